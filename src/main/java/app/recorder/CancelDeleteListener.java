@@ -1,0 +1,18 @@
+package app.recorder;
+
+import android.content.DialogInterface;
+
+class CancelDeleteListener implements DialogInterface.OnClickListener {
+	final DeleteClickListener2 clickListener;
+
+	CancelDeleteListener(final DeleteClickListener2 clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	@Override
+	public void onClick(final DialogInterface arg0, final int arg1) {
+
+		// Only closes the dialog; the file and the list stay as they were.
+		arg0.dismiss();
+	}
+}

@@ -1,0 +1,53 @@
+package app.recorder;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+
+import org.soltetec.recorder.PluginActivity;
+
+/**
+ * Context menu for one widget. Each branch acts on the widget given at construction, and the
+ * dialog always closes afterwards.
+ */
+public class ChartMenuClickListener implements AdapterView.OnItemClickListener {
+
+    final PluginActivity activity ;
+    final ArrayAdapter adapter ;
+    final Widget widget ;
+    final Dialog dialog ;
+
+    public ChartMenuClickListener(PluginActivity activity, ArrayAdapter adapter, Widget widget, Dialog dialog) {
+        this.activity = activity ;
+        this.adapter = adapter ;
+        this.widget = widget;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String str = (String) adapter.getItem(position);
+        if (str != null) {
+            if (PluginActivity.getAddDisplayLabel().equals(str)) {
+                activity.showDisplayTypeDialog(0);
+            } else if (PluginActivity.getDeleteDisplayLabel().equals(str)) {
+                // Remove dial
+                PluginActivity.getDashboardOf(activity).removeWidget(widget);
+                // Clears the selection so the removed widget is no longer held as selected.
+                PluginActivity.setSelectedWidget(activity, (Widget) null) ;
+            } else if (PluginActivity.getDisplayConfigLabel().equals(str)) {
+                activity.showDisplayConfigDialog();
+            } else if (PluginActivity.getActivateDisplayLabel().equals(str)) {
+                // Make the widget active and enable it
+                PluginActivity.setActiveWidget(activity, widget);
+                PluginActivity.getActiveWidget(activity).setEnabled(true);
+            } else if (PluginActivity.getRemoveWidgetLabel( ).equals(str)) {
+                // Calls remove on the widget itself, unlike the delete entry, which takes it off
+                // the dashboard and clears the selection.
+                widget.remove();
+            }
+        }
+        dialog.dismiss();
+    }
+}

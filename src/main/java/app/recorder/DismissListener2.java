@@ -1,0 +1,18 @@
+package app.recorder;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and leaves every file in place.
+ */
+class DismissListener2 implements DialogInterface.OnClickListener {
+    final DeleteClickListener owner;
+    DismissListener2(DeleteClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,31 @@
+package app.recorder;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+class FileSelectListener2 implements AdapterView.OnItemClickListener {
+    final RecordingPlayerActivity owner;
+
+    final RecordingsAdapter adapter;
+    final Dialog dialog;
+    FileSelectListener2(RecordingPlayerActivity owner, RecordingsAdapter adapter, Dialog dialog) {
+        this.owner=owner;
+        this.adapter= adapter;
+        this.dialog= dialog;
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+        // Cleared on any pick, even when the item yields no file.
+        owner.finishOnBack = false;
+        File f = (File) adapter.getItem(arg2);
+        // A null item skips loading, but the dialog is still dismissed.
+        if (f != null) {
+            owner.loadRecording(f);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package app.recorder;
+
+import org.soltetec.recorder.PluginActivity;
+
+// Redraws the dashboard while a recording is running.
+public class PendingStopTask implements Runnable {
+
+	final PluginActivity activity;
+
+	public PendingStopTask(PluginActivity a1) {
+		activity = a1;
+	}
+
+	@Override
+	public void run() {
+		// Does nothing once recording has ended.
+		if (activity.recording) {
+			activity.invalidateDashboard();
+		}
+	}
+}

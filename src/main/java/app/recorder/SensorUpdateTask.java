@@ -1,0 +1,67 @@
+package app.recorder;
+
+import java.util.TimerTask;
+
+import org.soltetec.recorder.PluginActivity;
+
+public class SensorUpdateTask extends TimerTask {
+	final PluginActivity activity;
+	boolean firstRun = true;
+
+	public SensorUpdateTask(PluginActivity pluginActivity) {
+		activity = pluginActivity;
+	}
+
+	public void run() {
+		// Cancelling the timer does not end this pass; the rest of this run still executes.
+		if (PluginActivity.isPaused(activity)) {
+			PluginActivity.getDashTimer(activity).cancel();
+		}
+		if (TorqueData.service != null) {
+			for (Widget d : PluginActivity.getDashboardOf(activity).getWidgets()) {
+				try {
+					// First pass parses a comma-separated record: text between the first and
+					// second comma is the label, between the second and third the pid. Example:
+					// "x,Speed,Id,rest" gives "Speed" and "Id". A missing comma makes substring
+					// throw, and the catch below logs it.
+					if (firstRun) {
+						String data = TorqueData.getPidValues(new String[] {d.getPid()})[0];
+						int c1 = data.indexOf(',');
+						int c2 = data.indexOf(',', c1 + 1);
+						int c3 = data.indexOf(',', c2 + 1);
+						String pidName = data.substring(c1 + 1, c2);
+						d.pid = data.substring(c2 + 1, c3);
+						try {
+							d.setUnits(TorqueData.service.getUnits(d.pid));
+						} catch (Throwable e) {
+						}
+						if (pidName == null) {
+							pidName = d.getPid();
+						}
+						d.setLabel(pidName);
+					}
+					// Values are read under TorqueData.lock.
+					synchronized (TorqueData.lock) {
+						d.setValue(TorqueData.getFloatValue(d.getPid(), 0), TorqueData.getLongValue(d.getPid(), 0));
+					}
+				} catch (Throwable e) {
+					Log2.recordException(e);
+
+					// Yield briefly
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException ex) {
+					}
+				}
+			}
+			// Cleared after one pass even if some widgets failed. It is reset to true while the
+			// service is null, so labels and units are fetched again on reconnect.
+			firstRun = false;
+			TorqueData.clearCaches();
+
+			PluginActivity.getDashboardView(activity).postInvalidate();
+		} else {
+			firstRun = true;
+		}
+	}
+}

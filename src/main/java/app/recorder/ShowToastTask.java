@@ -1,0 +1,30 @@
+package app.recorder;
+
+import android.content.Context;
+
+/**
+ * Toast class
+ */
+class ShowToastTask implements Runnable {
+    final RecordingPlayerActivity owner;
+    final Context context;
+    final String text;
+
+    ShowToastTask(RecordingPlayerActivity owner, Context context, String text) {
+        this.owner= owner;
+        this.context= context;
+        this.text= text;
+    }
+
+    @Override
+    public void run() {
+        // Shows the text with the short duration. Any failure to build or show the toast is
+        // swallowed.
+        try {
+            android.widget.Toast toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT);
+            toast.show();
+        } catch (final Throwable e) {
+
+        }
+    }
+}

@@ -1,0 +1,484 @@
+package org.soltetec.torque.remote;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Interface definition for remote access to Torque
+ **/
+public interface ITorqueService extends IInterface
+{
+	/**
+	 * Gets version of the Torque application
+	 */
+	abstract int getVersion() throws RemoteException;
+
+	/**
+	 * Gets an array of the names of the available PIDs
+	 */
+	public abstract String[] getPidNames() throws RemoteException;
+
+	/**
+	 * Whether the service is ready
+	 */
+	public abstract boolean isReady() throws RemoteException;
+	
+	/**
+	 * Gets the values of the given parameters as longs
+	 */
+	public abstract long[] getLongValues(String[] ids) throws RemoteException;
+	
+	/**
+	 * Gets an array of the available unit names
+	 */
+	public abstract String[] getUnitNames() throws RemoteException;
+	
+	/**
+	 * Gets an array of the available PID ids
+	 */
+	public abstract String[] getPidIds() throws RemoteException;
+
+	public abstract String[] getAvailableSensors() throws RemoteException;
+
+	public abstract boolean setFlag(String flagName, boolean flagState) throws RemoteException;
+
+	public abstract String[] getCategories() throws RemoteException;
+
+	public abstract float[] getFloatValues(String[] ids) throws RemoteException;
+
+	public abstract String[] getPidsByFilter(String deviceClass,String category) throws RemoteException;
+
+	public abstract String[] getUnits(String[] ids) throws RemoteException;
+
+	public abstract String getStringValue(String key) throws RemoteException;
+
+	public abstract boolean isConnected() throws RemoteException;
+
+	public abstract String getPidDescription(String definition) throws RemoteException;
+
+	public abstract String getVehicleName() throws RemoteException;
+
+    /**
+     * Transaction codes are offsets from FIRST_CALL_TRANSACTION. They must equal the codes the
+     * remote service dispatches on, and they do not follow method order, so changing any number
+     * sends that call to a different remote method.
+     */
+    abstract class Stub extends Binder implements ITorqueService
+    {
+        static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION);
+        static final int TRANSACTION_isReady = (IBinder.FIRST_CALL_TRANSACTION + 14);
+        static final int TRANSACTION_getPidsByFilter = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_getString = (IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_getPidDescription = (IBinder.FIRST_CALL_TRANSACTION + 27);
+        static final int TRANSACTION_getValuesForPids = (IBinder.FIRST_CALL_TRANSACTION + 33);
+        static final int TRANSACTION_getUnitsForPids = (IBinder.FIRST_CALL_TRANSACTION + 34);
+        static final int TRANSACTION_getValuesForPidsLong = (IBinder.FIRST_CALL_TRANSACTION + 35);
+        static final int TRANSACTION_getUnitNames = (IBinder.FIRST_CALL_TRANSACTION + 32);
+        static final int TRANSACTION_getPidNames = (IBinder.FIRST_CALL_TRANSACTION + 30);
+        static final int TRANSACTION_getIds = (IBinder.FIRST_CALL_TRANSACTION + 31);
+        static final int TRANSACTION_getVehicleName = (IBinder.FIRST_CALL_TRANSACTION + 51);
+        static final int TRANSACTION_isConnected = (IBinder.FIRST_CALL_TRANSACTION + 52);
+        static final int TRANSACTION_getSensorsAvailable = (IBinder.FIRST_CALL_TRANSACTION + 16);
+        /**
+         * Zero is a normal two-way call that blocks until the reply parcel is filled. FLAG_ONEWAY
+         * would return before any result exists, and every read below would fail.
+         */
+        public static final int DEFAULT_TRANSACTION_FLAGS = 0;
+		static final int TRANSACTION_setFlag = (IBinder.FIRST_CALL_TRANSACTION + 48) ;
+		static final int TRANSACTION_getCategories = (IBinder.FIRST_CALL_TRANSACTION + 46) ;
+
+		/**
+		 * Client-side proxy over a remote binder. Every call follows the same sequence: write the
+		 * interface token, write the arguments in fixed order, transact, read the exception
+		 * status, then read the result.
+		 */
+		public static class Proxy implements ITorqueService
+        {
+            public IBinder remote;
+
+            public Proxy(IBinder paramIBinder)
+            {
+                // The binder is stored as given. A null binder fails on the first call, not here.
+                remote = paramIBinder;
+            }
+
+            @Override
+            public IBinder asBinder()
+            {
+                return remote;
+            }
+
+            @Override
+            public String[] getAvailableSensors() throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    // The descriptor string must be identical on both sides. The remote checks it
+                    // before reading any arguments and rejects the call on mismatch.
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getSensorsAvailable, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    // readException must come before the result. It rethrows an exception the
+                    // remote wrote and consumes the status header, so the next read lands on the
+                    // return value.
+                    localParcel2.readException();
+                    // createStringArray returns null when the remote wrote a null array, so
+                    // callers must handle null as well as empty.
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    // Both parcels are recycled in finally, so they go back to the pool even when
+                    // transact or readException throws. They must not be touched after recycling.
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+            }
+
+            @Override
+            public int getVersion() throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getVersion, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    int i = localParcel2.readInt();
+                    return i;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+            }
+
+            @Override
+            public boolean isReady() throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                boolean bool;
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_isReady, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    // The boolean travels as an int. Any nonzero value means true.
+                    if (localParcel2.readInt() != 0)
+                    {
+                    	bool = true;
+                    }
+                    else
+                    {
+                    	bool = false;
+                    	return false;
+                    }
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+                return bool;
+            }
+
+            @Override
+            public String[] getPidNames() throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidNames, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+            }
+
+            @Override
+            public String[] getPidIds() throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getIds, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+            }
+
+           @Override
+           public boolean setFlag(String flagName, boolean state) throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                boolean result;
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeString(flagName);
+                   	// Booleans are sent as 1 or 0, matching the nonzero-is-true reading on the
+                   	// other side.
+                   	localParcel1.writeInt(state? 1 : 0);
+                   
+                    remote.transact(ITorqueService.Stub.TRANSACTION_setFlag, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    // Nonzero means the remote accepted the flag.
+                    result = localParcel2.readInt()==0?false:true;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+                return result;
+            }
+
+            @Override
+            public String[] getCategories() throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getCategories, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+            }
+
+             @Override
+             public String[] getUnitNames() throws RemoteException
+            {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getUnitNames, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+            }
+			@Override
+			public long[] getLongValues(String[] targets)
+					throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    // A null array is written with length -1 and arrives at the remote as null.
+                    localParcel1.writeStringArray(targets);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getValuesForPidsLong, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    // The reply must be read with the typed call that matches what the remote
+                    // wrote. Reading another element type here would misread the reply.
+                    long[] arrayOfFloat = localParcel2.createLongArray();
+                    return arrayOfFloat;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+			@Override
+			public float[] getFloatValues(String[] targets)
+					throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeStringArray(targets);
+                    // This call has the same argument shape as getLongValues but a different code
+                    // (33 versus 35), and the reply holds floats.
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getValuesForPids, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    float[] arrayOfFloat = localParcel2.createFloatArray();
+                    return arrayOfFloat;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+			@Override
+			public String[] getPidsByFilter(String category, String type)
+					throws RemoteException 
+			{
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    // Arguments are written in call order and the remote reads them by position.
+                    // Only the order matters across the binder, not these parameter names.
+                    localParcel1.writeString(category);
+                    localParcel1.writeString(type);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidsByFilter, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }			
+            }
+
+			@Override
+			public String[] getUnits(String[] targets) throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeStringArray(targets);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getUnitsForPids, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+			@Override
+			public String getStringValue(String key) throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeString(key);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getString, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    // A single string is read with readString, which yields null when the remote
+                    // wrote null.
+                    String arrayOfString = localParcel2.readString();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+			@Override
+			public boolean isConnected() throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                boolean bool;
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_isConnected, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    if (localParcel2.readInt() != 0)
+                    {
+                    	bool = true;
+                    }
+                    else
+                    {
+                    	bool = false;
+                    	return false;
+                    }
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+                return bool;
+            }
+
+			@Override
+			public String getPidDescription(String key) throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeString(key);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidDescription, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String arrayOfString = localParcel2.readString();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+			@Override
+			public String getVehicleName() throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    // This call sends only the token, so the reply holds just the status and one
+                    // string.
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getVehicleName, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String key=localParcel2.readString();
+                    return key;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+
+        }
+    }
+}

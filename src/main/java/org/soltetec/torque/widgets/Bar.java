@@ -1,0 +1,113 @@
+package org.soltetec.torque.widgets;
+
+import android.graphics.Canvas;
+
+import app.recorder.Widget;
+
+/**
+ * Widget that keeps no state: every setter discards its argument and every getter returns 0, false
+ * or null, so it draws nothing and reports a zero-size box at 0,0.
+ */
+public class Bar extends Widget {
+
+
+    @Override
+    public void update() {
+        // NOOP
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // NOOP
+    }
+
+    @Override
+    public void setValue(float value, long timestamp) {
+        // NOOP
+    }
+
+    @Override
+    public void setMeterType(String meterType) {
+        // NOOP
+    }
+
+    @Override
+    public int getWidth() {
+        return 0;
+    }
+
+    @Override
+    public int getHeight() {
+        return 0;
+    }
+
+    @Override
+    public int getX() {
+        return 0;
+    }
+
+    @Override
+    public int getY() {
+        return 0;
+    }
+
+    @Override
+    public void setX(int x) {
+        // NOOP
+    }
+
+    @Override
+    public void setY(int y) {
+        // NOOP
+    }
+
+    @Override
+    public void setShowBorder(boolean showBorder) {
+        // NOOP
+    }
+
+    @Override
+    public boolean isShowBorder() {
+        return false;
+    }
+
+    @Override
+    public void setMaxValue(float maxValue) {
+        // NOOP
+    }
+
+    @Override
+    public void setValueSource(String valueSource) {
+        // NOOP
+    }
+
+    @Override
+    public void setTitle(String title) {
+        // NOOP
+    }
+
+    /**
+     * Returns null rather than an empty string, as do getValueSource and getTitle.
+     */
+    @Override
+    public String getMeterType() {
+        return null;
+    }
+
+    @Override
+    public float getMaxValue() {
+        return 0;
+    }
+
+    @Override
+    public String getValueSource() {
+        return null;
+    }
+
+    @Override
+    public String getTitle() {
+        return null;
+    }
+
+
+}

@@ -1,0 +1,670 @@
+package org.soltetec.torque.widgets;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.text.NumberFormat;
+
+import app.recorder.BitmapLoader;
+import app.recorder.GeoTarget;
+import app.recorder.MapWidgetInitTask;
+import app.recorder.OverlayContainer;
+import app.recorder.PaintPalette;
+import app.recorder.PrefCache;
+import app.recorder.ResourceIds;
+import app.recorder.TorqueData;
+import app.recorder.Log2;
+import app.recorder.Widget;
+
+import org.soltetec.recorder.PluginActivity;
+
+public final class MapWidget extends Widget
+{
+    private static final int GRID_COLOR = Color.argb(100, 162, 162, 162);
+
+    public static final int MODE_NONE = 0;
+    public static final int MODE_HALF = 1;
+    public static final int MODE_FULL = 2;
+
+    private static final float SCALE_STEP = 0.1f;
+
+    private static final String ATTRIBUTION_SHORT = "Map data © OSM,CCBYSA";
+    private static final String ATTRIBUTION_LONG = "Map data © OpenStreetMap contributors,CCBYSA";
+
+    private int mapSize;
+    private float zoomFactor;
+    private int mode;
+    private int flags;
+
+    private int gridColumns;
+    private int gridRows;
+    private int stepIndex;
+    private float textScale;
+    float scaleFactor;
+    private float animatedValue;
+    private boolean roundedCorners;
+    private String zoom;
+    float offset;
+    private String bottomText;
+    private final Rect bottomBoundsA;
+    private final Rect bottomBoundsB;
+    private final Rect bottomBoundsC;
+    private String topText;
+    private final Rect topBoundsA;
+    private final Rect topBoundsB;
+    private final Rect topBoundsC;
+    private String topTextLower;
+    private final float density;
+    float rotationOffset;
+    private Path clipPath;
+    private Handler handler;
+
+    private Paint borderPaint;
+    public Paint textPaint;
+    public Paint strokePaint;
+    public Paint fillPaint;
+    public Paint shadowPaint;
+
+    private long frameTime;
+    private long lastRedraw;
+    boolean enabled;
+    private long lastTimestamp;
+    private String hint;
+
+    float pivotY;
+    double heading;
+    private Bitmap mapBitmap;
+    private long lastUpdateTime;
+
+    private OverlayContainer mapView;
+    int lastX;
+    int lastY;
+    private Bitmap overlayBitmap;
+    private double lastLatitude;
+    private double lastLongitude;
+
+    RectF bounds;
+    Rect rect;
+    private Rect textBounds;
+    private float lastValue;
+    private String subtitle;
+    private float[] samples;
+    private int sampleIndex;
+    public static int getMapSizeOf(MapWidget other)
+    {
+        return other.mapSize;
+    }
+
+    public static float getDensity(MapWidget other)
+    {
+        return other.density;
+    }
+
+    public static OverlayContainer getMapView(MapWidget other)
+    {
+        return other.mapView;
+    }
+
+    public static OverlayContainer setMapView(MapWidget other, OverlayContainer value)
+    {
+        return other.mapView = value;
+    }
+
+    public void initMapView() {
+        try {
+            // The main-looper handler makes the init task run on the UI thread, whatever thread
+            // builds the widget. Any view it supplies arrives later, so draw and animate check
+            // mapView for null.
+            handler = new Handler(Looper.getMainLooper());
+            handler.post(new MapWidgetInitTask(this));
+        } catch (Throwable t) {
+            Log2.recordException(t);
+        }
+    }
+
+    public MapWidget()
+    {
+        offset = 0.0f;
+        flags = 0;
+        mode = 0;
+        density = PrefCache.displayScale;
+        textScale = 1.0f;
+        animatedValue = 70.0f;
+        roundedCorners = false;
+        gridColumns = 2;
+        gridRows = 1;
+        bottomText = "";
+        bottomBoundsA = new Rect();
+        bottomBoundsB = new Rect();
+        bottomBoundsC = new Rect();
+        topText = "";
+        topBoundsA = new Rect();
+        topBoundsB = new Rect();
+        topBoundsC = new Rect();
+        // -6 dp, scaled by the display density.
+        rotationOffset = density * (float) -6;
+        clipPath = new Path();
+        textPaint = new Paint();
+        strokePaint = new Paint();
+        fillPaint = new Paint();
+        shadowPaint = new Paint();
+        scaleFactor = 1.0f;
+        targetValue = 0.0F;
+        stepIndex = 0;
+        enabled = true;
+        hint = "";
+        lastRedraw = 0;
+        topTextLower = "";
+        zoomFactor = 1.0f;
+        lastValue = 0;
+        bounds = new RectF();
+        rect = new Rect();
+        textBounds = new Rect();
+        samples = new float[100];
+        sampleIndex = 0;
+
+        numberFormat = NumberFormat.getInstance();
+        // Whole numbers only, without grouping separators.
+        numberFormat.setMaximumFractionDigits(0);
+        numberFormat.setGroupingUsed(false);
+
+        initMapView();
+
+        textPaint.setColor(Color.WHITE);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(33.0f);
+
+        strokePaint.setColor(Color.BLACK);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setTextSize(33.0f);
+        strokePaint.setStrokeWidth(3.0f);
+        strokePaint.setAlpha(180);
+        strokePaint.setStyle(Paint.Style.STROKE);
+
+        fillPaint.setColor(Color.BLACK);
+        fillPaint.setAntiAlias(true);
+        fillPaint.setAlpha(80);
+        fillPaint.setStyle(Paint.Style.FILL);
+
+        shadowPaint.setStyle(Paint.Style.STROKE);
+        shadowPaint.setColor(Color.LTGRAY);
+        shadowPaint.setAntiAlias(true);
+        shadowPaint.setTextSize(textScale * 10);
+        shadowPaint.setShadowLayer(3.0f, 0.0f, 0.0f, Color.BLACK);
+    }
+
+    public final int getMapSize()
+    {
+        return mapSize;
+    }
+
+    private NumberFormat numberFormat;
+
+    @Override
+    public final float getTextScale()
+    {
+        return textScale;
+    }
+
+    @Override
+    public final void setZoom(String string)
+    {
+        this.zoom = string;
+
+        // "7" gives 150, "11" gives 235, and any other string gives 310. The string must not be
+        // null.
+        if (zoom.equals("7")) {
+            mapSize = 150;
+            linePaint = PaintPalette.whiteTextPaint10;
+        } else if (zoom.equals("11")) {
+            mapSize = 235;
+            linePaint = PaintPalette.whiteTextPaint14;
+        } else {
+            mapSize = 310;
+            linePaint = PaintPalette.whiteTextPaint18c;
+        }
+
+        prepare();
+    }
+
+    @Override
+    public final void release()
+    {
+        try {
+            if (mapBitmap != null) {
+                int displayMode = PrefCache.displayMode;
+            }
+        } catch (Throwable t) {
+            TorqueData.getLog();
+            Log2.logError(t);
+        }
+
+        // Each teardown step sits in its own try, so a failing tile layer still lets the fields
+        // below be cleared.
+        try {
+            mapView.getTileLayer().stop();
+            mapView.getTileLayer().clear();
+            mapView.removeAllViews();
+        } catch (Throwable t) {
+            Log2.recordException(t);
+        }
+
+        // The view is kept past the null assignment so it can still be removed from the activity.
+        OverlayContainer releasedView = mapView;
+        mapView = null;
+        handler = null;
+        mapBitmap = null;
+
+        PluginActivity.getInstance().removeHidden(releasedView);
+    }
+
+    @Override
+    public final void prepare()
+    {
+        // An existing bitmap is kept, so the bitmap is loaded only when none is present.
+        if (mapBitmap == null) {
+            mapBitmap = loadBitmap((int) (mapSize * density), (int) (mapSize * density));
+        }
+
+        if (mapView == null) {
+            initMapView();
+        }
+    }
+
+    public Bitmap loadBitmap(int width, int height)
+    {
+        // A released widget gets no bitmap.
+        if (released)
+            return null;
+
+        Bitmap bitmap = null;
+
+        // The marker is decoded once at 10 dp square and reused.
+        if (overlayBitmap == null) {
+            overlayBitmap =
+                    BitmapLoader.decodeResource(TorqueData.appContext.getResources(), 2130837676,
+                    BitmapLoader.SCALE_MODE, density * 10, density * 10);
+        }
+
+        provider = TorqueData.getDataProvider();
+        // a configured background image replaces the default one
+        if (provider != null && provider.getString(mapKey, "graph") != null) {
+            bitmap =
+                    BitmapLoader.decodeResource(
+                    TorqueData.appContext.getResources(),
+                    provider.getString(mapKey, "graph"), BitmapLoader.SCALE_MODE,
+                    width, height);
+        }
+
+        // The default image is used when nothing is configured or the configured image fails to
+        // decode.
+        if (bitmap == null) {
+            // load default
+            bitmap =
+                    BitmapLoader.decodeResource(TorqueData.appContext.getResources(),
+                    ResourceIds.Drawable2.defaultsquare, BitmapLoader.SCALE_MODE, width,
+                    height);
+        }
+
+        return bitmap;
+    }
+
+    @Override
+    public final String getZoom()
+    {
+        return zoom;
+    }
+
+    public final void setPosition(int i, int i1)
+    {
+        dirty = true;
+        positionX = i;
+        positionY = i1;
+    }
+
+    @Override
+    public final void onFrame(float val, long now)
+    {
+        this.eventTime = now;
+
+        // Speed and timestamp change only when the value differs. Repeated equal values keep the
+        // previous speed.
+        if (lastValue != val) {
+            // the shorter the gap between updates, the faster the animation
+            animationSpeed = Math.abs(eventTime - lastTimestamp) / 30.0d;
+            this.lastTimestamp = eventTime;
+
+            if (animationSpeed > 20)
+                animationSpeed = 20;
+
+            animationSpeed = 20 - animationSpeed;
+        }
+        lastValue = val;
+
+        buildClipPathIfNeeded();
+    }
+
+    private double animationSpeed = 15;
+
+    @Override
+    public final void animate()
+    {
+        if (animatedValue != targetValue) {
+            buildClipPathIfNeeded();
+
+            float gap = Math.abs(animatedValue - targetValue);
+            // Gaps under 0.2 snap to the target, so the easing always ends.
+            if (gap >= 0.2f) {
+                if (animatedValue < targetValue)
+                    animatedValue = (float) (animatedValue + (gap / (25 - animationSpeed)));
+                else
+                    animatedValue = (float) (animatedValue - (gap / (25 - animationSpeed)));
+            } else {
+                animatedValue = targetValue;
+            }
+        }
+
+        // Recentring runs at most once per 10 ms. addSample also resets this clock.
+        if (lastUpdateTime + 10 < System.currentTimeMillis()) {
+            if (TorqueData.getPidValue(0xff1006) != null) {
+
+                double lat = ((Number) TorqueData.getPidValue(0xff1006)).doubleValue();
+                double lon = ((Number) TorqueData.getPidValue(0xff1005)).doubleValue();
+
+                // The centre is set only when a map view exists and the position has moved, which
+                // avoids redundant controller calls.
+                if (mapView != null && (lon != lastLongitude || lat != lastLatitude)) {
+                    lastLatitude = lat;
+                    lastLongitude = lon;
+                    mapView.getController().setCenter(new GeoTarget(lat, lon));
+
+                }
+            }
+
+            lastUpdateTime = System.currentTimeMillis();
+        }
+
+        // The counter advances here and again in the test below, so it rises by two on frames
+        // where rotation differs.
+        frameCounter++;
+        if (rotation != targetRotation) {
+
+            buildClipPathIfNeeded();
+            // While the counter is under 55, rotation jumps straight to its target. After that it
+            // eases by a tenth of the gap per frame and snaps once the gap is under 0.1.
+            if (frameCounter++ < 55)
+                rotation = targetRotation;
+
+            float gap = Math.abs(rotation - targetRotation);
+
+            if (gap >= 0.100f) {
+                if (rotation < targetRotation)
+                    rotation = (float) (rotation + (gap / 10));
+                else
+                    rotation = (float) (rotation - (gap / 10));
+            } else {
+                rotation = targetRotation;
+            }
+        }
+    }
+
+    @Override
+    public final void onDraw(Canvas canvas) {
+        int halfSize = (this.mapSize / 2);
+
+        // The position -9999 means the widget has not been placed yet, so it is centred on the
+        // canvas.
+        if (this.positionX == -9999) {
+            this.positionY = (canvas.getHeight() / 2) - halfSize;
+            this.positionX = (canvas.getWidth() / 2) - halfSize;
+        }
+
+        // Float.MAX_VALUE and non-positive values leave lastZoom unchanged.
+        if (this.zoomTarget > 0 && this.zoomTarget != Float.MAX_VALUE) {
+            float g = this.zoomTarget;
+            this.lastZoom = g;
+        }
+
+        canvas.save();
+
+        if (this.rotation != 0.0) {
+            // The pivot is the widget centre in pixels, so rotation turns the map in place.
+            float pivotX = (this.positionX + (halfSize * this.density));
+            float pivotY = (this.positionY + (halfSize * this.density));
+            canvas.rotate(this.rotation, pivotX, pivotY);
+        }
+
+        this.bounds.left = this.positionX;
+        this.bounds.right = (this.positionX + (this.mapSize * this.density));
+        this.bounds.top = this.positionY;
+        this.bounds.bottom = (this.positionY + (this.mapSize * this.density));
+
+        if (this.mapBitmap != null && !this.mapBitmap.isRecycled()) {
+            canvas.drawBitmap(this.mapBitmap, this.positionX, this.positionY, null);
+        }
+
+        // mapSize/12 is an integer division before scaling. For example, 235 gives 19, and at
+        // density 2 that is 38 px.
+        int padding = (int) ((this.mapSize / 12) * this.density);
+
+        // The clip path is rebuilt only when the widget moves. lastX/lastY are updated right
+        // after.
+        if (this.lastX != this.positionX || this.lastY != this.positionY) {
+            buildClipPath(this.positionX, this.positionY, padding);
+        }
+
+        this.lastX = this.positionX;
+        this.lastY = this.positionY;
+
+        if (this.mapView != null) {
+            // The inner save/restore limits the scroll translation to the tile drawing. The
+            // overlays below must not move with the map scroll.
+            canvas.save();
+
+            canvas.clipPath(this.clipPath);
+            // Cancelling the view's scroll puts its visible area at the widget origin.
+            canvas.translate(-this.mapView.getScrollX(), -this.mapView.getScrollY());
+            canvas.translate(this.positionX, this.positionY);
+
+            if (this.mapView != null) {
+                this.mapView.draw(canvas);
+            }
+
+            canvas.restore();
+
+            // The clip and translate here are undone by the outer restore, giving overlays
+            // widget-local coordinates.
+            canvas.clipPath(this.clipPath);
+            canvas.translate(this.positionX, this.positionY);
+
+            // Now for overlays
+            if (this.mapSize < 160) {
+                drawLabel(canvas, ((this.mapSize * this.density) / 2),
+                        ((this.mapSize * this.density) - padding), "Map data © OSM,CCBYSA", 0, Color.LTGRAY, 8.0f, false, true);
+            } else {
+
+                drawLabel(canvas, ((this.mapSize * this.density) / 2),
+                        ((this.mapSize * this.density) - padding),
+                        "Map data © OpenStreetMap contributors,CCBYSA", 0, Color.LTGRAY, 8.0f, false, true);
+            }
+
+            // This draws the marker bitmap centred in the widget.
+            canvas.drawBitmap(
+                    this.overlayBitmap,
+                    ((this.mapSize * this.density) / 2) - (this.overlayBitmap.getWidth() / 2),
+                    ((this.mapSize * this.density) / 2) - (this.overlayBitmap.getHeight() / 2),
+                    null);
+        }
+
+        canvas.restore();
+
+        // The frame is drawn after restore, so it is neither rotated nor clipped.
+        if (this.roundedCorners) {
+            this.bounds.left = this.positionX;
+            this.bounds.right = (this.positionX + (this.mapSize * this.density));
+            this.bounds.top = this.positionY;
+            this.bounds.bottom = (this.positionY + (this.mapSize * this.density));
+
+            canvas.drawRoundRect(this.bounds, 4.0f, 4.0f, PaintPalette.navyFillPaint);
+            canvas.drawRoundRect(this.bounds, 4.0f, 4.0f, PaintPalette.orangeStrokePaint);
+        }
+
+    }
+
+    public final void drawLabel(Canvas canvas, float x, float y, String label, int align, int color, float textSize, boolean scaleByDensity, boolean outlined)
+    {
+        // This permanently changes the shared paints' size, and textPaint's colour too.
+        strokePaint.setTextSize(density * textSize);
+        textPaint.setTextSize(density * textSize);
+
+        textPaint.getTextBounds(label, 0, label.length(), textBounds);
+        textPaint.setColor(color);
+
+        float scale = 1.0f;
+
+        if (scaleByDensity)
+            scale = density;
+
+
+        // Align 0 centres on x, 1 right-aligns and 2 left-aligns. Any other value draws nothing.
+        if (align == 0) {
+            // The outline is drawn first so the fill sits on top of it.
+            if (outlined)
+                canvas.drawText(label, x * scale - textBounds.width() / 2, y * scale, strokePaint);
+
+            canvas.drawText(label, x * scale - textBounds.width() / 2, y * scale, textPaint);
+        } else if (align == 1) {
+            if (outlined)
+                canvas.drawText(label, x * scale - (float) textBounds.width(), y * scale, strokePaint);
+
+            canvas.drawText(label, x * scale - (float) textBounds.width(), y * scale, textPaint);
+        } else if (align == 2) {
+            if (outlined)
+                canvas.drawText(label, x * scale, y * scale, strokePaint);
+
+            canvas.drawText(label, x * scale, y * scale, textPaint);
+        }
+    }
+
+    Paint linePaint;
+    float ringPhase;
+    float xOffset;
+    float yOffset;
+
+    public void buildClipPath(int x, int y, int inset) {
+        RectF r = new RectF(x + inset, y + inset, (x + (this.mapSize * this.density)) - inset, (y + (this.mapSize * this.density)) - inset);
+        this.clipPath.reset();
+        this.clipPath.addRoundRect(r, (int)(inset * 1.5), (int)(inset * 1.5), Path.Direction.CCW);
+    }
+
+    public final void addSample(float val)
+    {
+        // This is a ring of 100 samples, and the oldest sample is overwritten once full.
+        if (sampleIndex == samples.length)
+            sampleIndex = 0;
+
+        lastUpdateTime = System.currentTimeMillis();
+        int pos = sampleIndex++ % samples.length;
+        samples[pos] = val;
+    }
+
+    @Override
+    public final int getWidth()
+    {
+        // The result is truncated, so 235 at density 1.5 gives 352.
+        return (int) (mapSize * density);
+    }
+
+    @Override
+    public final int getHeight()
+    {
+        return (int) (mapSize * density);
+    }
+
+    @Override
+    public final int getX()
+    {
+        return positionX;
+    }
+
+    @Override
+    public final int getY()
+    {
+        return positionY;
+    }
+
+    @Override
+    public final void setX(int x)
+    {
+        positionX = x;
+    }
+
+    @Override
+    public final void setY(int y)
+    {
+        this.positionY = y;
+    }
+
+    @Override
+    public final void setRoundedCorners(boolean b)
+    {
+        this.roundedCorners = b;
+        dirty = true;
+    }
+
+    @Override
+    public final boolean isRoundedCorners()
+    {
+        return roundedCorners;
+    }
+
+    @Override
+    public void setTextScale(float f)
+    {
+        this.textScale = f;
+        dirty = true;
+    }
+
+    @Override
+    public final void setTopText(String topText)
+    {
+        this.topText = topText;
+        // Bounds are measured once at three text sizes. A null string throws here.
+        PaintPalette.whiteTextPaint24.getTextBounds(topText, 0, topText.length(), topBoundsA);
+        PaintPalette.whiteTextPaint18.getTextBounds(topText, 0, topText.length(), topBoundsB);
+        PaintPalette.whiteTextPaint12.getTextBounds(topText, 0, topText.length(), topBoundsC);
+        this.topTextLower = topText.toLowerCase();
+        dirty = true;
+    }
+
+    @Override
+    public String getTopText()
+    {
+        return this.topText;
+    }
+
+    @Override
+    public final void setBottomText(String text)
+    {
+        this.bottomText = text;
+        PaintPalette.whiteTextPaint24.getTextBounds(bottomText, 0, bottomText.length(), bottomBoundsA);
+        PaintPalette.whiteTextPaint18.getTextBounds(bottomText, 0, bottomText.length(), bottomBoundsB);
+        PaintPalette.whiteTextPaint12.getTextBounds(bottomText, 0, bottomText.length(), bottomBoundsC);
+        dirty = true;
+    }
+
+    @Override
+    public final String getBottomText()
+    {
+        return bottomText;
+    }
+
+    private float targetValue;
+}
