@@ -16,7 +16,7 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int id) {
-        PluginActivity.getDashboardOf(activity).reset(activity);
+        PluginActivity.getDashboardOf(activity).reload(activity);
         dialog.dismiss();
     }
 }

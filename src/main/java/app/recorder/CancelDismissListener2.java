@@ -19,6 +19,6 @@ public class CancelDismissListener2 implements DialogInterface.OnCancelListener 
     public void onCancel(DialogInterface dialogInterface) {
         // Back or an outside touch closes this dialog and returns to the widget options list.
         dialog.dismiss();
-        activity.showWidgetOptions();
+        activity.showItemOptions();
     }
 }

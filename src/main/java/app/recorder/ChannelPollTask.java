@@ -38,7 +38,7 @@ public class ChannelPollTask extends TimerTask {
                         // rest.
                         try {
                             current = widgets[index];
-                            current.update();
+                            current.animate();
                         } catch (Throwable t) {
                             Log2.recordException(t);
                         }

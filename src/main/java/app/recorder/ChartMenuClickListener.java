@@ -38,14 +38,13 @@ public class ChartMenuClickListener implements AdapterView.OnItemClickListener {
                 PluginActivity.setSelectedWidget(activity, (Widget) null) ;
             } else if (PluginActivity.getDisplayConfigLabel().equals(str)) {
                 activity.showDisplayConfigDialog();
-            } else if (PluginActivity.getActivateDisplayLabel().equals(str)) {
-                // Make the widget active and enable it
-                PluginActivity.setActiveWidget(activity, widget);
-                PluginActivity.getActiveWidget(activity).setEnabled(true);
-            } else if (PluginActivity.getRemoveWidgetLabel( ).equals(str)) {
-                // Calls remove on the widget itself, unlike the delete entry, which takes it off
-                // the dashboard and clears the selection.
-                widget.remove();
+            } else if (PluginActivity.getMoveDisplayLabel().equals(str)) {
+                // The widget follows the finger until it is lifted, as a new one does
+                PluginActivity.setDraggedWidget(activity, widget);
+                PluginActivity.getDraggedWidget(activity).setDragging(true);
+            } else if (PluginActivity.getResetMinMaxLabel( ).equals(str)) {
+                // Forgets the extremes the widget recorded; it stays on the dashboard.
+                widget.reset();
             }
         }
         dialog.dismiss();

@@ -263,7 +263,6 @@ public class DashboardLayout {
 									String[] a = TorqueData.getVehicleNames();
 									max = (int)Double.parseDouble(a[5]);
 									scale = 1000.0f;
-									PluginActivity.CAMERA_TIMEOUT_MS = (int)(max/1000.0f);
 									max=7.0f;
 								}
 							} catch (Throwable e) {
@@ -301,12 +300,12 @@ public class DashboardLayout {
 							widget = (Widget)Class.forName(clz).newInstance();
 						}
 						
-						widget.setPid( pidstr );
+						widget.setPidKey( pidstr );
 						if (label!=null) label = label.replace("CO2", "CO²");
 						
-						widget.setPidCode( pid );
+						widget.setPid( pid );
 						widget.setUnit( unit );
-						widget.setDecimals(decimals);
+						widget.setDecimalPlaces(decimals);
 						widget.setLabel( label );
 						widget.setMin( min );
 						widget.setMax( max );
@@ -354,7 +353,7 @@ public class DashboardLayout {
 						
 						p.setProperty("x"+k, Float.toString(ww.getX()) );
 						p.setProperty("y"+k, Float.toString(ww.getY()) );
-						p.setProperty("pid"+k, ww.getPid());
+						p.setProperty("pid"+k, ww.getPidKey());
 						p.setProperty("type"+k, ww.getType());
 						p.setProperty("scale"+k, Float.toString(ww.getScale()) );
 

@@ -15,7 +15,7 @@ public class DiskSpaceTimerTask extends TimerTask {
 
 	public void run() {
 		try {
-			StatFs stat = new StatFs(StorageUtils.getSaveLocation(activity).getPath());
+			StatFs stat = new StatFs(DeviceUtils.getSaveLocation(activity).getPath());
 			// Get free space
 			long av = stat.getAvailableBlocks();
 			// And divide by total to work out percent.

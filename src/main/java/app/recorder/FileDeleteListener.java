@@ -21,11 +21,11 @@ class FileDeleteListener implements DialogInterface.OnClickListener {
                 owner.videoFile.deleteOnExit();
             } catch (Throwable ignored) {}
         }
-        owner.pidLogFile.delete();
-        owner.dashboardFile.delete();
-        owner.noMediaFile.delete();
-        owner.subtitleFile.delete();
-        owner.thumbnailFile.delete();
+        owner.videoDataFile.delete();
+        owner.logFile.delete();
+        owner.indexFile.delete();
+        owner.irdFile.delete();
+        owner.pngFile.delete();
         // The folder goes last because File.delete only removes an empty directory. The list entry
         // is removed even if some deletes failed.
         owner.folder.delete();
@@ -33,7 +33,7 @@ class FileDeleteListener implements DialogInterface.OnClickListener {
         //
         // Update the list
         //
-        owner.adapter.removeItem(owner.folder);
+        owner.adapter.removeRecording(owner.folder);
         dialog.dismiss();
 
     }

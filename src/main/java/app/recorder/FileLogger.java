@@ -3,7 +3,7 @@ package app.recorder;
 import java.io.IOException;
 
 /**
- * writeLine passes each line to the service's getSensorNames with an empty first argument.
+ * writeLine passes each line to the service's getPidsByFilter with an empty first argument.
  */
 public class FileLogger {
 
@@ -13,7 +13,7 @@ public class FileLogger {
 	 */
 	public void writeLine(String line) throws IOException {
 		try {
-			TorqueData.service.getSensorNames("", line);
+			TorqueData.service.getPidsByFilter("", line);
 		} catch (Throwable t) {
 			Log2.recordException(t);
 			// Any failure, including a null service, surfaces as an IOException wrapping the

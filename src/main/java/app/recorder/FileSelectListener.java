@@ -27,7 +27,7 @@ public class FileSelectListener implements AdapterView.OnItemClickListener {
         File file = (File) adapter.getItem(position);
         // A null item starts no playback, but the dialog is still dismissed below.
         if (file != null) {
-            activity.play(file, true);
+            activity.loadRecording(file, true);
         }
         dialog.dismiss();
     }

@@ -31,7 +31,7 @@ public class FrontCameraStateCallback extends CameraDevice.StateCallback {
             // thread.
             PluginActivity.getUiHandler(activity).post(new ShowFrontPreviewTask(this));
         }
-        PluginActivity.getCameraDisplay1For(activity).setMessage(null);
+        PluginActivity.getCameraDisplay1For(activity).setOverlayText(null);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class FrontCameraStateCallback extends CameraDevice.StateCallback {
         cameraDevice.close();
         PluginActivity.setSecondCameraDevice(activity, null);
         // The second camera's status is shown on camera display 1.
-        PluginActivity.getCameraDisplay1For(activity).setMessage("Cam 2 Offline");
+        PluginActivity.getCameraDisplay1For(activity).setOverlayText("Cam 2 Offline");
     }
 
     @Override
@@ -52,6 +52,6 @@ public class FrontCameraStateCallback extends CameraDevice.StateCallback {
         PluginActivity.setSecondCameraDevice(activity, null);
         Log2.logMessage("ERROR CAMERA FRONT:" + error);
         PluginActivity.getUiHandler(activity).post(new HideFrontPreviewTask(this));
-        PluginActivity.getCameraDisplay1For(activity).setMessage("Cam 2 Offline");
+        PluginActivity.getCameraDisplay1For(activity).setOverlayText("Cam 2 Offline");
     }
 }

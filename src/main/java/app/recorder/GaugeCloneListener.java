@@ -52,17 +52,17 @@ public class GaugeCloneListener implements AdapterView.OnItemClickListener {
 				}
 				// Only a positive reading carries over. Otherwise the new widget keeps its own
 				// starting value.
-				if (gauge.getValue() > 0) {
-					newGauge.setValue(gauge.getValue(), false);
+				if (gauge.getMaxValue() > 0) {
+					newGauge.setMaxValue(gauge.getMaxValue(), false);
 				}
-				newGauge.setColor(gauge.getAccentColor());
-				newGauge.setTarget(gauge.getTarget(), false);
+				newGauge.setAccentColor(gauge.getAccentColor());
+				newGauge.setMinValue(gauge.getMinValue(), false);
 				newGauge.setLabel(gauge.getLabel());
 				newGauge.setScale(gauge.getScale());
 				newGauge.setX(gauge.getX());
 				newGauge.setY(gauge.getY());
-				newGauge.setX(gauge.getLeft());
-				newGauge.setUnits(gauge.getUnits());
+				newGauge.setX(gauge.getX());
+				newGauge.setUnit(gauge.getUnit());
 
 				newGauge.setPrefix(gauge.getPrefix());
 				newGauge.setFormat(gauge.getFormat());
@@ -70,23 +70,23 @@ public class GaugeCloneListener implements AdapterView.OnItemClickListener {
 
 				newGauge.setType(PluginActivity.getSizeCode(gaugetype));
 				// This is the factor for any label other than the three checked below.
-				newGauge.sizeFactor = 0.5f;
+				newGauge.drawScale = 0.5f;
 				if (gaugetype.equals(PluginActivity.SIZE_SMALL_LABEL)) {
-					newGauge.sizeFactor = 0.25f;
+					newGauge.drawScale = 0.25f;
 				}
 				if (gaugetype.equals(PluginActivity.SIZE_LARGER_LABEL)) {
-					newGauge.sizeFactor = 1f;
+					newGauge.drawScale = 1f;
 				}
 				if (gaugetype.equals(PluginActivity.SIZE_EXTRA_LARGE_LABEL)) {
-					newGauge.sizeFactor = 1.5f;
+					newGauge.drawScale = 1.5f;
 				}
 
 				// replace it in the dashboard
 				PluginActivity.getDashboardOf(activity).replaceWidget(gauge, newGauge);
 
 				// set new gauge active
-				PluginActivity.setActiveWidget(activity, newGauge);
-				PluginActivity.getActiveWidget(activity).setBorderVisible(true);
+				PluginActivity.setDraggedWidget(activity, newGauge);
+				PluginActivity.getDraggedWidget(activity).setDragging(true);
 			} catch (Throwable ioe) {
 				Log2.recordException(ioe);
 			}

@@ -28,7 +28,7 @@ public class GaugeOptionClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String str = (String) adapter.getItem(position);
         if (str != null) {
-            if ( str.equals(PluginActivity.READINESS_LABEL)) {
+            if ( str.equals(PluginActivity.CURRENT_DRIVE_CYCLE_LABEL)) {
                 activity.addReadynessWidget();
             } else if ( str.equals(PluginActivity.CLOCK_LABEL)) {
                 activity.showSizeDialog(str, slot);
@@ -36,13 +36,13 @@ public class GaugeOptionClickListener implements AdapterView.OnItemClickListener
                 activity.addGpsWidget();
             } else if ( str.equals(PluginActivity.COMPASS_LABEL)) {
                 activity.showSizeDialog(str, slot);
-            } else if ( str.equals(PluginActivity.ACCELEROMETER_LABEL)) {
+            } else if ( str.equals(PluginActivity.ACCELERATION_LABEL)) {
                 activity.showSizeDialog(str, slot);
-            } else if (  str.equals( PluginActivity.INCLINOMETER_LABEL ) ) {
+            } else if (  str.equals( PluginActivity.PITCH_METER_LABEL ) ) {
                 activity.showSizeDialog(str, slot);
-            } else if ( str.equals(PluginActivity.TRIP_LABEL)) {
+            } else if ( str.equals(PluginActivity.ROLL_METER_LABEL)) {
                 activity.showSizeDialog(str, slot);
-            } else if ( str.equals(PluginActivity.TEXT_LABEL)) {
+            } else if ( str.equals(PluginActivity.MAP_LABEL)) {
                 activity.showSizeDialog(str, slot);
             } else {
                 // Any other label opens the sensor picker, passing the label and slot on.

@@ -74,17 +74,17 @@ public class GaugeTypeListener implements AdapterView.OnItemClickListener {
 				} else {
 					newGauge.setBaseScale(1f);
 				}
-				if (gauge.getValue() > 0) {
-					newGauge.setValue(gauge.getValue(), false);
+				if (gauge.getMaxValue() > 0) {
+					newGauge.setMaxValue(gauge.getMaxValue(), false);
 				}
-				newGauge.setColor(gauge.getAccentColor());
-				newGauge.setTarget(gauge.getTarget(), false);
+				newGauge.setAccentColor(gauge.getAccentColor());
+				newGauge.setMinValue(gauge.getMinValue(), false);
 				newGauge.setLabel(gauge.getLabel());
 				newGauge.setScale(gauge.getScale());
 				newGauge.setX(gauge.getX());
 				newGauge.setY(gauge.getY());
-				newGauge.setX(gauge.getLeft());
-				newGauge.setUnits(gauge.getUnits());
+				newGauge.setX(gauge.getX());
+				newGauge.setUnit(gauge.getUnit());
 
 				// The size type is copied from the old widget. A style change never resizes the
 				// gauge.

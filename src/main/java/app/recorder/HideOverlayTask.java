@@ -15,7 +15,7 @@ public class HideOverlayTask implements Runnable {
 	 * Clears display 1's message. GONE removes texture 2 from layout entirely.
 	 */
 	public void run() {
-		PluginActivity.getCameraDisplay1For(activity).setMessage(null);
+		PluginActivity.getCameraDisplay1For(activity).setOverlayText(null);
 		PluginActivity.getCameraTexture2(activity).setVisibility(View.GONE);
 	}
 }

@@ -18,7 +18,7 @@ public class HideSystemUiRunnable implements Runnable {
         activity.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        activity.getUiHelper().hideUi();
+        activity.getActionBar().hide();
 
     }
 }

@@ -14,7 +14,7 @@ public class HideVideoViewTask implements Runnable {
 	
 	@Override
 	public void run() {
-		PluginActivity.getCameraDisplay2For(activity).setStatusText(null);
+		PluginActivity.getCameraDisplay2For(activity).setOverlayText(null);
 		PluginActivity.getCameraTexture3(activity).setVisibility(View.GONE);
 	}
 	

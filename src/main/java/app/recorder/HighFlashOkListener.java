@@ -36,7 +36,7 @@ class HighFlashOkListener implements DialogInterface.OnClickListener {
                 float newMaxValue = Float.parseFloat(newMaxValueText);
 
                 // Map the entered value back onto the widget's scale
-                newMaxValue = FormulaEvaluator.convertValue(owner.setting.getScaleMax(), owner.setting.getScaleMin(), newMaxValue);
+                newMaxValue = FormulaEvaluator.evaluate(owner.setting.getScaleMax(), owner.setting.getScaleMin(), newMaxValue);
 
                 owner.setting.setHighWarning(newMaxValue);
             } catch (Throwable t) {

@@ -26,11 +26,11 @@ public class ImportFileClickListener implements AdapterView.OnItemClickListener 
         if ( f!= null) {
             try {
 
-                PluginActivity.getDashboardOf(activity).importFile(activity,f);
+                PluginActivity.getDashboardOf(activity).loadFromFile(activity,f);
             } catch ( Throwable th ) {
                 // Import errors are shown in a toast instead of being rethrown, and the dialog
                 // still closes afterwards.
-                activity.showToast(Strings.lookup("Unable to import file: " + th.getMessage()), activity);
+                activity.showToast(LocalStrings.lookup("Unable to import file: " + th.getMessage()), activity);
             }
         }
         dialog.dismiss();

@@ -1,5 +1,7 @@
 package app.recorder;
 
+import org.soltetec.recorder.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -33,7 +35,7 @@ public class LabelledImageAdapter extends BaseAdapter {
         for(int i=0;i<resIds.length;i++) {
             try {
                 if(resIds[i] != 0) {
-                    bitmaps[i] = BitmapLoader.decode(context.getResources(), resIds[i], BitmapLoader.SCALE_MODE, 64 * PrefCache.displayScale, 64 * PrefCache.displayScale);
+                    bitmaps[i] = BitmapLoader.load(context.getResources(), resIds[i], BitmapLoader.DEFAULT_MODE, 64 * PrefCache.displayScale, 64 * PrefCache.displayScale);
                 }
             } catch(Throwable t) {
                 Log2.recordException(t);

@@ -1,5 +1,7 @@
 package app.recorder;
 
+import org.soltetec.recorder.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -64,7 +64,7 @@ class LogRecordTask extends TimerTask {
 			// field.
 			for(Widget w : widgets) {
 				entry.append("\"");
-				entry.append(w.getName().replace(",", " ").replace("\"", " "));
+				entry.append(w.getLabel().replace(",", " ").replace("\"", " "));
 				entry.append("(");
 				entry.append(w.getUnit().replace(",", " ").replace("\"", " "));
 				entry.append(")");
@@ -149,18 +149,18 @@ class LogRecordTask extends TimerTask {
 					for(Widget w : widgets) {
 						// Each widget read may wait up to 50 ms, so many slow PIDs can stretch a
 						// cycle past its period.
-						float val = TorqueData.getPidValueWithTimeout(w.getPid(), 50L);
+						float val = TorqueData.getFloatValue(w.getPidKey(), 50L);
 						String data = recorder.decimalFormat.format(val);
 						String formattedData = recorder.shortFormat.format(val);
 						entry.append(data);
 						entry.append(",");
 						
 						logEntry.append("<font color=#FFFF00><b>");
-						logEntry.append(w.getName());
+						logEntry.append(w.getLabel());
 						// col approximates the visible line width, counting every value as 5
 						// characters. After more than 18 it breaks the line; otherwise it adds a
 						// space. For example, "RPM" + 5 + "rpm" = 11 gives a space.
-						col += w.getName().length();
+						col += w.getLabel().length();
 						logEntry.append(":</b></font>");
 						logEntry.append(formattedData);
 						col += 5;

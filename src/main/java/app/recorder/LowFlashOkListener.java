@@ -35,7 +35,7 @@ class LowFlashOkListener implements DialogInterface.OnClickListener {
                 // conversion.
                 float newMinValue = Float.parseFloat(newMinValueText);
                 // Map the entered value back onto the widget's scale
-                newMinValue = FormulaEvaluator.convertValue(owner.setting.getScaleMax(), owner.setting.getScaleMin(), newMinValue);
+                newMinValue = FormulaEvaluator.evaluate(owner.setting.getScaleMax(), owner.setting.getScaleMin(), newMinValue);
                 owner.setting.setLowWarning(newMinValue);
             } catch (Throwable t) {
                 Log2.recordException(t);

@@ -34,11 +34,11 @@ public class MainMenuClickListener implements AdapterView.OnItemClickListener {
                 // Calibrate only calls isReady on the bound service; nothing happens when no
                 // service is bound, and any failure is logged rather than thrown.
                 try {
-                    if (AppContext.service != null) {
-                        AppContext.service.isReady() ;
+                    if (TorqueData.service != null) {
+                        TorqueData.service.isReady() ;
                     }
                 } catch (Throwable e) {
-                    ErrorLogger.recordException(e);
+                    Log2.recordException(e);
                 }
             } else if (PluginActivity.SETTINGS_LABEL.equals(str)) {
                 activity.startActivity(new Intent( activity, SettingsActivity.class ));

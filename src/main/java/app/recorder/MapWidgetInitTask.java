@@ -1,5 +1,6 @@
 package app.recorder;
 
+import org.osmdroid.views.MapView;
 import org.soltetec.recorder.PluginActivity;
 import org.soltetec.torque.widgets.MapWidget;
 
@@ -18,7 +19,7 @@ public class MapWidgetInitTask implements Runnable {
     public void run() {
         // A failure here is only logged.
         try {
-            MapWidget.setMapView(widget, new OverlayContainer(TorqueData.appContext));
+            MapWidget.setMapView(widget, new MapView(TorqueData.appContext));
 
 
             // Zoom levels 0 to 19, 256-pixel PNG tiles.

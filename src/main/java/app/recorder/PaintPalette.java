@@ -238,16 +238,16 @@ public class PaintPalette {
 
     /**
      * Configures every named paint in place and rebuilds alphaTablePaints, gradientStrokePaints
-     * and gradientThinPaints with new Paint objects. Calling it again after DisplayScale.scale
+     * and gradientThinPaints with new Paint objects. Calling it again after PrefCache.displayScale
      * changes rescales the named paints, which the group arrays still reference. Any holder of an
      * entry taken earlier from one of the three 256-entry tables keeps the old object.
      */
     public final static void initPaints() {
         // Read once per call, and every scaled size below is multiplied by it. With a scale of 3,
         // a text size of 24 becomes 72 pixels and a stroke width of 2 becomes 6.
-        // DisplayScale.scale must already hold its final value when this class is first used,
+        // PrefCache.displayScale must already hold its final value when this class is first used,
         // because the static block runs this method during class initialization.
-        float DISPLAY_SCALE = DisplayScale.scale;
+        float DISPLAY_SCALE = PrefCache.displayScale;
         grayStrokePaint2.setColor(Color.GRAY);
         grayStrokePaint2.setStyle(Paint.Style.STROKE);
         grayStrokePaint2.setAntiAlias(true);

@@ -11,7 +11,7 @@ public class PlayResumeTask implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.resumePlayback();
+		activity.showRecordingDialog();
 	}
 	
 }

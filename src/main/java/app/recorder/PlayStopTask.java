@@ -11,7 +11,7 @@ public class PlayStopTask implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.stopPlayback();
+		activity.hideSystemUi();
 	}
 	
 }

@@ -45,48 +45,6 @@ public class PrefCache {
 		return b;
 	}
 
-	/**
-	 * A cached string retrieval. Call this to avoid the repeated delay of
-	 * retrieving settings by IPC
-	 */
-	public final static String getString(String key, String deflt) {
-		String b = (String) cache.get(key);
-		if (b != null) {
-			return b;
-		} else {
-			try {
-				b = TorqueData.service.getValueFor(key, deflt);
-				cache.put(key, b);
-			} catch (Throwable t) {
-				Log2.recordException(t);
-				return deflt;
-			}
-		}
-
-		return b;
-	}
-
-	/**
-	 * A cached int retrieval. Call this to avoid the repeated delay of
-	 * retrieving settings by IPC
-	 */
-	public final static int getInt(String key, int deflt) {
-		Integer b = (Integer) cache.get(key);
-		if (b != null) {
-			return b;
-		} else {
-			try {
-				b = TorqueData.service.getIntValueFor(key, deflt);
-				cache.put(key, b);
-			} catch (Throwable t) {
-				Log2.recordException(t);
-				return deflt;
-			}
-		}
-
-		return b;
-	}
-
 	/** The cache of data */
 	private static final Map<String, Object> cache = new ConcurrentHashMap<String, Object>();
 

@@ -88,14 +88,14 @@ public class RecordingManager {
 	 * Creates the session directory. If loop recording is enabled, it will delete older session directories to make room.
 	 */
 	public static File createSessionDir(Context context) {
-		File baseDir = new File(StorageDirs.getSaveLocation(context) + File.separator + "torqueRecorder");
+		File baseDir = new File(DeviceUtils.getSaveLocation(context) + File.separator + "torqueRecorder");
 
 
 		String sessionDir = Long.toString(System.currentTimeMillis());
 
 		// Loop directories are named "Loop-" plus creation millis, so their age can be parsed back
 		// from the name.
-		if (Prefs.getBooleanPref(context, "loopRecording", false)) {
+		if (SettingsActivity.getBooleanPref(context, "loopRecording", false)) {
 			sessionDir = "Loop-" + Long.toString(System.currentTimeMillis());
 
 			File[] files = baseDir.listFiles();
@@ -175,7 +175,7 @@ public class RecordingManager {
 	 * Unlike getBaseDirUnder, this creates the folder if it does not exist.
 	 */
 	public static File getBaseDir(Context context) {
-		File dir = new File(StorageDirs.getSaveLocation(context) + File.separator + "torqueRecorder");
+		File dir = new File(DeviceUtils.getSaveLocation(context) + File.separator + "torqueRecorder");
 		dir.mkdirs();
 		return dir;
 	}

@@ -1,5 +1,7 @@
 package app.recorder;
 
+import org.soltetec.recorder.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -172,7 +174,7 @@ public class RecordingsAdapter extends BaseAdapter {
             // A PNG of 100 bytes or less is treated as unusable. In that case a video over 10,000
             // bytes is thumbnailed, and the result is cached for later binds.
             if(pngFile.exists() && pngFile.length() > 100) {
-                bitmap = BitmapLoader.decode(context.getResources(), pngFile, BitmapLoader.SCALE_MODE, 512, 384, false);
+                bitmap = BitmapLoader.load(context.getResources(), pngFile, BitmapLoader.DEFAULT_MODE, 512, 384, false);
                 holder.thumbnail.setImageBitmap(bitmap);
             } else {
                 if(videoFile.exists() && videoFile.length() > 10000) {                                       

@@ -1,5 +1,7 @@
 package app.recorder;
 
+import org.soltetec.recorder.R;
+
 /**
  * Resource ids are written as numbers, so each must match the id generated for its drawable.
  * defaultdial and defaultsquare are not final and can be reassigned at run time, while the others
@@ -39,6 +41,11 @@ public class ResourceIds {
 		
 		/** On indicator */
 		public static final int on = 0x7f020095;
+
+		/** Needle, compass hand and hub */
+		public static final int vector_needle = R.drawable.vector_needle;
+		public static final int compasshand = R.drawable.compasshand;
+		public static final int compasshub = R.drawable.compasshub;
 	}
 
 

@@ -24,16 +24,16 @@ public class SaveDashClickListener implements DialogInterface.OnClickListener {
         // appended.
         if (save.length() > 0 ) {
             try {
-                PluginActivity.getDashboardOf(activity).saveLayout(activity,new File(PluginActivity.DASHBOARD_DIR, save+".dash")) ;
+                PluginActivity.getDashboardOf(activity).saveToFile(activity,new File(PluginActivity.DASHBOARD_DIR, save+".dash")) ;
                 // The thumbnail thread starts only after the layout save returned without
                 // throwing.
                 new Thread(  new SaveScreenshotTask(this, save) ).start();
             } catch (Throwable e) {
-                ErrorLogger.recordException(e);
-                activity.showToast(Strings.lookup("Unable to save:")+e.getMessage(), activity);
+                Log2.recordException(e);
+                activity.showToast(LocalStrings.lookup("Unable to save:")+e.getMessage(), activity);
             }
         } else {
-            activity.showToast(Strings.lookup("File must be given a name"), activity);
+            activity.showToast(LocalStrings.lookup("File must be given a name"), activity);
         }
     }
 }

@@ -26,12 +26,12 @@ class SaveScreenshotTask implements Runnable {
             // Create bitmap screen capture
             Bitmap bitmap = Bitmap.createBitmap( PluginActivity.getRootLayout( parent.activity ).getWidth(), PluginActivity.getRootLayout( parent.activity ).getHeight(), Bitmap.Config.ARGB_4444);
             Canvas canvas = new Canvas( bitmap );
-            PluginActivity.getDashboardOf(parent.activity).drawDashboard( canvas, parent.activity.dashboardDrawMode);
-            BitmapUtils.saveThumbnail( bitmap, new File( PluginActivity.DASHBOARD_DIR, fileName+".dash.png" ));
+            PluginActivity.getDashboardOf(parent.activity).draw( canvas, parent.activity.displayRotation);
+            RecordingsAdapter.saveThumbnail( bitmap, new File( PluginActivity.DASHBOARD_DIR, fileName+".dash.png" ));
 
         } catch (Throwable th) {
             // Failures are only logged; the layout file already written stays in place.
-            ErrorLogger.recordException( th );
+            Log2.recordException( th );
         }
 
     }

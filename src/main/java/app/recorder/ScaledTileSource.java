@@ -1,6 +1,9 @@
 package app.recorder;
 
-public class ScaledTileSource extends TileSource {
+import org.osmdroid.tileprovider.MapTile;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+
+public class ScaledTileSource extends XYTileSource {
     private int[] scales;
 
     public ScaledTileSource(String name, int minZoom, int maxZoom, int tileSizePixels, String tileExtension, String[] baseUrl) {
@@ -20,8 +23,8 @@ public class ScaledTileSource extends TileSource {
 
 
     @Override
-    public String getTileUrl(TileIndex tileIndex) {
-        return getBaseUrl() + "?z=" + tileIndex.getZoom() + "&x=" + tileIndex.getX() + "&y=" + tileIndex.getY();
+    public String getTileURLString(MapTile tileIndex) {
+        return getBaseUrl() + "?z=" + tileIndex.getZoomLevel() + "&x=" + tileIndex.getX() + "&y=" + tileIndex.getY();
     }
 
 }

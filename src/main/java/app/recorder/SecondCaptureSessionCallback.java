@@ -23,7 +23,7 @@ public class SecondCaptureSessionCallback extends CameraCaptureSession.StateCall
 		Log2.logMessage("OnConfigureFailed for second");
 		// The error text goes on camera display 1. Hiding the view is posted to the UI handler so
 		// the view change runs on that handler's thread.
-		PluginActivity.getCameraDisplay1For(activity).setMessage("Cam 2 Error");
+		PluginActivity.getCameraDisplay1For(activity).setOverlayText("Cam 2 Error");
 		// Just hide texture 2
 		PluginActivity.getUiHandler(activity).post(new HideSecondPreviewTask(this));
 	}

@@ -20,29 +20,28 @@ public class SensorUpdateTask extends TimerTask {
 		if (TorqueData.service != null) {
 			for (Widget d : PluginActivity.getDashboardOf(activity).getWidgets()) {
 				try {
-					// First pass parses a comma-separated record: text between the first and
-					// second comma is the label, between the second and third the pid. Example:
-					// "x,Speed,Id,rest" gives "Speed" and "Id". A missing comma makes substring
-					// throw, and the catch below logs it.
+					// First pass parses the PID info record: text between the first and second
+					// comma is the label, and the unit comes from Torque. Example: "x,Speed,km/h,rest"
+					// gives "Speed". A missing comma makes substring throw, and the catch below logs
+					// it.
 					if (firstRun) {
-						String data = TorqueData.getPidValues(new String[] {d.getPid()})[0];
+						String data = TorqueData.getPidValues(new String[] {d.getPidKey()})[0];
 						int c1 = data.indexOf(',');
 						int c2 = data.indexOf(',', c1 + 1);
 						int c3 = data.indexOf(',', c2 + 1);
 						String pidName = data.substring(c1 + 1, c2);
-						d.pid = data.substring(c2 + 1, c3);
 						try {
-							d.setUnits(TorqueData.service.getUnits(d.pid));
+							d.setUnit(TorqueData.service.getUnits(new String[] {d.getPidKey()})[0]);
 						} catch (Throwable e) {
 						}
 						if (pidName == null) {
-							pidName = d.getPid();
+							pidName = d.getPidKey();
 						}
 						d.setLabel(pidName);
 					}
 					// Values are read under TorqueData.lock.
 					synchronized (TorqueData.lock) {
-						d.setValue(TorqueData.getFloatValue(d.getPid(), 0), TorqueData.getLongValue(d.getPid(), 0));
+						d.setValue(TorqueData.getFloatValue(d.getPidKey(), 0), TorqueData.getLongValue(d.getPidKey(), 0));
 					}
 				} catch (Throwable e) {
 					Log2.recordException(e);

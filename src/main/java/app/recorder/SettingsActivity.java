@@ -693,7 +693,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	/**
-	 * Link text in content becomes tappable. Padding scales with DisplayInfo.primaryIh. Any
+	 * Link text in content becomes tappable. Padding scales with PrefCache.displayScale. Any
 	 * failure is logged and the dialog is skipped.
 	 */
 	public void showMessageDialog(String title, String content) {
@@ -722,11 +722,11 @@ public class SettingsActivity extends PreferenceActivity implements
 
 			mainView.setMovementMethod(LinkMovementMethod.getInstance());
 
-			baseScroll.setPadding((int) (DisplayInfo.primaryIh * 14),
+			baseScroll.setPadding((int) (PrefCache.displayScale * 14),
 
-			(int) (DisplayInfo.primaryIh * 8), (int) (DisplayInfo.primaryIh * 10),
+			(int) (PrefCache.displayScale * 8), (int) (PrefCache.displayScale * 10),
 
-			(int) ((DisplayInfo.primaryIh * 12)));
+			(int) ((PrefCache.displayScale * 12)));
 
 			baseScroll.addView(mainView);
 

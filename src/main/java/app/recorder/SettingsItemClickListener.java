@@ -38,22 +38,22 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
             String item = (String) adapter.getItem(position);
             // A null entry opens nothing, but the list dialog is still dismissed below.
             if (item != null) {
-                // These size labels choose settings editors, not sizes. Medium opens the display
-                // type picker, large the display size picker, and larger the on/off text picker.
-                if (PluginActivity.SIZE_MEDIUM_LABEL().equals(item)) {
+                // Each configuration entry opens its editor: type, size, on/off wording, title,
+                // decimal places, maximum, minimum, high and low flash.
+                if (PluginActivity.getChangeTypeLabel().equals(item)) {
                     activity.showDisplayTypePicker(setting);
 
-                } else if (PluginActivity.SIZE_LARGE_LABEL().equals(item)) {
+                } else if (PluginActivity.getChangeSizeLabel().equals(item)) {
                     activity.showDisplaySizePicker(setting);
 
-                } else if (PluginActivity.SIZE_LARGER_LABEL().equals(item)) {
+                } else if (PluginActivity.getChangeOnOffLabel().equals(item)) {
                     activity.showOnOffTextPicker(setting);
 
-                } else if (PluginActivity.SIZE_EXTRA_LARGE_LABEL().equals(item)) {
+                } else if (PluginActivity.getChangeTitleLabel().equals(item)) {
                     // The field is prefilled with the current title. A null title leaves it empty.
                     EditText titleInputText = new EditText(context);
                     titleInputText.setSingleLine();
-                    String title = setting.getTitle();
+                    String title = setting.getLabel();
                     if (title != null) {
                         titleInputText.setText(title);
                     }
@@ -63,7 +63,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             .setPositiveButton(LocalStrings.lookup("Ok"), new TitleOkListener(this, titleInputText))
                             .setNegativeButton(LocalStrings.lookup("Cancel"), new TitleCancelListener(this))
                             .show();
-                } else if (PluginActivity.DECIMAL_PLACES_LABEL().equals(item)) {
+                } else if (PluginActivity.getDecimalPlacesLabel().equals(item)) {
                     LinearLayout layout = new LinearLayout(context);
                     layout.setOrientation(LinearLayout.VERTICAL);
                     EditText decimalEditText = new EditText(context);
@@ -88,7 +88,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             .setPositiveButton(LocalStrings.lookup("Ok"), new DecimalOkListener(this, checkBox, decimalEditText))
                             .setNegativeButton(LocalStrings.lookup("Cancel"), new DecimalCancelListener(this))
                             .show();
-                } else if (PluginActivity.NEEDLE_DIAL_LABEL().equals(item)) {
+                } else if (PluginActivity.getSetMaxLabel().equals(item)) {
                     // Per the dialog title, a maximum of 0 means auto scale.
                     EditText maxValueInputText = new EditText(context);
                     String maxValueText = Float.toString(setting.getMaxValue());
@@ -103,7 +103,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             .setPositiveButton(LocalStrings.lookup("Ok"), new MaxOkListener(this, maxValueInputText))
                             .setNegativeButton(LocalStrings.lookup("Cancel"), new MaxCancelListener(this))
                             .show();
-                } else if (PluginActivity.METER_DIAL_LABEL().equals(item)) {
+                } else if (PluginActivity.getSetMinLabel().equals(item)) {
                     LinearLayout layout = new LinearLayout(context);
                     layout.setOrientation(LinearLayout.VERTICAL);
                     EditText minValueEditText = new EditText(context);
@@ -137,7 +137,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             .setPositiveButton(LocalStrings.lookup("Ok"), new MinValueOkListener(this, checkBox, minValueEditText))
                             .setNegativeButton(LocalStrings.lookup("Cancel"), new NoOpClickListener2(this))
                             .show();
-                } else if (PluginActivity.SLIDER_DIAL_LABEL().equals(item)) {
+                } else if (PluginActivity.getSetHighWarningLabel().equals(item)) {
                     LinearLayout layout = new LinearLayout(context);
                     layout.setOrientation(LinearLayout.VERTICAL);
                     EditText maxValueEditText = new EditText(context);
@@ -146,7 +146,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                     if (setting.getHighWarning() != Float.MAX_VALUE) {
                         // The stored warning is converted with scaleMin and scaleMax for display.
                         // HighFlashOkListener converts it back with the two bounds swapped.
-                        maxValueText = Float.toString(FormulaEvaluator.convertValue(setting.getScaleMin(), setting.getScaleMax(), setting.getHighWarning()));
+                        maxValueText = Float.toString(FormulaEvaluator.evaluate(setting.getScaleMin(), setting.getScaleMax(), setting.getHighWarning()));
                     }
 
                     maxValueEditText.setText(maxValueText);
@@ -164,7 +164,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             .setPositiveButton(LocalStrings.lookup("Ok"), new HighFlashOkListener(this, checkBox, maxValueEditText))
                             .setNegativeButton(LocalStrings.lookup("Cancel"), new HighFlashCancelListener(this))
                             .show();
-                } else if (PluginActivity.HALF_METER_DIAL_LABEL().equals(item)) {
+                } else if (PluginActivity.getSetLowWarningLabel().equals(item)) {
                     LinearLayout layout = new LinearLayout(context);
                     layout.setOrientation(LinearLayout.VERTICAL);
                     EditText minValueEditText = new EditText(context);
@@ -174,7 +174,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                     if (setting.getLowWarning() != Float.MIN_VALUE) {
                         // The stored warning is converted for display here. LowFlashOkListener
                         // converts it back with the bounds swapped.
-                        minValueText = Float.toString(FormulaEvaluator.convertValue(setting.getScaleMin(), setting.getScaleMax(), setting.getLowWarning()));
+                        minValueText = Float.toString(FormulaEvaluator.evaluate(setting.getScaleMin(), setting.getScaleMax(), setting.getLowWarning()));
                     }
 
                     minValueEditText.setText(minValueText);

@@ -1,16 +1,15 @@
 package app.recorder;
 
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import org.soltetec.recorder.PlayActivity;
-
 public class ShortToastRunnable implements Runnable {
-    final PlayActivity activity;
+    final Activity activity;
     final Context context;
     final String message;
 
-    public ShortToastRunnable(PlayActivity activity, Context context, String message) {
+    public ShortToastRunnable(Activity activity, Context context, String message) {
         this.activity = activity;
         this.context = context;
         this.message = message;

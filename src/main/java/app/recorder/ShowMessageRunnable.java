@@ -29,7 +29,7 @@ public class ShowMessageRunnable implements Runnable {
     public void run() {
         try {
             AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-            alertDialog.setButton( Strings.lookup("OK"), new MessageOkClickListener(this, alertDialog));
+            alertDialog.setButton( LocalStrings.lookup("OK"), new MessageOkClickListener(this, alertDialog));
 
             ScrollView scrollview = new ScrollView(activity);
             TextView tv = new TextView(activity);
@@ -50,7 +50,7 @@ public class ShowMessageRunnable implements Runnable {
         } catch (Throwable e2) {
             // Any failure while building or showing the dialog is only logged, and no message
             // appears.
-            ErrorLogger.recordException(e2);
+            Log2.recordException(e2);
         }
     }
 }

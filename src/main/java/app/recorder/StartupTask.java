@@ -73,9 +73,9 @@ public class StartupTask implements Runnable {
 			}
 		}
 
-		PluginActivity.setShowTimestamps(activity, AppPrefs.getBooleanPref(activity, "timeStamp", true));
+		PluginActivity.setShowTimestamps(activity, SettingsActivity.getBooleanPref(activity, "timeStamp", true));
 		PluginActivity.setWarningMessage(activity, null);
-		if (!PrefCache.getBoolean("baudRate", PrefKeys.imported)) {
+		if (!PrefCache.getBoolean("baudRate", PrefKeys.USE_FAST_MODE)) {
 			PluginActivity.setWarningMessage(activity, LocalStrings.lookup("Faster communications not enabled in Torque App settings "));
 		}
 		// Camera opening runs on its own thread so it does not hold up the rest of startup.

@@ -22,7 +22,7 @@ public class SurfaceTextureHandler implements TextureView.SurfaceTextureListener
     }
 
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        ErrorLogger.logMessage("TRANSFORM:"+width+", "+height);
+        Log2.logMessage("TRANSFORM:"+width+", "+height);
         PluginActivity.configureMainTransformFor(activity, width, height);
     }
 

@@ -19,21 +19,21 @@ public class SystemUiVisibilityListener implements View.OnSystemUiVisibilityChan
             // being marked visible below.
             try {
                 // The action bar returns only when a player exists and the controller is shown.
-                if (PlayActivity.getPlayer(activity) != null && activity.isControllerShown()) {
-                    PlayActivity.getActionBar(activity).show();
-                    activity.scheduleHide();
+                if (PlayActivity.getPlayer(activity) != null && activity.controlsShown) {
+                    activity.getActionBar().show();
+                    activity.hideControlsDelayed();
                 }
             } catch (Throwable e) {
                 Log2.recordException(e);
             }
 
-            activity.getUiHelper().showUi();
-            PlayActivity.setUiVisible(activity, true);
+            activity.getActionBar().show();
+            PlayActivity.setPlayerReady(activity, true);
 
         } else {
-            PlayActivity.setUiVisible(activity, false);
+            PlayActivity.setPlayerReady(activity, false);
         }
         // Redrawn in both branches; postInvalidate may be called off the UI thread.
-        PlayActivity.getOverlayView(activity).postInvalidate();
+        PlayActivity.getVideoContainer(activity).postInvalidate();
     }
 }

@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 
+import org.soltetec.recorder.R;
+
 /**
  * Builds the active DialSettings from files under external storage, falling back to the built-in
  * day or night defaults, and pushes its font, text scale and colours into the shared PaintPalette
@@ -46,7 +48,7 @@ public class ThemeManager {
 	public final static DialSettings loadTheme(Context ctx) {
 		DialSettings theme = defaultDayTheme();
 
-		boolean useTheme = Prefs.getBooleanPref(ctx, "useTheme", true);
+		boolean useTheme = SettingsActivity.getBooleanPref(ctx, "useTheme", true);
 		if (useTheme) {
 			DialSettings theme2 = defaultNightTheme();
 
@@ -316,7 +318,7 @@ public class ThemeManager {
 		PaintPalette.translucentTextPaint.setColor(Color.argb(90, Color.red(c), Color.green(c), Color.blue(c)));
 
 		int hsv = nightTheme.updateFlasherColour;
-		PaintPalette.hueToColor(hsv);
+		PaintPalette.buildAlphaTable(hsv);
 		return nightTheme;
 	}
 

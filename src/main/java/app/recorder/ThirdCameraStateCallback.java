@@ -31,7 +31,7 @@ public class ThirdCameraStateCallback extends CameraDevice.StateCallback {
             PluginActivity.configureThirdTransformFor(activity,PluginActivity.getCameraTexture3(activity).getWidth(), PluginActivity.getCameraTexture3(activity).getHeight());
             PluginActivity.getUiHandler(activity).post(new ShowThirdPreviewTask(this));
         }
-        PluginActivity.getCameraDisplay2For(activity).setMessage(null);
+        PluginActivity.getCameraDisplay2For(activity).setOverlayText(null);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class ThirdCameraStateCallback extends CameraDevice.StateCallback {
         cameraDevice.close();
         PluginActivity.setThirdCameraDevice(activity,null);
         // The third camera's status is shown on camera display 2.
-        PluginActivity.getCameraDisplay2For(activity).setMessage("Cam 3 Offline");
+        PluginActivity.getCameraDisplay2For(activity).setOverlayText("Cam 3 Offline");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class ThirdCameraStateCallback extends CameraDevice.StateCallback {
         PluginActivity.setThirdCameraDevice(activity, null);
         Log2.logMessage("ERROR CAMERA THIRD:" + error);
         PluginActivity.getUiHandler(activity).post(new HideViewRunnable(this));
-        PluginActivity.getCameraDisplay2For(activity).setMessage("Cam 3 Offline");
+        PluginActivity.getCameraDisplay2For(activity).setOverlayText("Cam 3 Offline");
 
     }
 }

@@ -22,7 +22,7 @@ public class ThirdCaptureSessionCallback extends CameraCaptureSession.StateCallb
 	public void onConfigureFailed(CameraCaptureSession session) {
 		Log2.logMessage("OnConfigureFailed for third");
 		// The error text goes on camera display 2. Hiding the view is posted to the UI handler.
-		PluginActivity.getCameraDisplay2For(activity).setMessage("Cam 3 Error");
+		PluginActivity.getCameraDisplay2For(activity).setOverlayText("Cam 3 Error");
 		// Just hide texture 3
 		PluginActivity.getUiHandler(activity).post(new HideThirdPreviewTask(this));
 	}

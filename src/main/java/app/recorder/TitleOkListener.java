@@ -16,6 +16,6 @@ class TitleOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Text is stored as typed. An empty field gives an empty title, not the previous one.
         String newTitleValue = input.getText().toString();
-        owner.setting.setTitle(newTitleValue);
+        owner.setting.setLabel(newTitleValue);
     }
 }

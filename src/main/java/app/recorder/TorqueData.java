@@ -9,9 +9,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.soltetec.torque.pid.PID;
+import org.soltetec.torque.remote.ITorqueService;
 
 /**
- * All state is static and shared by every caller. Lookups go through the DataService in service,
+ * All state is static and shared by every caller. Lookups go through the ITorqueService in service,
  * with caches in front of it.
  */
 public class TorqueData {
@@ -175,7 +176,7 @@ public class TorqueData {
 		try {
 			// getFloatValue and getLongValue serialize their service calls on this lock.
 			synchronized (lock) {
-				reply = service.getFloatsFor(new String[] { pid });
+				reply = service.getFloatValues(new String[] { pid });
 			}
 			if (timeout == 0) {
 				floatCache.put(pid, reply);
@@ -208,7 +209,7 @@ public class TorqueData {
 		// Not in cache, so query it then put the result in cache.
 		try {
 			synchronized (lock) {
-				reply = service.getLongsFor(new String[] { pid });
+				reply = service.getLongValues(new String[] { pid });
 			}
 			if (timeout == 0) {
 				longCache.put(pid, reply);
@@ -287,7 +288,7 @@ public class TorqueData {
 			ArrayList<PID> lst = new ArrayList<PID>(40);
 			if (service != null) {
 				try {
-					String[] names = service.getNames();
+					String[] names = service.getPidIds();
 					// Ask for the PIDs
 					String[] reply = service.getStringsFor(names);
 					// Each reply is comma separated: name, group, unit, gain, offset, by position.
@@ -356,7 +357,7 @@ public class TorqueData {
 	 * Read on every call. While it is null, getPids uses the built-in definitions and most lookups
 	 * fall back to their defaults.
 	 */
-	public static DataService service;
+	public static ITorqueService service;
 
 	/** App context */
 	public static Context appContext = null;

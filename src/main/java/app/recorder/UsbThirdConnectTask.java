@@ -23,8 +23,8 @@ public class UsbThirdConnectTask implements Runnable {
 			String serial = serialNumber.substring( serialNumber.lastIndexOf(":")+1 );
 			UsbDevice chosen = null;
 			
-			if (PluginActivity.getPendingDevices(activity)!=null) {
-				for ( UsbDevice device : PluginActivity.getPendingDevices(activity) ) {
+			if (PluginActivity.getPendingUsbDevices(activity)!=null) {
+				for ( UsbDevice device : PluginActivity.getPendingUsbDevices(activity) ) {
 					if (device.getSerialNumber()!= null && device.getSerialNumber().equals(serial)) {
 						chosen = device;
 						break;
@@ -44,7 +44,7 @@ public class UsbThirdConnectTask implements Runnable {
 				}
 			} else {
 				Log2.logMessage( "NotChosenThird:" + chosen);
-				PluginActivity.getCameraDisplay2For(activity).setStatusText("Not Connected");
+				PluginActivity.getCameraDisplay2For(activity).setOverlayText("Not Connected");
 			}
 		} catch (Throwable e) { 
 			Log2.recordException(e);

@@ -67,32 +67,32 @@ public class WidgetTypeClickListener implements AdapterView.OnItemClickListener 
                 // For PID 12, when not persistent, the upper limit comes from settings instead of
                 // the gain.
                 if ( pid.getPid() == 12 && pid.isPersistent() == false) {
-                    upperLimit = AppContext.createSettings().getValue();
+                    upperLimit = TorqueData.createSettings().getInterval();
                 }
                 widget.setPid(pid.getPid());
-                widget.setSource(pid.getSource());
+                widget.setPidKey(pid.getSource());
                 widget.setUnit(pid.getUnit());
                 widget.setIndex(Widget.indexFor(pid.getPid()));
                 widget.setGroup(pid.getGroup());
                 // Limits are stored as fractions of pidMax. For example, offset 0, upper limit
                 // 8000 and pidMax 10000 give min 0 and max 0.8.
-                widget.setMinValue(dialMin / pidMax);
-                widget.setMaxValue(upperLimit / pidMax);
+                widget.setMin(dialMin / pidMax);
+                widget.setMax(upperLimit / pidMax);
                 widget.setScale(pidMax);
-                widget.setSizeCode(PluginActivity.getSizeCode(str));
+                widget.setType(PluginActivity.getSizeCode(str));
                 widget.setLowValue(pid.getMinValue());
                 widget.setHighValue(pid.getMaxValue());
                 // Medium keeps the default 0.5, and small, large and extra large set 0.25, 1 and
                 // 1.5. Any other text also keeps 0.5.
-                widget.sizeFactor = 0.5f;
-                if ( str.equals(PluginActivity.SMALL_SIZE_LABEL)) {
-                    widget.sizeFactor = 0.25f ;
+                widget.drawScale = 0.5f;
+                if ( str.equals(PluginActivity.SIZE_SMALL_LABEL)) {
+                    widget.drawScale = 0.25f ;
                 }
-                if ( str.equals(PluginActivity.LARGE_SIZE_LABEL)) {
-                    widget.sizeFactor = 1f ;
+                if ( str.equals(PluginActivity.SIZE_LARGE_LABEL)) {
+                    widget.drawScale = 1f ;
                 }
-                if ( str.equals(PluginActivity.EXTRA_LARGE_SIZE_LABEL)) {
-                    widget.sizeFactor = 1.5f ;
+                if ( str.equals(PluginActivity.SIZE_EXTRA_LARGE_LABEL)) {
+                    widget.drawScale = 1.5f ;
                 }
 
 
@@ -104,11 +104,11 @@ public class WidgetTypeClickListener implements AdapterView.OnItemClickListener 
 
                 // Add the widget, and enable..
                 PluginActivity.getDashboardOf( activity ).addWidget( widget );
-                PluginActivity.setActiveWidget( activity, widget );
-                PluginActivity.getActiveWidget( activity ).setEnabled(true);
+                PluginActivity.setDraggedWidget( activity, widget );
+                PluginActivity.getDraggedWidget( activity ).setDragging(true);
 
             } catch (Throwable e) {
-                ErrorLogger.recordException(e);
+                Log2.recordException(e);
             }
         }
         dialog.dismiss();

@@ -38,9 +38,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.Vector;
 
-import common.ToolbarView;
-import app.recorder.GeoTarget;
-import app.recorder.OverlayContainer;
+import android.widget.Toolbar;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import app.recorder.SystemUiVisibilityListener;
 import app.recorder.HideSystemUiRunnable;
 import app.recorder.CancelFinishListener;
@@ -59,10 +59,10 @@ import app.recorder.TorqueData;
 import app.recorder.Log2;
 import app.recorder.PrefCache;
 import app.recorder.LocalStrings;
-import common.BitmapLoader;
-import common.BaseActivity;
+import app.recorder.BitmapLoader;
+import android.app.Activity;
 
-public class PlayActivity extends BaseActivity implements GestureDetector.OnGestureListener, View.OnClickListener, SurfaceHolder.Callback {
+public class PlayActivity extends Activity implements GestureDetector.OnGestureListener, View.OnClickListener, SurfaceHolder.Callback {
 
     private static final String SHOW_HIDE_MAP_LABEL = "Show/Hide map";
     private static final String SELECT_RECORDING_LABEL = "Select Recording";
@@ -78,11 +78,11 @@ public class PlayActivity extends BaseActivity implements GestureDetector.OnGest
 
     private LinearLayout toolbarLayout;
 
-    private OverlayContainer overlayContainer;
+    private MapView overlayContainer;
 
-    private GeoTarget geoTarget;
+    private GeoPoint geoTarget;
 
-    private GeoTarget otherGeoTarget;
+    private GeoPoint otherGeoTarget;
 
     private Bitmap poweredByBitmap;
 
@@ -120,6 +120,9 @@ public class PlayActivity extends BaseActivity implements GestureDetector.OnGest
 
     private boolean paused = true;
 
+    /** Set while the user drags the seek bar, cleared when playing resumes */
+    public boolean seeking = false;
+
     private File currentVideo;
 
     private boolean dialogShown = false;
@@ -137,7 +140,7 @@ public class PlayActivity extends BaseActivity implements GestureDetector.OnGest
     private MediaController.MediaPlayerControl playerControl = new PlayerControlAdapter(this);
 
     // Accessors used by the listener and task classes
-    public static MediaPlayer getMediaPlayer(PlayActivity activity) {
+    public static MediaPlayer getPlayer(PlayActivity activity) {
         return activity.mediaPlayer;
     }
 
@@ -149,11 +152,11 @@ public class PlayActivity extends BaseActivity implements GestureDetector.OnGest
         return ready;
     }
 
-    public static MediaController getMediaController(PlayActivity activity) {
+    public static MediaController getMediaControls(PlayActivity activity) {
         return activity.mediaController;
     }
 
-    public static boolean setDialogShown(PlayActivity activity, boolean shown) {
+    public static boolean setTracking(PlayActivity activity, boolean shown) {
         activity.dialogShown = shown;
         return shown;
     }
@@ -213,12 +216,12 @@ public class PlayActivity extends BaseActivity implements GestureDetector.OnGest
         hideControlsRunnable = new PlayStopTask(this);
 
         // The toggle hit test in onSingleTapUp uses this icon's width as its size.
-        mapOnIcon = BitmapLoader.loadBitmap(getResources(), R.drawable.maptoggleon,
-                BitmapLoader.defaultMode, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-        mapOffIcon = BitmapLoader.loadBitmap(getResources(), R.drawable.maptoggleoff,
-                BitmapLoader.defaultMode, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-        poweredByBitmap = BitmapLoader.loadBitmap(getResources(), R.drawable.poweredby,
-                BitmapLoader.defaultMode, 10 * PrefCache.displayScale, 15 * PrefCache.displayScale);
+        mapOnIcon = BitmapLoader.load(getResources(), R.drawable.maptoggleon,
+                BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+        mapOffIcon = BitmapLoader.load(getResources(), R.drawable.maptoggleoff,
+                BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+        poweredByBitmap = BitmapLoader.load(getResources(), R.drawable.poweredby,
+                BitmapLoader.DEFAULT_MODE, 10 * PrefCache.displayScale, 15 * PrefCache.displayScale);
 
         handler = new Handler();
         gestureDetector = new GestureDetector(this, this, handler);
@@ -239,7 +242,7 @@ public class PlayActivity extends BaseActivity implements GestureDetector.OnGest
 
         setContentView(R.layout.playerlayout);
 
-        setToolbarView((ToolbarView) findViewById(R.id.map_container));
+        setActionBar((Toolbar) findViewById(R.id.map_container));
 
         videoContainer = (FrameLayout) findViewById(R.id.video_container);
 
@@ -727,8 +730,22 @@ public class PlayActivity extends BaseActivity implements GestureDetector.OnGest
 
     private static final int ovColour = Color.argb(100, 162, 162, 162);
 
+    /** Playing stopped at the end of the video */
+    public void playbackFinished() {
+        markPaused();
+    }
+
+    public void markPaused() {
+        paused = true;
+    }
+
+    public void markPlaying() {
+        paused = false;
+        seeking = false;
+    }
+
     public void hideSystemUi() {
-        getToolbarController().hide();
+        getActionBar().hide();
         getWindow().getDecorView()
                 .setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

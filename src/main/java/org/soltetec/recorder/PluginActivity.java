@@ -76,17 +76,15 @@ import java.util.Vector;
 import java.util.concurrent.Semaphore;
 
 import app.recorder.AspectRatioTask;
-import app.AutoFitTextureView;
-import app.BaseActivity;
-import app.BitmapLoader;
+import org.soltetec.recorder.utils.MyTextureView;
+import app.recorder.BitmapLoader;
 import app.recorder.CameraSizeComparator;
 import app.recorder.CameraStateCallback;
-import app.CancelClickListener;
+import app.recorder.NoOpClickListener;
 import app.recorder.CancelDismissListener;
 import app.recorder.CancelDismissListener2;
-import app.ClearDashboardTask;
+import app.recorder.StorageUpdateTask;
 import app.recorder.DashboardLayout;
-import app.recorder.DataService;
 import app.recorder.DeviceUtils;
 import app.recorder.DialSettings;
 import app.recorder.DiskSpaceTimerTask;
@@ -99,34 +97,31 @@ import app.recorder.FrontCameraStateCallback;
 import app.recorder.GaugeCloneListener;
 import app.recorder.GaugeSourceListener;
 import app.recorder.GaugeTypeListener;
-import app.GeoCoordinate;
-import app.GeoLocation;
-import app.HideSecondCameraTask;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.api.IGeoPoint;
+import app.recorder.HideOverlayTask;
 import app.recorder.HideSystemUiRunnable2;
 import app.recorder.HideVideoViewTask;
 import app.recorder.ImportFileClickListener;
-import app.ItemOptionsClickListener;
+import app.recorder.ChartMenuClickListener;
 import app.recorder.LabelledImageAdapter;
-import app.LayoutFileAdapter;
-import app.LayoutFileComparator;
-import app.LayoutMenuClickListener;
+import app.recorder.LogFileAdapter;
+import app.recorder.LayoutFileComparator;
+import app.recorder.SecondaryMenuClickListener;
 import app.recorder.LocalStrings;
 import app.recorder.Log2;
 import app.recorder.MainCaptureSessionCallback;
 import app.recorder.MainMenuClickListener;
-import app.MainTextureListener;
-import app.MapMarkerItem;
-import app.recorder.MapOverlay;
-import app.MapProjection;
-import app.MapViewController;
+import app.recorder.SurfaceTextureHandler;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.Projection;
+import org.osmdroid.api.IMapController;
 import app.recorder.MediaRecorderErrorListener;
-import app.NonNullParam;
-import app.recorder.OverlayContainer;
+import org.osmdroid.views.MapView;
 import app.recorder.PaintPalette;
 import app.recorder.PendingStopTask;
 import app.recorder.PeriodicUpdateTask;
-import app.PermissionChecks;
-import app.PermissionHelper;
 import app.recorder.PictureSizeComparator;
 import app.recorder.PidAdapter;
 import app.recorder.PidNameComparator;
@@ -138,25 +133,24 @@ import app.recorder.PreviewSizeComparator;
 import app.recorder.RecordTask;
 import app.recorder.RecordingInfoListener;
 import app.recorder.RecordingManager;
-import app.ResetLayoutClickListener;
+import app.recorder.ActionClickListener;
 import app.recorder.SaveDashClickListener;
 import app.recorder.ScaledTileSource;
 import app.recorder.SecondCaptureSessionCallback;
-import app.SecondTextureListener;
-import app.SensorSizeClickListener;
+import app.recorder.PreviewSurfaceListener2;
+import app.recorder.GaugeOptionClickListener;
 import app.recorder.SensorUpdateTask;
 import app.recorder.SetSecondaryTransformAction;
 import app.recorder.SetTertiaryTransformAction;
 import app.recorder.SetTransformAction;
 import app.recorder.SettingsActivity;
 import app.recorder.SettingsItemClickListener;
-import app.ShowAlertTask;
+import app.recorder.ShortToastRunnable;
 import app.recorder.ShowMessageRunnable;
 import app.recorder.ShowPreviewTask;
 import app.recorder.ShowVideoViewTask;
-import app.SpecialSizeClickListener;
+import app.recorder.PluginItemClickListener;
 import app.recorder.StartupTask;
-import app.StoragePermissionDeniedTask;
 import app.recorder.StoragePermissionRunnable;
 import app.recorder.SurfaceAspectRunnable;
 import app.recorder.SystemUiVisibilityHandler;
@@ -164,11 +158,12 @@ import app.recorder.TextureAspectRunnable;
 import app.recorder.ThirdAspectRatioTask;
 import app.recorder.ThirdCameraStateCallback;
 import app.recorder.ThirdCaptureSessionCallback;
-import app.ThirdTextureListener;
+import app.recorder.PreviewSurfaceListener;
 import app.recorder.ThumbnailTask;
-import app.TickTask;
+import app.recorder.ChannelPollTask;
 import app.recorder.TorqueData;
 import app.recorder.TorqueServiceConnection;
+import app.recorder.UsbDeviceConnectTask;
 import app.recorder.UsbDeviceScanTask;
 import app.recorder.UsbFrontConnectTask;
 import app.recorder.UsbThirdConnectTask;
@@ -176,6 +171,7 @@ import app.recorder.Widget;
 import app.recorder.WidgetTypeClickListener;
 
 import org.soltetec.torque.pid.PID;
+import org.soltetec.torque.remote.ITorqueService;
 import org.soltetec.torque.widgets.Accelerator;
 import org.soltetec.torque.widgets.BarMeter;
 import org.soltetec.torque.widgets.CameraDisplay;
@@ -198,7 +194,7 @@ import org.soltetec.torque.widgets.RollMeter;
  * A dashboard layout that allows multiple displays of different kinds to be put on screen at the same time,
  * together with up to three camera previews, whilst allowing the screen to be recorded (with the microphone if enabled).
  */
-public class PluginActivity extends BaseActivity implements GestureDetector.OnGestureListener, View.OnClickListener, SurfaceHolder.Callback, USBMonitor.OnDeviceConnectListener {
+public class PluginActivity extends Activity implements GestureDetector.OnGestureListener, View.OnClickListener, SurfaceHolder.Callback, USBMonitor.OnDeviceConnectListener {
 
     /**
      * Text alignment values for drawLabel
@@ -430,22 +426,22 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
 
     private ServiceConnection torqueConnection = new TorqueServiceConnection(this);
 
-    private TextureView.SurfaceTextureListener mainTextureListener = new MainTextureListener(this);
-    private TextureView.SurfaceTextureListener secondTextureListener = new SecondTextureListener(this);
-    private TextureView.SurfaceTextureListener thirdTextureListener = new ThirdTextureListener(this);
+    private TextureView.SurfaceTextureListener mainTextureListener = new SurfaceTextureHandler(this);
+    private TextureView.SurfaceTextureListener secondTextureListener = new PreviewSurfaceListener2(this);
+    private TextureView.SurfaceTextureListener thirdTextureListener = new PreviewSurfaceListener(this);
 
 
     private GestureDetector gestureDetector;
     private RelativeLayout rootLayout;
     private DashboardLayout dashboardLayout;
     private DashboardView dashboardView;
-    private OverlayContainer mapView;
+    private MapView mapView;
 
     private CarOverlay carOverlay;
 
     private Bitmap carIcon;
-    private MapViewController mapController;
-    private GeoCoordinate currentPosition;
+    private IMapController mapController;
+    private GeoPoint currentPosition;
     float[] lastPosition = new float[2];
     boolean firstFix = true;
     boolean mapVisible = false;
@@ -470,9 +466,9 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
 
     private CameraDisplay cameraDisplay1;
     private CameraDisplay cameraDisplay2;
-    private AutoFitTextureView cameraTexture1;
-    private AutoFitTextureView cameraTexture2;
-    private AutoFitTextureView cameraTexture3;
+    private MyTextureView cameraTexture1;
+    private MyTextureView cameraTexture2;
+    private MyTextureView cameraTexture3;
     private Widget selectedWidget;
     private Widget draggedWidget;
 
@@ -535,19 +531,19 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return activity.previewActive;
     }
 
-    public static TextureView.SurfaceTextureListener getThirdTextureListener(PluginActivity activity) {
+    public static TextureView.SurfaceTextureListener getCamera3TextureListener(PluginActivity activity) {
         return activity.thirdTextureListener;
     }
 
-    public static void runStartThirdRepeating(PluginActivity activity, CameraCaptureSession session) {
+    public static void startThirdRepeatingFor(PluginActivity activity, CameraCaptureSession session) {
         activity.startThirdRepeating(session);
     }
 
-    public static void runCreateMainPreview(PluginActivity activity) {
+    public static void createMainPreviewFor(PluginActivity activity) {
         activity.createMainPreview();
     }
 
-    public static void runCreateSecondPreview(PluginActivity activity) {
+    public static void createSecondPreviewFor(PluginActivity activity) {
         activity.createSecondPreview();
     }
 
@@ -563,7 +559,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return activity.secondCameraOpen;
     }
 
-    public static AutoFitTextureView getCameraTexture2(PluginActivity activity) {
+    public static MyTextureView getCameraTexture2(PluginActivity activity) {
         return activity.cameraTexture2;
     }
 
@@ -600,7 +596,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return message;
     }
 
-    public static List setScannedUsbDevices(PluginActivity activity, List list) {
+    public static List<UsbDevice> setScannedUsbDevices(PluginActivity activity, List<UsbDevice> list) {
         activity.scannedUsbDevices = list;
         return list;
     }
@@ -615,11 +611,11 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return widget;
     }
 
-    public static void runConfigureMainTransform(PluginActivity activity, int viewWidth, int viewHeight) {
+    public static void configureMainTransformFor(PluginActivity activity, int viewWidth, int viewHeight) {
         activity.configureMainTransform(viewWidth, viewHeight);
     }
 
-    public static boolean checkStoragePermission(PluginActivity activity, Activity target, Runnable runnable) {
+    public static boolean ensureStorageThenFor(PluginActivity activity, Activity target, Runnable runnable) {
         return activity.runWithStoragePermission(target, runnable);
     }
 
@@ -638,12 +634,12 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return device;
     }
 
-    public static String setMapLabelVisible(PluginActivity activity, String label) {
+    public static String setMapDataLabel(PluginActivity activity, String label) {
         activity.mapLabelVisible = label;
         return label;
     }
 
-    public static List setPendingUsbDevices(PluginActivity activity, List list) {
+    public static List<UsbDevice> setPendingUsbDevices(PluginActivity activity, List<UsbDevice> list) {
         activity.pendingUsbDevices = list;
         return list;
     }
@@ -653,11 +649,11 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return widget;
     }
 
-    public static void runConfigureSecondTransform(PluginActivity activity, int viewWidth, int viewHeight) {
+    public static void configureSecondTransformFor(PluginActivity activity, int viewWidth, int viewHeight) {
         activity.configureSecondTransform(viewWidth, viewHeight);
     }
 
-    public static void runStartMainRepeating(PluginActivity activity, CameraCaptureSession session) {
+    public static void startMainRepeatingFor(PluginActivity activity, CameraCaptureSession session) {
         activity.startMainRepeating(session);
     }
 
@@ -666,11 +662,11 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return value;
     }
 
-    public static CameraDisplay cameraDisplay1Of(PluginActivity activity) {
+    public static CameraDisplay getCameraDisplay1For(PluginActivity activity) {
         return activity.cameraDisplay1;
     }
 
-    public static void runCreateThirdPreview(PluginActivity activity) {
+    public static void createThirdPreviewFor(PluginActivity activity) {
         activity.createThirdPreview();
     }
 
@@ -689,12 +685,12 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return device;
     }
 
-    public static String setMapLabelHidden(PluginActivity activity, String label) {
+    public static String setMapDataLabelTimeout(PluginActivity activity, String label) {
         activity.mapLabelHidden = label;
         return label;
     }
 
-    public static void runConfigureThirdTransform(PluginActivity activity, int viewWidth, int viewHeight) {
+    public static void configureThirdTransformFor(PluginActivity activity, int viewWidth, int viewHeight) {
         activity.configureThirdTransform(viewWidth, viewHeight);
     }
 
@@ -708,7 +704,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return message;
     }
 
-    public static void runStartSecondRepeating(PluginActivity activity, CameraCaptureSession session) {
+    public static void startSecondRepeatingFor(PluginActivity activity, CameraCaptureSession session) {
         activity.startSecondRepeating(session);
     }
 
@@ -733,15 +729,15 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return activity.cam1CloseLock;
     }
 
-    public static DashboardLayout dashboardLayoutOf(PluginActivity activity) {
+    public static DashboardLayout getDashboardOf(PluginActivity activity) {
         return activity.dashboardLayout;
     }
 
-    public static Runnable getPendingStopHandler(PluginActivity activity) {
+    public static Runnable getHideControlsRunnable(PluginActivity activity) {
         return activity.pendingStopHandler;
     }
 
-    public static AutoFitTextureView getCameraTexture3(PluginActivity activity) {
+    public static MyTextureView getCameraTexture3(PluginActivity activity) {
         return activity.cameraTexture3;
     }
 
@@ -779,7 +775,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return activity.previewSize3;
     }
 
-    public static CameraDisplay cameraDisplay2Of(PluginActivity activity) {
+    public static CameraDisplay getCameraDisplay2For(PluginActivity activity) {
         return activity.cameraDisplay2;
     }
 
@@ -859,7 +855,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return DISPLAY_CONFIG_LABEL;
     }
 
-    public static AutoFitTextureView getCameraTexture1(PluginActivity activity) {
+    public static MyTextureView getCameraTexture1(PluginActivity activity) {
         return activity.cameraTexture1;
     }
 
@@ -875,7 +871,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return RESET_MINMAX_LABEL;
     }
 
-    public static TextureView.SurfaceTextureListener getMainTextureListener(PluginActivity activity) {
+    public static TextureView.SurfaceTextureListener getCamera1TextureListener(PluginActivity activity) {
         return activity.mainTextureListener;
     }
 
@@ -883,15 +879,15 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return activity.usbMonitor;
     }
 
-    public static List getPendingUsbDevices(PluginActivity activity) {
+    public static List<UsbDevice> getPendingUsbDevices(PluginActivity activity) {
         return activity.pendingUsbDevices;
     }
 
-    public static List getScannedUsbDevices(PluginActivity activity) {
+    public static List<UsbDevice> getScannedUsbDevices(PluginActivity activity) {
         return activity.scannedUsbDevices;
     }
 
-    public static TextureView.SurfaceTextureListener getSecondTextureListener(PluginActivity activity) {
+    public static TextureView.SurfaceTextureListener getCamera2TextureListener(PluginActivity activity) {
         return activity.secondTextureListener;
     }
 
@@ -1187,11 +1183,11 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                 mediaRecorder.getSurface(), null /*Callbacks*/, null /*Handler*/);
     }
 
-    public CameraDisplay getCameraDisplay1() {
+    public CameraDisplay getFirstCameraDisplay() {
         return cameraDisplay1;
     }
 
-    public CameraDisplay getCameraDisplay2() {
+    public CameraDisplay getSecondCameraDisplay() {
         return cameraDisplay2;
     }
 
@@ -1209,7 +1205,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         rootLayout.removeView(v);
     }
 
-    public DashboardLayout getDashboardLayout() {
+    public DashboardLayout getDashboard() {
         return dashboardLayout;
     }
 
@@ -1428,7 +1424,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                 Log2.recordException(e);
             }
         } else {
-            mapView = new OverlayContainer(this);
+            mapView = new MapView(this);
             mapView.setTilesScaledToDpi(true);
             final ScaledTileSource tileSource = new ScaledTileSource(
                     "TorqueMap5",
@@ -1455,9 +1451,9 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         }
 
         dashboardView = new DashboardView(this);
-        cameraTexture1 = new AutoFitTextureView(this);
-        cameraTexture2 = new AutoFitTextureView(this);
-        cameraTexture3 = new AutoFitTextureView(this);
+        cameraTexture1 = new MyTextureView(this);
+        cameraTexture2 = new MyTextureView(this);
+        cameraTexture3 = new MyTextureView(this);
         mapView.setClickable(false);
         mapController = mapView.getController();
         mapController.setZoom(16);
@@ -1500,6 +1496,21 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         rootLayout.addView(mapView);
         rootLayout.addView(dashboardView);
         setContentView(rootLayout);
+    }
+
+    /**
+     * Feeds every display the values Torque has now, so a log row holds fresh readings
+     */
+    public void updateValues() {
+        if (TorqueData.service != null && dashboardLayout != null && dashboardLayout.getWidgets() != null) {
+            for (Widget w : dashboardLayout.getWidgets()) {
+                if (w.getPidKey() != null) {
+                    synchronized (TorqueData.lock) {
+                        w.setValue(TorqueData.getFloatValue(w.getPidKey(), 50), TorqueData.getLongValue(w.getPidKey(), 50));
+                    }
+                }
+            }
+        }
     }
 
     public void invalidateDashboard() {
@@ -1559,15 +1570,15 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         // All eight icons are loaded together, so the mapOnIcon check stands for the whole set and
         // they are loaded only once per instance.
         if (mapOnIcon == null) {
-            micOnIcon = BitmapLoader.loadScaled(getResources(), 2130837617, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            micOffIcon = BitmapLoader.loadScaled(getResources(), 2130837615, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            itemOptionsIcon = BitmapLoader.loadScaled(getResources(), 2130837614, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            micOnIcon = BitmapLoader.load(getResources(), 2130837617, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            micOffIcon = BitmapLoader.load(getResources(), 2130837615, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            itemOptionsIcon = BitmapLoader.load(getResources(), 2130837614, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
 
-            mapOnIcon = BitmapLoader.loadScaled(getResources(), 2130837609, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            mapOffIcon = BitmapLoader.loadScaled(getResources(), 2130837608, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            stopRecordIcon = BitmapLoader.loadScaled(getResources(), 2130837604, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            startRecordIcon = BitmapLoader.loadScaled(getResources(), 2130837605, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            browseVideosIcon = BitmapLoader.loadScaled(getResources(), 2130837618, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            mapOnIcon = BitmapLoader.load(getResources(), 2130837609, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            mapOffIcon = BitmapLoader.load(getResources(), 2130837608, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            stopRecordIcon = BitmapLoader.load(getResources(), 2130837604, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            startRecordIcon = BitmapLoader.load(getResources(), 2130837605, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            browseVideosIcon = BitmapLoader.load(getResources(), 2130837618, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
         }
         StartupTask startupTask = new StartupTask(this, oldPrj);
         new Thread(startupTask).start();
@@ -1829,7 +1840,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
      *
      * @return
      */
-    public DataService getTorqueService() {
+    public ITorqueService getTorqueService() {
         return TorqueData.service;
     }
 
@@ -1997,7 +2008,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void clearDashboardLayout() {
         // The clear only runs when storage permission is already granted. Otherwise it is skipped
         // and the permission is requested.
-        runWithStoragePermission(this, new ClearDashboardTask(this));
+        runWithStoragePermission(this, new StorageUpdateTask(this));
     }
 
 
@@ -2193,7 +2204,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
             canvas.drawRect(rLeft, rBot, rRight, rTop, PaintPalette.whiteStrokeThinPaint);
             // The fill colour goes red above 90 percent and amber above 40 percent. At exactly 90
             // the fill is amber.
-            canvas.drawRect(rLeft + 1, rTop + y + 1, rRight - 1, rBot - 1, fillPercent > 90 ? PaintPalette.redFillAlphaPaint : (fillPercent > 40 ? PaintPalette.amberFillPaint : PaintPalette.whiteFillThinPaint));
+            canvas.drawRect(rLeft + 1, rTop + y + 1, rRight - 1, rBot - 1, fillPercent > 90 ? PaintPalette.redFillAlphaPaint : (fillPercent > 40 ? PaintPalette.orangeFillPaint : PaintPalette.whiteFillThinPaint));
             PaintPalette.whiteTextPaint17.getTextBounds("Free", 0, 4, widgetDragRect);
             canvas.drawText("Free", rRight - (widgetDragRect.width() / 2) - (10 * PrefCache.displayScale) / 2, rBot + widgetDragRect.height() + 5 * PrefCache.displayScale, PaintPalette.whiteTextPaint17);
         }
@@ -2282,7 +2293,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                 // of camera2.
                 if (mainCameraId.startsWith("usb:")) {
                     // USB device to open
-                    uiHandler.post(new UsbFrontConnectTask(this, mainCameraId));
+                    uiHandler.post(new UsbDeviceConnectTask(this, mainCameraId));
                     return;
                 }
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(mainCameraId);
@@ -2336,7 +2347,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         // camera is opened.
         if (SettingsActivity.getStringPref(this, "secondCameraId", DeviceUtils.isSpecialLgModel() ? "" : "disabled").equals("disabled")) {
             // Second camera disabled
-            uiHandler.post(new HideSecondCameraTask(this));
+            uiHandler.post(new HideOverlayTask(this));
             return;
         }
         uiHandler.post(new ShowPreviewTask(this));
@@ -2352,7 +2363,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
             if (cameraId.startsWith("usb:")) {
                 // USB device to open
                 cameraDisplay1.setOverlayText("USB Connecting...");
-                uiHandler.post(new UsbDeviceScanTask(this, cameraId));
+                uiHandler.post(new UsbFrontConnectTask(this, cameraId));
                 return;
             }
             cameraDisplay1.setOverlayText("Connecting...");
@@ -2654,7 +2665,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     public void showToast(String message, Context context) {
-        uiHandler.post(new ShowMessageRunnable(this, message));
+        uiHandler.post(new ShortToastRunnable(this, context, message));
     }
 
     @Override
@@ -2684,10 +2695,10 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
             if (widgets != null) {
                 for (Widget widget : widgets) {
                     if (!(widget instanceof CameraDisplay) || ((CameraDisplay) widget).getView().getVisibility() != View.GONE) {
-                        float width = widget.getBaseWidth() * widget.scale;
-                        float height = widget.getBaseHeight() * widget.scale;
-                        float left = widget.getPosX();
-                        float top = widget.getPosY();
+                        float width = widget.getWidth() * widget.drawScale;
+                        float height = widget.getHeight() * widget.drawScale;
+                        float left = widget.getX();
+                        float top = widget.getY();
                         if (x > left && x < left + width && y > top && y < top + height) {
                             return widget;
                         }
@@ -2847,7 +2858,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle(RESET_DIALS_LABEL);
         dialog.setMessage(LocalStrings.lookup("Are you sure you want to reset the dials to the default layout?"));
-        dialog.setButton(LocalStrings.lookup("Yes"), new ResetLayoutClickListener(this));
+        dialog.setButton(LocalStrings.lookup("Yes"), new ActionClickListener(this));
         dialog.setButton2(LocalStrings.lookup("No"), new DismissClickListener(this));
         dialog.show();
     }
@@ -2861,7 +2872,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         String[] options = {IMPORT_LAYOUT_LABEL, EXPORT_LAYOUT_LABEL, RESET_DIALS_LABEL};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, options);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new LayoutMenuClickListener(this, adapter, dialog));
+        listView.setOnItemClickListener(new SecondaryMenuClickListener(this, adapter, dialog));
         LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
         container.addView(listView);
@@ -2869,13 +2880,13 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         dialog.show();
     }
 
-    public void promptExportLayout() {
+    public void showExportDialog() {
         EditText input = new EditText(this);
         input.setText("");
         input.setSingleLine();
         input.setInputType(1);
         new AlertDialog.Builder(this).setTitle(LocalStrings.lookup("Enter filename to save as")).setView(input)
-                .setPositiveButton(LocalStrings.lookup("Ok"), new SaveDashClickListener(this, input)).setNegativeButton(LocalStrings.lookup("Cancel"), new CancelClickListener(this))
+                .setPositiveButton(LocalStrings.lookup("Ok"), new SaveDashClickListener(this, input)).setNegativeButton(LocalStrings.lookup("Cancel"), new NoOpClickListener(this))
                 .show();
     }
 
@@ -2883,7 +2894,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         return DASHBOARD_DIR.listFiles();
     }
 
-    public void showImportLayoutDialog() {
+    public void showImportDialog() {
         // listFiles returns null for a missing or unreadable directory. Only names ending in .dash
         // are offered, sorted by LayoutFileComparator.
         Vector files = new Vector<>();
@@ -2906,7 +2917,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
             ListView listView = new ListView(this);
             listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            LayoutFileAdapter adapter = new LayoutFileAdapter(this, files);
+            LogFileAdapter adapter = new LogFileAdapter(this, files);
             listView.setAdapter(adapter);
             adapter.setDialog(dialog);
             listView.setOnItemClickListener(new ImportFileClickListener(this, adapter, dialog));
@@ -2931,7 +2942,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                 ? new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{ADD_DISPLAY_LABEL, MOVE_DISPLAY_LABEL, DISPLAY_CONFIG_LABEL, RESET_MINMAX_LABEL, DELETE_DISPLAY_LABEL})
                 : new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new String[]{ADD_DISPLAY_LABEL});
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new ItemOptionsClickListener(this, adapter, widget, dialog));
+        listView.setOnItemClickListener(new ChartMenuClickListener(this, adapter, widget, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -2951,19 +2962,19 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
             // Fields of each PID info entry are read by position: 0 full name, 1 short name, 2
             // unit, 3 minimum, 4 maximum, 5 scale factor. A malformed entry is skipped alone. A
             // remote failure still shows the dialog with the PIDs already read.
-            String[] pidIds = TorqueData.service.listPids();
-            String[] pidInfo = TorqueData.getPidInfo(pidIds);
+            String[] pidIds = TorqueData.service.getPidIds();
+            String[] pidInfo = TorqueData.getPidValues(pidIds);
             for (int i = 0; i < pidIds.length; i++) {
                 try {
                     String[] parts = pidInfo[i].split(",");
                     PID pid = new PID(pidIds[i]);
-                    pid.setFullName(parts[0]);
+                    pid.setName(parts[0]);
                     pid.setShortName(parts[1]);
-                    pid.setScaleFactor(Float.parseFloat(parts[5]));
+                    pid.setScale(Float.parseFloat(parts[5]));
                     pid.setMaxValue(Float.parseFloat(parts[4]));
                     pid.setMinValue(Float.parseFloat(parts[3]));
                     pid.setUnit(parts[2]);
-                    pid.setActive(false);
+                    pid.setPersistent(false);
                     pids.add(pid);
                 } catch (Throwable e) {
                     Log2.recordException(e);
@@ -2985,7 +2996,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         dialog.show();
     }
 
-    public void showSensorSizePicker(Context context, PID pid, String displayType, int position) {
+    public void showPidSizeDialog(Context context, PID pid, String displayType, int position) {
         Dialog dialog = new Dialog(context);
         dialog.setTitle(LocalStrings.lookup("Select size of display"));
         ListView listView = new ListView(context);
@@ -2995,7 +3006,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
                 new String[]{SIZE_TINY_LABEL, SIZE_SMALL_LABEL, SIZE_MEDIUM_LABEL, SIZE_LARGE_LABEL, SIZE_LARGER_LABEL, SIZE_EXTRA_LARGE_LABEL});
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new SensorSizeClickListener(this, adapter, displayType, pid, dialog));
+        listView.setOnItemClickListener(new WidgetTypeClickListener(this, adapter, displayType, pid, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(context);
         container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -3007,17 +3018,17 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     /**
      * Returns the dial setting override for type 12 when one is set, otherwise the given value
      */
-    public static final float getOverriddenValue(int type, float value) {
-        DialSettings settings = TorqueData.getDialSettings();
-        // Only type 12 is overridden, and a maxOverride of 0 means no override is set.
-        return settings != null && type == 12 && settings.maxOverride != 0 ? settings.maxOverride : value;
+    public static final float getValueOrOverride(int type, float value) {
+        DialSettings settings = TorqueData.getDataProvider();
+        // Only type 12 is overridden, and a forceRPMScale of 0 means no override is set.
+        return settings != null && type == 12 && settings.forceRPMScale != 0 ? settings.forceRPMScale : value;
     }
 
     public void showAlert(String title, String message, boolean finishOnDismiss) {
-        uiHandler.post(new ShowAlertTask(this, finishOnDismiss, message, title));
+        uiHandler.post(new ShowMessageRunnable(this, finishOnDismiss, message, title));
     }
 
-    public void showWidgetTypePicker(int position) {
+    public void showDisplayTypeDialog(int position) {
         Dialog dialog = new Dialog(this);
         dialog.setTitle(LocalStrings.lookup("Select type of display"));
         ListView listView = new ListView(this);
@@ -3027,7 +3038,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                 new int[]{2130837661, 2130837662, 2130837603, 2130837669, 2130837679, 2130837659, 2130837677,
                 2130837681, 2130837668, 2130837670, 2130837675, 2130837657, 2130837654, 2130837674});
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new WidgetTypeClickListener(this, adapter, position, dialog));
+        listView.setOnItemClickListener(new GaugeOptionClickListener(this, adapter, position, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -3036,7 +3047,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         dialog.show();
     }
 
-    public void showSpecialSizePicker(String displayType, int position) {
+    public void showSizeDialog(String displayType, int position) {
         Dialog dialog = new Dialog(this);
         dialog.setTitle(LocalStrings.lookup("Select size of display"));
         dialog.setOnCancelListener(new CancelDismissListener(this, dialog, position));
@@ -3046,7 +3057,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 new String[]{SIZE_SMALL_LABEL, SIZE_MEDIUM_LABEL, SIZE_LARGE_LABEL});
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new SpecialSizeClickListener(this, adapter, displayType, dialog));
+        listView.setOnItemClickListener(new PluginItemClickListener(this, adapter, displayType, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -3058,8 +3069,8 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void addReadynessWidget() {
         try {
             Widget widget = new Readyness();
-            widget.setSize("8");
-            widget.setPidId(-1);
+            widget.setType("8");
+            widget.setPid(-1);
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             // Every add method makes the new widget the dragged one, so it follows the next touch
@@ -3075,8 +3086,8 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void addClockWidget(String size) {
         try {
             Widget widget = new Clock();
-            widget.setSize(size);
-            widget.setPidId(-1);
+            widget.setType(size);
+            widget.setPid(-1);
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3089,8 +3100,8 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void addGpsWidget() {
         try {
             Widget widget = new GPSPosition();
-            widget.setSize("8");
-            widget.setPidId(-1);
+            widget.setType("8");
+            widget.setPid(-1);
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3103,9 +3114,9 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void addMapWidget(String size) {
         try {
             Widget widget = new MapWidget();
-            widget.setOpacity(0.5F);
-            widget.setSize(size);
-            widget.setPidId(-1);
+            widget.setDisplayScale(0.5F);
+            widget.setType(size);
+            widget.setPid(-1);
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3118,9 +3129,9 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void addCompassWidget(String size) {
         try {
             Widget widget = new Compass();
-            widget.setOpacity(0.5F);
-            widget.setSize(size);
-            widget.setPidKey(DeviceUtils.pidToHex(16716347) + ",0");
+            widget.setDisplayScale(0.5F);
+            widget.setType(size);
+            widget.setPidKey(DeviceUtils.toHex(16716347) + ",0");
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3133,9 +3144,9 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void addRollMeterWidget(String size) {
         try {
             Widget widget = new RollMeter();
-            widget.setOpacity(0.5F);
-            widget.setSize(size);
-            widget.setPidKey(DeviceUtils.pidToHex(16716363) + ",0");
+            widget.setDisplayScale(0.5F);
+            widget.setType(size);
+            widget.setPidKey(DeviceUtils.toHex(16716363) + ",0");
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3145,12 +3156,12 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         }
     }
 
-    public void addAccelerationWidget(String size) {
+    public void addAcceleratorWidget(String size) {
         try {
             Widget widget = new Accelerator();
-            widget.setOpacity(0.5F);
-            widget.setSize(size);
-            widget.setPidKey(DeviceUtils.pidToHex(16716363) + ",0");
+            widget.setDisplayScale(0.5F);
+            widget.setType(size);
+            widget.setPidKey(DeviceUtils.toHex(16716363) + ",0");
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3163,9 +3174,9 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     public void addPitchMeterWidget(String size) {
         try {
             Widget widget = new PitchMeter();
-            widget.setOpacity(0.5F);
-            widget.setSize(size);
-            widget.setPidKey(DeviceUtils.pidToHex(16716364) + ",0");
+            widget.setDisplayScale(0.5F);
+            widget.setType(size);
+            widget.setPidKey(DeviceUtils.toHex(16716364) + ",0");
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3178,7 +3189,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     /**
      * Maps a size label to the size code used by widgets
      */
-    public static String sizeCodeForLabel(String label) {
+    public static String getSizeCode(String label) {
         // Matching uses the current, possibly translated, labels, so translateLabels and the
         // pickers must use the same strings. Tiny and any unknown label map to 7, Medium to 11,
         // and Large, Larger and Extra Large all map to 8.
@@ -3193,7 +3204,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         tickTimer = new Timer("TickThread");
         // Ticks run at a fixed rate of one every 20 ms (50 per second) after a 10 ms delay. A
         // fixed rate means late ticks are run in quick succession to catch up.
-        tickTimer.scheduleAtFixedRate(new TickTask(this), 10L, 20L);
+        tickTimer.scheduleAtFixedRate(new ChannelPollTask(this), 10L, 20L);
     }
 
     @Override
@@ -3208,8 +3219,8 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         // Without write permission, the permission is requested, false is returned and the
         // runnable does not run. The permission result handler only creates the directory and does
         // not call the runnable again.
-        if (PermissionChecks.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            PermissionHelper.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQUEST_CODE);
+        if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQUEST_CODE);
             return false;
         }
         try {
@@ -3229,7 +3240,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNullParam String[] permissions, @NonNullParam int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // A result array of a different length, such as the empty array Android returns
@@ -3253,7 +3264,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                     DASHBOARD_DIR.mkdirs();
                     break;
                 }
-                uiHandler.post(new StoragePermissionDeniedTask(this));
+                uiHandler.post(new StoragePermissionRunnable(this));
                 break;
             default:
                 break;
@@ -3320,7 +3331,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     private boolean hasAllPermissions(String[] permissions) {
         // Returns false at the first missing permission. An empty array counts as all granted.
         for (String p : permissions) {
-            int result = PermissionHelper.checkSelfPermission(this, p);
+            int result = checkSelfPermission(p);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -3330,7 +3341,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
 
     private boolean shouldExplainPermissions(String[] permissions) {
         for (String p : permissions) {
-            boolean shouldExplain = PermissionHelper.shouldShowRationale(this, p);
+            boolean shouldExplain = shouldShowRequestPermissionRationale(p);
             if (shouldExplain) {
                 return true;
             }
@@ -3340,9 +3351,9 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
 
     private void requestCameraPermissions() {
         if (shouldExplainPermissions(REQUIRED_PERMISSIONS)) {
-            PermissionHelper.requestPermissions(this, REQUIRED_PERMISSIONS, PERMISSION_REQUEST_CODE);
+            requestPermissions(REQUIRED_PERMISSIONS, PERMISSION_REQUEST_CODE);
         } else {
-            PermissionHelper.requestPermissions(this, REQUIRED_PERMISSIONS, PERMISSION_REQUEST_CODE);
+            requestPermissions(REQUIRED_PERMISSIONS, PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -3613,7 +3624,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         } else if (currentEditItem != null) {
             availableActions.add(CHANGE_TITLE_LABEL);
         }
-        if (currentEditItem.isSpecial()) {
+        if (currentEditItem.showsNumber()) {
             availableActions.add(DECIMAL_PLACES_LABEL);
         }
 
@@ -3728,11 +3739,11 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
     /**
      * Map overlay that draws the car icon at the current GPS position
      */
-    private class CarOverlay extends MapOverlay {
+    private class CarOverlay extends Overlay {
         /**
          * The marker starts at (0, 0) with placeholder text.
          */
-        private final MapMarkerItem markerItem = new MapMarkerItem("Data point", "snippet", new GeoCoordinate(0, 0));
+        private final OverlayItem markerItem = new OverlayItem("Data point", "snippet", new GeoPoint(0, 0));
         private boolean highlighted = false;
         private final RectF bounds = new RectF();
         private final Rect rect = new Rect();
@@ -3742,7 +3753,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         int markerSize = 110;
         private final Rect textRect = new Rect();
         private Drawable marker;
-        private MapProjection projection;
+        private Projection projection;
 
         public CarOverlay(Context context, Drawable drawable) {
             super(context);
@@ -3755,14 +3766,14 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
         }
 
         @Override
-        public final void draw(Canvas canvas, OverlayContainer view, boolean shadow) {
+        public final void draw(Canvas canvas, MapView view, boolean shadow) {
             try {
                 // The car icon is drawn only once a position has been received, offset a few
                 // pixels from the projected point.
                 canvas.getWidth();
                 canvas.getHeight();
                 if (PluginActivity.this.currentPosition != null) {
-                    view.getProjection().toPixels((GeoLocation) PluginActivity.this.currentPosition, screenPoint);
+                    view.getProjection().toPixels((IGeoPoint) PluginActivity.this.currentPosition, screenPoint);
                     canvas.drawBitmap(PluginActivity.this.carIcon, screenPoint.x - 8, screenPoint.y - 9, null);
                 }
             } catch (Throwable e) {
@@ -3844,18 +3855,18 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                 // The widget is centred under the smoothed touch point, then shifted left by
                 // widgetOffsetX. Example: touch at 400, base width 150, scale 1.5 and offset 0
                 // give x = 400 - 112.5 = 287.
-                int x = (int) (touchX - draggedWidget.getBaseWidth()
-                        * draggedWidget.scale / 2.0F - PluginActivity.this.widgetOffsetX);
-                int y = (int) (touchY - draggedWidget.getBaseHeight()
-                        * draggedWidget.scale / 2.0F);
+                int x = (int) (touchX - draggedWidget.getWidth()
+                        * draggedWidget.drawScale / 2.0F - PluginActivity.this.widgetOffsetX);
+                int y = (int) (touchY - draggedWidget.getHeight()
+                        * draggedWidget.drawScale / 2.0F);
                 if (snapToGrid) {
                     // Snapping rounds toward zero to a multiple of 20, because Java's remainder
                     // keeps the sign of x. Example: 287 becomes 280, and -13 becomes 0.
                     x -= x % 20;
                     y -= y % 20;
                 }
-                draggedWidget.setPosX(x);
-                draggedWidget.setPosY(y);
+                draggedWidget.setX(x);
+                draggedWidget.setY(y);
                 return true;
             }
             return PluginActivity.this.gestureDetector.onTouchEvent(event);
@@ -3872,7 +3883,7 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                 // Only runs while both the service and the map controller exist. The two values
                 // read are the ff1005 and ff1006 PIDs.
                 if (TorqueData.service != null && PluginActivity.this.mapController != null) {
-                    float[] values = TorqueData.service.getPidValues(new String[]{"ff1005,0", "ff1006,0"});
+                    float[] values = TorqueData.service.getFloatValues(new String[]{"ff1005,0", "ff1006,0"});
                     // The map only moves when both values differ from the last ones read. The
                     // stored pair is updated at the same time.
                     if (values[0] != PluginActivity.this.lastPosition[0] && values[1] != PluginActivity.this.lastPosition[1]) {
@@ -3880,14 +3891,14 @@ public class PluginActivity extends BaseActivity implements GestureDetector.OnGe
                         PluginActivity.this.lastPosition[1] = values[1];
                         // Values are scaled by 10^6 and truncated to ints. Example: 51.5 becomes
                         // 51500000.
-                        PluginActivity.this.currentPosition = new GeoCoordinate((int) (values[1] * 1E06), (int) (values[0] * 1E06));
+                        PluginActivity.this.currentPosition = new GeoPoint((int) (values[1] * 1E06), (int) (values[0] * 1E06));
                         // The first non-zero fix centres the map. Every later change moves it. A
                         // (0, 0) reading keeps firstFix set.
                         if (PluginActivity.this.firstFix && values[1] != 0.0F && values[0] != 0.0F) {
                             PluginActivity.this.firstFix = false;
-                            PluginActivity.this.mapController.centerOn(PluginActivity.this.currentPosition);
+                            PluginActivity.this.mapController.setCenter(PluginActivity.this.currentPosition);
                         } else {
-                            PluginActivity.this.mapController.moveTo(PluginActivity.this.currentPosition);
+                            PluginActivity.this.mapController.animateTo(PluginActivity.this.currentPosition);
                         }
                     }
                 }

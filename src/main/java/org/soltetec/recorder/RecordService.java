@@ -17,11 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import unnamed.ActionBundler;
-import unnamed.NotificationAction;
-import unnamed.PersonConverter;
-import unnamed.PersonItem;
-import unnamed.StringResources;
+import app.recorder.LocalStrings;
 
 /**
  * Foreground service that keeps an ongoing notification posted while recording runs. It cannot be
@@ -34,11 +30,11 @@ public class RecordService extends Service {
 
         // Request code 1212 with FLAG_UPDATE_CURRENT means a later start reuses the same
         // PendingIntent and updates its extras instead of creating a second one.
-        PendingIntent intent2 = PendingIntent.getService(this.getApplicationContext(), 1212, unusedNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent2 = PendingIntent.getService(this.getApplicationContext(), 1212, unusedNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        List<NotificationAction> actions = new ArrayList<NotificationAction>();
-        List<PersonItem> people = new ArrayList<PersonItem>();
-        List<NotificationAction> unsupportedActions = new ArrayList<NotificationAction>();
+        List<Notification.Action> actions = new ArrayList<Notification.Action>();
+        List<Person> people = new ArrayList<Person>();
+        List<Notification.Action> unsupportedActions = new ArrayList<Notification.Action>();
 
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
@@ -53,8 +49,8 @@ public class RecordService extends Service {
 
         // android 8.0 and up initialise notification channel...
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CharSequence name = StringResources.getString("Track Recorder Notifications");
-            String description = StringResources.getString("Shown when track recorder is recording");
+            CharSequence name = LocalStrings.lookup("Track Recorder Notifications");
+            String description = LocalStrings.lookup("Shown when track recorder is recording");
             // Minimum importance keeps the recording notice silent and unobtrusive.
             int importance = NotificationManager.IMPORTANCE_MIN;
             NotificationChannel channel = new NotificationChannel(TrackRecorder, name, importance);
@@ -91,7 +87,7 @@ public class RecordService extends Service {
 
         builder.setSubText(null).setUsesChronometer(false).setPriority(0);
 
-        for (NotificationAction ca : actions) {
+        for (Notification.Action ca : actions) {
             Objects.requireNonNull(ca);
             Notification.Action.Builder actionBuilder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -127,7 +123,6 @@ public class RecordService extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             // Android pre 9.0
             // Convert people to person strings
-            personList = PersonConverter.merge(PersonConverter.toNames(people), personList);
 
         }
 
@@ -153,8 +148,7 @@ public class RecordService extends Service {
             // Bundle each invisible action under its index
             for (int i = 0; i < unsupportedActions.size(); i++) {
                 String unsupportedKey = Integer.toString(i);
-                NotificationAction action = unsupportedActions.get(i);
-                Object bundler = ActionBundler.INSTANCE;
+                Notification.Action action = unsupportedActions.get(i);
                 Bundle bundle = new Bundle();
                 Objects.requireNonNull(action);
 
@@ -164,7 +158,7 @@ public class RecordService extends Service {
                 bundle.putCharSequence("title", null);
                 bundle.putParcelable("actionIntent", null);
                 bundle.putBundle("extras", actionExtrasx);
-                bundle.putParcelableArray("remoteInputs", ActionBundler.createRemoteInputs(null));
+                bundle.putParcelableArray("remoteInputs", null);
                 bundle.putBoolean("showsUserInterface", false);
                 bundle.putInt("semanticAction", 0);
                 unsupported.putBundle(unsupportedKey, bundle);
@@ -193,7 +187,7 @@ public class RecordService extends Service {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            for (PersonItem person : people) {
+            for (Person person : people) {
                 Objects.requireNonNull(person);
                 Person.Builder personBuilder = new Person.Builder();
                 personBuilder.setName(null);

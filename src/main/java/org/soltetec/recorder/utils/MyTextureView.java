@@ -12,6 +12,10 @@ public class MyTextureView extends TextureView {
 	public int aspectWidth = 0;
 	public int aspectHeight = 0;
 
+	public MyTextureView(Context context) {
+		this(context, null);
+	}
+
 	public MyTextureView(Context context, AttributeSet attrs) {
 		this(context,attrs,0);
 	}

@@ -61,6 +61,23 @@ public interface ITorqueService extends IInterface
 
 	public abstract String getVehicleName() throws RemoteException;
 
+	/**
+	 * Gets one comma separated information record per PID id: full name, short name, unit,
+	 * maximum, minimum, scale
+	 */
+	public abstract String[] getStringsFor(String[] ids) throws RemoteException;
+
+	/**
+	 * Gets the vehicle profile: [0] is the profile name, [5] the maximum rpm
+	 */
+	public abstract String[] getFileList() throws RemoteException;
+
+	public abstract String currentThemeName() throws RemoteException;
+
+	public abstract boolean isOptionEnabled(String key, boolean defaultValue) throws RemoteException;
+
+	public abstract void send(String message) throws RemoteException;
+
     /**
      * Transaction codes are offsets from FIRST_CALL_TRANSACTION. They must equal the codes the
      * remote service dispatches on, and they do not follow method order, so changing any number
@@ -89,6 +106,19 @@ public interface ITorqueService extends IInterface
         public static final int DEFAULT_TRANSACTION_FLAGS = 0;
 		static final int TRANSACTION_setFlag = (IBinder.FIRST_CALL_TRANSACTION + 48) ;
 		static final int TRANSACTION_getCategories = (IBinder.FIRST_CALL_TRANSACTION + 46) ;
+		static final int TRANSACTION_getPidInformation = (IBinder.FIRST_CALL_TRANSACTION + 53);
+		static final int TRANSACTION_getProfile = (IBinder.FIRST_CALL_TRANSACTION + 54);
+		static final int TRANSACTION_getThemeName = (IBinder.FIRST_CALL_TRANSACTION + 55);
+		static final int TRANSACTION_getOption = (IBinder.FIRST_CALL_TRANSACTION + 56);
+		static final int TRANSACTION_send = (IBinder.FIRST_CALL_TRANSACTION + 57);
+
+		/**
+		 * The client side of a bound service's binder; a null binder gives null.
+		 */
+		public static ITorqueService asInterface(IBinder binder)
+		{
+			return binder == null ? null : new Proxy(binder);
+		}
 
 		/**
 		 * Client-side proxy over a remote binder. Every call follows the same sequence: write the
@@ -478,6 +508,104 @@ public interface ITorqueService extends IInterface
                 }
 			}
 
+
+			@Override
+			public String[] getStringsFor(String[] targets) throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeStringArray(targets);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidInformation, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+			@Override
+			public String[] getFileList() throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getProfile, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String[] arrayOfString = localParcel2.createStringArray();
+                    return arrayOfString;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+			@Override
+			public String currentThemeName() throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getThemeName, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    String key=localParcel2.readString();
+                    return key;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
+
+			@Override
+			public boolean isOptionEnabled(String key, boolean defaultValue) throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                boolean result;
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeString(key);
+                    localParcel1.writeInt(defaultValue? 1 : 0);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getOption, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                    result = localParcel2.readInt()==0?false:true;
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+                return result;
+			}
+
+			@Override
+			public void send(String message) throws RemoteException {
+                Parcel localParcel1 = Parcel.obtain();
+                Parcel localParcel2 = Parcel.obtain();
+                try
+                {
+                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    localParcel1.writeString(message);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_send, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    localParcel2.readException();
+                }
+                finally
+                {
+                    localParcel2.recycle();
+                    localParcel1.recycle();
+                }
+			}
 
         }
     }

@@ -8,12 +8,12 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import common.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import common.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TimedAverage;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
@@ -117,6 +117,11 @@ public final class Accelerator extends Widget {
      */
     private float gLimit = 0.5f; // current scale limit in g
 
+    /** The extremes reached on each axis, in g and in pixels from the centre */
+    private float maxXAccel, maxYAccel, minXAccel, minYAccel;
+
+    private float maxXPixel, maxYPixel, minXPixel, minYPixel;
+
     public Accelerator() {
         valueFormat.setMaximumFractionDigits(2);
         valueFormat.setMinimumFractionDigits(2);
@@ -136,8 +141,8 @@ public final class Accelerator extends Widget {
         }
 
         g.save();
-        if (currentAngle != 0) {
-            g.rotate(this.currentAngle, posX + centerX, posY + centerY);
+        if (rotation != 0) {
+            g.rotate(this.rotation, posX + centerX, posY + centerY);
         }
         dialBounds.left = posX;
         dialBounds.right = posX + this.dialWidth;
@@ -252,28 +257,28 @@ public final class Accelerator extends Widget {
 
             // Show the min/max values
             if (minYAccel < -0.2) {
-                g.drawLine(minYPixel, -10 * density, minYPixel, 10 * density, PaintPalette.tickLinePaint);
+                g.drawLine(minYPixel, -10 * density, minYPixel, 10 * density, PaintPalette.yellowStrokePaint);
 
                 text = valueFormat.format(minYAccel);
                 PaintPalette.yellowTextPaint24.getTextBounds(text, 0, text.length(), tickBounds);
                 g.drawText(text, minYPixel - (tickBounds.width() / 2), -15 * density, PaintPalette.yellowTextPaint24);
             }
             if (maxYAccel > 0.2) {
-                g.drawLine(maxYPixel, -10 * density, maxYPixel, 10 * density, PaintPalette.tickLinePaint);
+                g.drawLine(maxYPixel, -10 * density, maxYPixel, 10 * density, PaintPalette.yellowStrokePaint);
 
                 text = valueFormat.format(maxYAccel);
                 PaintPalette.yellowTextPaint24.getTextBounds(text, 0, text.length(), tickBounds);
                 g.drawText(text, maxYPixel - (tickBounds.width() / 2), -15 * density, PaintPalette.yellowTextPaint24);
             }
             if (minXAccel < -0.2) {
-                g.drawLine(-10 * density, minXPixel, 10 * density, minXPixel, PaintPalette.tickLinePaint);
+                g.drawLine(-10 * density, minXPixel, 10 * density, minXPixel, PaintPalette.yellowStrokePaint);
 
                 text = valueFormat.format(minXAccel);
                 PaintPalette.yellowTextPaint24.getTextBounds(text, 0, text.length(), tickBounds);
                 g.drawText(text, -(tickBounds.width() / 2f), minXPixel - tickBounds.height() + 11 * density, PaintPalette.yellowTextPaint24);
             }
             if (maxXAccel > 0.2) {
-                g.drawLine(-10 * density, maxXPixel, 10 * density, maxXPixel, PaintPalette.tickLinePaint);
+                g.drawLine(-10 * density, maxXPixel, 10 * density, maxXPixel, PaintPalette.yellowStrokePaint);
 
                 text = valueFormat.format(maxXAccel);
                 PaintPalette.yellowTextPaint24.getTextBounds(text, 0, text.length(), tickBounds);
@@ -416,14 +421,14 @@ public final class Accelerator extends Widget {
         DialSettings settings = TorqueData.getDataProvider();
         if (settings != null) {
             if (settings.getDisplayBackgroundFile() != null) {
-                bitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), settings.getDialBackgroundFile(),
-                        BitmapLoader.DEFAULT_DECODE_OPTIONS, dialWidth, dialHeight);
+                bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), settings.getDialBackgroundFile(),
+                        BitmapLoader.DEFAULT_MODE, dialWidth, dialHeight);
             }
         }
         // This falls back to the built-in dial when no user background was decoded.
         if (bitmap == null) {
             // No user supplied file found, so use the default
-            bitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_DECODE_OPTIONS, dialWidth,
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, dialWidth,
                     dialHeight);
         }
         return bitmap;
@@ -440,7 +445,7 @@ public final class Accelerator extends Widget {
     }
 
     @Override
-    public final float getScaleFactor() {
+    public final float getScale() {
         return 1f;
     }
 
@@ -465,7 +470,7 @@ public final class Accelerator extends Widget {
     }
 
     @Override
-    public final void setDialType(String dialType) {
+    public final void setType(String dialType) {
         this.dialType = dialType;
         // Sizes are set in unscaled units and then multiplied by displayScale, so type "7" at
         // scale 2 becomes 300 px. Each type also picks its range index.
@@ -487,13 +492,13 @@ public final class Accelerator extends Widget {
         // The centre is half the scaled size and is used as the rotation and drawing origin.
         centerX = dialWidth / 2;
         centerY = dialHeight / 2;
-        init();
+        prepare();
     }
 
     @Override
-    public final void init() {
+    public final void prepare() {
         // A bitmap is loaded only when none is held, so a size change keeps the old one until
-        // release() clears it.
+        // recycle() clears it.
         if (dialBitmap == null) {
             dialBitmap = loadDialBitmap(dialWidth, dialHeight);
         }
@@ -506,7 +511,7 @@ public final class Accelerator extends Widget {
      * Clear memory.
      */
     @Override
-    public final void release() {
+    public final void recycle() {
         try {
             if (dialBitmap != null) {
                 int mode = PrefCache.displayMode;
@@ -519,12 +524,12 @@ public final class Accelerator extends Widget {
     }
 
     @Override
-    public final String getDialType() {
+    public final String getType() {
         return dialType;
     }
 
     @Override
-    public final void setTitle(final String title) {
+    public final void setUnit(final String title) {
         this.title = title;
         PaintPalette.whiteTextPaint55.getTextBounds(title, 0, title.length(), titleBounds);
         PaintPalette.whiteTextPaint40.getTextBounds(title, 0, title.length(), unitBounds);
@@ -532,12 +537,12 @@ public final class Accelerator extends Widget {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getUnit() {
         return title;
     }
 
     @Override
-    public final void setValueText(String valueText) {
+    public final void setLabel(String valueText) {
         this.valueText = valueText;
         PaintPalette.whiteTextPaint55.getTextBounds(valueText, 0, valueText.length(), valueBounds);
         PaintPalette.whiteTextPaint40.getTextBounds(valueText, 0, valueText.length(), valueUnitBounds);
@@ -545,7 +550,7 @@ public final class Accelerator extends Widget {
     }
 
     @Override
-    public final void update(final float rawValue, final long currentTime) {
+    public final void setValue(final float rawValue, final long currentTime) {
         this.rawValue = rawValue;
 
         // Both readings are negated before filtering and time out after 20. The second axis is
@@ -573,26 +578,26 @@ public final class Accelerator extends Widget {
 
     @Override
     public final void animate() {
-        animTicks++;
-        if (currentAngle != targetAngle) {
+        frameCounter++;
+        if (rotation != targetRotation) {
             invalidate();
-            // animTicks advances twice on these calls. During the first 55 ticks the angle snaps
+            // frameCounter advances twice on these calls. During the first 55 ticks the angle snaps
             // straight to the target.
-            if ((animTicks++) < 55) {
-                currentAngle = targetAngle;
+            if ((frameCounter++) < 55) {
+                rotation = targetRotation;
             }
-            float diff = Math.abs(currentAngle - targetAngle);
+            float diff = Math.abs(rotation - targetRotation);
 
             // After that the angle eases by a tenth of the gap each frame, snapping once within
             // 0.1.
             if (diff >= 0.1f) {
-                if (currentAngle < targetAngle) {
-                    currentAngle += (diff / 10f);
+                if (rotation < targetRotation) {
+                    rotation += (diff / 10f);
                 } else {
-                    currentAngle -= (diff / 10f);
+                    rotation -= (diff / 10f);
                 }
             } else {
-                currentAngle = targetAngle;
+                rotation = targetRotation;
             }
 
         }
@@ -606,12 +611,10 @@ public final class Accelerator extends Widget {
 
     float scale = 1f;
     float shift = 0f;
-    float rotation = 0f;
-    float targetRotation = 0f;
 
 
     @Override
-    public final String getValueText() {
+    public final String getLabel() {
         return valueText;
     }
 

@@ -12,7 +12,7 @@ public class Bar extends Widget {
 
 
     @Override
-    public void update() {
+    public void animate() {
         // NOOP
     }
 
@@ -27,7 +27,7 @@ public class Bar extends Widget {
     }
 
     @Override
-    public void setMeterType(String meterType) {
+    public void setType(String meterType) {
         // NOOP
     }
 
@@ -72,40 +72,40 @@ public class Bar extends Widget {
     }
 
     @Override
-    public void setMaxValue(float maxValue) {
+    public void setScale(float maxValue) {
         // NOOP
     }
 
     @Override
-    public void setValueSource(String valueSource) {
+    public void setUnit(String valueSource) {
         // NOOP
     }
 
     @Override
-    public void setTitle(String title) {
+    public void setLabel(String title) {
         // NOOP
     }
 
     /**
-     * Returns null rather than an empty string, as do getValueSource and getTitle.
+     * Returns null rather than an empty string, as do getUnit and getLabel.
      */
     @Override
-    public String getMeterType() {
+    public String getType() {
         return null;
     }
 
     @Override
-    public float getMaxValue() {
+    public float getScale() {
         return 0;
     }
 
     @Override
-    public String getValueSource() {
+    public String getUnit() {
         return null;
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return null;
     }
 

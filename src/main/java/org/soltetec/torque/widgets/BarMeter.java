@@ -9,8 +9,8 @@ import java.text.NumberFormat;
 
 import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
-import app.recorder.DisplayScale;
-import app.recorder.ErrorLogger;
+import app.recorder.PrefCache;
+import app.recorder.Log2;
 import app.recorder.FormulaEvaluator;
 import app.recorder.PaintPalette;
 import app.recorder.ResourceIds;
@@ -41,8 +41,8 @@ public final class BarMeter extends Widget {
     private int currentIndex = indexA;
 
     private RectF bounds = new RectF();
-    private int width = (int) (100f * DisplayScale.displayScale);
-    private int height = (int) (60f * DisplayScale.displayScale);
+    private int width = (int) (100f * PrefCache.displayScale);
+    private int height = (int) (60f * PrefCache.displayScale);
     private NumberFormat numberFormat = NumberFormat.getInstance();
     private String valueSource = "";
 
@@ -61,7 +61,7 @@ public final class BarMeter extends Widget {
     private final Rect tickLabelBounds = new Rect();
     private final Rect zeroLabelBounds = new Rect();
 
-    private final float scale = DisplayScale.displayScale;
+    private final float scale = PrefCache.displayScale;
     private long timeOffset = 0;
     private boolean dirty = false;
 
@@ -91,26 +91,26 @@ public final class BarMeter extends Widget {
 
         // -9999 marks a widget that has not been placed; on its first draw it is centred on the
         // canvas.
-        if (positionX == -9999) {
-            positionY = (canvas.getHeight() / 2) - height / 2;
-            positionX = (canvas.getWidth() / 2) - width / 2;
+        if (posX == -9999) {
+            posY = (canvas.getHeight() / 2) - height / 2;
+            posX = (canvas.getWidth() / 2) - width / 2;
         }
 
         canvas.save();
 
         // Rotates about the widget centre; originX and originY are set to half the size in
-        // setMeterType.
+        // setType.
         if (rotation != 0) {
-            canvas.rotate(rotation, positionX + originX, positionY + originY);
+            canvas.rotate(rotation, posX + originX, posY + originY);
         }
 
-        bounds.left = positionX;
-        bounds.right = positionX + width;
-        bounds.top = positionY;
-        bounds.bottom = positionY + height;
+        bounds.left = posX;
+        bounds.right = posX + width;
+        bounds.top = posY;
+        bounds.bottom = posY + height;
         // Drawing a recycled bitmap throws, so a recycled background is skipped rather than drawn.
         if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-            canvas.drawBitmap(backgroundBitmap, positionX, positionY, null);
+            canvas.drawBitmap(backgroundBitmap, posX, posY, null);
         }
 
         // Any failure while drawing the meter is recorded and swallowed; the outer restore below
@@ -122,10 +122,10 @@ public final class BarMeter extends Widget {
 
 
             canvas.save();
-            canvas.translate(positionX + originX, positionY + originY);
+            canvas.translate(posX + originX, posY + originY);
 
             // Build the title
-            String sourceName = FormulaEvaluator.getDisplayName(valueSource);
+            String sourceName = FormulaEvaluator.evaluate(valueSource);
             statusText = titleText + "(" + sourceName + ")";
             PaintPalette.whiteTextPaint24b.getTextBounds(statusText, 0, statusText.length(), titleTextBounds);
 
@@ -141,7 +141,7 @@ public final class BarMeter extends Widget {
             canvas.restore();
 
             canvas.save();
-            canvas.translate(positionX, positionY);
+            canvas.translate(posX, posY);
             canvas.scale(((float) width / (300f * scale)), ((float) height / (300f * scale)));
 
             // Without a fixed maximum, the scale grows once the value passes it: the value plus
@@ -210,7 +210,7 @@ public final class BarMeter extends Widget {
             canvas.restore();
 
         } catch (Throwable e) {
-            ErrorLogger.recordException(e);
+            Log2.recordException(e);
         }
 
         canvas.restore();
@@ -218,10 +218,10 @@ public final class BarMeter extends Widget {
         // Drawn after the outer restore, so the border is not rotated; the navy fill covers the
         // meter before the orange outline.
         if (showBorder) {
-            bounds.left = positionX;
-            bounds.right = positionX + width;
-            bounds.top = positionY;
-            bounds.bottom = positionY + height;
+            bounds.left = posX;
+            bounds.right = posX + width;
+            bounds.top = posY;
+            bounds.bottom = posY + height;
             canvas.drawRoundRect(bounds, 4, 4, PaintPalette.navyFillPaint);
             canvas.drawRoundRect(bounds, 4, 4, PaintPalette.orangeStrokePaint);
         }
@@ -261,16 +261,16 @@ public final class BarMeter extends Widget {
      */
     public Bitmap loadBackground(int width, int height) {
 
-        if (noBackground) {
+        if (disabled) {
             return null;
         }
         Bitmap bitmap = null;
         DialSettings dialSettings = TorqueData.getDataProvider();
-        if (dialSettings != null && dialSettings.getStringProperty(dialName, "bar") != null) {
-            bitmap = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), dialSettings.getStringProperty(dialName, "bar"), BitmapLoader.scaleOptions, width, height);
+        if (dialSettings != null && dialSettings.findDisplayBackground(pid, "bar") != null) {
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "bar"), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (bitmap == null) {
-            bitmap = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.scaleOptions, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return bitmap;
     }
@@ -286,24 +286,24 @@ public final class BarMeter extends Widget {
     }
 
     @Override
-    public final float getMaxValue() {
+    public final float getScale() {
         return maxValue;
     }
 
 
     @Override
     public final int getX() {
-        return positionX;
+        return posX;
     }
 
     @Override
     public final int getY() {
-        return positionY;
+        return posY;
     }
 
 
     @Override
-    public final void setMaxValue(float value) {
+    public final void setScale(float value) {
         maxValue = value;
     }
 
@@ -315,7 +315,7 @@ public final class BarMeter extends Widget {
 
 
     @Override
-    public final void setMeterType(String type) {
+    public final void setType(String type) {
         meterType = type;
 
         // Only types 7, 11 and 8 set a base size. Any other type keeps the current width and
@@ -334,15 +334,15 @@ public final class BarMeter extends Widget {
             currentIndex = indexC;
         }
 
-        width = (int) (width * DisplayScale.displayScale);
-        height = (int) (height * DisplayScale.displayScale);
+        width = (int) (width * PrefCache.displayScale);
+        height = (int) (height * PrefCache.displayScale);
 
         maxScale = height;
 
         originX = width / 2;
         originY = height / 2;
         // prepare loads a background only when none is held, so a resize keeps the old bitmap
-        // until release.
+        // until recycle.
         prepare();
     }
 
@@ -356,15 +356,15 @@ public final class BarMeter extends Widget {
     }
 
     @Override
-    public final void release() {
+    public final void recycle() {
 
         try {
             if (backgroundBitmap != null) {
-                int displayMode = DisplayScale.displayMode;
+                int displayMode = PrefCache.displayMode;
             }
         } catch (Throwable e) {
-            TorqueData.getInstance();
-            ErrorLogger.logError(e);
+            TorqueData.getLog();
+            Log2.logError(e);
         }
         // Always clears the background so the next prepare reloads it at the current size.
         backgroundBitmap = null;
@@ -372,27 +372,27 @@ public final class BarMeter extends Widget {
 
 
     @Override
-    public final String getMeterType() {
+    public final String getType() {
 
         return meterType;
     }
 
 
     @Override
-    public final void setValueSource(String value) {
+    public final void setUnit(String value) {
         valueSource = value;
 
     }
 
 
     @Override
-    public final String getValueSource() {
+    public final String getUnit() {
         return valueSource;
     }
 
 
     @Override
-    public final void setTitle(String title) {
+    public final void setLabel(String title) {
         titleText = title;
         PaintPalette.whiteTextPaint24b.getTextBounds(titleText, 0, titleText.length(), titleTextBounds);
     }
@@ -400,22 +400,22 @@ public final class BarMeter extends Widget {
 
     @Override
     public final void setX(int x) {
-        positionX = x;
-        positionChanged = true;
+        posX = x;
+        dirty = true;
 
     }
 
 
     @Override
     public final void setY(int y) {
-        positionY = y;
-        positionChanged = true;
+        posY = y;
+        dirty = true;
 
     }
 
 
     @Override
-    public final void update() {
+    public final void animate() {
         // Eases toward the target by d / (25 - animationStep) per frame, a divisor of 5 to 25.
         // With d = 10 and step 20 the value moves 2, and it snaps once within 0.02.
         if (currentValue != targetValue) {
@@ -477,7 +477,7 @@ public final class BarMeter extends Widget {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getLabel() {
         return titleText;
     }
 
@@ -503,20 +503,20 @@ public final class BarMeter extends Widget {
             // refresh the value source at most once a second
             if (lastRedrawTime < currentTime - 1000) {
                 lastRedrawTime = currentTime;
-                valueText = readValueText();
+                valueText = readRawUnit();
 
                 if (valueText != null) {
-                    String name = FormulaEvaluator.getDisplayName(valueText);
+                    String name = FormulaEvaluator.evaluate(valueText);
 
                     // No need to reset it to the save value
                     if (!name.equals(lastValueText)) {
                         lastValueText = name;
-                        setValueSource(name);
+                        setUnit(name);
                     }
                 }
             }
 
-            float evaluated = FormulaEvaluator.evaluate(valueText, getValueSource(), value);
+            float evaluated = FormulaEvaluator.evaluate(valueText, getUnit(), value);
 
             // To save loads of refreshes.
             if (value != lastValue) {
@@ -527,7 +527,7 @@ public final class BarMeter extends Widget {
 
 
             // Clamp type 12 values to the top of the scale
-            targetValue = getValueType() == 12 && evaluated / maxValue > scaleMax ? scaleMax * maxValue : evaluated;
+            targetValue = getPid() == 12 && evaluated / maxValue > scaleMax ? scaleMax * maxValue : evaluated;
 
 
             // A fixed maximum overrides the auto-growing scale applied in draw.
@@ -535,20 +535,20 @@ public final class BarMeter extends Widget {
                 scaleMax = fixedMax / maxValue;
             }
 
-            if (targetValue > peakValue) {
-                peakValue = targetValue;
+            if (targetValue > maxSeen) {
+                maxSeen = targetValue;
             }
         } else {
             // A zero timestamp only matters for a first zero reading that differs from the last
             // value.
-            if (stableSince == 0 && value == 0 && lastValue != value) {
+            if (lastUpdate == 0 && value == 0 && lastValue != value) {
                 lastValue = value;
-                targetValue = FormulaEvaluator.evaluate(valueSource, FormulaEvaluator.getDisplayName(valueSource), value);
+                targetValue = FormulaEvaluator.evaluate(valueSource, FormulaEvaluator.evaluate(valueSource), value);
 
-                if (isOnOff()) {
-                    displayValue = onText;
+                if (isLoading()) {
+                    displayValue = noDataText;
                 } else {
-                    displayValue = offText;
+                    displayValue = dashText;
                 }
                 invalidate();
             }

@@ -5,18 +5,18 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.recorder.CameraView;
+import org.soltetec.recorder.utils.MyTextureView;
 import app.recorder.PaintPalette;
 import app.recorder.Widget;
 
 import org.soltetec.recorder.PluginActivity;
 
 /**
- * Widget that wraps a CameraView: position and size are read from and written to the view itself.
+ * Widget that wraps a MyTextureView: position and size are read from and written to the view itself.
  */
 public class CameraDisplay extends Widget {
 
-    private CameraView view;
+    private MyTextureView view;
     private boolean highlighted = false;
     private String text = "";
 
@@ -28,12 +28,12 @@ public class CameraDisplay extends Widget {
         this.overlayText = text;
     }
 
-    public CameraView getView() {
+    public MyTextureView getView() {
         return view;
     }
 
 
-    public CameraDisplay(CameraView view) {
+    public CameraDisplay(MyTextureView view) {
         this.view = view;
     }
 
@@ -83,7 +83,7 @@ public class CameraDisplay extends Widget {
     }
 
     @Override
-    public void update() {
+    public void animate() {
         // NOOP
     }
 
@@ -93,8 +93,8 @@ public class CameraDisplay extends Widget {
     }
 
     @Override
-    public void setMeterType(String type) {
-        // The meter type is only stored and handed back by getMeterType.
+    public void setType(String type) {
+        // The meter type is only stored and handed back by getType.
         this.text = type;
     }
 
@@ -141,37 +141,37 @@ public class CameraDisplay extends Widget {
     }
 
     @Override
-    public void setMaxValue(float value) {
+    public void setScale(float value) {
         // NOOP
     }
 
     @Override
-    public void setValueSource(String value) {
+    public void setUnit(String value) {
         // NOOP
     }
 
     @Override
-    public void setTitle(String value) {
+    public void setLabel(String value) {
         // NOOP
     }
 
     @Override
-    public String getMeterType() {
+    public String getType() {
         return text;
     }
 
     @Override
-    public float getMaxValue() {
+    public float getScale() {
         return 1;
     }
 
     @Override
-    public String getValueSource() {
+    public String getUnit() {
         return "";
     }
 
     @Override
-    public String getTitle() {
+    public String getLabel() {
         return "";
     }
 

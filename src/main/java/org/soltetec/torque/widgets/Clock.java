@@ -9,12 +9,12 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.LocalStrings;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import app.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
@@ -207,19 +207,19 @@ public final class Clock extends Widget {
      * background file is configured or it fails to load.
      */
     public Bitmap createFaceBitmap(int dialWidth2, int dialHeight2) {
-        if (bitmapsDisabled) {
+        if (disabled) {
         	 return null;
         }
 
         Bitmap faceBitmap = null;
         DialSettings dialSettings = TorqueData.getDataProvider();
         if (dialSettings != null && dialSettings.getDisplayBackgroundFile() != null) {
-        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDisplayBackgroundFile(), BitmapLoader.config, dialWidth2, dialHeight2);
+        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
         }
         	
         if (faceBitmap == null) {
 
-        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.config, dialWidth2, dialHeight2);
+        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
         }
 		return faceBitmap;
     }
@@ -230,7 +230,7 @@ public final class Clock extends Widget {
      * @return the dialHeight
      */
     @Override
-    public final int getDialHeight() {
+    public final int getHeight() {
         return dialHeight;
     }
 
@@ -238,7 +238,7 @@ public final class Clock extends Widget {
      * @return the dialWidth
      */
     @Override
-    public final int getDialWidth() {
+    public final int getWidth() {
         return dialWidth;
     }
 
@@ -254,7 +254,7 @@ public final class Clock extends Widget {
      * @return the left position
      */
     @Override
-    public final int getLeft() {
+    public final int getX() {
         return posX;
     }
 
@@ -262,7 +262,7 @@ public final class Clock extends Widget {
      * @return the top position
      */
     @Override
-    public final int getTop() {
+    public final int getY() {
         return posY;
     }
 
@@ -276,7 +276,7 @@ public final class Clock extends Widget {
 	 *            the rotation to set
 	 */
 	@Override
-	public final void setRotation(float rotation) {
+	public final void setScale(float rotation) {
 	}
 
 	/**
@@ -293,7 +293,7 @@ public final class Clock extends Widget {
 	 *            the dialType to set
 	 */
 	@Override
-	public final void setDialType(String dialType) {
+	public final void setType(String dialType) {
 		// Type codes: "7" is small (150), "11" is medium (220) and "8" is large (300), in design
 		// units.
 		this.dialType = dialType;
@@ -336,7 +336,7 @@ public final class Clock extends Widget {
 	 * @return the dialType
 	 */
 	@Override
-	public final String getDialType() {
+	public final String getType() {
 		return dialType;
 	}
 
@@ -367,7 +367,7 @@ public final class Clock extends Widget {
 	 *            the label to set
 	 */
 	@Override
-	public final void setLabel(String label) {
+	public final void setUnit(String label) {
 		this.label = label;		
 		// Measured once per change at three paint sizes so drawing needn't measure again. The
 		// label must not be null.
@@ -381,7 +381,7 @@ public final class Clock extends Widget {
 	 * @return the label
 	 */
 	@Override
-	public final String getLabel() {
+	public final String getUnit() {
 		return label;
 	}
 
@@ -390,7 +390,7 @@ public final class Clock extends Widget {
 	 *            the subtitle to set
 	 */
 	@Override
-	public final void setSubtitle(String subtitle) {
+	public final void setLabel(String subtitle) {
 		this.subtitle = subtitle;		
 		PaintPalette.whiteTextPaint55.getTextBounds(this.subtitle, 0,this.subtitle.length(), subtitleSmallBounds);
 		PaintPalette.whiteTextPaint40.getTextBounds(this.subtitle, 0,this.subtitle.length(), subtitleMediumBounds);
@@ -404,15 +404,15 @@ public final class Clock extends Widget {
 	}
 
 	@Override
-	public final void setLeft(int mLeft) {
+	public final void setX(int mLeft) {
 		posX = mLeft;
-		layoutDirty = true;
+		dirty = true;
 	}
 
 	@Override
-	public final void setTop(int mTop) {
+	public final void setY(int mTop) {
 		posY = mTop;
-		layoutDirty = true;
+		dirty = true;
 	}
 
 
@@ -421,7 +421,7 @@ public final class Clock extends Widget {
 	 * Update motion
      */
     @Override
-    public final void update() {
+    public final void animate() {
     	frameCounter++;
     	if (rotation != targetRotation) {
     		invalidate();
@@ -457,7 +457,7 @@ public final class Clock extends Widget {
      * @return the subtitle
      */
     @Override
-    public final String getSubtitle() {
+    public final String getLabel() {
         return subtitle;
     }
 

@@ -7,12 +7,12 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import app.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import app.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
@@ -223,7 +223,7 @@ public final class Compass extends Widget {
         // nothing is configured or the load returns null.
         Bitmap dialBitmap = null;
 
-        if (bitmapsDisabled) {
+        if (disabled) {
             return null;
         }
 
@@ -231,10 +231,10 @@ public final class Compass extends Widget {
         DialSettings dialSettings = TorqueData.getDataProvider();
         if (dialSettings != null && dialSettings.getDisplayBackgroundFile() != null) {
 
-            dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDialBackgroundFile(), BitmapLoader.config, dialWidth2, dialHeight2);
+            dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
         }
         if (dialBitmap == null) {
-        	dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.config, dialWidth2, dialHeight2);
+        	dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
         }
         return dialBitmap;
     }
@@ -245,7 +245,7 @@ public final class Compass extends Widget {
      * @return the dialHeight
      */
     @Override
-    public final int getDialHeight() {
+    public final int getHeight() {
         return dialHeight;
     }
 
@@ -253,7 +253,7 @@ public final class Compass extends Widget {
      * @return the dialWidth
      */
     @Override
-    public final int getDialWidth() {
+    public final int getWidth() {
         return dialWidth;
     }
 
@@ -269,7 +269,7 @@ public final class Compass extends Widget {
      * @return the left position
      */
     @Override
-    public final int getLeft() {
+    public final int getX() {
         return posX;
     }
 
@@ -277,7 +277,7 @@ public final class Compass extends Widget {
      * @return the top position
      */
     @Override
-    public final int getTop() {
+    public final int getY() {
         return posY;
     }
 
@@ -292,7 +292,7 @@ public final class Compass extends Widget {
 	 *            the rotation to set
 	 */
 	@Override
-	public final void setRotation(float rotation) {
+	public final void setScale(float rotation) {
 	}
 
 	/**
@@ -309,7 +309,7 @@ public final class Compass extends Widget {
 	 *            the dialType to set
 	 */
 	@Override
-	public final void setDialType(String dialType) {
+	public final void setType(String dialType) {
 		// "7" is small (150), "11" is medium (220) and "8" is large (300), in design units scaled
 		// to pixels below.
 		this.dialType = dialType;
@@ -351,7 +351,7 @@ public final class Compass extends Widget {
 	 * @return the dialType
 	 */
 	@Override
-	public final String getDialType() {
+	public final String getType() {
 		return dialType;
 	}
 
@@ -365,8 +365,8 @@ public final class Compass extends Widget {
 		if (needleBitmap == null) {
 			// Needle and hub are sized to 80% of the dial. The hub loads only together with the
 			// needle.
-			needleBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.compasshand, BitmapLoader.config, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
-			hubBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.compasshub, BitmapLoader.config, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
+			needleBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.compasshand, BitmapLoader.DEFAULT_MODE, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
+			hubBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.compasshub, BitmapLoader.DEFAULT_MODE, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
 		}
 	}
 
@@ -397,7 +397,7 @@ public final class Compass extends Widget {
 	 *            the label to set
 	 */
 	@Override
-	public final void setLabel(String label) {
+	public final void setUnit(String label) {
 		this.label = label;
 		PaintPalette.whiteTextPaint55.getTextBounds(this.label, 0, this.label.length(), textBounds);
 		PaintPalette.whiteTextPaint40.getTextBounds(this.label, 0, this.label.length(), smallBounds);
@@ -409,7 +409,7 @@ public final class Compass extends Widget {
 	 * @return the label
 	 */
 	@Override
-	public final String getLabel() {
+	public final String getUnit() {
 		return label;
 	}
 
@@ -418,7 +418,7 @@ public final class Compass extends Widget {
 	 *            the subtitle to set
 	 */
 	@Override
-	public final void setSubtitle(String subtitle) {
+	public final void setLabel(String subtitle) {
 		this.subtitle = subtitle;
 		PaintPalette.whiteTextPaint55.getTextBounds(this.subtitle, 0,this.subtitle.length(), subtitleSmallBounds);
 		PaintPalette.whiteTextPaint40.getTextBounds(this.subtitle, 0,this.subtitle.length(), subtitleMediumBounds);
@@ -448,15 +448,15 @@ public final class Compass extends Widget {
 	}
 
 	@Override
-	public final void setLeft(int mLeft) {
+	public final void setX(int mLeft) {
 		posX = mLeft;
-		layoutDirty = true;
+		dirty = true;
 	}
 
 	@Override
-	public final void setTop(int mTop) {
+	public final void setY(int mTop) {
 		posY = mTop;
-		layoutDirty = true;
+		dirty = true;
 	}
 
 
@@ -465,11 +465,11 @@ public final class Compass extends Widget {
 	 * Update motion
      */
     @Override
-    public final void update() {
+    public final void animate() {
     	frameCounter++;
 
 		
-    	// The heading eases toward the target on each update while the bearing text shows the
+    	// The heading eases toward the target on each animate while the bearing text shows the
     	// target at once.
     	if (heading != targetHeading) {
             invalidate();
@@ -534,7 +534,7 @@ public final class Compass extends Widget {
      * @return the subtitle
      */
     @Override
-    public final String getSubtitle() {
+    public final String getLabel() {
         return subtitle;
     }
 

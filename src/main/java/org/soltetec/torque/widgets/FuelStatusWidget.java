@@ -8,13 +8,13 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import recorder.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.FileLogger;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import recorder.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
@@ -28,23 +28,23 @@ public final class FuelStatusWidget extends Widget {
 	@Override
 	public final void draw(Canvas canvas)
 	{
-		// An x of -9999 marks a widget with no position yet, so it is centred on the canvas.
-		if (x == -9999) {
-			y = canvas.getHeight() / 2 - height / 2;
-			x = canvas.getWidth() / 2 - width / 2;
+		// An posX of -9999 marks a widget with no position yet, so it is centred on the canvas.
+		if (posX == -9999) {
+			posY = canvas.getHeight() / 2 - height / 2;
+			posX = canvas.getWidth() / 2 - width / 2;
 		}
 		canvas.save();
 		if (rotation != 0.0f)
-			canvas.rotate(rotation, x + centerX, y + centerY);
-		bounds.left = x;
-		bounds.right = (x + width);
-		bounds.top = y;
-		bounds.bottom = (y + height);
+			canvas.rotate(rotation, posX + centerX, posY + centerY);
+		bounds.left = posX;
+		bounds.right = (posX + width);
+		bounds.top = posY;
+		bounds.bottom = (posY + height);
 		if ((background != null) && (!background.isRecycled()))
-			canvas.drawBitmap(background, x, y, null);
+			canvas.drawBitmap(background, posX, posY, null);
 		// After this, drawing uses widget-local coordinates, which is why text is placed around
 		// centerX.
-		canvas.translate(x, y);
+		canvas.translate(posX, posY);
 		final Paint textPaint = PaintPalette.whiteTextPaint17;
 		textPaint.getTextBounds("Fuel Status", 0, "Fuel Status".length(), textBounds);
 		canvas.drawText("Fuel Status", centerX - textBounds.width() / 2, 28 * density, textPaint);
@@ -93,29 +93,29 @@ public final class FuelStatusWidget extends Widget {
 		// This is drawn after restore(), so the border uses screen coordinates and is never
 		// rotated.
 		if (borderVisible) {
-			bounds.left = x;
-			bounds.right = (x + width);
-			bounds.top = y;
-			bounds.bottom = (y + height);
+			bounds.left = posX;
+			bounds.right = (posX + width);
+			bounds.top = posY;
+			bounds.bottom = (posY + height);
 
 			canvas.drawRoundRect(bounds, 4f, 4f, PaintPalette.navyFillPaint);
 			canvas.drawRoundRect(bounds, 4f, 4f, PaintPalette.orangeStrokePaint);
 		}
 	}
 
-	public final void drawCenteredText(Canvas canvas, final String textToDraw, final float y) {
+	public final void drawCenteredText(Canvas canvas, final String textToDraw, final float posY) {
 		final Paint textPaint = PaintPalette.whiteTextPaint17;
 		textPaint.getTextBounds(textToDraw, 0, textToDraw.length(), textBounds);
-		canvas.drawText(textToDraw, centerX - textBounds.width() / 2, y, textPaint);
+		canvas.drawText(textToDraw, centerX - textBounds.width() / 2, posY, textPaint);
 	}
 
 	/**
 	 * Each line is centred by its width in the white paint but drawn in the yellow paint. Lines
 	 * after the first go at the textY field, which grows by 18 * displayScale per break, so
-	 * callers should pass textY as y. An empty last part, as after a trailing newline, is not
+	 * callers should pass textY as posY. An empty last part, as after a trailing newline, is not
 	 * drawn.
 	 */
-	public final void drawWrappedText(Canvas canvas, String str, float y) {
+	public final void drawWrappedText(Canvas canvas, String str, float posY) {
 		if (str.contains("\n")) {
 			String strLine2;
 			Paint textPaint = PaintPalette.whiteTextPaint17;
@@ -123,19 +123,19 @@ public final class FuelStatusWidget extends Widget {
 				strLine2 = str.substring(0, str.indexOf("\n"));
 				str = str.substring(str.indexOf("\n") + 1, str.length());
 				textPaint.getTextBounds(strLine2, 0, strLine2.length(), textBounds);
-				canvas.drawText(strLine2, centerX - textBounds.width() / 2, y, PaintPalette.yellowTextPaint17);
+				canvas.drawText(strLine2, centerX - textBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
 				textY += 18 * PrefCache.displayScale;
-				y = textY;
+				posY = textY;
 			}
 			if (str.length() > 0) {
 				strLine2 = str;
 				textPaint.getTextBounds(strLine2, 0, strLine2.length(), textBounds);
-				canvas.drawText(strLine2, centerX - textBounds.width() / 2, y, PaintPalette.yellowTextPaint17);
+				canvas.drawText(strLine2, centerX - textBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
 			}
 		}
 		else {
 			PaintPalette.whiteTextPaint17.getTextBounds(str, 0, str.length(), textBounds);
-			canvas.drawText(str, centerX - textBounds.width() / 2, y, PaintPalette.yellowTextPaint17);
+			canvas.drawText(str, centerX - textBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
 		}
 	}
 
@@ -156,12 +156,12 @@ public final class FuelStatusWidget extends Widget {
 	}
 
 	/**
-	 * Returns null once disposed. Otherwise it tries the user's background file first and falls
+	 * Returns null once disabled. Otherwise it tries the user's background file first and falls
 	 * back to the default square drawable.
 	 */
 	public Bitmap createBackground(final int width, final int height)
 	{
-		if (disposed)
+		if (disabled)
 			return null;
 
 		Bitmap bitmap = null;
@@ -169,20 +169,20 @@ public final class FuelStatusWidget extends Widget {
 		// The file is only loaded when a data provider exists and names a background file.
 		DialSettings dialSettings = TorqueData.getDataProvider();
 		if (dialSettings != null && dialSettings.getDisplayBackgroundFile() != null) {
-			bitmap = BitmapLoader.loadFile(
+			bitmap = BitmapLoader.load(
 					TorqueData.appContext.getResources(),
 					dialSettings.getDisplayBackgroundFile(),
-					BitmapLoader.DECODE_OPTIONS,
+					BitmapLoader.DEFAULT_MODE,
 					width,
 					height);
 		}
 
 		if (bitmap == null)
 		{
-			bitmap = BitmapLoader.loadResource(
+			bitmap = BitmapLoader.load(
 					TorqueData.appContext.getResources(),
 					ResourceIds.Drawable2.defaultsquare,
-					BitmapLoader.DECODE_OPTIONS,
+					BitmapLoader.DEFAULT_MODE,
 					width,
 					height);
 		}
@@ -210,29 +210,29 @@ public final class FuelStatusWidget extends Widget {
 	@Override
 	public final int getX()
 	{
-		return x;
+		return posX;
 	}
 
 	@Override
 	public final int getY()
 	{
-		return y;
+		return posY;
 	}
 
 	@Override
-	public final void setRotation(final float rotation)
+	public final void setScale(final float rotation)
 	{
 		// ignored
 	}
 
 	@Override
-	public final void setBorderVisible(final boolean visible)
+	public final void setShowBorder(final boolean visible)
 	{
 		borderVisible = visible;
 	}
 
 	@Override
-	public final void setSizeCode(final String sizeCode)
+	public final void setType(final String sizeCode)
 	{
 		this.sizeCode = sizeCode;
 
@@ -256,7 +256,7 @@ public final class FuelStatusWidget extends Widget {
 		}
 
 		// The base size is multiplied by displayScale. For example, code "11" at scale 1.5 gives
-		// 330 x 330 with the centre at 165. An unrecognised code keeps the current width and
+		// 330 posX 330 with the centre at 165. An unrecognised code keeps the current width and
 		// height and scales them again.
 		width = (int) (width * PrefCache.displayScale);
 		height = (int) (height * PrefCache.displayScale);
@@ -264,11 +264,11 @@ public final class FuelStatusWidget extends Widget {
 		centerY = height / 2;
 		// This only builds a bitmap when none exists, so a size change does not replace an
 		// existing background.
-		ensureBackground();
+		prepare();
 	}
 
 	@Override
-	public final void ensureBackground() {
+	public final void prepare() {
 		if (background == null) {
 			background = createBackground(width, height);
 		}
@@ -283,13 +283,13 @@ public final class FuelStatusWidget extends Widget {
 		}
 		catch (Throwable th) {
 			TorqueData.getLog();
-			Log2.logMessage(th);
+			Log2.logError(th);
 		}
 		background = null;
 	}
 
 	@Override
-	public final String getSizeCode()
+	public final String getType()
 	{
 		return sizeCode;
 	}
@@ -309,7 +309,7 @@ public final class FuelStatusWidget extends Widget {
 	}
 
 	@Override
-	public final void setValueText(final String valueText)
+	public final void setLabel(final String valueText)
 	{
 		this.valueText = valueText;
 		PaintPalette.whiteTextPaint55.getTextBounds(this.valueText, 0,
@@ -321,7 +321,7 @@ public final class FuelStatusWidget extends Widget {
 	}
 
 	@Override
-	public final void updateValue(float value, final long timestamp)
+	public final void setValue(float value, final long timestamp)
 	{
 		// Each block below switches the unit to match the preference and sets scale and offset.
 		// Worked numbers: 100 km/h gives 62.1 mph, 20 °C gives 20 * 1.8 + 32 = 68 °F, and 30 psi
@@ -414,26 +414,26 @@ public final class FuelStatusWidget extends Widget {
 	}
 
 	@Override
-	public final void setX(final int x)
+	public final void setX(final int posX)
 	{
-		this.x = x;
+		this.posX = posX;
 		dirty = true;
 	}
 
 	@Override
-	public final void setY(final int y)
+	public final void setY(final int posY)
 	{
-		this.y = y;
+		this.posY = posY;
 		dirty = true;
 	}
 
 	@Override
 	public final void animate()
 	{
-		animTick++;
+		frameCounter++;
 		if (rotation != targetRotation) {
 			invalidate();
-			if (animTick++ < 55) {
+			if (frameCounter++ < 55) {
 				rotation = targetRotation;
 			}
 			final float angleDiff = Math.abs(rotation - targetRotation);
@@ -448,13 +448,13 @@ public final class FuelStatusWidget extends Widget {
 	}
 
 	@Override
-	public final boolean isBorderVisible()
+	public final boolean isShowBorder()
 	{
 		return borderVisible;
 	}
 
 	@Override
-	public final String getValueText()
+	public final String getLabel()
 	{
 		return valueText;
 	}

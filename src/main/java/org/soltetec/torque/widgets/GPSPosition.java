@@ -11,11 +11,11 @@ import java.text.NumberFormat;
 import app.recorder.Widget;
 import app.recorder.TorqueData;
 import app.recorder.Log2;
-import app.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.PrefCache;
 import app.recorder.LocalStrings;
 import app.recorder.DialSettings;
-import app.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.PaintPalette;
 
 public class GPSPosition extends Widget {
@@ -65,8 +65,8 @@ public class GPSPosition extends Widget {
     private final float density = PrefCache.displayScale;
 
     /**
-     * halfWidth and halfHeight stay 0 until setSize runs. Centring of text and the rotation pivot
-     * therefore depend on setSize having been called before draw.
+     * halfWidth and halfHeight stay 0 until setType runs. Centring of text and the rotation pivot
+     * therefore depend on setType having been called before draw.
      */
     public GPSPosition(){
         gaugeWidth = (int) (100 * PrefCache.displayScale);
@@ -83,7 +83,7 @@ public class GPSPosition extends Widget {
     }
 
     @Override
-    public final void releaseBitmap() {
+    public final void recycle() {
         try {
             if (gaugeBitmap != null) {
                 int displayMode = PrefCache.displayMode;
@@ -91,12 +91,12 @@ public class GPSPosition extends Widget {
         } catch (Throwable e) {
             TorqueData.getLog().logError(e);
         }
-        // Cleared even when logging ran, so the next prepareBitmap reloads it.
+        // Cleared even when logging ran, so the next prepare reloads it.
         gaugeBitmap = null;
     }
 
     @Override
-    public final void prepareBitmap() {
+    public final void prepare() {
         if (gaugeBitmap == null) {
             gaugeBitmap = loadBackground(gaugeWidth, gaugeHeight);
         }
@@ -124,7 +124,7 @@ public class GPSPosition extends Widget {
         drawBounds.top = posY;
         drawBounds.bottom = posY + gaugeHeight;
 
-        // The background is null when noBitmaps is set or decoding failed. Drawing a recycled
+        // The background is null when disabled is set or decoding failed. Drawing a recycled
         // bitmap throws.
         if (gaugeBitmap != null && !gaugeBitmap.isRecycled()) {
             canvas.drawBitmap(gaugeBitmap, posX, posY, null);
@@ -212,7 +212,7 @@ public class GPSPosition extends Widget {
             textY += (18 * density);
             drawLabelLine(canvas, label, textY, true);
         } catch (Throwable t) {
-            Log2.logException(t);
+            Log2.logError(t);
         }
         canvas.restore();
 
@@ -283,16 +283,16 @@ public class GPSPosition extends Widget {
      * or decoding yields null.
      */
     public Bitmap loadBackground(int width, int height) {
-        if (noBitmaps) {
+        if (disabled) {
             return null;
         }
         Bitmap bitmap = null;
         DialSettings lastGaugeClicked = TorqueData.getDataProvider();
         if (lastGaugeClicked != null && lastGaugeClicked.getDisplayBackgroundFile() != null) {
-            bitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), lastGaugeClicked.getDisplayBackgroundFile(), BitmapLoader.fitMode, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), lastGaugeClicked.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (bitmap == null) {
-            bitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.fitMode, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return bitmap;
     }
@@ -310,16 +310,16 @@ public class GPSPosition extends Widget {
     }
 
     @Override
-    public void setAngle(float angle) {
+    public void setScale(float angle) {
     }
 
     @Override
-    public void setHighlighted(boolean b) {
+    public void setShowBorder(boolean b) {
         highlighted = b;
     }
 
     @Override
-    public void setSize(String sizeCode) {
+    public void setType(String sizeCode) {
         this.sizeCode = sizeCode;
         if (sizeCode.equals("7")) {
             // Size codes "7", "11" and "8" select 140, 230 and 300 dp squares. Any other code
@@ -347,7 +347,7 @@ public class GPSPosition extends Widget {
     }
 
     @Override
-    public String getSizeCode() {
+    public String getType() {
         return sizeCode;
     }
 
@@ -362,12 +362,12 @@ public class GPSPosition extends Widget {
     }
 
     @Override
-    public int getGaugeHeight() {
+    public int getHeight() {
         return gaugeHeight;
     }
 
     @Override
-    public int getGaugeWidth() {
+    public int getWidth() {
         return gaugeWidth;
     }
 
@@ -378,7 +378,7 @@ public class GPSPosition extends Widget {
 
 
     @Override
-    public void setTopLabel(String label) {
+    public void setUnit(String label) {
         this.topLabel = label;
         // The label is stored before length() is called, so a null label is kept and then throws
         // here.
@@ -388,12 +388,12 @@ public class GPSPosition extends Widget {
     }
 
     @Override
-    public String getTopLabel() {
+    public String getUnit() {
         return topLabel;
     }
 
     @Override
-    public void setBottomLabel(String label) {
+    public void setLabel(String label) {
         this.bottomLabel = label;
         PaintPalette.whiteTextPaint55.getTextBounds(bottomLabel, 0, bottomLabel.length(), bottomLabelBounds);
         PaintPalette.whiteTextPaint40.getTextBounds(bottomLabel, 0, bottomLabel.length(), bottomSubLabelBounds);
@@ -404,7 +404,7 @@ public class GPSPosition extends Widget {
      * draw reads its values straight from TorqueData, so pushed values are not used.
      */
     @Override
-    public void updateValue(float value, long time) {
+    public void setValue(float value, long time) {
     }
 
     float offset = 0;
@@ -529,10 +529,10 @@ public class GPSPosition extends Widget {
      */
     @Override
     public void animate() {
-        animationTick++;
+        frameCounter++;
         if (rotation != targetRotation) {
-            updateRotation();
-            if (animationTick++ < 55) {
+            invalidate();
+            if (frameCounter++ < 55) {
                 rotation = targetRotation;
             }
             float difference = Math.abs(rotation - targetRotation);
@@ -549,12 +549,12 @@ public class GPSPosition extends Widget {
     }
 
     @Override
-    public boolean isHighlighted() {
+    public boolean isShowBorder() {
         return highlighted;
     }
 
     @Override
-    public String getBottomLabel() {
+    public String getLabel() {
         return bottomLabel;
     }
 

@@ -122,8 +122,8 @@ public final class Graph extends Widget {
             background = loadBackground((int) (size * density), (int) (size * density));
         }
         curvePaint = new Paint(PaintPalette.greenStrokePaint);
-        dataProvider = TorqueData.getDataProvider();
-        curvePaint.setColor(dataProvider.getColor(widgetKey));
+        dialSettings = TorqueData.getDataProvider();
+        curvePaint.setColor(dialSettings.getGraphLineColour(pid));
     }
 
 
@@ -146,13 +146,13 @@ public final class Graph extends Widget {
             return null;
         }
         Bitmap b = null;
-        dataProvider = TorqueData.getDataProvider();
+        dialSettings = TorqueData.getDataProvider();
         // A per-widget "graph" image comes first, with the default square as fallback.
-        if (dataProvider != null && dataProvider.getString(widgetKey, "graph")!=null) {
-            b = BitmapLoader.load(TorqueData.appContext.getResources(), dataProvider.getString(widgetKey, "graph"), BitmapLoader.DEFAULT_OPTIONS, w, h);
+        if (dialSettings != null && dialSettings.findDisplayBackground(pid, "graph")!=null) {
+            b = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "graph"), BitmapLoader.DEFAULT_MODE, w, h);
         }
         if (b == null) {
-            b = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_OPTIONS, w, h);
+            b = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
         }
         return b;
     }
@@ -173,14 +173,14 @@ public final class Graph extends Widget {
      */
 
     @Override
-    public final void updateValue(float newValue, long timestamp) {
-        this.timestamp = timestamp;
+    public final void setValue(float newValue, long lastUpdate) {
+        this.lastUpdate = lastUpdate;
 
         // speed only changes when the value changes: 17 minus the gap in ms / 40, capped to 0..17.
         // A 200 ms gap gives 17 - 5 = 12, and gaps of 680 ms or more give 0.
         if (lastValue != newValue) {
-            speed = Math.abs(this.timestamp - lastTimestamp) / 40.0;
-            lastTimestamp = timestamp;
+            speed = Math.abs(this.lastUpdate - lastTimestamp) / 40.0;
+            lastTimestamp = lastUpdate;
             if (speed > 17) {
                 speed = 17;
             }
@@ -194,43 +194,43 @@ public final class Graph extends Widget {
         // because lastTextUpdate starts at 0.
         if (lastTextUpdate < now - 1000) {
             lastTextUpdate = now;
-            sourceKey = getSourceKey();
+            sourceKey = readRawUnit();
             if (sourceKey != null) {
                 // Resolve the formulae
-                String dispValue = FormulaEvaluator.resolve(sourceKey);
+                String dispValue = FormulaEvaluator.evaluate(sourceKey);
                 if (!dispValue.equals(lastDisplayValue)) {
                     lastDisplayValue = dispValue;
-                    setValue(dispValue);
+                    setUnit(dispValue);
                 }
             }
 
         }
 
         // Resolve any formulas.
-        float v = FormulaEvaluator.resolve(sourceKey, getValue(), newValue);
+        float v = FormulaEvaluator.evaluate(sourceKey, getUnit(), newValue);
 
         // Rescale?
-        if (v > maxValue - (maxValue / 8)) {
+        if (v > scaleMax - (scaleMax / 8)) {
             // Once v passes 7/8 of the max, the max grows to v + v/10 + v/8 (about 1.225·v). For v
             // = 100 that is 122.5, which the rounding below turns into 120.
-            maxValue = (float) ((v / 10) + v + (v / 8));
+            scaleMax = (float) ((v / 10) + v + (v / 8));
             rescaleNeeded = true;
         }
-        if (v < minValue) {
-            minValue = v;
+        if (v < scaleMin) {
+            scaleMin = v;
             rescaleNeeded = true;
         }
         // 0 for fixedMax and Float.MAX_VALUE for fixedMin mean unset; otherwise they override the
         // auto range.
         if (fixedMax != 0) {
-            maxValue = fixedMax;
+            scaleMax = fixedMax;
         }
         if (fixedMin != Float.MAX_VALUE) {
-            minValue = fixedMin;
+            scaleMin = fixedMin;
         }
 
         if (rescaleNeeded) {
-            double n = maxValue;
+            double n = scaleMax;
             // Make a nicer number
 
             int count = 5;
@@ -260,13 +260,13 @@ public final class Graph extends Widget {
                     }
                 }
             }
-            maxValue = (float) (n);
+            scaleMax = (float) (n);
             rescaleNeeded = false;
 
         }
 
-        // A zero timestamp still adjusts the scale but does not move the animation target.
-        if (timestamp != 0) {
+        // A zero lastUpdate still adjusts the scale but does not move the animation target.
+        if (lastUpdate != 0) {
             targetValue = v;
             delta = Math.abs(currentValue - targetValue);
         }
@@ -299,23 +299,23 @@ public final class Graph extends Widget {
             sampleTime = System.currentTimeMillis();
         }
 
-        frameCount++;
+        frameCounter++;
 
-        if (angle != targetAngle) {
+        if (rotation != targetRotation) {
             invalidate();
-            // For the first frames the angle jumps straight to the target instead of easing.
-            if (frameCount++ < 55) {
-                angle = targetAngle;
+            // For the first frames the rotation jumps straight to the target instead of easing.
+            if (frameCounter++ < 55) {
+                rotation = targetRotation;
             }
-            float d = Math.abs(angle - targetAngle);
+            float d = Math.abs(rotation - targetRotation);
             if (d >= 0.1f) {
-                if (angle < targetAngle) {
-                    angle += (d / 10);
+                if (rotation < targetRotation) {
+                    rotation += (d / 10);
                 } else {
-                    angle -= (d / 10);
+                    rotation -= (d / 10);
                 }
             } else {
-                angle = targetAngle;
+                rotation = targetRotation;
             }
         }
     }
@@ -334,13 +334,13 @@ public final class Graph extends Widget {
 
         if (fixedMin > 0 && fixedMin != Float.MAX_VALUE) {
             float old = fixedMin;
-            minValue = fixedMin;
+            scaleMin = fixedMin;
         }
         // Rotation and translations stay inside this save/restore so the border below is drawn
         // unrotated in screen coordinates.
         canvas.save();
-        if (angle != 0) {
-            canvas.rotate(angle, this.posX + centreX * density, this.posY + centreX * density);
+        if (rotation != 0) {
+            canvas.rotate(rotation, this.posX + centreX * density, this.posY + centreX * density);
         }
         bounds.left = this.posX;
         bounds.right = this.posX + size * density;
@@ -376,7 +376,7 @@ public final class Graph extends Widget {
         canvas.drawLine(0, bl - density * 40 * scaleX, br, bl - density * 40 * scaleX, PaintPalette.whiteFillPaint); // X
         canvas.drawLine(density * 40 * scaleX, 10 * density, density * 40 * scaleX, bl, PaintPalette.whiteFillPaint); // Y
 
-        float step = (maxValue - minValue) / 10;
+        float step = (scaleMax - scaleMin) / 10;
         // A range under 100 (step under 10) gets one decimal on the axis labels.
         if (step < 10) {
             formatter.setMaximumFractionDigits(1);
@@ -392,7 +392,7 @@ public final class Graph extends Widget {
             float tx = (br - density * 40 * scaleX) - (br - density * 40 * scaleX) / 10f * i;
             canvas.drawLine(40 * density * scaleX - 3 * density, bl - (density * 40 * scaleX + x), 40 * density * scaleX, bl - (density * 40 * scaleX + x), PaintPalette.whiteFillPaint);
             canvas.drawLine(density * 40 * scaleX, bl - (density * 40 * scaleX + x), br, bl - (density * 40 * scaleX + x), PaintPalette.grayFillAlphaPaint);
-            String txt = formatter.format(minValue + step * i);
+            String txt = formatter.format(scaleMin + step * i);
             textPaint.getTextBounds(txt, 0, txt.length(), r);
             canvas.drawText(txt, -r.width() + 40 * 4 / 5 * density * scaleX, bl - (density * 40 * scaleX + x) + r.height() / 2, textPaint);
 
@@ -409,8 +409,8 @@ public final class Graph extends Widget {
         originX = (3 + 40 * scaleX) * density;
         int lastPeak = 0;
         // Graph
-        float yScale = (float) ((bl - (40 * density * scaleX + 10 * density)) / ((maxValue - minValue) * density)); // pixels per unit
-        originY = (maxValue - minValue) * yScale;
+        float yScale = (float) ((bl - (40 * density * scaleX + 10 * density)) / ((scaleMax - scaleMin) * density)); // pixels per unit
+        originY = (scaleMax - scaleMin) * yScale;
         for (int i = 0; i < history.length; i++) {
 
             // head is the next slot to be written, so i = 0 is the oldest sample and the newest is
@@ -418,14 +418,14 @@ public final class Graph extends Widget {
             int pos = (head + i) % history.length;
             float val = history[pos];
             // Values are clamped to the current range so the curve stays inside the axes.
-            if (val < minValue) {
-                val = minValue;
+            if (val < scaleMin) {
+                val = scaleMin;
             }
-            if (val > maxValue) {
-                val = maxValue;
+            if (val > scaleMax) {
+                val = scaleMax;
             }
             float x = (xOffset - i * 2.55f) * density;
-            float y = (-minValue + val) * yScale + offsetY;
+            float y = (-scaleMin + val) * yScale + offsetY;
 
             if (i != 0) {
                 canvas.drawLine((originX - lastX * scaleX), (originY - lastY) * density, (originX - scaleX * x), (originY - y) * density, curvePaint);
@@ -440,7 +440,7 @@ public final class Graph extends Widget {
 
                 // Peaks must be more than 10 samples apart.
                 if (lastPeak + 10 < i) {
-                    float mindelta = (maxValue - minValue) / 12;
+                    float mindelta = (scaleMax - scaleMin) / 12;
                     // A peak is followed by a strict fall over 6 samples, or over 3, that drops
                     // more than 1/12 of the range in total.
                     if ((val > history[(head + i + 1) % history.length] &&
@@ -532,7 +532,7 @@ public final class Graph extends Widget {
             }
         } catch (Throwable t) {
             // Failures are counted and logged, and the bitmap is dropped either way.
-            TorqueData.onError();
+            TorqueData.getLog();
             Log2.logError(t);
         }
         background = null;
@@ -593,7 +593,7 @@ public final class Graph extends Widget {
 
 
     @Override
-    public final void setValue(String value) {
+    public final void setUnit(String value) {
         this.value = value;
         // Two spaces separate prefix and value, but centring in draw() uses only their measured
         // widths.
@@ -608,13 +608,13 @@ public final class Graph extends Widget {
     }
 
     @Override
-    public String getValue() {
+    public String getUnit() {
         return value;
     }
 
 
     @Override
-    public final void setPrefix(String prefix) {
+    public final void setLabel(String prefix) {
         this.prefix = prefix;
         displayText = this.prefix + "  " + value;
         PaintPalette.whiteTextPaint24.getTextBounds(prefix, 0, prefix.length(), defaultPrefixBounds);
@@ -624,7 +624,7 @@ public final class Graph extends Widget {
     }
 
     @Override
-    public final String getPrefix() {
+    public final String getLabel() {
         return prefix;
     }
 

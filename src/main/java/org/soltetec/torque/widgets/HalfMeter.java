@@ -31,7 +31,7 @@ public class HalfMeter extends Widget
     public Bitmap loadDialBitmap(int dialWidth, int dialHeight)
     {
         
-        if (bitmapsDisabled)
+        if (disabled)
         {
             return null;
         }
@@ -42,20 +42,26 @@ public class HalfMeter extends Widget
         {
             bitmap =
                     BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid,
-                            "halfmeter"), BitmapLoader.DEFAULT_CONFIG, dialWidth, dialHeight, true);
+                            "halfmeter"), BitmapLoader.DEFAULT_MODE, dialWidth, dialHeight, true);
         }
         
         if (bitmap == null)
         {
             bitmap =
                     BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare,
-                            BitmapLoader.DEFAULT_CONFIG, dialWidth, dialHeight, true);
+                            BitmapLoader.DEFAULT_MODE, dialWidth, dialHeight, true);
         }
         return bitmap;
         
     }
     
     private Bitmap dialBitmap;
+
+    /** Where the arc starts, the scale of its text, whether the needle hangs off centre and the last raw input */
+    private float arcStart;
+    private float dialTextScale = 1f;
+    private boolean offsetCenter;
+    private float lastRawValue = Float.MIN_VALUE;
     
     private String dialName;
     
@@ -63,7 +69,7 @@ public class HalfMeter extends Widget
      * Errors are counted and logged rather than thrown, and the reference is cleared either way.
      */
     @Override
-    public final void releaseDialBitmap()
+    public final void recycle()
     {
         try
         {
@@ -74,7 +80,7 @@ public class HalfMeter extends Widget
         }
         catch (Throwable e)
         {
-            TorqueData.noteError();
+            TorqueData.getLog();
             Log2.logError(e);
         }
         dialBitmap = null;
@@ -85,7 +91,7 @@ public class HalfMeter extends Widget
      * The range is recomputed every time, but layout is rebuilt only while no dial bitmap exists.
      */
     @Override
-    public final void refreshLayout()
+    public final void prepare()
     {
         computeScaleRange(false);
         
@@ -109,16 +115,16 @@ public class HalfMeter extends Widget
      * start at max/1.5 and max/1.7: for max 120 that is 80 and about 70.6.
      */
     @Override
-    public final void setDialName(String dialName2)
+    public final void setType(String dialName2)
     {
-        layoutDirty = true;
+        dirty = true;
         dialName = dialName2;
         
         degreesPerUnitFloat = 4.5F;
         computeScaleRange(false);
         animatedValue = (float) maxValue / 1.5F;
         animatedTarget = (float) maxValue / 1.7F;
-        refreshLayout();
+        prepare();
         
     }
     
@@ -134,9 +140,9 @@ public class HalfMeter extends Widget
      * The dial bitmap is repainted only when resetRange is true.
      */
     @Override
-    public void onValueChanged(float cutOff, boolean resetRange)
+    public void setMaxValue(float cutOff, boolean resetRange)
     {
-        super.onValueChanged(cutOff, resetRange);
+        super.setMaxValue(cutOff, resetRange);
         computeScaleRange(false);
         if (resetRange)
         {
@@ -145,9 +151,9 @@ public class HalfMeter extends Widget
     }
     
     @Override
-    public void onRangeChanged(float cutOff, boolean resetRange)
+    public void setMinValue(float cutOff, boolean resetRange)
     {
-        super.onRangeChanged(cutOff, resetRange);
+        super.setMinValue(cutOff, resetRange);
         computeScaleRange(false);
         if (resetRange)
         {
@@ -156,7 +162,7 @@ public class HalfMeter extends Widget
     }
     
     /**
-     * Derives the dial range and tick counts. userMax of 0 and userMin of Float.MAX_VALUE both
+     * Derives the dial range and tick counts. fixedMax of 0 and fixedMin of Float.MAX_VALUE both
      * mean "no user limit". The effective limits are kept divided by dialScale, while maxValue and
      * minValue end up holding the user limits as entered.
      */
@@ -172,7 +178,7 @@ public class HalfMeter extends Widget
             try
             {
                 
-                fallbackMax = TorqueData.getInstance().getMaxValue() / dialScale;
+                fallbackMax = TorqueData.createSettings().getInterval() / dialScale;
                 
             }
             catch (Throwable e)
@@ -180,51 +186,51 @@ public class HalfMeter extends Widget
                 fallbackMax = 7000 / dialScale;
             }
             
-            effectiveMax = fallbackMax;
+            scaleMax = fallbackMax;
             
         }
         
-        if (userMax != 0)
+        if (fixedMax != 0)
         {
-            effectiveMax = userMax / dialScale;
-            fallbackMax = effectiveMax;
+            scaleMax = fixedMax / dialScale;
+            fallbackMax = scaleMax;
         }
         
-        if (userMin != Float.MAX_VALUE)
+        if (fixedMin != Float.MAX_VALUE)
         {
-            effectiveMin = userMin / dialScale;
-            fallbackMin = effectiveMin;
+            scaleMin = fixedMin / dialScale;
+            fallbackMin = scaleMin;
         }
         
-        maxValue = effectiveMax;
-        minValue = effectiveMin;
+        maxValue = scaleMax;
+        minValue = scaleMin;
 
         if (pid == 16716290 && !PrefCache.getBoolean("noVacuum", false))
         {
-            minValue = effectiveMin;
+            minValue = scaleMin;
         }
 
-        if (userMax != 0)
+        if (fixedMax != 0)
         {
-            maxValue = userMax;
+            maxValue = fixedMax;
         }
 
-        if (userMin != Float.MAX_VALUE)
+        if (fixedMin != Float.MAX_VALUE)
         {
-            minValue = userMin;
+            minValue = fixedMin;
         }
 
         // setValue passes vacuumMode here, so in vacuum mode the minimum snaps back to the
         // effective minimum instead of a user value.
-        if (resetMin) minValue = effectiveMin;
+        if (resetMin) minValue = scaleMin;
         
         // The total sweep (max - min) when a user minimum is set
         double sweep = maxValue;
         // Only a positive user minimum turns the sweep into max - min. Otherwise the sweep is
         // measured from zero.
-        if (userMin > 0 && userMin != Float.MAX_VALUE)
+        if (fixedMin > 0 && fixedMin != Float.MAX_VALUE)
         {
-            float floor = userMin;
+            float floor = fixedMin;
             sweep = (float) Math.abs(maxValue - minValue);
         }
         
@@ -374,7 +380,7 @@ public class HalfMeter extends Widget
                 maxValue = tickCountPick * tickSizeV;
             }
             
-            effectiveMax = (float) maxValue;
+            scaleMax = (float) maxValue;
             
         }
         
@@ -448,18 +454,18 @@ public class HalfMeter extends Widget
             }
             
         }
-        Log.d("Torque", "min:" + minValue + "   max:" + maxValue + "   mv:" + fallbackMax + "   em:" + effectiveMax + "   emn:" + effectiveMin);
+        Log.d("Torque", "min:" + minValue + "   max:" + maxValue + "   mv:" + fallbackMax + "   em:" + scaleMax + "   emn:" + scaleMin);
     }
     
     @Override
-    public final String getDialName()
+    public final String getType()
     {
         return dialName;
     }
     
     public final void setPosition(int x, int y)
     {
-        layoutDirty = true;
+        dirty = true;
         posX = x;
         posY = y;
     }
@@ -482,9 +488,9 @@ public class HalfMeter extends Widget
         valueText = "-";
         
         // Measure the size of the digits text so that we can position it in the center.
-        PaintPalette.largeTextPaint.getTextBounds(valueText, 0, valueText.length(), valueBounds);
-        PaintPalette.smallTextPaint.getTextBounds(valueText, 0, valueText.length(), mediumBounds);
-        PaintPalette.mediumTextPaint.getTextBounds(valueText, 0, valueText.length(), smallBounds);
+        PaintPalette.whiteTextPaint24.getTextBounds(valueText, 0, valueText.length(), valueBounds);
+        PaintPalette.whiteTextPaint12.getTextBounds(valueText, 0, valueText.length(), mediumBounds);
+        PaintPalette.whiteTextPaint18.getTextBounds(valueText, 0, valueText.length(), smallBounds);
         
         degreesPerUnitFloat = 4.5f;
         // Fixed one and two decimal formats. Grouping is off so 12345 never shows a separator.
@@ -538,16 +544,16 @@ public class HalfMeter extends Widget
         {
             lastRefreshTime = nowTime;
             
-            sensorName = getSensorName();
+            sensorName = readRawUnit();
             if (sensorName != null)
             {
-                String normalized = FormulaEvaluator.normalize(sensorName);
+                String normalized = FormulaEvaluator.evaluate(sensorName);
                 // Units and range are updated only when the normalized sensor name changes, which
                 // keeps the per-value work light.
                 if (!normalized.equals(lastSensorValue))
                 {
                     lastSensorValue = normalized;
-                    setUnits(normalized);
+                    setUnit(normalized);
                     computeScaleRange(false);
                 }
             }
@@ -570,7 +576,7 @@ public class HalfMeter extends Widget
         
         if (!vacuumMode)
         {
-            value = FormulaEvaluator.evaluate(sensorName, getUnits(), value);
+            value = FormulaEvaluator.evaluate(sensorName, getUnit(), value);
         }
         
         // Auto adjust scale
@@ -580,16 +586,16 @@ public class HalfMeter extends Widget
         // rebuilds the whole dial bitmap.
         if (getPid() != 12)
         {
-            if (value / dialScale > effectiveMax && userMax == 0)
+            if (value / dialScale > scaleMax && fixedMax == 0)
             {
-                effectiveMax = value + value / 10;
-                effectiveMax = effectiveMax / dialScale;
+                scaleMax = value + value / 10;
+                scaleMax = scaleMax / dialScale;
                 recalculate = true;
             }
-            if (value / dialScale < effectiveMin && userMin == Float.MAX_VALUE)
+            if (value / dialScale < scaleMin && fixedMin == Float.MAX_VALUE)
             {
-                effectiveMin = value;
-                effectiveMin = effectiveMin / dialScale;
+                scaleMin = value;
+                scaleMin = scaleMin / dialScale;
                 recalculate = true;
             }
             if (recalculate)
@@ -629,9 +635,9 @@ public class HalfMeter extends Widget
 
                 // Bounds are remeasured only when the text changes, so centering follows the new
                 // width.
-                PaintPalette.largeTextPaint.getTextBounds(valueText, 0, valueText.length(), valueBounds);
-                PaintPalette.mediumTextPaint.getTextBounds(valueText, 0, valueText.length(), smallBounds);
-                PaintPalette.smallTextPaint.getTextBounds(valueText, 0, valueText.length(), mediumBounds);
+                PaintPalette.whiteTextPaint24.getTextBounds(valueText, 0, valueText.length(), valueBounds);
+                PaintPalette.whiteTextPaint18.getTextBounds(valueText, 0, valueText.length(), smallBounds);
+                PaintPalette.whiteTextPaint12.getTextBounds(valueText, 0, valueText.length(), mediumBounds);
                 lastDisplayed = value;
                 invalidate();
             }
@@ -639,11 +645,11 @@ public class HalfMeter extends Widget
             displayedValue = value;
             
             // Pid 12 does not auto-range. Its needle is pinned at the top of the scale instead.
-            if (getPid() == 12 && userMax == 0)
+            if (getPid() == 12 && fixedMax == 0)
             {
-                if (value / dialScale > effectiveMax)
+                if (value / dialScale > scaleMax)
                 {
-                    displayedValue = effectiveMax * dialScale;
+                    displayedValue = scaleMax * dialScale;
                 }
             }
             
@@ -709,9 +715,9 @@ public class HalfMeter extends Widget
                     {
                         lastDisplayed = value;
                         displayedValue = value;
-                        if (showPlaceholder())
+                        if (isLoading())
                         {
-                            valueText = placeholderText;
+                            valueText = noDataText;
                         }
                         else
                         {
@@ -719,9 +725,9 @@ public class HalfMeter extends Widget
                         }
                         
                         lastRawValue = Float.MIN_VALUE;
-                        PaintPalette.largeTextPaint.getTextBounds(valueText, 0, valueText.length(), valueBounds);
-                        PaintPalette.smallTextPaint.getTextBounds(valueText, 0, valueText.length(), mediumBounds);
-                        PaintPalette.mediumTextPaint.getTextBounds(valueText, 0, valueText.length(), smallBounds);
+                        PaintPalette.whiteTextPaint24.getTextBounds(valueText, 0, valueText.length(), valueBounds);
+                        PaintPalette.whiteTextPaint12.getTextBounds(valueText, 0, valueText.length(), mediumBounds);
+                        PaintPalette.whiteTextPaint18.getTextBounds(valueText, 0, valueText.length(), smallBounds);
                         invalidate();
                     }
                 }
@@ -737,7 +743,7 @@ public class HalfMeter extends Widget
      * while anything moves.
      */
     @Override
-    public final void animateNeedles()
+    public final void animate()
     {
         
         // needle animation
@@ -845,14 +851,14 @@ public class HalfMeter extends Widget
             }
         }
         
-        animTick++;
+        frameCounter++;
         if (rotation != targetRotation)
         {
             invalidate();
             
-            // animTick advances twice in this branch. While it is below 55, the rotation jumps
+            // frameCounter advances twice in this branch. While it is below 55, the rotation jumps
             // straight to its target instead of easing by 1/10 per frame.
-            if (animTick++ < 55)
+            if (frameCounter++ < 55)
             {
                 rotation = targetRotation;
             }
@@ -885,27 +891,27 @@ public class HalfMeter extends Widget
     public final void setX(int x)
     {
         posX = x;
-        layoutDirty = true;
+        dirty = true;
     }
     
     @Override
     public final void setY(int y)
     {
         posY = y;
-        layoutDirty = true;
+        dirty = true;
     }
     
     private boolean borderVisible = false;
     
     @Override
-    public final void setBorderVisible(boolean b)
+    public final void setShowBorder(boolean b)
     {
-        layoutDirty = true;
+        dirty = true;
         borderVisible = b;
     }
     
     @Override
-    public final boolean isBorderVisible()
+    public final boolean isShowBorder()
     {
         return borderVisible;
     }
@@ -921,26 +927,26 @@ public class HalfMeter extends Widget
         if (scale != 1)
         {
             scaleText = "x" + scaleFormat.format(scale);
-            PaintPalette.labelPaint.getTextBounds(scaleText, 0, scaleText.length(), centerTextBounds);
+            PaintPalette.whiteTextPaint24.getTextBounds(scaleText, 0, scaleText.length(), centerTextBounds);
         }
-        layoutDirty = true;
+        dirty = true;
     }
     
     /**
      * str must not be null. The lowercase copy drives the psi and bar checks.
      */
     @Override
-    public final void setUnits(String str)
+    public final void setUnit(String str)
     {
         updateTextSizes();
         units = str;
-        PaintPalette.labelPaint.getTextBounds(str, 0, str.length(), unitsBounds);
+        PaintPalette.whiteTextPaint24.getTextBounds(str, 0, str.length(), unitsBounds);
         unitsLower = str.toLowerCase();
-        layoutDirty = true;
+        dirty = true;
     }
     
     @Override
-    public final String getUnits()
+    public final String getUnit()
     {
         return units;
     }
@@ -950,8 +956,8 @@ public class HalfMeter extends Widget
     {
         updateTextSizes();
         label = str;
-        PaintPalette.labelPaint.getTextBounds(label, 0, label.length(), labelBounds);
-        layoutDirty = true;
+        PaintPalette.whiteTextPaint24.getTextBounds(label, 0, label.length(), labelBounds);
+        dirty = true;
     }
     
     /**
@@ -961,9 +967,9 @@ public class HalfMeter extends Widget
     {
         float textSize = 0;
         textSize = (dialSize / 5.9f) * scale * dialSettings.getFontScale();
-        PaintPalette.valuePaint.setTextSize(textSize);
+        PaintPalette.yellowTextPaint24.setTextSize(textSize);
         textSize = (dialSize / 12f) * scale * dialSettings.getFontScale();
-        PaintPalette.labelPaint.setTextSize(textSize);
+        PaintPalette.whiteTextPaint24.setTextSize(textSize);
     }
     
     @Override
@@ -979,7 +985,7 @@ public class HalfMeter extends Widget
     {
         float scale = PrefCache.displayScale;
         
-        degreesPerUnitFloat = (180f / (effectiveMax - effectiveMin));
+        degreesPerUnitFloat = (180f / (scaleMax - scaleMin));
         
         rebuildDial();
         
@@ -1021,25 +1027,25 @@ public class HalfMeter extends Widget
         {
             tickCount = 7;
             arcRadius = 17;
-            arcPaint = PaintPalette.largeArcPaint;
-            markerPaint = PaintPalette.largeMaxMarkerPaint;
-            needlePaint = PaintPalette.largeMinMarkerPaint;
+            arcPaint = PaintPalette.whiteStrokeButtPaint16;
+            markerPaint = PaintPalette.redFillRoundPaint;
+            needlePaint = PaintPalette.orangeFillRoundPaint;
         }
         else if (sizeMode == SIZE_MEDIUM)
         {
             tickCount = 9;
             arcRadius = 25.5f;
-            arcPaint = PaintPalette.mediumArcPaint;
-            markerPaint = PaintPalette.mediumMaxMarkerPaint;
-            needlePaint = PaintPalette.mediumMinMarkerPaint;
+            arcPaint = PaintPalette.whiteStrokeButtPaint12;
+            markerPaint = PaintPalette.redFillRoundPaint;
+            needlePaint = PaintPalette.orangeFillRoundPaint;
         }
         else
         {
             tickCount = 15;
             arcRadius = 34.5f;
-            arcPaint = PaintPalette.smallArcPaint;
-            markerPaint = PaintPalette.smallMaxMarkerPaint;
-            needlePaint = PaintPalette.smallMinMarkerPaint;
+            arcPaint = PaintPalette.whiteStrokeButtPaint8;
+            markerPaint = PaintPalette.redFillRoundPaint;
+            needlePaint = PaintPalette.orangeFillRoundPaint;
         }
     }
     
@@ -1054,7 +1060,7 @@ public class HalfMeter extends Widget
     
     /**
      * Paints the scale, ticks and labels into a fresh dial bitmap. This happens under the same
-     * lock that onDraw holds around drawBitmap, so no frame draws the bitmap while it is being
+     * lock that draw holds around drawBitmap, so no frame draws the bitmap while it is being
      * painted. dialName must already be set.
      */
     public final void rebuildDial()
@@ -1070,7 +1076,7 @@ public class HalfMeter extends Widget
             
             float tickInnerPos = dialSettings.getFloatProperty("dialTickInnerRadius", 1.25F);
             float tickOuterPos = dialSettings.getFloatProperty("dialTickOuterRadius", 1.34F);
-            Paint paint = PaintPalette.smallTextPaint;
+            Paint paint = PaintPalette.whiteTextPaint12;
             
             int size = 300;
             float savedTextSize = 0;
@@ -1079,19 +1085,19 @@ public class HalfMeter extends Widget
             // gives 220, anything else 300.
             if (dialName.equals("7"))
             {
-                paint = PaintPalette.smallTextPaint;
+                paint = PaintPalette.whiteTextPaint12;
                 size = 150;
                 
             }
             else if (dialName.equals("11"))
             {
-                paint = PaintPalette.mediumTextPaint;
+                paint = PaintPalette.whiteTextPaint18;
                 size = 220;
                 
             }
             else
             {
-                paint = PaintPalette.largeTextPaint;
+                paint = PaintPalette.whiteTextPaint24;
                 size = 300;
             }
             
@@ -1109,7 +1115,7 @@ public class HalfMeter extends Widget
             if (dialBitmap != null)
             {
                 
-                if (!bitmapsDisabled)
+                if (!disabled)
                 {
                     
                     if (dialSettings.needleBackgroundFile != null)
@@ -1118,7 +1124,7 @@ public class HalfMeter extends Widget
                         {
                             needleBitmap =
                                     BitmapLoader.load(TorqueData.appContext.getResources(),
-                                            dialSettings.needleBackgroundFile, BitmapLoader.DEFAULT_CONFIG,
+                                            dialSettings.needleBackgroundFile, BitmapLoader.DEFAULT_MODE,
                                             (scaledSize / dialSettings.dialTickLength)
                                                     * dialSettings.getDialNeedleSizeRatio(), scaledSize
                                                     * dialSettings.getDialNeedleSizeRatio());
@@ -1132,7 +1138,7 @@ public class HalfMeter extends Widget
                         
                         needleBitmap =
                                 BitmapLoader.load(TorqueData.appContext.getResources(), 2130837595,
-                                        BitmapLoader.DEFAULT_CONFIG, (scaledSize / dialSettings.dialTickLength)
+                                        BitmapLoader.DEFAULT_MODE, (scaledSize / dialSettings.dialTickLength)
                                                 * dialSettings.getDialNeedleSizeRatio(), scaledSize
                                                 * dialSettings.getDialNeedleSizeRatio(), true);
                         
@@ -1159,7 +1165,7 @@ public class HalfMeter extends Widget
                 
                 tickStep = tickDegreeVal;
                 
-                if ("bar".equals(getUnits()) && pid == 16716290)
+                if ("bar".equals(getUnit()) && pid == 16716290)
                 {
                     PrefCache.getBoolean("noVacuum", false);
                 }
@@ -1169,9 +1175,9 @@ public class HalfMeter extends Widget
 
                 // Labels count up from a positive user minimum, otherwise from zero. The span
                 // decides how many decimals the labels get.
-                if (userMin > 0 && userMin != Float.MAX_VALUE)
+                if (fixedMin > 0 && fixedMin != Float.MAX_VALUE)
                 {
-                    minCalc = userMin;
+                    minCalc = fixedMin;
                     maxCalc = (float) Math.abs(maxValue - minValue);
                 }
 
@@ -1195,7 +1201,7 @@ public class HalfMeter extends Widget
                 // With a negative minimum, zero moves to the top. Positive steps then fill only
                 // the right quarter (90° for div, plus the 90° extra), and negatives fill the left
                 // quarter.
-                if (effectiveMin < 0)
+                if (scaleMin < 0)
                 {
                     div = 90;
                     start = 0;
@@ -1211,12 +1217,12 @@ public class HalfMeter extends Widget
                 // Label spacing is judged on the doubled count when the scale goes below zero
                 int dist = tickMajorCount;
                 // Label spacing is judged on the doubled count when the scale goes below zero.
-                if (effectiveMin < 0)
+                if (scaleMin < 0)
                 {
                     dist *= 2;
                 }
 
-                if (effectiveMin < 0)
+                if (scaleMin < 0)
                 {
                     int i = tickMinorCount * 2;
                     // Minor ticks every half step on the negative side. i is even, so i/2 is
@@ -1232,7 +1238,7 @@ public class HalfMeter extends Widget
                         double y2 = Math.cos(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * tickOuterPos);
                         
                         canvas.drawLine((int) (scaledSize / 2d + x1), (int) (scaledSize / 2d + y11),
-                                (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.minorTickPaint);
+                                (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.whiteFillThinPaint);
                     }
                     
                     for (double f = 0; f < tickCount; f += 0.5d)
@@ -1244,7 +1250,7 @@ public class HalfMeter extends Widget
                         double y2 = Math.cos((div / tickCount * (tickCount - f) + start + extra) / 180 * 3.141) * (dx * tickOuterPos);
                         
                         canvas.drawLine((int) (scaledSize / 2d + x1), (int) (scaledSize / 2d + y1),
-                                (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.minorTickPaint);
+                                (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.whiteFillThinPaint);
                     }
                     
                 }
@@ -1259,7 +1265,7 @@ public class HalfMeter extends Widget
                         double y2 = Math.cos((div / tickCount * (tickCount - f) + start) / 180 * 3.141) * (dx * tickOuterPos);
                         
                         canvas.drawLine((int) (scaledSize / 2d + x1), (int) (scaledSize / 2d + y11),
-                                (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.minorTickPaint);
+                                (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.whiteFillThinPaint);
                     }
                 }
 
@@ -1303,11 +1309,11 @@ public class HalfMeter extends Widget
                             (int) (scaledSize / 2d + (Math.sin((div / tickCount * (tickCount - i) + start + extra)
                                     / 180 * 3.141) * (dx * tickOuterPos))),
                             (int) (scaledSize / 2d + (Math.cos((div / tickCount * (tickCount - i) + start + extra)
-                                    / 180 * 3.141) * (dx * tickOuterPos))), PaintPalette.majorTickPaint);
+                                    / 180 * 3.141) * (dx * tickOuterPos))), PaintPalette.whiteFillPaint);
                     
                 }
                 
-                // onDraw turns this into degrees per unit as 180 / totalSweep. For 13 steps of 20
+                // draw turns this into degrees per unit as 180 / totalSweep. For 13 steps of 20
                 // that is 180/260, about 0.69° per unit. With a negative minimum, 4 steps of 30
                 // doubled gives 240, so the maximum of 120 reaches 90° past zero.
                 totalSweep = tickCount * (tickStep * multiplier);
@@ -1362,7 +1368,7 @@ public class HalfMeter extends Widget
                                     (int) (scaledSize / 2d + (Math.cos(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * tickInnerPos))),
                                     (int) (scaledSize / 2d + (Math.sin(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * tickOuterPos))),
                                     (int) (scaledSize / 2d + (Math.cos(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * tickOuterPos))),
-                                    PaintPalette.majorTickPaint);
+                                    PaintPalette.whiteFillPaint);
                         }
                         
                         // Compute max value of minus range
@@ -1456,7 +1462,7 @@ public class HalfMeter extends Widget
     private long lastValueStamp = 0;
     
     @Override
-    public final void onDraw(Canvas canvas)
+    public final void draw(Canvas canvas)
     {
         
         try
@@ -1475,14 +1481,14 @@ public class HalfMeter extends Widget
             boolean drawValue = true;
             boolean drawArc = true;
             
-            if (this.hasVisibilityFlags())
+            if (this.isHideEnabled())
             {
-                if (isHideValue())
+                if (hideValue())
                 {
                     drawValue = false;
                 }
                 
-                if (isHideArc())
+                if (hideNeedle())
                 {
                     drawArc = false;
                 }
@@ -1525,9 +1531,9 @@ public class HalfMeter extends Widget
             // A positive user minimum becomes the origin, so the needle angle counts from it
             // rather than from zero.
             float zero = 0;
-            if (userMin > 0 && userMin != Float.MAX_VALUE)
+            if (fixedMin > 0 && fixedMin != Float.MAX_VALUE)
             {
-                zero = userMin;
+                zero = fixedMin;
             }
 
             // At totalSweep 260, a value of 130 gives 270 + 130 * 0.69, about 360. The arc below
@@ -1572,7 +1578,7 @@ public class HalfMeter extends Widget
             canvas.translate(posX, posY);
             // Negative scales, or an unset minimum sentinel, start the arc 90° later, at the top
             // where zero sits.
-            if (effectiveMin != 0 && (effectiveMin > 0 == false || effectiveMin == Float.MAX_VALUE))
+            if (scaleMin != 0 && (scaleMin > 0 == false || scaleMin == Float.MAX_VALUE))
             {
                 displacement = 90;
             }
@@ -1619,8 +1625,8 @@ public class HalfMeter extends Widget
                     }
                 }
                 
-                PaintPalette.labelPaint.getTextBounds(unitText, 0, unitText.length(), unitsBounds);
-                PaintPalette.labelPaint.getTextBounds(labelText, 0, labelText.length(), labelBounds);
+                PaintPalette.whiteTextPaint24.getTextBounds(unitText, 0, unitText.length(), unitsBounds);
+                PaintPalette.whiteTextPaint24.getTextBounds(labelText, 0, labelText.length(), labelBounds);
                 
             }
             else
@@ -1637,37 +1643,37 @@ public class HalfMeter extends Widget
                     
                     if (sizeMode == SIZE_MEDIUM)
                     {
-                        PaintPalette.mediumValuePaint.getTextBounds(centerText, 0, centerText.length(), smallBounds);
+                        PaintPalette.yellowTextPaint96.getTextBounds(centerText, 0, centerText.length(), smallBounds);
                     }
                     else if (sizeMode == SIZE_LARGE)
                     {
-                        PaintPalette.largeValuePaint.getTextBounds(centerText, 0, centerText.length(), mediumBounds);
+                        PaintPalette.yellowTextPaint128.getTextBounds(centerText, 0, centerText.length(), mediumBounds);
                     }
                     else
                     {
-                        PaintPalette.smallValuePaint.getTextBounds(centerText, 0, centerText.length(), valueBounds);
+                        PaintPalette.yellowTextPaint64.getTextBounds(centerText, 0, centerText.length(), valueBounds);
                         
                     }
                 }
             }
             
-            if (labelOverride != null)
+            if (overrideSensor != null)
             {
-                if (labelOverride.text != null)
+                if (overrideSensor.label != null)
                 {
-                    centerText = labelOverride.text;
+                    centerText = overrideSensor.label;
                     
                     if (sizeMode == SIZE_MEDIUM)
                     {
-                        PaintPalette.mediumValuePaint.getTextBounds(centerText, 0, centerText.length(), smallBounds);
+                        PaintPalette.yellowTextPaint96.getTextBounds(centerText, 0, centerText.length(), smallBounds);
                     }
                     else if (sizeMode == SIZE_LARGE)
                     {
-                        PaintPalette.largeValuePaint.getTextBounds(centerText, 0, centerText.length(), mediumBounds);
+                        PaintPalette.yellowTextPaint128.getTextBounds(centerText, 0, centerText.length(), mediumBounds);
                     }
                     else
                     {
-                        PaintPalette.smallValuePaint.getTextBounds(centerText, 0, centerText.length(), valueBounds);
+                        PaintPalette.yellowTextPaint64.getTextBounds(centerText, 0, centerText.length(), valueBounds);
                         
                     }
                     
@@ -1676,7 +1682,7 @@ public class HalfMeter extends Widget
             
             // Centering of the value text uses this measurement with valuePaint, the paint it is
             // drawn with.
-            PaintPalette.valuePaint.getTextBounds(centerText, 0, centerText.length(), valueBounds);
+            PaintPalette.yellowTextPaint24.getTextBounds(centerText, 0, centerText.length(), valueBounds);
 
             // Text offsets below scale with dial size: a 150 dial uses 0.5.
             textScale = (float) dialSize / 300;
@@ -1685,34 +1691,34 @@ public class HalfMeter extends Widget
             
             if (sizeMode == SIZE_LARGE)
             {
-                PaintPalette.smallTextPaint.getTextBounds(maxText, 0, maxText.length(), centerTextBounds);
-                canvas.drawText(maxText, -(centerTextBounds.width() / 2), (scale * 35), PaintPalette.smallTextPaint);
-                PaintPalette.smallTextPaint.getTextBounds(minText, 0, minText.length(), centerTextBounds);
-                canvas.drawText(minText, -(centerTextBounds.width() / 2), (scale * 50), PaintPalette.smallTextPaint);
+                PaintPalette.whiteTextPaint12.getTextBounds(maxText, 0, maxText.length(), centerTextBounds);
+                canvas.drawText(maxText, -(centerTextBounds.width() / 2), (scale * 35), PaintPalette.whiteTextPaint12);
+                PaintPalette.whiteTextPaint12.getTextBounds(minText, 0, minText.length(), centerTextBounds);
+                canvas.drawText(minText, -(centerTextBounds.width() / 2), (scale * 50), PaintPalette.whiteTextPaint12);
                 
             }
             else if (sizeMode == SIZE_MEDIUM)
             {
-                PaintPalette.mediumTextPaint.getTextBounds(maxText, 0, maxText.length(), centerTextBounds);
-                canvas.drawText(maxText, -(centerTextBounds.width() / 2), (scale * 50), PaintPalette.mediumTextPaint);
-                PaintPalette.mediumTextPaint.getTextBounds(minText, 0, minText.length(), centerTextBounds);
-                canvas.drawText(minText, -(centerTextBounds.width() / 2), (scale * 72), PaintPalette.mediumTextPaint);
+                PaintPalette.whiteTextPaint18.getTextBounds(maxText, 0, maxText.length(), centerTextBounds);
+                canvas.drawText(maxText, -(centerTextBounds.width() / 2), (scale * 50), PaintPalette.whiteTextPaint18);
+                PaintPalette.whiteTextPaint18.getTextBounds(minText, 0, minText.length(), centerTextBounds);
+                canvas.drawText(minText, -(centerTextBounds.width() / 2), (scale * 72), PaintPalette.whiteTextPaint18);
             }
             else
             {
 
-                PaintPalette.largeTextPaint.getTextBounds(maxText, 0, maxText.length(), centerTextBounds);
-                canvas.drawText(maxText, -(centerTextBounds.width() / 2), (scale * 68), PaintPalette.largeTextPaint);
-                PaintPalette.largeTextPaint.getTextBounds(minText, 0, minText.length(), centerTextBounds);
-                canvas.drawText(minText, -(centerTextBounds.width() / 2), (scale * 100), PaintPalette.largeTextPaint);
+                PaintPalette.whiteTextPaint24.getTextBounds(maxText, 0, maxText.length(), centerTextBounds);
+                canvas.drawText(maxText, -(centerTextBounds.width() / 2), (scale * 68), PaintPalette.whiteTextPaint24);
+                PaintPalette.whiteTextPaint24.getTextBounds(minText, 0, minText.length(), centerTextBounds);
+                canvas.drawText(minText, -(centerTextBounds.width() / 2), (scale * 100), PaintPalette.whiteTextPaint24);
             }
             
-            PaintPalette.labelPaint.getTextBounds(labelText, 0, labelText.length(), labelBounds);
-            canvas.drawText(labelText, -(labelBounds.width() / 2), ((scale * -35) * textScale), PaintPalette.labelPaint);
+            PaintPalette.whiteTextPaint24.getTextBounds(labelText, 0, labelText.length(), labelBounds);
+            canvas.drawText(labelText, -(labelBounds.width() / 2), ((scale * -35) * textScale), PaintPalette.whiteTextPaint24);
             
             if (drawValue)
             {
-                canvas.drawText(centerText, -(valueBounds.width() / 2), (scale * 10) * textScale, PaintPalette.valuePaint);
+                canvas.drawText(centerText, -(valueBounds.width() / 2), (scale * 10) * textScale, PaintPalette.yellowTextPaint24);
             }
             
             String unitDisplay = "";
@@ -1727,20 +1733,20 @@ public class HalfMeter extends Widget
                 unitDisplay = scaleText + " " + unitDisplay;
             }
             
-            PaintPalette.labelPaint.getTextBounds(unitDisplay, 0, unitDisplay.length(), centerTextBounds);
+            PaintPalette.whiteTextPaint24.getTextBounds(unitDisplay, 0, unitDisplay.length(), centerTextBounds);
             
-            canvas.drawText(unitDisplay, -(centerTextBounds.width() / 2), (scale * 40) * textScale, PaintPalette.labelPaint);
-            if (dialSettings.showActivityIndicator)
+            canvas.drawText(unitDisplay, -(centerTextBounds.width() / 2), (scale * 40) * textScale, PaintPalette.whiteTextPaint24);
+            if (dialSettings.showUpdateFlasher)
             {
                 
                 canvas.drawCircle((scale * 2) * textScale, (scale * -74) * textScale, (scale * 5) * textScale,
-                        PaintPalette.fadePaints[alpha]);
+                        PaintPalette.alphaTablePaints[alpha]);
             }
             
             // Matches the arc start: 270 (top) when the scale goes below zero, 180 (left)
             // otherwise.
             int startAsix = 270;
-            if (effectiveMin == 0 || (effectiveMin > 0 && effectiveMin != Float.MAX_VALUE))
+            if (scaleMin == 0 || (scaleMin > 0 && scaleMin != Float.MAX_VALUE))
             {
                 startAsix = 180;
             }
@@ -1751,7 +1757,7 @@ public class HalfMeter extends Widget
             boolean drawMin = true;
             // With a user maximum, markers are kept within 180 - displacement degrees of the
             // start.
-            if (userMax != Float.MIN_VALUE && userMax != 0)
+            if (fixedMax != Float.MIN_VALUE && fixedMax != 0)
             {
                 if (maxNeedle * degreesPerUnit > 180 - displacement)
                 {
@@ -1759,9 +1765,9 @@ public class HalfMeter extends Widget
                 }
             }
             
-            if (userMin != Float.MAX_VALUE && minAngle < userMin)
+            if (fixedMin != Float.MAX_VALUE && minAngle < fixedMin)
             {
-                minAngle = userMin;
+                minAngle = fixedMin;
             }
             
             canvas.save();
@@ -1810,7 +1816,7 @@ public class HalfMeter extends Widget
             boolean drawMax = true;
             canvas.save();
             
-            if (userMax != Float.MIN_VALUE && userMax != 0)
+            if (fixedMax != Float.MIN_VALUE && fixedMax != 0)
             {
                 if (maxNeedle * degreesPerUnit > 180 - displacement)
                 {
@@ -1818,9 +1824,9 @@ public class HalfMeter extends Widget
                 }
             }
             
-            if (userMin != Float.MAX_VALUE && maxAngle < userMin)
+            if (fixedMin != Float.MAX_VALUE && maxAngle < fixedMin)
             {
-                maxAngle = userMin;
+                maxAngle = fixedMin;
             }
             
             if (maxAngle > 0)
@@ -1873,7 +1879,7 @@ public class HalfMeter extends Widget
                 
             }
             
-            if (effectiveMin != 0 && (effectiveMin > 0 == false || effectiveMin == Float.MAX_VALUE))
+            if (scaleMin != 0 && (scaleMin > 0 == false || scaleMin == Float.MAX_VALUE))
             {
                 canvas.rotate(270);
             }
@@ -1899,7 +1905,7 @@ public class HalfMeter extends Widget
                                         needleBitmap,
                                         -(width * dialSettings.getDialNeedleSizeRatio() / dialSettings.dialTickLength / 2),
                                         -(width * dialSettings.getDialNeedleSizeRatio() / 2)
-                                                * dialSettings.getDialNeedleOffset(), PaintPalette.bitmapPaint);
+                                                * dialSettings.getDialNeedleOffset(), PaintPalette.blackFillPaint);
                             }
                             else
                             {
@@ -1907,7 +1913,7 @@ public class HalfMeter extends Widget
                                         0,
                                         0,
                                         (tickInnerRadius + PrefCache.displayScale * 11)
-                                                * dialSettings.dialNeedleLengthMultiplier, 0, PaintPalette.needleLinePaint);
+                                                * dialSettings.dialNeedleLengthMultiplier, 0, PaintPalette.orangeFillPaint);
                             }
                     }
                     else
@@ -1922,7 +1928,7 @@ public class HalfMeter extends Widget
                                     needleBitmap,
                                     -(width * dialSettings.getDialNeedleSizeRatio() / dialSettings.dialTickLength / 2),
                                     -(width * dialSettings.getDialNeedleSizeRatio() / 2)
-                                            * dialSettings.getDialNeedleOffset(), PaintPalette.bitmapPaint);
+                                            * dialSettings.getDialNeedleOffset(), PaintPalette.blackFillPaint);
                         }
                         else
                         {
@@ -1930,7 +1936,7 @@ public class HalfMeter extends Widget
                                     0,
                                     0,
                                     (tickInnerRadius + PrefCache.displayScale * 11)
-                                            * dialSettings.dialNeedleLengthMultiplier, 0, PaintPalette.needleLinePaint);
+                                            * dialSettings.dialNeedleLengthMultiplier, 0, PaintPalette.orangeFillPaint);
                         }
 
                     }
@@ -1957,8 +1963,8 @@ public class HalfMeter extends Widget
             borderRect.top = posY;
             borderRect.bottom = posY + dialBitmap.getHeight();
             
-            canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.borderFillPaint);
-            canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.borderStrokePaint);
+            canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.navyFillPaint);
+            canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.orangeStrokePaint);
         }
         
     }
@@ -1975,11 +1981,11 @@ public class HalfMeter extends Widget
     
     public final void drawCenteredText(Canvas canvas, String text, float y, boolean leftAlign)
     {
-        PaintPalette.captionPaint.getTextBounds(text, 0, text.length(), unitsBounds);
+        PaintPalette.whiteTextPaint12.getTextBounds(text, 0, text.length(), unitsBounds);
         if (leftAlign)
-            canvas.drawText(text, (scale * 34), y, PaintPalette.captionPaint);
+            canvas.drawText(text, (scale * 34), y, PaintPalette.whiteTextPaint12);
         else
-            canvas.drawText(text, (sizeMode / 2) - (unitsBounds.width() / 2), y, PaintPalette.captionPaint);
+            canvas.drawText(text, (sizeMode / 2) - (unitsBounds.width() / 2), y, PaintPalette.whiteTextPaint12);
     }
 
     @Override

@@ -8,19 +8,19 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import app.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.FormulaEvaluator;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import app.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
 /**
  * Draws a bar histogram of sensor readings, counted into BIN_COUNT equal-width bins between
- * displayMin and displayMax. The tallest bar is scaled to maxBinCount.
+ * fallbackMin and fallbackMax. The tallest bar is scaled to maxBinCount.
  */
 public final class Histogram extends Widget {
     private static final int BIN_COUNT = 21;
@@ -84,7 +84,7 @@ public final class Histogram extends Widget {
     public Histogram() {
         numberFormat.setMaximumFractionDigits(1);
         numberFormat.setMinimumFractionDigits(1);
-        settings = TorqueData.getDataProvider();
+        dialSettings = TorqueData.getDataProvider();
     }
 
     /**
@@ -101,43 +101,43 @@ public final class Histogram extends Widget {
 
     @Override
     public final void draw(Canvas canvas) {
-        // An x of -9999 means the widget has no position yet, so it is centred on the canvas on
+        // An posX of -9999 means the widget has no position yet, so it is centred on the canvas on
         // first draw.
-        if (x == -9999) {
-            y = (canvas.getHeight() / 2) - (height / 2);
-            x = (canvas.getWidth() / 2) - (width / 2);
+        if (posX == -9999) {
+            posY = (canvas.getHeight() / 2) - (height / 2);
+            posX = (canvas.getWidth() / 2) - (width / 2);
         }
         // This outer save is matched by the restore after the try block, so the rotation never
         // leaks onto the flasher overlay or other widgets.
         canvas.save();
-        if (rotation != 0.0f) canvas.rotate(rotation, x + centerX, y + centerY);
-        bounds.left = x;
-        bounds.right = x + width;
-        bounds.top = y;
-        bounds.bottom = y + height;
+        if (rotation != 0.0f) canvas.rotate(rotation, posX + centerX, posY + centerY);
+        bounds.left = posX;
+        bounds.right = posX + width;
+        bounds.top = posY;
+        bounds.bottom = posY + height;
         if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
         } else {
-            canvas.drawBitmap(backgroundBitmap, x, y, null);
+            canvas.drawBitmap(backgroundBitmap, posX, posY, null);
         }
 
         try {
             applyTextSizes();
 
             canvas.save();
-            canvas.translate(x + centerX, y + centerY);
-            String simplified = FormulaEvaluator.simplify(source);
+            canvas.translate(posX + centerX, posY + centerY);
+            String simplified = FormulaEvaluator.evaluate(source);
             labelLine = title + "(" + simplified + ")";
             PaintPalette.whiteTextPaint24b.getTextBounds(labelLine, 0, labelLine.length(), labelBounds);
             PaintPalette.yellowTextPaint24.getTextBounds(valueLabel, 0, valueLabel.length(), valueBounds);
-            // Maps a 300 x 300 design space (times scale) onto the widget size. For example, scale
-            // 2 and width 300 px give an x factor of 300 / 600 = 0.5.
+            // Maps a 300 posX 300 design space (times scale) onto the widget size. For example, scale
+            // 2 and width 300 px give an posX factor of 300 / 600 = 0.5.
             canvas.scale(width / (scale * 300), height / (scale * 300));
             canvas.drawText(labelLine, -(scale * 110), scale * -80, PaintPalette.whiteTextPaint24b);
             canvas.drawText(valueLabel, -(scale * 110), scale * -35, PaintPalette.yellowTextPaint24);
             canvas.restore();
 
             canvas.save();
-            canvas.translate(x, y);
+            canvas.translate(posX, posY);
             canvas.scale(width / (scale * 300), height / (scale * 300));
 
             // A configured decimals value wins. Otherwise values above 999 lose their fraction
@@ -167,14 +167,14 @@ public final class Histogram extends Widget {
             canvas.drawLine(scale * 40, scale * 225, scale * 260, scale * 225, PaintPalette.whiteFillThinPaint);
 
             PaintPalette.whiteTextPaint24b.setTextSize(scale * 19);
-            // numberFormat is shared with update(), so these digit settings also shape the value
+            // numberFormat is shared with setValue(), so these digit dialSettings also shape the value
             // label formatted there.
             numberFormat.setMinimumFractionDigits(0);
-            valueText = numberFormat.format(minValue);
+            valueText = numberFormat.format(scaleMin);
             PaintPalette.whiteTextPaint24b.getTextBounds(valueText, 0, valueText.length(), valueBounds);
             canvas.drawText(valueText, scale * 40, scale * 245, PaintPalette.whiteTextPaint24b);
 
-            valueText = numberFormat.format(maxValue);
+            valueText = numberFormat.format(scaleMax);
             PaintPalette.whiteTextPaint24b.getTextBounds(valueText, 0, valueText.length(), valueBounds);
             canvas.drawText(valueText, (scale * 260) - valueBounds.width(), scale * 245, PaintPalette.whiteTextPaint24b);
 
@@ -183,7 +183,7 @@ public final class Histogram extends Widget {
 
             PaintPalette.whiteTextPaint24b.setTextSize(scale * 19);
             // The centre label shows the midpoint, e.g. min 0 and max 8000 give 4000.
-            valueText = numberFormat.format(minValue + ((maxValue - minValue) / 2));
+            valueText = numberFormat.format(scaleMin + ((scaleMax - scaleMin) / 2));
             PaintPalette.whiteTextPaint24b.getTextBounds(valueText, 0, valueText.length(), valueBounds);
             canvas.drawText(valueText, center - (valueBounds.width() / 2), scale * 245, PaintPalette.whiteTextPaint24b);
             canvas.restore();
@@ -198,10 +198,10 @@ public final class Histogram extends Widget {
         // Drawn after the outer restore, so the flasher box stays upright even when the widget is
         // rotated.
         if (showFlasher) {
-            bounds.left = x;
-            bounds.right = x + width;
-            bounds.top = y;
-            bounds.bottom = y + height;
+            bounds.left = posX;
+            bounds.right = posX + width;
+            bounds.top = posY;
+            bounds.bottom = posY + height;
             canvas.drawRoundRect(bounds, 4, 4, PaintPalette.navyFillPaint);
             canvas.drawRoundRect(bounds, 4, 4, PaintPalette.orangeStrokePaint);
         }
@@ -233,14 +233,14 @@ public final class Histogram extends Widget {
             return null;
         }
         Bitmap bitmap = null;
-        DialSettings settings = TorqueData.getDataProvider();
-        if (settings != null && settings.getStringProperty(barKey, "bar") != null) {
-            bitmap = BitmapLoader.decode(TorqueData.appContext.getResources(), settings.getStringProperty(barKey, "bar"), BitmapLoader.fitMode, width, height);
+        DialSettings dialSettings = TorqueData.getDataProvider();
+        if (dialSettings != null && dialSettings.findDisplayBackground(pid, "bar") != null) {
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "bar"), BitmapLoader.DEFAULT_MODE, width, height);
         }
         // Falls back to the bundled square when no "bar" image is configured or it fails to
         // decode.
         if (bitmap == null) {
-            bitmap = BitmapLoader.decode(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.fitMode, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return bitmap;
     }
@@ -256,27 +256,27 @@ public final class Histogram extends Widget {
     }
 
     @Override
-    public final float getUnitFactor() {
+    public final float getScale() {
         return unitFactor;
     }
 
     @Override
     public final int getX() {
-        return x;
+        return posX;
     }
 
     @Override
     public final int getY() {
-        return y;
+        return posY;
     }
 
     @Override
-    public final void setUnitFactor(float factor) {
+    public final void setScale(float factor) {
         unitFactor = factor;
     }
 
     @Override
-    public final void setShowFlasher(boolean show) {
+    public final void setShowBorder(boolean show) {
         showFlasher = show;
     }
 
@@ -303,14 +303,14 @@ public final class Histogram extends Widget {
         heightRef = height;
         centerX = width / 2;
         centerY = height / 2;
-        // Runs after the size is final because the background bitmap is decoded at width x height.
-        ensureBackground();
+        // Runs after the size is final because the background bitmap is decoded at width posX height.
+        prepare();
         refreshLimits();
     }
 
     @Override
-    public final void ensureBackground() {
-        // The bitmap is built only once. releaseBackground() clears it so the next call rebuilds
+    public final void prepare() {
+        // The bitmap is built only once. recycle() clears it so the next call rebuilds
         // it at the current size.
         if (backgroundBitmap == null) {
             backgroundBitmap = createBackground(width, height);
@@ -318,7 +318,7 @@ public final class Histogram extends Widget {
     }
 
     @Override
-    public final void releaseBackground() {
+    public final void recycle() {
         try {
             if (backgroundBitmap != null) {
                 int mode = PrefCache.displayMode;
@@ -336,63 +336,63 @@ public final class Histogram extends Widget {
     }
 
     @Override
-    public final void setSource(String src) {
+    public final void setUnit(String src) {
         source = src;
     }
 
     @Override
-    public final String getSource() {
+    public final String getUnit() {
         return source;
     }
 
     @Override
-    public final void setTitle(String t) {
+    public final void setLabel(String t) {
         title = t;
         PaintPalette.whiteTextPaint24b.getTextBounds(title, 0, title.length(), labelBounds);
     }
 
     @Override
-    public final void setMinValue(float min) {
-        super.setMinValue(min);
+    public final void setMin(float min) {
+        super.setMin(min);
         refreshLimits();
     }
 
     @Override
-    public final void setMaxValue(float max) {
-        super.setMaxValue(max);
+    public final void setMax(float max) {
+        super.setMax(max);
         refreshLimits();
     }
 
     @Override
-    public void setValueScaled(float val, boolean autoScale) {
-        super.setValueScaled(val, autoScale);
+    public void setMaxValue(float val, boolean autoScale) {
+        super.setMaxValue(val, autoScale);
         refreshLimits();
     }
 
     @Override
-    public void setValueOffset(float val, boolean autoScale) {
-        super.setValueOffset(val, autoScale);
+    public void setMinValue(float val, boolean autoScale) {
+        super.setMinValue(val, autoScale);
         refreshLimits();
     }
 
     @Override
     public final void setX(int xPos) {
-        x = xPos;
-        positionDirty = true;
+        posX = xPos;
+        dirty = true;
     }
 
     @Override
     public final void setY(int yPos) {
-        y = yPos;
-        positionDirty = true;
+        posY = yPos;
+        dirty = true;
     }
 
     @Override
     public final void animate() {
-        ++animationTicks;
+        ++frameCounter;
         if (rotation != targetRotation) {
-            refreshLabels();
-            if (animationTicks++ < 55) {
+            invalidate();
+            if (frameCounter++ < 55) {
                 rotation = targetRotation;
             }
             float diff = Math.abs(rotation - targetRotation);
@@ -407,17 +407,17 @@ public final class Histogram extends Widget {
     }
 
     @Override
-    public final boolean isShowFlasher() {
+    public final boolean isShowBorder() {
         return showFlasher;
     }
 
     public void applyTextSizes() {
-        PaintPalette.yellowTextPaint24.setTextSize(scale * 50 * settings.getFontScale());
-        PaintPalette.whiteTextPaint24b.setTextSize(scale * 35 * settings.getFontScale());
+        PaintPalette.yellowTextPaint24.setTextSize(scale * 50 * dialSettings.getFontScale());
+        PaintPalette.whiteTextPaint24b.setTextSize(scale * 35 * dialSettings.getFontScale());
     }
 
     @Override
-    public final String getTitle() {
+    public final String getLabel() {
         return title;
     }
 
@@ -425,20 +425,20 @@ public final class Histogram extends Widget {
         // Clearing the bins is needed because their counts refer to the old min/max range. Any
         // limit or scale change therefore starts the histogram afresh.
         reset();
-        // A rawMax of 0 and a rawMin of Float.MAX_VALUE mean no limit is set, so the previous
+        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE mean no limit is set, so the previous
         // display range is kept.
-        if (rawMax != 0f) {
-            maxValue = rawMax / unitFactor;
-            displayMax = maxValue;
+        if (fixedMax != 0f) {
+            scaleMax = fixedMax / unitFactor;
+            fallbackMax = scaleMax;
         }
-        if (rawMin != Float.MAX_VALUE) {
-            minValue = rawMin / unitFactor;
-            displayMin = minValue;
+        if (fixedMin != Float.MAX_VALUE) {
+            scaleMin = fixedMin / unitFactor;
+            fallbackMin = scaleMin;
         }
     }
 
     @Override
-    public final void update(float value, long sensorTime) {
+    public final void setValue(float value, long sensorTime) {
         lastValue = value;
         // A sensorTime of 0 means no live reading. Only the idle branch below can then change the
         // display.
@@ -447,34 +447,34 @@ public final class Histogram extends Widget {
             // The formula is re-read at most once per second to limit lookups on every sample.
             if (lastSampleTime < now - 1000L) {
                 lastSampleTime = now;
-                formula = readFormula();
+                formula = readRawUnit();
                 if (formula != null) {
-                    String simplified = FormulaEvaluator.simplify(formula);
+                    String simplified = FormulaEvaluator.evaluate(formula);
                     if (!simplified.equals(lastFormula)) {
                         lastFormula = simplified;
-                        setSource(simplified);
+                        setUnit(simplified);
                     }
                 }
             }
-            float convertedValue = FormulaEvaluator.evaluate(formula, getSource(), value);
+            float convertedValue = FormulaEvaluator.evaluate(formula, getUnit(), value);
             // The label is reformatted only when the raw value changes, which saves formatting on
             // repeated readings.
             if (value != lastRaw) {
                 valueLabel = numberFormat.format(convertedValue);
                 lastRaw = value;
-                refreshLabels();
+                invalidate();
             }
 
-            if (getCurveMode() == 12 && (convertedValue / unitFactor) > maxValue) {
-                convertedValue = maxValue * unitFactor;
+            if (getPid() == 12 && (convertedValue / unitFactor) > scaleMax) {
+                convertedValue = scaleMax * unitFactor;
             }
             currentValue = convertedValue;
 
-            // Each sensor timestamp is counted once, so repeated update() calls for the same
+            // Each sensor timestamp is counted once, so repeated setValue() calls for the same
             // reading do not inflate a bin.
             if (lastBinTime != sensorTime) {
-                // Map the value into one of BIN_COUNT equal-width bins between displayMin and displayMax.
-                int binIndex = (int) (((currentValue / unitFactor) - displayMin) / ((displayMax - displayMin) / BIN_COUNT));
+                // Map the value into one of BIN_COUNT equal-width bins between fallbackMin and fallbackMax.
+                int binIndex = (int) (((currentValue / unitFactor) - fallbackMin) / ((fallbackMax - fallbackMin) / BIN_COUNT));
                 if (binIndex < BIN_COUNT && binIndex >= 0) {
                     ++bins[binIndex];
                     if (bins[binIndex] > maxBinCount) maxBinCount = bins[binIndex];
@@ -482,21 +482,21 @@ public final class Histogram extends Widget {
                 lastBinTime = sensorTime;
             }
 
-            if (rawMax != 0f) {
-                maxValue = rawMax / unitFactor;
+            if (fixedMax != 0f) {
+                scaleMax = fixedMax / unitFactor;
             }
-            if (currentValue > peakValue) {
-                peakValue = currentValue;
+            if (currentValue > maxSeen) {
+                maxSeen = currentValue;
             }
-        } else if (idleSince == 0L && value == 0f && lastRaw != value) {
+        } else if (lastUpdate == 0L && value == 0f && lastRaw != value) {
             lastRaw = value;
-            currentValue = FormulaEvaluator.evaluate(source, FormulaEvaluator.simplify(source), value);
-            if (isReversed()) {
-                valueLabel = reverseLabel;
+            currentValue = FormulaEvaluator.evaluate(source, FormulaEvaluator.evaluate(source), value);
+            if (isLoading()) {
+                valueLabel = noDataText;
             } else {
-                valueLabel = forwardLabel;
+                valueLabel = dashText;
             }
-            refreshLabels();
+            invalidate();
         }
     }
 

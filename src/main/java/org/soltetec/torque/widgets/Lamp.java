@@ -20,7 +20,7 @@ public class Lamp extends Widget {
 	}
 
 	@Override
-	public float getUnitFactor() {
+	public float getScale() {
 		return 1f;
 	}
 
@@ -46,7 +46,7 @@ public class Lamp extends Widget {
 	}
 
 	@Override
-	public void setShowFlasher(boolean showFlasher) {
+	public void setShowBorder(boolean showFlasher) {
 		this.showFlasher = showFlasher;		
 	}
 
@@ -63,12 +63,12 @@ public class Lamp extends Widget {
 	}
 
 	@Override
-	public void update(float value, long seconds) {
+	public void setValue(float value, long seconds) {
 	}
 
 
 	@Override
-	public String getSource() {
+	public String getUnit() {
 		return "";
 	}
 
@@ -78,7 +78,7 @@ public class Lamp extends Widget {
 	}
 
 	@Override
-	public void setUnitFactor(float factor) {
+	public void setScale(float factor) {
 		
 	}
 
@@ -91,20 +91,20 @@ public class Lamp extends Widget {
 	}
 
 	@Override
-	public void setSource(String sensorSource) {
+	public void setUnit(String sensorSource) {
 	}
 
 	@Override
-	public void setTitle(String title) {
+	public void setLabel(String title) {
 	}
 
 	@Override
-	public boolean isShowFlasher() {
+	public boolean isShowBorder() {
 		return showFlasher;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getLabel() {
 		return "";
 	}
 }

@@ -13,9 +13,9 @@ import android.os.Looper;
 import java.text.NumberFormat;
 
 import app.recorder.BitmapLoader;
-import app.recorder.GeoTarget;
+import org.osmdroid.util.GeoPoint;
 import app.recorder.MapWidgetInitTask;
-import app.recorder.OverlayContainer;
+import org.osmdroid.views.MapView;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
 import app.recorder.ResourceIds;
@@ -39,6 +39,8 @@ public final class MapWidget extends Widget
     private static final String ATTRIBUTION_LONG = "Map data © OpenStreetMap contributors,CCBYSA";
 
     private int mapSize;
+    private float zoomTarget;
+    private float lastZoom;
     private float zoomFactor;
     private int mode;
     private int flags;
@@ -83,7 +85,7 @@ public final class MapWidget extends Widget
     private Bitmap mapBitmap;
     private long lastUpdateTime;
 
-    private OverlayContainer mapView;
+    private MapView mapView;
     int lastX;
     int lastY;
     private Bitmap overlayBitmap;
@@ -107,12 +109,12 @@ public final class MapWidget extends Widget
         return other.density;
     }
 
-    public static OverlayContainer getMapView(MapWidget other)
+    public static MapView getMapView(MapWidget other)
     {
         return other.mapView;
     }
 
-    public static OverlayContainer setMapView(MapWidget other, OverlayContainer value)
+    public static MapView setMapView(MapWidget other, MapView value)
     {
         return other.mapView = value;
     }
@@ -208,13 +210,13 @@ public final class MapWidget extends Widget
     private NumberFormat numberFormat;
 
     @Override
-    public final float getTextScale()
+    public final float getScale()
     {
         return textScale;
     }
 
     @Override
-    public final void setZoom(String string)
+    public final void setType(String string)
     {
         this.zoom = string;
 
@@ -235,7 +237,7 @@ public final class MapWidget extends Widget
     }
 
     @Override
-    public final void release()
+    public final void recycle()
     {
         try {
             if (mapBitmap != null) {
@@ -249,15 +251,15 @@ public final class MapWidget extends Widget
         // Each teardown step sits in its own try, so a failing tile layer still lets the fields
         // below be cleared.
         try {
-            mapView.getTileLayer().stop();
-            mapView.getTileLayer().clear();
+            mapView.getTileProvider().detach();
+            mapView.getTileProvider().clearTileCache();
             mapView.removeAllViews();
         } catch (Throwable t) {
             Log2.recordException(t);
         }
 
         // The view is kept past the null assignment so it can still be removed from the activity.
-        OverlayContainer releasedView = mapView;
+        MapView releasedView = mapView;
         mapView = null;
         handler = null;
         mapBitmap = null;
@@ -280,8 +282,8 @@ public final class MapWidget extends Widget
 
     public Bitmap loadBitmap(int width, int height)
     {
-        // A released widget gets no bitmap.
-        if (released)
+        // A disabled widget gets no bitmap.
+        if (disabled)
             return null;
 
         Bitmap bitmap = null;
@@ -289,17 +291,17 @@ public final class MapWidget extends Widget
         // The marker is decoded once at 10 dp square and reused.
         if (overlayBitmap == null) {
             overlayBitmap =
-                    BitmapLoader.decodeResource(TorqueData.appContext.getResources(), 2130837676,
-                    BitmapLoader.SCALE_MODE, density * 10, density * 10);
+                    BitmapLoader.load(TorqueData.appContext.getResources(), 2130837676,
+                    BitmapLoader.DEFAULT_MODE, density * 10, density * 10);
         }
 
-        provider = TorqueData.getDataProvider();
+        dialSettings = TorqueData.getDataProvider();
         // a configured background image replaces the default one
-        if (provider != null && provider.getString(mapKey, "graph") != null) {
+        if (dialSettings != null && dialSettings.findDisplayBackground(pid, "graph") != null) {
             bitmap =
-                    BitmapLoader.decodeResource(
+                    BitmapLoader.load(
                     TorqueData.appContext.getResources(),
-                    provider.getString(mapKey, "graph"), BitmapLoader.SCALE_MODE,
+                    dialSettings.findDisplayBackground(pid, "graph"), BitmapLoader.DEFAULT_MODE,
                     width, height);
         }
 
@@ -308,8 +310,8 @@ public final class MapWidget extends Widget
         if (bitmap == null) {
             // load default
             bitmap =
-                    BitmapLoader.decodeResource(TorqueData.appContext.getResources(),
-                    ResourceIds.Drawable2.defaultsquare, BitmapLoader.SCALE_MODE, width,
+                    BitmapLoader.load(TorqueData.appContext.getResources(),
+                    ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width,
                     height);
         }
 
@@ -317,7 +319,7 @@ public final class MapWidget extends Widget
     }
 
     @Override
-    public final String getZoom()
+    public final String getType()
     {
         return zoom;
     }
@@ -325,21 +327,21 @@ public final class MapWidget extends Widget
     public final void setPosition(int i, int i1)
     {
         dirty = true;
-        positionX = i;
-        positionY = i1;
+        posX = i;
+        posY = i1;
     }
 
     @Override
-    public final void onFrame(float val, long now)
+    public final void setValue(float val, long now)
     {
-        this.eventTime = now;
+        this.lastUpdate = now;
 
         // Speed and timestamp change only when the value differs. Repeated equal values keep the
         // previous speed.
         if (lastValue != val) {
             // the shorter the gap between updates, the faster the animation
-            animationSpeed = Math.abs(eventTime - lastTimestamp) / 30.0d;
-            this.lastTimestamp = eventTime;
+            animationSpeed = Math.abs(lastUpdate - lastTimestamp) / 30.0d;
+            this.lastTimestamp = lastUpdate;
 
             if (animationSpeed > 20)
                 animationSpeed = 20;
@@ -348,7 +350,7 @@ public final class MapWidget extends Widget
         }
         lastValue = val;
 
-        buildClipPathIfNeeded();
+        invalidate();
     }
 
     private double animationSpeed = 15;
@@ -357,7 +359,7 @@ public final class MapWidget extends Widget
     public final void animate()
     {
         if (animatedValue != targetValue) {
-            buildClipPathIfNeeded();
+            invalidate();
 
             float gap = Math.abs(animatedValue - targetValue);
             // Gaps under 0.2 snap to the target, so the easing always ends.
@@ -383,7 +385,7 @@ public final class MapWidget extends Widget
                 if (mapView != null && (lon != lastLongitude || lat != lastLatitude)) {
                     lastLatitude = lat;
                     lastLongitude = lon;
-                    mapView.getController().setCenter(new GeoTarget(lat, lon));
+                    mapView.getController().setCenter(new GeoPoint(lat, lon));
 
                 }
             }
@@ -396,7 +398,7 @@ public final class MapWidget extends Widget
         frameCounter++;
         if (rotation != targetRotation) {
 
-            buildClipPathIfNeeded();
+            invalidate();
             // While the counter is under 55, rotation jumps straight to its target. After that it
             // eases by a tenth of the gap per frame and snaps once the gap is under 0.1.
             if (frameCounter++ < 55)
@@ -416,14 +418,14 @@ public final class MapWidget extends Widget
     }
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    public final void draw(Canvas canvas) {
         int halfSize = (this.mapSize / 2);
 
         // The position -9999 means the widget has not been placed yet, so it is centred on the
         // canvas.
-        if (this.positionX == -9999) {
-            this.positionY = (canvas.getHeight() / 2) - halfSize;
-            this.positionX = (canvas.getWidth() / 2) - halfSize;
+        if (this.posX == -9999) {
+            this.posY = (canvas.getHeight() / 2) - halfSize;
+            this.posX = (canvas.getWidth() / 2) - halfSize;
         }
 
         // Float.MAX_VALUE and non-positive values leave lastZoom unchanged.
@@ -436,18 +438,18 @@ public final class MapWidget extends Widget
 
         if (this.rotation != 0.0) {
             // The pivot is the widget centre in pixels, so rotation turns the map in place.
-            float pivotX = (this.positionX + (halfSize * this.density));
-            float pivotY = (this.positionY + (halfSize * this.density));
+            float pivotX = (this.posX + (halfSize * this.density));
+            float pivotY = (this.posY + (halfSize * this.density));
             canvas.rotate(this.rotation, pivotX, pivotY);
         }
 
-        this.bounds.left = this.positionX;
-        this.bounds.right = (this.positionX + (this.mapSize * this.density));
-        this.bounds.top = this.positionY;
-        this.bounds.bottom = (this.positionY + (this.mapSize * this.density));
+        this.bounds.left = this.posX;
+        this.bounds.right = (this.posX + (this.mapSize * this.density));
+        this.bounds.top = this.posY;
+        this.bounds.bottom = (this.posY + (this.mapSize * this.density));
 
         if (this.mapBitmap != null && !this.mapBitmap.isRecycled()) {
-            canvas.drawBitmap(this.mapBitmap, this.positionX, this.positionY, null);
+            canvas.drawBitmap(this.mapBitmap, this.posX, this.posY, null);
         }
 
         // mapSize/12 is an integer division before scaling. For example, 235 gives 19, and at
@@ -456,12 +458,12 @@ public final class MapWidget extends Widget
 
         // The clip path is rebuilt only when the widget moves. lastX/lastY are updated right
         // after.
-        if (this.lastX != this.positionX || this.lastY != this.positionY) {
-            buildClipPath(this.positionX, this.positionY, padding);
+        if (this.lastX != this.posX || this.lastY != this.posY) {
+            buildClipPath(this.posX, this.posY, padding);
         }
 
-        this.lastX = this.positionX;
-        this.lastY = this.positionY;
+        this.lastX = this.posX;
+        this.lastY = this.posY;
 
         if (this.mapView != null) {
             // The inner save/restore limits the scroll translation to the tile drawing. The
@@ -471,7 +473,7 @@ public final class MapWidget extends Widget
             canvas.clipPath(this.clipPath);
             // Cancelling the view's scroll puts its visible area at the widget origin.
             canvas.translate(-this.mapView.getScrollX(), -this.mapView.getScrollY());
-            canvas.translate(this.positionX, this.positionY);
+            canvas.translate(this.posX, this.posY);
 
             if (this.mapView != null) {
                 this.mapView.draw(canvas);
@@ -482,7 +484,7 @@ public final class MapWidget extends Widget
             // The clip and translate here are undone by the outer restore, giving overlays
             // widget-local coordinates.
             canvas.clipPath(this.clipPath);
-            canvas.translate(this.positionX, this.positionY);
+            canvas.translate(this.posX, this.posY);
 
             // Now for overlays
             if (this.mapSize < 160) {
@@ -507,10 +509,10 @@ public final class MapWidget extends Widget
 
         // The frame is drawn after restore, so it is neither rotated nor clipped.
         if (this.roundedCorners) {
-            this.bounds.left = this.positionX;
-            this.bounds.right = (this.positionX + (this.mapSize * this.density));
-            this.bounds.top = this.positionY;
-            this.bounds.bottom = (this.positionY + (this.mapSize * this.density));
+            this.bounds.left = this.posX;
+            this.bounds.right = (this.posX + (this.mapSize * this.density));
+            this.bounds.top = this.posY;
+            this.bounds.bottom = (this.posY + (this.mapSize * this.density));
 
             canvas.drawRoundRect(this.bounds, 4.0f, 4.0f, PaintPalette.navyFillPaint);
             canvas.drawRoundRect(this.bounds, 4.0f, 4.0f, PaintPalette.orangeStrokePaint);
@@ -591,49 +593,49 @@ public final class MapWidget extends Widget
     @Override
     public final int getX()
     {
-        return positionX;
+        return posX;
     }
 
     @Override
     public final int getY()
     {
-        return positionY;
+        return posY;
     }
 
     @Override
     public final void setX(int x)
     {
-        positionX = x;
+        posX = x;
     }
 
     @Override
     public final void setY(int y)
     {
-        this.positionY = y;
+        this.posY = y;
     }
 
     @Override
-    public final void setRoundedCorners(boolean b)
+    public final void setShowBorder(boolean b)
     {
         this.roundedCorners = b;
         dirty = true;
     }
 
     @Override
-    public final boolean isRoundedCorners()
+    public final boolean isShowBorder()
     {
         return roundedCorners;
     }
 
     @Override
-    public void setTextScale(float f)
+    public void setScale(float f)
     {
         this.textScale = f;
         dirty = true;
     }
 
     @Override
-    public final void setTopText(String topText)
+    public final void setUnit(String topText)
     {
         this.topText = topText;
         // Bounds are measured once at three text sizes. A null string throws here.
@@ -645,13 +647,13 @@ public final class MapWidget extends Widget
     }
 
     @Override
-    public String getTopText()
+    public String getUnit()
     {
         return this.topText;
     }
 
     @Override
-    public final void setBottomText(String text)
+    public final void setLabel(String text)
     {
         this.bottomText = text;
         PaintPalette.whiteTextPaint24.getTextBounds(bottomText, 0, bottomText.length(), bottomBoundsA);
@@ -661,7 +663,7 @@ public final class MapWidget extends Widget
     }
 
     @Override
-    public final String getBottomText()
+    public final String getLabel()
     {
         return bottomText;
     }

@@ -10,13 +10,13 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import recorder.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.FormulaEvaluator;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import recorder.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
@@ -57,6 +57,12 @@ public final class Meter extends Widget
     private float targetValue = Float.MIN_VALUE;
     private float maxMarkerValue = Float.MAX_VALUE;
     private float startAngle = 0;
+
+    /** The dial's angles, label radius and tick setting from the theme, its text scale and the last raw input */
+    private float dialStartAngle, dialStopAngle, textRadius;
+    private boolean hideTicks, translateNeedle;
+    private float textSizeScale = 1f;
+    private float rawInput = Float.MIN_VALUE;
     private String label = "";
 
     private final Rect labelBoundsLarge = new Rect();
@@ -147,7 +153,7 @@ public final class Meter extends Widget
         indicatorRectSmall = new RectF(30 * uiScale, -5 * uiScale, 40 * uiScale, 5 * uiScale);
 
         // Bounds are measured here so draw can centre the placeholder before any value arrives.
-        displayText = placeholderText;
+        displayText = dashText;
         PaintPalette.whiteTextPaint24.getTextBounds(displayText, 0, displayText.length(), valueBoundsLarge);
         PaintPalette.whiteTextPaint12.getTextBounds(displayText, 0, displayText.length(), valueBoundsSmall);
         PaintPalette.whiteTextPaint18.getTextBounds(displayText, 0, displayText.length(), valueBoundsMedium);
@@ -189,17 +195,17 @@ public final class Meter extends Widget
 
         // A background from settings wins. The built-in default is used when none is set or
         // loading yields null.
-        if (dialSettings != null && dialSettings.findDialBackground(meterType, "meter") != null)
-            returnValue = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), dialSettings.findDialBackground(meterType, "meter"), BitmapLoader.bitmapConfig, width, height, true);
+        if (dialSettings != null && dialSettings.findDialBackground(pid, "meter") != null)
+            returnValue = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDialBackground(pid, "meter"), BitmapLoader.DEFAULT_MODE, width, height, true);
 
         if (returnValue == null)
-            returnValue = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.bitmapConfig, width, height, true);
+            returnValue = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height, true);
 
         return returnValue;
     }
 
     @Override
-    public final void releaseBitmaps()
+    public final void recycle()
     {
         // Errors are logged, and both bitmap references are cleared either way.
         try
@@ -223,7 +229,7 @@ public final class Meter extends Widget
     }
 
     @Override
-    public final void refresh()
+    public final void prepare()
     {
         recalculateScale(false);
 
@@ -240,9 +246,9 @@ public final class Meter extends Widget
     }
 
     @Override
-    public final void setUnits(String unit)
+    public final void setType(String unit)
     {
-        needsRefresh = true;
+        dirty = true;
         this.units = unit;
 
         angleScale = 4.5f;
@@ -254,32 +260,32 @@ public final class Meter extends Widget
         animatedValue = (float) maxValue / 1.5f;
         animatedMarker = (float) maxValue / 1.7f;
 
-        refresh();
+        prepare();
 
     }
 
     @Override
-    public void onDraw()
+    public void reset()
     {
-        super.onDraw();
+        super.reset();
         recalculateScale(false);
 
         layoutDial();
     }
 
     @Override
-    public void setValue(float value, boolean recalculate)
+    public void setMaxValue(float value, boolean recalculate)
     {
-        super.setValue(value, recalculate);
+        super.setMaxValue(value, recalculate);
         recalculateScale(false);
         if (recalculate)
             layoutDial();
     }
 
     @Override
-    public void setTarget(float value, boolean recalculate)
+    public void setMinValue(float value, boolean recalculate)
     {
-        super.setTarget(value, recalculate);
+        super.setMinValue(value, recalculate);
         recalculateScale(false);
         if (recalculate)
             layoutDial();
@@ -288,47 +294,47 @@ public final class Meter extends Widget
     public final void recalculateScale(boolean hide)
     {
         // This meter type takes its range from getMaxRpm, and 7000 is used when that call throws.
-        if (meterType == 12)
+        if (pid == 12)
         {
             try
             {
-                scaleMaxRaw = (TorqueData.getInstance().getMaxRpm() / scale);
+                fallbackMax = (TorqueData.createSettings().getInterval() / scale);
             }
             catch (Throwable err)
             {
-                scaleMaxRaw = (7000 / scale);
+                fallbackMax = (7000 / scale);
             }
-            scaleMax = scaleMaxRaw;
+            scaleMax = fallbackMax;
         }
 
-        // A fixedMaxValue of 0 and a fixedMinValue of Float.MAX_VALUE both mean no fixed limit.
+        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean no fixed limit.
         // The same sentinels are checked throughout the class.
-        if (fixedMaxValue != 0)
+        if (fixedMax != 0)
         {
-            scaleMax = fixedMaxValue / scale;
-            scaleMaxRaw = scaleMax;
+            scaleMax = fixedMax / scale;
+            fallbackMax = scaleMax;
         }
-        if (fixedMinValue != Float.MAX_VALUE)
+        if (fixedMin != Float.MAX_VALUE)
         {
-            scaleMin = fixedMinValue / scale;
-            storedMin = scaleMin;
+            scaleMin = fixedMin / scale;
+            fallbackMin = scaleMin;
         }
 
         this.maxValue = scaleMax;
         this.minValue = scaleMin;
 
-        if (meterType == 16716290 && !PrefCache.getBoolean("noVacuum", false))
+        if (pid == 16716290 && !PrefCache.getBoolean("noVacuum", false))
         {
             minValue = scaleMin;
         }
 
-        if (fixedMaxValue != 0)
+        if (fixedMax != 0)
         {
-            maxValue = fixedMaxValue;
+            maxValue = fixedMax;
         }
-        if (fixedMinValue != Float.MAX_VALUE)
+        if (fixedMin != Float.MAX_VALUE)
         {
-            minValue = fixedMinValue;
+            minValue = fixedMin;
         }
 
         if (hide)
@@ -340,7 +346,7 @@ public final class Meter extends Widget
         // covers only max minus min.
         double delta = this.maxValue;
 
-        if (fixedMinValue > 0 && fixedMinValue != Float.MAX_VALUE)
+        if (fixedMin > 0 && fixedMin != Float.MAX_VALUE)
         {
             delta = (float) Math.abs(this.maxValue - this.minValue);
         }
@@ -458,17 +464,17 @@ public final class Meter extends Widget
     }
 
     @Override
-    public final String getUnits()
+    public final String getType()
     {
         return units;
     }
 
     public final void setPosition(int x, int y)
     {
-        // Only an actual move marks the widget for refresh.
+        // Only an actual move marks the widget for prepare.
         if (posX != x || posY != y)
         {
-            needsRefresh = true;
+            dirty = true;
             posX = x;
             posY = y;
         }
@@ -481,7 +487,7 @@ public final class Meter extends Widget
     }
 
     @Override
-    public final void setValueAt(float value, long time)
+    public final void setValue(float value, long time)
     {
         float rawValue = value;
 
@@ -520,13 +526,13 @@ public final class Meter extends Widget
 
             if (rawUnit != null)
             {
-                String newLabel = FormulaEvaluator.applyFormula(rawUnit);
+                String newLabel = FormulaEvaluator.evaluate(rawUnit);
 
                 if (!newLabel.equals(lastUnit)) // dont act on this unless it actually changes.
                 {
                     lastUnit = newLabel;
 
-                    setLabel(newLabel);
+                    setUnit(newLabel);
                     forceRecalc = true;
                 }
             }
@@ -534,7 +540,7 @@ public final class Meter extends Widget
         }
 
         // negative pressure on psi/bar dials is shown as vacuum
-        if (meterType == 16716290 && value < 0.0f && (lowerCaseLabel.contains("psi") || lowerCaseLabel.contains("bar")))
+        if (pid == 16716290 && value < 0.0f && (lowerCaseLabel.contains("psi") || lowerCaseLabel.contains("bar")))
         {
             // In vacuum mode the value becomes the negated vacuum reading and skips the unit
             // formula below; draw formats that reading directly.
@@ -551,21 +557,21 @@ public final class Meter extends Widget
 
         if (!usingVacuum)
         {
-            value = FormulaEvaluator.applyFormula(rawUnit, getLabel(), value);
+            value = FormulaEvaluator.evaluate(rawUnit, getUnit(), value);
         }
 
-        if (this.getMeterType() != 12)
+        if (this.getPid() != 12)
         {
             // Auto-ranging: a value above the top of the scale grows scaleMax to the value plus
             // 10%, so 110 at scale 1 gives 121. Fixed limits turn this off, and here the range
             // only ever widens.
-            if ((value / scale) > scaleMax && fixedMaxValue == 0)
+            if ((value / scale) > scaleMax && fixedMax == 0)
             {
                 scaleMax = ((value / 10) + value) / scale;
                 forceRecalc = true;
             }
 
-            if ((value / scale) < scaleMin && fixedMinValue == Float.MAX_VALUE)
+            if ((value / scale) < scaleMin && fixedMin == Float.MAX_VALUE)
             {
                 scaleMin = (value / scale);
                 forceRecalc = true;
@@ -644,25 +650,25 @@ public final class Meter extends Widget
 
                 lastRawValue = value;
 
-                requestRedraw();
+                invalidate();
             }
 
             // This meter type pins the needle at the top of the scale instead of auto-ranging.
-            if (this.getMeterType() == 12 && (fixedMaxValue == 0) && (value / scale) > scaleMax)
+            if (this.getPid() == 12 && (fixedMax == 0) && (value / scale) > scaleMax)
             {
                 value = scaleMax * scale;
             }
 
             targetValue = value / scale;
 
-            // Float.MIN_VALUE and Float.MAX_VALUE mark maxSeen and minSeen as not yet set, so the
+            // Float.MIN_VALUE and Float.MAX_VALUE mark maxTarget and minTarget as not yet set, so the
             // first sample sets both.
-            if (targetValue > maxSeen || maxSeen == Float.MIN_VALUE)
-                maxSeen = targetValue;
-            if (targetValue < minSeen || minSeen == Float.MAX_VALUE)
-                minSeen = targetValue;
+            if (targetValue > maxTarget || maxTarget == Float.MIN_VALUE)
+                maxTarget = targetValue;
+            if (targetValue < minTarget || minTarget == Float.MAX_VALUE)
+                minTarget = targetValue;
 
-            if (meterType == 16716289)
+            if (pid == 16716289)
             {
                 Float peakValue = (Float) TorqueData.getPidValue(16732673);
                 if (peakValue != null)
@@ -676,7 +682,7 @@ public final class Meter extends Widget
                 }
             }
 
-            if (meterType == 16716291)
+            if (pid == 16716291)
             {
                 Float peakValue = (Float) TorqueData.getPidValue(16732674);
 
@@ -700,14 +706,14 @@ public final class Meter extends Widget
 
                 targetValue = value;
 
-                if (hasNoData())
+                if (isLoading())
                     displayText = noDataText;
                 else
-                    displayText = placeholderText;
+                    displayText = dashText;
 
                 rawInput = Float.MIN_VALUE;
 
-                requestRedraw();
+                invalidate();
             }
         }
     }
@@ -726,45 +732,45 @@ public final class Meter extends Widget
     {
         // The seen-range markers move 1/20 of the remaining gap per frame and snap when under
         // 0.02. A gap of 10 becomes 9.5, then about 9.03.
-        if (animatedMaxSeen != maxSeen && maxSeen != Float.MIN_VALUE)
+        if (animatedMaxSeen != maxTarget && maxTarget != Float.MIN_VALUE)
         {
-            requestRedraw();
+            invalidate();
 
-            float delta = Math.abs(animatedMaxSeen - maxSeen);
+            float delta = Math.abs(animatedMaxSeen - maxTarget);
 
             if (delta >= 0.02f)
             {
-                if (animatedMaxSeen < maxSeen)
+                if (animatedMaxSeen < maxTarget)
                     animatedMaxSeen += delta / 20f;
                 else
                     animatedMaxSeen -= delta / 20f;
             }
             else
-                animatedMaxSeen = maxSeen;
+                animatedMaxSeen = maxTarget;
         }
 
-        if (animatedMinSeen != minSeen && minSeen != Float.MAX_VALUE)
+        if (animatedMinSeen != minTarget && minTarget != Float.MAX_VALUE)
         {
-            requestRedraw();
+            invalidate();
 
-            float delta = Math.abs(animatedMinSeen - minSeen);
+            float delta = Math.abs(animatedMinSeen - minTarget);
 
             if (delta >= 0.02f)
             {
-                if (animatedMinSeen < minSeen)
+                if (animatedMinSeen < minTarget)
                     animatedMinSeen += delta / 20f;
                 else
                     animatedMinSeen -= delta / 20f;
             }
             else
-                animatedMinSeen = minSeen;
+                animatedMinSeen = minTarget;
         }
 
-        // The needle uses the 25 - animationDelay divisor from setValueAt, so frequent updates
+        // The needle uses the 25 - animationDelay divisor from setValue, so frequent updates
         // make it follow faster. It snaps within 0.001.
         if (animatedValue != targetValue)
         {
-            requestRedraw();
+            invalidate();
 
             float delta = Math.abs(animatedValue - targetValue);
 
@@ -784,7 +790,7 @@ public final class Meter extends Widget
         {
             if (animatedMarker != maxMarkerValue)
             {
-                requestRedraw();
+                invalidate();
 
                 float delta = Math.abs(animatedMarker - maxMarkerValue);
 
@@ -801,24 +807,24 @@ public final class Meter extends Widget
         }
 
         frameCounter++;
-        if (needleRotation != targetRotation)
+        if (rotation != targetRotation)
         {
-            requestRedraw();
+            invalidate();
 
             if (frameCounter++ < 55)
-                needleRotation = targetRotation;
+                rotation = targetRotation;
 
-            float delta = Math.abs(needleRotation - targetRotation);
+            float delta = Math.abs(rotation - targetRotation);
 
             if (delta >= 0.1f)
             {
-                if (needleRotation < targetRotation)
-                    needleRotation += delta / 10.0f;
+                if (rotation < targetRotation)
+                    rotation += delta / 10.0f;
                 else
-                    needleRotation -= delta / 10.0f;
+                    rotation -= delta / 10.0f;
             }
             else
-                needleRotation = targetRotation;
+                rotation = targetRotation;
         }
 
     }
@@ -880,21 +886,21 @@ public final class Meter extends Widget
 
         float clampedValue = needleValue;
 
-        if (fixedMaxValue != 0 && needleValue > fixedMaxValue)
+        if (fixedMax != 0 && needleValue > fixedMax)
         {
-            clampedValue = fixedMaxValue;
+            clampedValue = fixedMax;
         }
 
-        if (fixedMinValue != Float.MAX_VALUE && needleValue < fixedMinValue)
+        if (fixedMin != Float.MAX_VALUE && needleValue < fixedMin)
         {
-            clampedValue = fixedMinValue;
+            clampedValue = fixedMin;
         }
 
         float lowerLimit = 0.0f;
 
-        if (fixedMinValue > 0 && fixedMinValue != Float.MAX_VALUE)
+        if (fixedMin > 0 && fixedMin != Float.MAX_VALUE)
         {
-            lowerLimit = fixedMinValue;
+            lowerLimit = fixedMin;
         }
 
         // The +90 turns a line drawn along the positive x axis to point straight down, where angle
@@ -909,9 +915,9 @@ public final class Meter extends Widget
 
         canvas.save();
 
-        if (needleRotation != 0)
+        if (rotation != 0)
         {
-            canvas.rotate(needleRotation, posX + (centerOffset * uiScale), posY + (centerOffset * uiScale));
+            canvas.rotate(rotation, posX + (centerOffset * uiScale), posY + (centerOffset * uiScale));
         }
 
         if (dialBitmap != null && !dialBitmap.isRecycled())
@@ -931,7 +937,7 @@ public final class Meter extends Widget
 
         displaySubtitle = subtitle;
 
-        if (this.meterType == 16716290)
+        if (this.pid == 16716290)
         {
             if (targetValue < 0.0f && !PrefCache.getBoolean("noVacuum", false) && (lowerCaseLabel.contains("psi") || lowerCaseLabel.contains("bar")))
             {
@@ -960,8 +966,8 @@ public final class Meter extends Widget
                 PaintPalette.whiteTextPaint24.getTextBounds(displaySubtitle, 0, displaySubtitle.length(), subtitleBoundsLarge);
             }
         }
-        else if (this.meterType == 16716380 || meterType == 16716397 || meterType == 16716398 || meterType == 16716361 ||
-                meterType == 16716365 || meterType >= 16716352 && meterType <= 16716359 || (meterType == 16716378 && label.startsWith("gal")))
+        else if (this.pid == 16716380 || pid == 16716397 || pid == 16716398 || pid == 16716361 ||
+                pid == 16716365 || pid >= 16716352 && pid <= 16716359 || (pid == 16716378 && label.startsWith("gal")))
         {
             displayValue = preciseFormat.format(targetValue);
             if (currentStyle == styleMedium)
@@ -978,9 +984,9 @@ public final class Meter extends Widget
             }
         }
 
-        if (dataSource != null && dataSource.overrideText != null)
+        if (overrideSensor != null && overrideSensor.label != null)
         {
-            displayValue = dataSource.overrideText;
+            displayValue = overrideSensor.label;
             if (currentStyle == styleMedium)
             {
                 PaintPalette.yellowTextPaint96.getTextBounds(displayValue, 0, displayValue.length(), valueBoundsMedium);
@@ -1022,7 +1028,7 @@ public final class Meter extends Widget
                             PaintPalette.yellowTextPaint24);
 
                 if (scaleText != null && !dialSettings.hideScaleLabels)
-                    canvas.drawText(scaleText, -scaleTextBoundsSmall.width() / 2, (dialSettings.dialSubtitleTextOffset / (300.0f / textScale)) * uiScale + (30 * uiScale),
+                    canvas.drawText(scaleText, -scaleTextBoundsSmall.width() / 2, (dialSettings.dialNeedleScaleTextOffset / (300.0f / textScale)) * uiScale + (30 * uiScale),
                             PaintPalette.whiteTextPaint12);
 
                 if (dialSettings.showUpdateFlasher)
@@ -1043,7 +1049,7 @@ public final class Meter extends Widget
                             PaintPalette.yellowTextPaint24);
 
                 if (scaleText != null && !dialSettings.hideScaleLabels)
-                    canvas.drawText(scaleText, -scaleTextBoundsMedium.width() / 2, (dialSettings.dialSubtitleTextOffset / (300.0f / textScale)) * uiScale + 45 * uiScale,
+                    canvas.drawText(scaleText, -scaleTextBoundsMedium.width() / 2, (dialSettings.dialNeedleScaleTextOffset / (300.0f / textScale)) * uiScale + 45 * uiScale,
                             PaintPalette.whiteTextPaint18);
 
                 if (dialSettings.showUpdateFlasher)
@@ -1062,7 +1068,7 @@ public final class Meter extends Widget
                             PaintPalette.yellowTextPaint24);
 
                 if (scaleText != null && !dialSettings.hideScaleLabels)
-                    canvas.drawText(scaleText, -scaleTextBoundsLarge.width() / 2, (dialSettings.dialSubtitleTextOffset / (300.0f / textScale)) * uiScale + 58 * uiScale,
+                    canvas.drawText(scaleText, -scaleTextBoundsLarge.width() / 2, (dialSettings.dialNeedleScaleTextOffset / (300.0f / textScale)) * uiScale + 58 * uiScale,
                             PaintPalette.whiteTextPaint24);
 
                 if (dialSettings.showUpdateFlasher)
@@ -1083,18 +1089,18 @@ public final class Meter extends Widget
             // The min and max markers are clamped into the fixed range before being placed.
             float indicatorAnimatedMin = animatedMinSeen;
 
-            if (fixedMaxValue != Float.MIN_VALUE && fixedMaxValue != 0)
+            if (fixedMax != Float.MIN_VALUE && fixedMax != 0)
             {
-                if (animatedMinSeen > fixedMaxValue)
+                if (animatedMinSeen > fixedMax)
                 {
-                    indicatorAnimatedMin = fixedMaxValue;
+                    indicatorAnimatedMin = fixedMax;
                 }
             }
 
-            if (fixedMinValue != Float.MAX_VALUE)
+            if (fixedMin != Float.MAX_VALUE)
             {
-                if (indicatorAnimatedMin < fixedMinValue)
-                    indicatorAnimatedMin = fixedMinValue;
+                if (indicatorAnimatedMin < fixedMin)
+                    indicatorAnimatedMin = fixedMin;
             }
 
             boolean doMin = true;
@@ -1131,18 +1137,18 @@ public final class Meter extends Widget
         {
             float indicatorAnimatedMax = animatedMaxSeen;
 
-            if (fixedMaxValue != Float.MIN_VALUE && fixedMaxValue != 0)
+            if (fixedMax != Float.MIN_VALUE && fixedMax != 0)
             {
-                if (animatedMaxSeen > fixedMaxValue)
+                if (animatedMaxSeen > fixedMax)
                 {
-                    indicatorAnimatedMax = fixedMaxValue;
+                    indicatorAnimatedMax = fixedMax;
                 }
             }
 
-            if (fixedMinValue != Float.MAX_VALUE)
+            if (fixedMin != Float.MAX_VALUE)
             {
-                if (indicatorAnimatedMax < fixedMinValue)
-                    indicatorAnimatedMax = fixedMinValue;
+                if (indicatorAnimatedMax < fixedMin)
+                    indicatorAnimatedMax = fixedMin;
             }
 
             boolean doMax = true;
@@ -1272,25 +1278,25 @@ public final class Meter extends Widget
     public final void setX(int posX)
     {
         this.posX = posX;
-        needsRefresh = true;
+        dirty = true;
     }
 
     @Override
     public final void setY(int posY)
     {
         this.posY = posY;
-        needsRefresh = true;
+        dirty = true;
     }
 
     @Override
-    public final void setVisible(boolean visible)
+    public final void setShowBorder(boolean visible)
     {
-        needsRefresh = true;
+        dirty = true;
         this.visible = visible;
     }
 
     @Override
-    public final boolean isVisible()
+    public final boolean isShowBorder()
     {
         return visible;
     }
@@ -1310,15 +1316,15 @@ public final class Meter extends Widget
             PaintPalette.whiteTextPaint12.getTextBounds(scaleText, 0, scaleText.length(), scaleTextBoundsSmall);
         }
 
-        needsRefresh = true;
+        dirty = true;
     }
 
     @Override
-    public final void setLabel(String label)
+    public final void setUnit(String label)
     {
         this.label = label;
 
-        // lastUnit is seeded only when empty, so setValueAt compares later formula results with
+        // lastUnit is seeded only when empty, so setValue compares later formula results with
         // this first label instead of relabelling.
         if (lastUnit.length() == 0)
         {
@@ -1329,23 +1335,23 @@ public final class Meter extends Widget
         PaintPalette.whiteTextPaint18.getTextBounds(label, 0, label.length(), labelBoundsMedium);
         PaintPalette.whiteTextPaint12.getTextBounds(label, 0, label.length(), labelBoundsSmall);
 
-        // Lower-cased once here for the psi and bar checks in setValueAt and draw.
+        // Lower-cased once here for the psi and bar checks in setValue and draw.
         lowerCaseLabel = label.toLowerCase();
 
-        needsRefresh = true;
+        dirty = true;
     }
 
     @Override
-    public final String getLabel()
+    public final String getUnit()
     {
         return label;
     }
 
     @Override
-    public final void setSubtitle(String subtitle)
+    public final void setLabel(String subtitle)
     {
         // A rename set for this meter type in settings replaces the given subtitle.
-        String overrideValue = dialSettings.getRenameTitle(meterType);
+        String overrideValue = dialSettings.getRenameTitle(pid);
 
         subtitle = overrideValue != null ? overrideValue : subtitle;
 
@@ -1357,11 +1363,11 @@ public final class Meter extends Widget
         PaintPalette.whiteTextPaint18.getTextBounds(this.subtitle, 0, this.subtitle.length(), subtitleBoundsMedium);
         PaintPalette.whiteTextPaint12.getTextBounds(this.subtitle, 0, this.subtitle.length(), subtitleBoundsSmall);
 
-        needsRefresh = true;
+        dirty = true;
     }
 
     @Override
-    public String getSubtitle()
+    public String getLabel()
     {
         return subtitle;
     }
@@ -1444,19 +1450,19 @@ public final class Meter extends Widget
         {
             dialSettings = TorqueData.getDataProvider();
 
-            if (dataSource != null)
+            if (overrideSensor != null)
             {
-                dialStartAngle = dialSettings.getDialStartAngleFor(dataSource.getType());
-                dialStopAngle = dialSettings.getDialStopAngleFor(dataSource.getType());
-                textRadius = dialSettings.getTextRadiusFor(dataSource.getType());
-                hideTicks = dialSettings.isHideTicksFor(dataSource.getType());
+                dialStartAngle = dialSettings.getDialStartAngle(overrideSensor.getPid());
+                dialStopAngle = dialSettings.getDialStopAngle(overrideSensor.getPid());
+                textRadius = dialSettings.getTextRadius(overrideSensor.getPid());
+                hideTicks = dialSettings.isHideTicks(overrideSensor.getPid());
             }
             else
             {
-                dialStartAngle = dialSettings.getDialStartAngleFor(getMeterType());
-                dialStopAngle = dialSettings.getDialStopAngleFor(getMeterType());
-                hideTicks = dialSettings.isHideTicksFor(getMeterType());
-                textRadius = dialSettings.getTextRadiusFor(getMeterType());
+                dialStartAngle = dialSettings.getDialStartAngle(getPid());
+                dialStopAngle = dialSettings.getDialStopAngle(getPid());
+                hideTicks = dialSettings.isHideTicks(getPid());
+                textRadius = dialSettings.getTextRadius(getPid());
             }
 
             boolean fullCircle = dialStartAngle == 0 && dialStopAngle == 0;
@@ -1502,13 +1508,13 @@ public final class Meter extends Widget
             if (!disabled)
             {
                 if (dialSettings.needleBackgroundFile != null && !dialSettings.needleBackgroundFile.equals(DialSettings.DEFAULT_NEEDLE_FILE))
-                    needleBitmap = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), dialSettings.needleBackgroundFile, BitmapLoader.bitmapConfig, desiredLabelSize / dialSettings.dialTickLength * dialSettings.getDialNeedleSizeRatio(), desiredLabelSize * dialSettings.getDialNeedleSizeRatio());
+                    needleBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.needleBackgroundFile, BitmapLoader.DEFAULT_MODE, desiredLabelSize / dialSettings.dialTickLength * dialSettings.getDialNeedleSizeRatio(), desiredLabelSize * dialSettings.getDialNeedleSizeRatio());
 
                 if (dialSettings.needleBackgroundFile == DialSettings.DEFAULT_NEEDLE_FILE)
                 {
                     Resources resources = TorqueData.appContext.getResources();
                     float needleWidth = desiredLabelSize / dialSettings.dialTickLength;
-                    needleBitmap = BitmapLoader.loadBitmap(resources, ResourceIds.Drawable2.vector_needle, BitmapLoader.bitmapConfig, dialSettings.getDialNeedleSizeRatio() * needleWidth, dialSettings.getDialNeedleSizeRatio() * desiredLabelSize, true);
+                    needleBitmap = BitmapLoader.load(resources, ResourceIds.Drawable2.vector_needle, BitmapLoader.DEFAULT_MODE, dialSettings.getDialNeedleSizeRatio() * needleWidth, dialSettings.getDialNeedleSizeRatio() * desiredLabelSize, true);
                 }
             }
 
@@ -1545,7 +1551,7 @@ public final class Meter extends Widget
 
             }
 
-            if ("bar".equals(getLabel()) && meterType == 16716290)
+            if ("bar".equals(getUnit()) && pid == 16716290)
             {
                 PrefCache.getBoolean("noVacuum", false);
             }
@@ -1554,9 +1560,9 @@ public final class Meter extends Widget
             float startValue = 0;
             float range = (float) maxValue;
 
-            if (fixedMinValue > 0 && fixedMinValue != Float.MAX_VALUE)
+            if (fixedMin > 0 && fixedMin != Float.MAX_VALUE)
             {
-                startValue = fixedMinValue;
+                startValue = fixedMin;
                 range = (float) Math.abs(maxValue - minValue);
             }
 

@@ -9,12 +9,12 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import core.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.FormulaEvaluator;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import core.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
@@ -26,6 +26,12 @@ public final class MeterB extends Widget {
     private static final float minorStep = 0.1f;
 
     private Bitmap dialBitmap;
+
+    /** The dial's angles, label radius and tick setting from the theme, its text scale and the last raw input */
+    private float startAngle, endAngle, numberScale;
+    private boolean hideTickLines, translateNeedle;
+    private float dialTextScale = 1f;
+    private float lastInputValue = Float.MIN_VALUE;
     private String unitText;
     private String valueText;
 
@@ -169,7 +175,7 @@ public final class MeterB extends Widget {
         integerFormat.setMinimumFractionDigits(0);
         integerFormat.setGroupingUsed(false);
 
-        provider = TorqueData.getDataProvider();
+        dialSettings = TorqueData.getDataProvider();
 
         multiplierFormat = NumberFormat.getInstance();
         multiplierFormat.setMinimumFractionDigits(0);
@@ -178,27 +184,27 @@ public final class MeterB extends Widget {
     }
 
     /**
-     * Returns null once released. A theme image for this pid is used when the provider has one and
+     * Returns null once disabled. A theme image for this pid is used when the dialSettings has one and
      * it loads; otherwise the default dial drawable. Both are scaled to width by height.
      */
     public Bitmap createDialBitmap(int width, int height) {
-        if (released) {
+        if (disabled) {
             return null;
         }
         Bitmap bitmap = null;
-        provider = TorqueData.getDataProvider();
-        if (provider != null && provider.getString(pid, "meter") != null) {
-            bitmap = BitmapLoader.loadScaled(TorqueData.appContext.getResources(), provider.getString(pid, "meter"), BitmapLoader.MODE_SCALE, width, height, true);
+        dialSettings = TorqueData.getDataProvider();
+        if (dialSettings != null && dialSettings.findDialBackground(pid, "meter") != null) {
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDialBackground(pid, "meter"), BitmapLoader.DEFAULT_MODE, width, height, true);
         }
         if (bitmap == null) {
-            bitmap = BitmapLoader.loadScaled(TorqueData.appContext.getResources(), ResourceIds.Drawables.defaultdial, BitmapLoader.MODE_SCALE, width, height, true);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height, true);
         }
 
         return bitmap;
     }
 
     @Override
-    public final void releaseDial() {
+    public final void recycle() {
         try {
             if (dialBitmap != null) {
                 int displayMode = PrefCache.displayMode;
@@ -211,7 +217,7 @@ public final class MeterB extends Widget {
     }
 
     @Override
-    public final void updateDial() {
+    public final void prepare() {
         // The scale comes first, so a face built here uses the current tick count.
         updateScale(false);
         if (dialBitmap == null) {
@@ -225,8 +231,8 @@ public final class MeterB extends Widget {
     }
 
     @Override
-    public final void setDialType(String name) {
-        needsRebuild = true;
+    public final void setType(String name) {
+        dirty = true;
         dialType = name;
         degreesPerUnit = 4.50f;
         updateScale(false);
@@ -234,20 +240,20 @@ public final class MeterB extends Widget {
         // there. A maxValue of 7000 gives 4667 and 4118.
         animatedValue = (float) maxValue / 1.5f;
         animatedSecondaryValue = (float) maxValue / 1.7f;
-        updateDial();
+        prepare();
     }
 
     @Override
-    public void rebuild() {
-        super.rebuild();
+    public void reset() {
+        super.reset();
         updateScale(false);
         configureDial();
     }
 
     @Override
-    public void setValue(float value, boolean instant) {
+    public void setMaxValue(float value, boolean instant) {
         // A non-instant change only recomputes the scale; an instant one rebuilds the face too.
-        super.setValue(value, instant);
+        super.setMaxValue(value, instant);
         updateScale(false);
         if (instant) {
             configureDial();
@@ -255,8 +261,8 @@ public final class MeterB extends Widget {
     }
 
     @Override
-    public void setTargetValue(float value, boolean instant) {
-        super.setTargetValue(value, instant);
+    public void setMinValue(float value, boolean instant) {
+        super.setMinValue(value, instant);
         updateScale(false);
         if (instant) {
             configureDial();
@@ -264,7 +270,7 @@ public final class MeterB extends Widget {
     }
 
     /**
-     * Recomputes maxValue, minValue and tickCount from the automatic and fixed limits. updateValue
+     * Recomputes maxValue, minValue and tickCount from the automatic and fixed limits. setValue
      * passes true while a vacuum reading is shown.
      */
     public final void updateScale(boolean useDefaultMinScale) {
@@ -272,26 +278,26 @@ public final class MeterB extends Widget {
         // PID 12 takes its maximum from the settings, with 7000 as fallback
         if (pid == 12) {
             try {
-                fallbackMax = TorqueData.getSettings().getMaxScale() / scaleFactor;
+                fallbackMax = TorqueData.createSettings().getInterval() / scaleFactor;
             } catch (Throwable t) {
                 fallbackMax = 7000f / scaleFactor;
             }
-            autoMax = fallbackMax;
+            scaleMax = fallbackMax;
         }
-        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean not set. autoMax and autoMin
+        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean not set. scaleMax and scaleMin
         // are kept divided by scaleFactor, while the fixed limits below are copied into maxValue
         // and minValue as given.
         if (fixedMax != 0) {
-            autoMax = fixedMax / scaleFactor;
+            scaleMax = fixedMax / scaleFactor;
         }
         if (fixedMin != Float.MAX_VALUE) {
-            autoMin = fixedMin / scaleFactor;
+            scaleMin = fixedMin / scaleFactor;
         }
-        maxValue = autoMax;
-        minValue = autoMin;
+        maxValue = scaleMax;
+        minValue = scaleMin;
 
         if (pid == 16716290 && !PrefCache.getBoolean("noVacuum", false)) {
-            minValue = autoMin;
+            minValue = scaleMin;
         }
 
         if (fixedMax != 0) {
@@ -304,7 +310,7 @@ public final class MeterB extends Widget {
         // Replaces any fixed minimum with the tracked one.
         if (useDefaultMinScale) {
             // This is used when the vacuum is being used to work out the maximum size
-            minValue = autoMin;
+            minValue = scaleMin;
         }
 
         // The range is measured from zero unless a positive fixed minimum is set, so a negative
@@ -448,28 +454,28 @@ public final class MeterB extends Widget {
             else {
                 maxValue = ticks * step;
             }
-            autoMax = (float) maxValue;
+            scaleMax = (float) maxValue;
         }
     }
 
     @Override
-    public final String getDialType() {
+    public final String getType() {
         return dialType;
     }
     
-    public final void setPosition(int x, int y) {
-        this.needsRebuild = true;
-        this.x = x;
-        this.y = y;
+    public final void setPosition(int posX, int posY) {
+        this.dirty = true;
+        this.posX = posX;
+        this.posY = posY;
     }
 
     @Override
-    public final float getScaleFactor() {
+    public final float getScale() {
         return scaleFactor;
     }
 
     @Override
-    public final void updateValue(float value1, long time) {
+    public final void setValue(float value1, long time) {
         float value = value1;
 
         if (lastValue != value) {
@@ -494,12 +500,12 @@ public final class MeterB extends Widget {
         // the face to be rebuilt below.
         if (lastDataTime < (currentTime - 1000)) {
             lastDataTime = currentTime;
-            rawValue = getFormula();
+            rawValue = readRawUnit();
             if (rawValue != null) {
-                String formatted = FormulaEvaluator.formatRaw(rawValue);
+                String formatted = FormulaEvaluator.evaluate(rawValue);
                 if (!formatted.equals(lastRawValue)) {
                     lastRawValue = formatted;
-                    setTitle(formatted);
+                    setUnit(formatted);
                     update = true;
                 }
             }
@@ -519,20 +525,20 @@ public final class MeterB extends Widget {
         // A substituted vacuum reading is shown as it is; only ordinary readings pass through the
         // formula.
         if (!vacuumActive) {
-            value = FormulaEvaluator.applyFormula(rawValue, getTitle(), value);
+            value = FormulaEvaluator.evaluate(rawValue, getUnit(), value);
         }
 
         if (getPid() != 12) {
             // When a reading passes the automatic limits, they widen: the top to 110% of the
             // reading, the bottom to the reading itself, both divided by scaleFactor. Example:
-            // scaleFactor 1 and a reading of 110 over an autoMax of 100 give autoMax 121. Fixed
+            // scaleFactor 1 and a reading of 110 over an scaleMax of 100 give scaleMax 121. Fixed
             // limits stop this.
-            if (value / scaleFactor > autoMax && fixedMax == 0) {
-                autoMax = ((value / 10) + value) / scaleFactor;
+            if (value / scaleFactor > scaleMax && fixedMax == 0) {
+                scaleMax = ((value / 10) + value) / scaleFactor;
                 update = true;
             }
-            if (value / scaleFactor < autoMin && fixedMin == Float.MAX_VALUE) {
-                autoMin = (value / scaleFactor);
+            if (value / scaleFactor < scaleMin && fixedMin == Float.MAX_VALUE) {
+                scaleMin = (value / scaleFactor);
                 update = true;
             }
 
@@ -608,38 +614,38 @@ public final class MeterB extends Widget {
                 PaintPalette.whiteTextPaint18.getTextBounds(formattedValue, 0, formattedValue.length(), mediumTextBounds);
                 PaintPalette.whiteTextPaint12.getTextBounds(formattedValue, 0, formattedValue.length(), smallTextBounds);
                 lastDisplayedValue = value;
-                requestRedraw();
+                invalidate();
 
             }
 
             // Update the needle
             if (getPid() == 12) {
-                // For pid 12 with no fixed maximum, the needle stops at autoMax instead of
+                // For pid 12 with no fixed maximum, the needle stops at scaleMax instead of
                 // widening the scale as other sensors do above.
                 if (fixedMax == 0) {
-                    if (value / scaleFactor > autoMax) {
-                        value = autoMax * scaleFactor;
+                    if (value / scaleFactor > scaleMax) {
+                        value = scaleMax * scaleFactor;
                     }
                 }
             }
             // Needle positions from here on are in scaled units, the value divided by scaleFactor.
             normalizedValue = value / scaleFactor;
 
-            // targetPointerA keeps the highest reading and targetPointerB the lowest.
+            // maxTarget keeps the highest reading and minTarget the lowest.
             // Float.MIN_VALUE is the smallest positive float, not the most negative, so the first
             // test alone would never store a zero or negative first reading. The check below seeds
             // the value while it still holds Float.MIN_VALUE.
-            if (normalizedValue > targetPointerA) {
-                targetPointerA = normalizedValue;
+            if (normalizedValue > maxTarget) {
+                maxTarget = normalizedValue;
             }
-            if (targetPointerA == Float.MIN_VALUE) {
-                targetPointerA = normalizedValue;
+            if (maxTarget == Float.MIN_VALUE) {
+                maxTarget = normalizedValue;
             }
-            if (normalizedValue < targetPointerB) {
-                targetPointerB = normalizedValue;
+            if (normalizedValue < minTarget) {
+                minTarget = normalizedValue;
             }
-            if (targetPointerB == Float.MAX_VALUE) {
-                targetPointerB = normalizedValue;
+            if (minTarget == Float.MAX_VALUE) {
+                minTarget = normalizedValue;
             }
 
             Float max;
@@ -671,8 +677,8 @@ public final class MeterB extends Widget {
                     lastDisplayedValue = value;
                     normalizedValue = value;
                     lastInputValue = Float.MIN_VALUE;
-                    if (hasOverride()) {
-                        formattedValue = blankText;
+                    if (isLoading()) {
+                        formattedValue = noDataText;
                     }
                     else {
                         formattedValue = dashText;
@@ -683,7 +689,7 @@ public final class MeterB extends Widget {
                     PaintPalette.whiteTextPaint12.getTextBounds(formattedValue, 0, formattedValue.length(), smallTextBounds);
                     PaintPalette.whiteTextPaint18.getTextBounds(formattedValue, 0, formattedValue.length(), mediumTextBounds);
 
-                    requestRedraw();
+                    invalidate();
 
                 }
             }
@@ -697,12 +703,12 @@ public final class MeterB extends Widget {
         // 0.02. The main needle and the peak mark use the divisor 25 - animDelay, from 7 to 25,
         // and snap within 0.001 and 0.021. Example: a gap of 10 with animDelay 0 moves the needle
         // 0.4 this frame.
-        if (pointerAValue != targetPointerA) {
-            if (targetPointerA != Float.MIN_VALUE) {
-                requestRedraw();
-                float dif = Math.abs(pointerAValue - targetPointerA);
+        if (pointerAValue != maxTarget) {
+            if (maxTarget != Float.MIN_VALUE) {
+                invalidate();
+                float dif = Math.abs(pointerAValue - maxTarget);
                 if (dif >= 0.02f) {
-                    if (pointerAValue < targetPointerA) {
+                    if (pointerAValue < maxTarget) {
                         pointerAValue += dif / 20f;
                     }
                     else {
@@ -710,17 +716,17 @@ public final class MeterB extends Widget {
                     }
                 }
                 else {
-                    pointerAValue = targetPointerA;
+                    pointerAValue = maxTarget;
                 }
             }
         }
 
-        if (pointerBValue != targetPointerB) {
-            if (targetPointerB != Float.MAX_VALUE) {
-                requestRedraw();
-                float dif1 = Math.abs(pointerBValue - targetPointerB);
+        if (pointerBValue != minTarget) {
+            if (minTarget != Float.MAX_VALUE) {
+                invalidate();
+                float dif1 = Math.abs(pointerBValue - minTarget);
                 if (dif1 >= 0.02f) {
-                    if (pointerBValue < targetPointerB) {
+                    if (pointerBValue < minTarget) {
                         pointerBValue += dif1 / 20f;
                     }
                     else {
@@ -728,13 +734,13 @@ public final class MeterB extends Widget {
                     }
                 }
                 else {
-                    pointerBValue = targetPointerB;
+                    pointerBValue = minTarget;
                 }
             }
         }
 
         if (animatedValue != normalizedValue) {
-            requestRedraw();
+            invalidate();
             float dif = Math.abs(animatedValue - normalizedValue);
             if (dif >= 0.001f) {
                 if (animatedValue < normalizedValue) {
@@ -752,7 +758,7 @@ public final class MeterB extends Widget {
         // Float.MAX_VALUE means no peak mark has been received, so the mark is left alone.
         if (maxMarkValue != Float.MAX_VALUE) {
             if (animatedSecondaryValue != maxMarkValue) {
-                requestRedraw();
+                invalidate();
                 float dif = Math.abs(animatedSecondaryValue - maxMarkValue);
                 if (dif >= 0.021f) {
                     if (animatedSecondaryValue < maxMarkValue) {
@@ -773,32 +779,32 @@ public final class MeterB extends Widget {
         // frameCounter was already increased above, so on frames where the rotation differs it
         // advances by two and the snap period ends sooner than 55 frames. After that the rotation
         // eases by a tenth of the gap and snaps within 0.1 degree.
-        if (needleRotation != targetRotation) {
+        if (rotation != targetRotation) {
 
-            requestRedraw();
+            invalidate();
             // During the first 55 frames the rotation snaps straight to its target
             if (frameCounter++ < 55) {
-                needleRotation = targetRotation;
+                rotation = targetRotation;
             }
 
-            float dif = Math.abs(needleRotation - targetRotation);
+            float dif = Math.abs(rotation - targetRotation);
             if (dif >= 0.1f) {
-                if (needleRotation < targetRotation) {
-                    needleRotation += dif / 10.0f;
+                if (rotation < targetRotation) {
+                    rotation += dif / 10.0f;
                 }
                 else {
-                    needleRotation -= dif / 10.0f;
+                    rotation -= dif / 10.0f;
                 }
             }
             else {
-                needleRotation = targetRotation;
+                rotation = targetRotation;
             }
 
         }
     }
 
     @Override
-    public final void onDraw(Canvas canvas) {
+    public final void draw(Canvas canvas) {
 
         if (fadeStartTime != 0) {
             // Fades by one alpha step per 6 ms since the last sample and reaches 0 after 1530 ms;
@@ -817,21 +823,21 @@ public final class MeterB extends Widget {
         
         boolean drawArcA = true;
         boolean drawArcB = true;
-        if (usesArcs()) {
-            if (hidesArcA()) {
+        if (isHideEnabled()) {
+            if (hideValue()) {
                 drawArcA = false;
             }
 
-            if (hidesArcB()) {
+            if (hideNeedle()) {
                 drawArcB = false;
             }
         }
 
         // Centre the dial on the canvas when no position has been set
-        if (x == -9999) {
+        if (posX == -9999) {
             // Uses the face bitmap's size, so the face must already be built.
-            y = canvas.getHeight() / 2 - dialBitmap.getHeight() / 2;
-            x = canvas.getWidth() / 2 - dialBitmap.getWidth() / 2;
+            posY = canvas.getHeight() / 2 - dialBitmap.getHeight() / 2;
+            posX = canvas.getWidth() / 2 - dialBitmap.getWidth() / 2;
         }
 
         displayValue = animatedValue;
@@ -870,7 +876,7 @@ public final class MeterB extends Widget {
         if (fixedMin > 0 && fixedMin != Float.MAX_VALUE) {
             min = (float) fixedMin;
         }
-        // The face places its marks with sin for x and cos for y, so its angles run from the
+        // The face places its marks with sin for posX and cos for posY, so its angles run from the
         // bottom of the dial, while the canvas measures from 3 o'clock. The zero mark, drawn on
         // the face at 360 - startAngle, therefore lands at startAngle + 90 here.
         needleAngle = startOffset + 90 + (clampedValue - min) * degreesPerUnit + startAngle;
@@ -883,21 +889,21 @@ public final class MeterB extends Widget {
         // This save holds the whole-dial rotation and is undone by the final restore. The second
         // save, below, only scopes the translate used for the value arc.
         canvas.save();
-        if (needleRotation != 0) {
-            canvas.rotate(needleRotation, x + halfSize * density, y + halfSize * density);
+        if (rotation != 0) {
+            canvas.rotate(rotation, posX + halfSize * density, posY + halfSize * density);
         }
 
         if (dialBitmap != null) {
             if (!dialBitmap.isRecycled()) {
                 synchronized (this) {
-                    canvas.drawBitmap(dialBitmap, x, y, null);
+                    canvas.drawBitmap(dialBitmap, posX, posY, null);
                 }
             }
         }
 
         canvas.save();
 
-        canvas.translate(x, y);
+        canvas.translate(posX, posY);
         int trig = 0;
         if (!Float.isNaN(needleAngle)) {
             if (needleAngle - 90 >= 0) {
@@ -920,10 +926,10 @@ public final class MeterB extends Widget {
                     float size = (float) pointerLength * PrefCache.displayScale;
 
                     if (drawArcB) {
-                        arcRect.set(provider.arcInsetScale * size, provider.arcInsetScale * size, dialWidth - provider.arcInsetScale * size, dialHeight - provider.arcInsetScale
+                        arcRect.set(dialSettings.dialMeterValueOuterRadius * size, dialSettings.dialMeterValueOuterRadius * size, dialWidth - dialSettings.dialMeterValueOuterRadius * size, dialHeight - dialSettings.dialMeterValueOuterRadius
                                 * size);
                         float w = arcPaint.getStrokeWidth();
-                        arcPaint.setStrokeWidth(provider.arcWidthScale * w);
+                        arcPaint.setStrokeWidth(dialSettings.dialMeterValueThickness * w);
                         // The arc runs from the zero position to the needle.
                         canvas.drawArc(arcRect, (int) startAngle + 90, needleAngle - (startAngle + 90), false, arcPaint);
 
@@ -935,10 +941,10 @@ public final class MeterB extends Widget {
                 if ((int) needleAngle < 90) {
                     float size = (float) pointerLength * PrefCache.displayScale;
                     if (drawArcB) {
-                        arcRect.set(provider.arcInsetScale * size, provider.arcInsetScale * size, dialWidth - provider.arcInsetScale * size, dialHeight - provider.arcInsetScale
+                        arcRect.set(dialSettings.dialMeterValueOuterRadius * size, dialSettings.dialMeterValueOuterRadius * size, dialWidth - dialSettings.dialMeterValueOuterRadius * size, dialHeight - dialSettings.dialMeterValueOuterRadius
                                 * size);
                         float w = arcPaint.getStrokeWidth();
-                        arcPaint.setStrokeWidth(provider.arcWidthScale * w);
+                        arcPaint.setStrokeWidth(dialSettings.dialMeterValueThickness * w);
                         canvas.drawArc(arcRect, (int) startAngle + 90, needleAngle - (startAngle + 90), false, arcPaint);
                         arcPaint.setStrokeWidth(w);
 
@@ -952,7 +958,7 @@ public final class MeterB extends Widget {
 
         // Moves the origin to the dial centre. halfSize * density is about half the bitmap width:
         // a 450 px bitmap at density 1.5 gives radius 300 and halfSize 150, and 150 * 1.5 = 225.
-        canvas.translate(x + halfSize * density - (0.5f * density), y + halfSize * density - (0.5f * density));
+        canvas.translate(posX + halfSize * density - (0.5f * density), posY + halfSize * density - (0.5f * density));
 
         // Copies for this frame, so the vacuum and override cases below can swap the texts without
         // changing the stored title and label.
@@ -963,7 +969,7 @@ public final class MeterB extends Widget {
         updateTextSize();
 
         if (pid == 16716290) {
-            // The same substitution as in updateValue, applied to the text: the vacuum reading is
+            // The same substitution as in setValue, applied to the text: the vacuum reading is
             // shown in in/Hg under its own label.
             if (normalizedValue < 0 && !PrefCache.getBoolean("noVacuum", false) && (unitLower.contains("psi") || unitLower.contains("bar"))) {
                 vacuumValue = (Number) TorqueData.getPidAsValue(16716298);
@@ -981,12 +987,12 @@ public final class MeterB extends Widget {
         else if (pid == 16716380 || pid == 16716397 || pid == 16716398 || pid == 16716361 || pid == 16716365 || (pid >= 16716352 && pid <= 16716359)
                 || (pid == 16716378 && title.startsWith("gal"))) {
             // These sensors show two decimals of the scaled value, regardless of the digit rules
-            // in updateValue.
+            // in setValue.
             valueText = decimalFormat.format(normalizedValue);
 
             // Update the size of the text
             if (sizeType == SIZE_MEDIUM) {
-                PaintPalette.yellowTextPaintMedium.getTextBounds(valueText, 0, valueText.length(), mediumTextBounds);
+                PaintPalette.yellowTextPaint42.getTextBounds(valueText, 0, valueText.length(), mediumTextBounds);
             }
             else if (sizeType == SIZE_SMALL) {
                 PaintPalette.yellowTextPaint64.getTextBounds(valueText, 0, valueText.length(), smallTextBounds);
@@ -998,10 +1004,10 @@ public final class MeterB extends Widget {
         }
 
         if (overrideSensor != null) {
-            if (overrideSensor.overrideText != null) {
-                valueText = overrideSensor.overrideText;
+            if (overrideSensor.label != null) {
+                valueText = overrideSensor.label;
                 if (sizeType == SIZE_MEDIUM) {
-                    PaintPalette.yellowTextPaintMedium.getTextBounds(valueText, 0, valueText.length(), mediumTextBounds);
+                    PaintPalette.yellowTextPaint42.getTextBounds(valueText, 0, valueText.length(), mediumTextBounds);
                 }
                 else if (sizeType == SIZE_SMALL) {
                     PaintPalette.yellowTextPaint64.getTextBounds(valueText, 0, valueText.length(), smallTextBounds);
@@ -1020,7 +1026,7 @@ public final class MeterB extends Widget {
             // Draw the unit
             PaintPalette.whiteTextAlphaPaint20.getTextBounds(unitText, 0, unitText.length(), unitBounds);
             // The unit is drawn only once a sample has arrived.
-            canvas.drawText(unitText, -unitBounds.width() / 2, (density * 65 * sizeRatio) + (provider.unitTextOffset / ((float) 300 / (float) radius) * density),
+            canvas.drawText(unitText, -unitBounds.width() / 2, (density * 65 * sizeRatio) + (dialSettings.dialMeterUnitTextOffset / ((float) 300 / (float) radius) * density),
                     PaintPalette.whiteTextAlphaPaint20);
         }
 
@@ -1033,26 +1039,26 @@ public final class MeterB extends Widget {
             float textSize = PaintPalette.yellowTextPaint24.getTextSize();
             // yellowTextPaint24 is shared, so its size is scaled for this draw and restored right
             // after.
-            PaintPalette.yellowTextPaint24.setTextSize(textSize * provider.valueTextScale);
+            PaintPalette.yellowTextPaint24.setTextSize(textSize * dialSettings.dialMeterValueFontScale);
             PaintPalette.yellowTextPaint24.getTextBounds(valueText, 0, valueText.length(), largeTextBounds);
-            canvas.drawText(valueText, -largeTextBounds.width() / 2, (density * 10 * sizeRatio) + (provider.valueTextOffset / ((float) 300 / (float) radius) * density),
+            canvas.drawText(valueText, -largeTextBounds.width() / 2, (density * 10 * sizeRatio) + (dialSettings.dialMeterValueTextOffset / ((float) 300 / (float) radius) * density),
                     PaintPalette.yellowTextPaint24);
             PaintPalette.yellowTextPaint24.setTextSize(textSize);
         }
 
-        if (multiplierText != null && !provider.hideMultiplier) {
+        if (multiplierText != null && !dialSettings.hideScaleLabels) {
             PaintPalette.whiteTextAlphaPaint20.getTextBounds(multiplierText, 0, multiplierText.length(), multiplierBounds);
-            canvas.drawText(multiplierText, -multiplierBounds.width() / 2, (density * 45 * sizeRatio) + (provider.multiplierOffset / ((float) 300 / (float) radius) * density),
+            canvas.drawText(multiplierText, -multiplierBounds.width() / 2, (density * 45 * sizeRatio) + (dialSettings.dialMeterScaleTextOffset / ((float) 300 / (float) radius) * density),
                     PaintPalette.whiteTextAlphaPaint20);
         }
 
-        if (provider.showCenterDot) {
+        if (dialSettings.showUpdateFlasher) {
             // Draw the center of the needles
             canvas.drawCircle(density * 2 * sizeRatio, density * 77 * sizeRatio, density * 5 * sizeRatio, PaintPalette.alphaTablePaints[alpha]);
         }
 
         boolean drawable;
-        if (provider.showPrimaryNeedle) {
+        if (dialSettings.dialMeterShowMinValue) {
             // The primary needle follows the lowest reading and the secondary the highest, both
             // clamped to any fixed limits. Here values of 0 or below use the negative-side scale
             // only on a full-circle dial, with both angles 0; otherwise negatives are drawn at
@@ -1105,7 +1111,7 @@ public final class MeterB extends Widget {
             canvas.restore();
         }
 
-        if (provider.showSecondaryNeedle) {
+        if (dialSettings.dialMeterShowMaxValue) {
 
             float animatedValue = pointerAValue;
 
@@ -1158,23 +1164,23 @@ public final class MeterB extends Widget {
         canvas.restore();
 
         if (showFrame) {
-            frameRect.left = x;
-            frameRect.right = x + dialWidth;
-            frameRect.top = y;
-            frameRect.bottom = y + dialBitmap.getHeight();
+            frameRect.left = posX;
+            frameRect.right = posX + dialWidth;
+            frameRect.top = posY;
+            frameRect.bottom = posY + dialBitmap.getHeight();
             canvas.drawRoundRect(frameRect, 4, 4, PaintPalette.navyFillPaint);
             canvas.drawRoundRect(frameRect, 4, 4, PaintPalette.orangeStrokePaint);
         }
     }
 
-    public void drawLabel(Canvas canvas, float y, float baseSize, Paint paint, Rect b) {
+    public void drawLabel(Canvas canvas, float posY, float baseSize, Paint paint, Rect b) {
 
         // Curved labels follow a circle whose radius is the label offset. The rotation and the
         // centre alignment are undone afterwards because the canvas and the paint are shared with
-        // the rest of onDraw.
-        if (provider.labelCurve == 1) {
+        // the rest of draw.
+        if (dialSettings.globalTitleTextCurved == 1) {
             Path textPath = new Path();
-            textPath.addCircle(0, 0, Math.abs((density * (y) * sizeRatio) + ((provider.labelOffset) / ((float) baseSize / (float) radius) * density)), Path.Direction.CW);
+            textPath.addCircle(0, 0, Math.abs((density * (posY) * sizeRatio) + ((dialSettings.dialMeterTitleTextOffset) / ((float) baseSize / (float) radius) * density)), Path.Direction.CW);
             canvas.rotate(90);
             paint.setTextAlign(Paint.Align.CENTER);
             canvas.drawTextOnPath(labelText, textPath, 0, 0, paint);
@@ -1182,7 +1188,7 @@ public final class MeterB extends Widget {
             canvas.rotate(-90);
         }
         else {
-            canvas.drawText(labelText, -b.width() / 2, (density * (y) * sizeRatio) + ((provider.labelOffset) / ((float) baseSize / (float) radius) * density), paint);
+            canvas.drawText(labelText, -b.width() / 2, (density * (posY) * sizeRatio) + ((dialSettings.dialMeterTitleTextOffset) / ((float) baseSize / (float) radius) * density), paint);
         }
     }
 
@@ -1198,82 +1204,82 @@ public final class MeterB extends Widget {
 
     @Override
     public final int getX() {
-        return x;
+        return posX;
     }
 
     @Override
     public final int getY() {
-        return y;
+        return posY;
     }
 
     @Override
-    public final void setX(int x) {
-        this.x = x;
-        needsRebuild = true;
+    public final void setX(int posX) {
+        this.posX = posX;
+        dirty = true;
     }
 
     @Override
-    public final void setY(int y) {
-        this.y = y;
-        needsRebuild = true;
+    public final void setY(int posY) {
+        this.posY = posY;
+        dirty = true;
     }
 
     @Override
-    public final void setShowFrame(boolean showFrame) {
-        needsRebuild = true;
+    public final void setShowBorder(boolean showFrame) {
+        dirty = true;
         this.showFrame = showFrame;
     }
 
     @Override
-    public final boolean isShowFrame() {
+    public final boolean isShowBorder() {
         return showFrame;
     }
 
     @Override
-    public final void setScaleFactor(float scaleFactor) {
+    public final void setScale(float scaleFactor) {
         this.scaleFactor = scaleFactor;
         updateTextSize();
         // The multiplier text is only set for a factor other than 1.
         if (scaleFactor != 1) {
-            multiplierText = "x" + multiplierFormat.format(scaleFactor);
+            multiplierText = "posX" + multiplierFormat.format(scaleFactor);
             PaintPalette.whiteTextAlphaPaint20.getTextBounds(multiplierText, 0, multiplierText.length(), multiplierBounds);
         }
-        needsRebuild = true;
+        dirty = true;
     }
 
     @Override
-    public final void setTitle(String title) {
+    public final void setUnit(String title) {
         updateTextSize();
         this.title = title;
         PaintPalette.whiteTextAlphaPaint20.getTextBounds(title, 0, title.length(), unitBounds);
         // Lowercase copy for the psi and bar checks.
         unitLower = title.toLowerCase();
-        needsRebuild = true;
+        dirty = true;
     }
 
     @Override
-    public final String getTitle() {
+    public final String getUnit() {
         return title;
     }
 
     @Override
     public final void setLabel(String label) {
-        // A label override from the provider replaces the passed label.
-        String override = provider.getLabelOverride(pid);
+        // A label override from the dialSettings replaces the passed label.
+        String override = dialSettings.getRenameTitle(pid);
         if (override != null) {
             label = override;
         }
         updateTextSize();
         this.label = label;
         PaintPalette.whiteTextAlphaPaint20.getTextBounds(label, 0, label.length(), labelBounds);
-        needsRebuild = true;
+        dirty = true;
     }
 
     public void updateTextSize() {
         // Example: radius 300 at density 1.5 with text scale 1 gives value text of about 76 px and
         // unit text of 37.5 px.
-        PaintPalette.yellowTextPaint24.setTextSize(((float) radius / 5.9f) * density * provider.getTextScale());
-        PaintPalette.whiteTextAlphaPaint20.setTextSize(((float) radius / 12f) * density * provider.getTextScale());
+        PaintPalette.yellowTextPaint24.setTextSize(((float) radius / 5.9f) * density * dialSettings.getFontScale());
+        PaintPalette.whiteTextAlphaPaint20.setTextSize(((float) radius / 12f) * density * dialSettings.getFontScale());
     }
 
     @Override
@@ -1287,8 +1293,8 @@ public final class MeterB extends Widget {
      */
     private final void configureDial() {
         float density = PrefCache.displayScale;
-        // Provisional; onDraw recomputes degreesPerUnit from sweepAngle every frame.
-        degreesPerUnit = 360f / (autoMax - autoMin);
+        // Provisional; draw recomputes degreesPerUnit from sweepAngle every frame.
+        degreesPerUnit = 360f / (scaleMax - scaleMin);
 
         buildDialFace();
 
@@ -1321,7 +1327,7 @@ public final class MeterB extends Widget {
         if (sizeType == SIZE_SMALL) {
             dialSize = 7;
             pointerLength = 17.0f;
-            arcPaint = PaintPalette.orangeStrokePaint8;
+            arcPaint = PaintPalette.orangeStrokePaint;
             secondaryNeedlePaint = PaintPalette.orangeFillRoundPaint;
             primaryNeedlePaint = PaintPalette.orangeFillSmallPaint;
 
@@ -1331,7 +1337,7 @@ public final class MeterB extends Widget {
             pointerLength = 25.5f;
             arcPaint = PaintPalette.whiteStrokeButtPaint12;
             secondaryNeedlePaint = PaintPalette.redFillRound3Paint;
-            primaryNeedlePaint = PaintPalette.orangeFillMediumPaint;
+            primaryNeedlePaint = PaintPalette.orangeFillPaint;
         }
         else {
             dialSize = 15;
@@ -1344,30 +1350,30 @@ public final class MeterB extends Widget {
 
     /**
      * Paints ticks, labels and arrows onto a fresh face bitmap, and sets sweepAngle, labelIndex
-     * and minorLabelCount for onDraw. tickCount, maxValue and minValue should be current from
+     * and minorLabelCount for draw. tickCount, maxValue and minValue should be current from
      * updateScale.
      */
     public final void buildDialFace() {
         minorLabelCount = 0;
         labelIndex = -1;
 
-        // onDraw draws the bitmap under the same lock, so a face is not drawn while it is being
+        // draw draws the bitmap under the same lock, so a face is not drawn while it is being
         // replaced and painted.
         synchronized (this) {
-            provider = TorqueData.getDataProvider();
+            dialSettings = TorqueData.getDataProvider();
             float negativeWidth = 0;
             float valueTemp = 0.0f;
             if (overrideSensor != null) {
-                startAngle = provider.getStartAngle(overrideSensor.getPid());
-                endAngle = provider.getEndAngle(overrideSensor.getPid());
-                numberScale = provider.getNumberScale(overrideSensor.getPid());
-                hideTickLines = provider.isTickHidden(overrideSensor.getPid());
+                startAngle = dialSettings.getDialStartAngle(overrideSensor.getPid());
+                endAngle = dialSettings.getDialStopAngle(overrideSensor.getPid());
+                numberScale = dialSettings.getTextRadius(overrideSensor.getPid());
+                hideTickLines = dialSettings.isHideTicks(overrideSensor.getPid());
             }
             else {
-                startAngle = provider.getStartAngle(getPid());
-                endAngle = provider.getEndAngle(getPid());
-                hideTickLines = provider.isTickHidden(getPid());
-                numberScale = provider.getNumberScale(getPid());
+                startAngle = dialSettings.getDialStartAngle(getPid());
+                endAngle = dialSettings.getDialStopAngle(getPid());
+                hideTickLines = dialSettings.isHideTicks(getPid());
+                numberScale = dialSettings.getTextRadius(getPid());
             }
 
             // Both angles 0 means the scale covers the full circle.
@@ -1377,8 +1383,8 @@ public final class MeterB extends Widget {
             float startPos = endAngle;
 
             // Tick radii relative to the dial, adjustable by the theme
-            float innerRadius = provider.getFloat("dialTickInnerRadius", 1.25f);
-            float outerRadius = provider.getFloat("dialTickOuterRadius", 1.34f);
+            float innerRadius = dialSettings.getFloatProperty("dialTickInnerRadius", 1.25f);
+            float outerRadius = dialSettings.getFloatProperty("dialTickOuterRadius", 1.34f);
 
             Paint paint = PaintPalette.whiteTextPaint12;
 
@@ -1433,7 +1439,7 @@ public final class MeterB extends Widget {
                     }
                 }
 
-                if ("bar".equals(getTitle()) && pid == 16716290) {
+                if ("bar".equals(getUnit()) && pid == 16716290) {
                     PrefCache.getBoolean("noVacuum", false);
                 }
 
@@ -1481,12 +1487,12 @@ public final class MeterB extends Widget {
                     numberOfDrawnTicks = tickCount;
                 }
 
-                if (provider.tickStyle == 1) {
+                if (dialSettings.dialTickStyle == 1) {
                     float lastAngle = Float.MIN_VALUE;
 
                     // Minor ticks fall every half division, finer with a higher tickDensity. The
                     // loop stops short of the last position, whose mark is drawn with the labels.
-                    for (double n = 0; n < numberOfDrawnTicks; n = n + (0.5d / (double) provider.tickDensity)) {
+                    for (double n = 0; n < numberOfDrawnTicks; n = n + (0.5d / (double) dialSettings.dialStepsDivisor)) {
 
                         // Angles here are converted with 3.141 rather than Math.PI; switching to
                         // Math.toRadians moves every mark slightly.
@@ -1547,13 +1553,13 @@ public final class MeterB extends Widget {
                 int firstAngle = Integer.MIN_VALUE;
                 int angle = (int) startPos;
 
-                for (int x = 0; x < numberOfDrawnTicks + extraTick; x++) {
+                for (int posX = 0; posX < numberOfDrawnTicks + extraTick; posX++) {
 
-                    tickLabel = nf.format((valueTemp + tickValueStep * x));
+                    tickLabel = nf.format((valueTemp + tickValueStep * posX));
 
                     // On a full circle, labels stop once they pass maxValue by more than half a
                     // step; the unused slots take the negative labels below.
-                    if (tickValueStep * x > maxValue + tickValueStep / 2.0 && zeroStart) {
+                    if (tickValueStep * posX > maxValue + tickValueStep / 2.0 && zeroStart) {
                         break;
                     }
 
@@ -1561,17 +1567,17 @@ public final class MeterB extends Widget {
                     // many negative labels fit.
                     labelIndex++;
                     if (firstAngle == Integer.MIN_VALUE) {
-                        firstAngle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos);
+                        firstAngle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
                     }
 
-                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos);
-                    int labelX = (int) (Math.sin(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d)
+                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
+                    int labelX = (int) (Math.sin(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d)
                             * 3.141) * tickWidth * numberScale + textSize / 2d);
-                    int labelY = (int) (Math.cos(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d)
+                    int labelY = (int) (Math.cos(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d)
                             * 3.141) * (tickWidth * 1.06) * numberScale + textSize / 2d);
                     // From 11 ticks up, only every other label is drawn.
                     if (tickCount >= 11) {
-                        if (x % 2 == 0) {
+                        if (posX % 2 == 0) {
                             // Draw the label
                             paint.getTextBounds(tickLabel, 0, tickLabel.length(), textBounds);
                             canvas.drawText(tickLabel, labelX - textBounds.width() / 2, textBounds.height() / 2 + labelY, paint);
@@ -1583,12 +1589,12 @@ public final class MeterB extends Widget {
                         canvas.drawText(tickLabel, labelX - textBounds.width() / 2, textBounds.height() / 2 + labelY, paint);
                     }
 
-                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141)
+                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141)
                             * (tickWidth * outerRadius) + textSize / 2d);
-                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141)
+                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141)
                             * (tickWidth * outerRadius) + textSize / 2d);
 
-                    if (provider.tickStyle == 1) {
+                    if (dialSettings.dialTickStyle == 1) {
                         canvas.save();
                         canvas.translate(outerX, outerY);
                         canvas.rotate(-angle);
@@ -1596,9 +1602,9 @@ public final class MeterB extends Widget {
                         canvas.restore();
                     }
 
-                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
+                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
                             + textSize / 2d);
-                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
+                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
                             + textSize / 2d);
 
                     if (!hideTickLines) {
@@ -1607,7 +1613,7 @@ public final class MeterB extends Widget {
 
                 }
 
-                // Value span covered by the usable angle; onDraw divides that angle by it.
+                // Value span covered by the usable angle; draw divides that angle by it.
                 // Example: 7 steps of 1000 give 7000.
                 sweepAngle = numberOfDrawnTicks * tickValueStep;
                 nf.setMaximumFractionDigits(0);
@@ -1618,21 +1624,21 @@ public final class MeterB extends Widget {
                 }
 
                 // Get the negative numbers
-                for (int x = -1; x > labelIndex - numberOfDrawnTicks; x--) {
-                    tickLabel = nf.format(minValue / (labelIndex - (numberOfDrawnTicks - 1.0f)) * (float) x);
+                for (int posX = -1; posX > labelIndex - numberOfDrawnTicks; posX--) {
+                    tickLabel = nf.format(minValue / (labelIndex - (numberOfDrawnTicks - 1.0f)) * (float) posX);
                     minorLabelCount++;
 
-                    int labelX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * tickWidth * numberScale + textSize / 2d);
-                    int labelY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * (tickWidth * 1.06) * numberScale + textSize / 2d);
+                    int labelX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * tickWidth * numberScale + textSize / 2d);
+                    int labelY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * 1.06) * numberScale + textSize / 2d);
                     // Draw the label
 
                     paint.getTextBounds(tickLabel, 0, tickLabel.length(), textBounds);
                     canvas.drawText(tickLabel, labelX - textBounds.width() / 2, textBounds.height() / 2 + labelY, paint);
 
-                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
-                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
+                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
+                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
 
-                    if (provider.tickStyle == 1) {
+                    if (dialSettings.dialTickStyle == 1) {
                         canvas.save();
                         canvas.translate(outerX, outerY);
                         canvas.rotate(-angle);
@@ -1640,9 +1646,9 @@ public final class MeterB extends Widget {
                         canvas.restore();
                     }
 
-                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
-                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
-                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - x) + startPos);
+                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
+                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
+                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
 
                     if (!hideTickLines) {
                         canvas.drawLine(innerX, innerY, outerX, outerY, PaintPalette.whiteFillPaint);

@@ -11,11 +11,11 @@ import app.recorder.FormulaEvaluator;
 import app.recorder.Widget;
 import app.recorder.TorqueData;
 import app.recorder.Log2;
-import core.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.PrefCache;
 import app.recorder.LocalStrings;
 import app.recorder.DialSettings;
-import core.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.PaintPalette;
 
 /**
@@ -71,7 +71,7 @@ public final class OnOff extends Widget {
   private int pivotY;
 
   {
-    // This is the default size until setSizeCode replaces it.
+    // This is the default size until setType replaces it.
     gaugeWidth = (int) (100 * PrefCache.displayScale);
     gaugeHeight = (int) (60 * PrefCache.displayScale);
   }
@@ -97,7 +97,7 @@ public final class OnOff extends Widget {
   /**
    * Float.MIN_VALUE is the smallest positive float, not a negative one. Before any data arrives,
    * lastUpdate is 0, so draw still shows "-". A first zero result also differs from
-   * lastFormattedValue, so the no-data branch in update runs once.
+   * lastFormattedValue, so the no-data branch in setValue runs once.
    */
   private float currentValue = Float.MIN_VALUE;
 
@@ -153,7 +153,7 @@ public final class OnOff extends Widget {
 
   private final RectF layoutZeroBand = new RectF(25 * scale, 88 * scale, 35 * scale, 96 * scale);
 
-  // The alpha value of the frame update flasher
+  // The alpha value of the frame setValue flasher
   private int alpha = 0;
 
   float scaleFactor = 1;
@@ -169,7 +169,7 @@ public final class OnOff extends Widget {
   private DialSettings dialConfig;
 
   /**
-   * Measures the "-" placeholder so the value can be centred before the first update.
+   * Measures the "-" placeholder so the value can be centred before the first setValue.
    */
   public OnOff() {
     dialConfig = TorqueData.getDataProvider();
@@ -204,24 +204,24 @@ public final class OnOff extends Widget {
     }
 
     // -9999 means no position has been set, so the gauge is centred. For example, an 800-wide
-    // canvas and a 300-wide gauge give x = 250.
-    if (x == -9999) {
-      y = (canvas.getHeight() / 2) - (gaugeHeight / 2);
-      x = (canvas.getWidth() / 2) - (gaugeWidth / 2);
+    // canvas and a 300-wide gauge give posX = 250.
+    if (posX == -9999) {
+      posY = (canvas.getHeight() / 2) - (gaugeHeight / 2);
+      posX = (canvas.getWidth() / 2) - (gaugeWidth / 2);
     }
 
     canvas.save();
 
     if (rotation != 0) {
-      canvas.rotate(rotation, x + pivotX, y + pivotY);
+      canvas.rotate(rotation, posX + pivotX, posY + pivotY);
     }
 
     if (dialBitmap != null && !dialBitmap.isRecycled()) {
-      canvas.drawBitmap(dialBitmap, x, y, null);
+      canvas.drawBitmap(dialBitmap, posX, posY, null);
     }
     // The translate comes after the background is drawn, so all text and band coordinates below
     // are relative to the gauge centre.
-    canvas.translate(x + pivotX, y + pivotY);
+    canvas.translate(posX + pivotX, posY + pivotY);
 
     displayText = valueText;
     labelText = label;
@@ -276,7 +276,7 @@ public final class OnOff extends Widget {
     }
 
     if (layout == LAYOUT_SEVEN) {
-      // A negative half-width x offset centres each string horizontally on the pivot.
+      // A negative half-width posX offset centres each string horizontally on the pivot.
       canvas.drawText(labelText, -labelBoundsTwo.width() / 2, 55 * scale, PaintPalette.whiteTextPaint24d);
       canvas.drawText(secondaryDisplayText, -secondaryBoundsTwo.width() / 2, -20 * scale, PaintPalette.whiteTextPaint24d);
       canvas.drawText(displayText, -valueBoundsTwo.width() / 2, 30 * scale, PaintPalette.yellowTextPaint64b);
@@ -320,10 +320,10 @@ public final class OnOff extends Widget {
 
     // This is drawn after restore, so the border is unrotated and in plain canvas coordinates.
     if (showBorder) {
-      borderRect.left = x;
-      borderRect.right = x + gaugeWidth;
-      borderRect.top = y;
-      borderRect.bottom = y + gaugeHeight;
+      borderRect.left = posX;
+      borderRect.right = posX + gaugeWidth;
+      borderRect.top = posY;
+      borderRect.bottom = posY + gaugeHeight;
       canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.navyFillPaint);
       canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.orangeStrokePaint);
     }
@@ -335,7 +335,7 @@ public final class OnOff extends Widget {
    */
   public Bitmap createDialBitmap(int width, int height) {
 
-    // Returning null leaves dialBitmap null, so a later ensureDialBitmap call tries again, and
+    // Returning null leaves dialBitmap null, so a later prepare call tries again, and
     // draw skips the background meanwhile.
     if (disabled) {
       return null;
@@ -345,21 +345,21 @@ public final class OnOff extends Widget {
     DialSettings dlc = TorqueData.getDataProvider();
     if (dlc != null) {
       if (dlc.getDisplayBackgroundFile() != null) {
-        bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dlc.getDialBackgroundFile(), BitmapLoader.loadMode, width, height);
+        bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dlc.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
       }
     }
 
     // Falls back to the built-in dial when no custom background is configured or it failed to
     // load.
     if (bitmap == null) {
-      bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.loadMode, width, height);
+      bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
     }
 
     // Loaded only once, at 1/1.2 of the size given. For example, a 300 px dial gives a 250 px
     // indicator.
     if (indicatorBitmap == null) {
       // Image drawn while the value is on
-      indicatorBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), 2130837653, BitmapLoader.loadMode, (int) (width / 1.2), (int) (height / 1.2));
+      indicatorBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), 2130837653, BitmapLoader.DEFAULT_MODE, (int) (width / 1.2), (int) (height / 1.2));
     }
 
     return bitmap;
@@ -382,12 +382,12 @@ public final class OnOff extends Widget {
 
   @Override
   public final int getX() {
-    return x;
+    return posX;
   }
 
   @Override
   public final int getY() {
-    return y;
+    return posY;
   }
 
   @Override
@@ -401,10 +401,10 @@ public final class OnOff extends Widget {
   }
 
   @Override
-  public final void setSizeCode(String code) {
+  public final void setType(String code) {
     sizeCode = code;
 
-    // Sizes here are unscaled. For example, code "11" with displayScale 1.5 gives 330 x 330 and a
+    // Sizes here are unscaled. For example, code "11" with displayScale 1.5 gives 330 posX 330 and a
     // pivot of 165, 165. Other codes keep the previous size and layout.
     if (code.equals("7")) {
       gaugeHeight = 150;
@@ -427,11 +427,11 @@ public final class OnOff extends Widget {
 
     dirty = true;
 
-    ensureDialBitmap();
+    prepare();
   }
 
   @Override
-  public final void ensureDialBitmap() {
+  public final void prepare() {
     if (dialBitmap == null) {
       dialBitmap = createDialBitmap(gaugeWidth, gaugeHeight);
     }
@@ -451,12 +451,12 @@ public final class OnOff extends Widget {
   }
 
   @Override
-  public final String getSizeCode() {
+  public final String getType() {
     return sizeCode;
   }
 
   @Override
-  public final void setLabel(String label) {
+  public final void setUnit(String label) {
     this.label = label;
 
     // Bounds are precomputed for all three layouts so that any layout can centre the label.
@@ -494,14 +494,14 @@ public final class OnOff extends Widget {
   }
 
   @Override
-  public void setPid(String pid) {
-    super.setPid(pid);
+  public void setPidKey(String pid) {
+    super.setPidKey(pid);
     // Re-parses so the on/off words are refreshed whenever the pid changes.
     parseOnOffLabels();
   }
 
   @Override
-  public final String getStatLabel() {
+  public final String getUnit() {
     if (getPid() == 16716326 || getPid() == 16716403 || getPid() == 16716325) {
       return "Max: -";
     }
@@ -515,7 +515,7 @@ public final class OnOff extends Widget {
   }
 
   @Override
-  public final void setSecondaryText(String text) {
+  public final void setLabel(String text) {
     secondaryText = text;
     PaintPalette.whiteTextPaint55.getTextBounds(secondaryText, 0, secondaryText.length(), secondaryBoundsZero);
     PaintPalette.whiteTextPaint40.getTextBounds(secondaryText, 0, secondaryText.length(), secondaryBoundsOne);
@@ -524,25 +524,25 @@ public final class OnOff extends Widget {
   }
 
   @Override
-  public final void update(float newValue, long lastUpdate) {
+  public final void setValue(float newValue, long lastUpdate) {
 
     currentTime = System.currentTimeMillis();
 
     this.lastUpdate = lastUpdate;
 
-    // The formula key is re-read at most once every 1000 ms. setLabel runs only when the canonical
-    // text changes, which avoids re-measuring the text on every update.
+    // The formula key is re-read at most once every 1000 ms. setUnit runs only when the canonical
+    // text changes, which avoids re-measuring the text on every setValue.
     if (lastFormulaRefresh < (currentTime - 1000)) {
 
       lastFormulaRefresh = currentTime;
 
       // Re-read the formula at most once per second
-      formula = getFormulaKey();
+      formula = readRawUnit();
       if (null != formula) {
-        String value = FormulaEvaluator.canonicalFormula(formula);
+        String value = FormulaEvaluator.evaluate(formula);
         if (!value.equals(lastPidValue)) {
           lastPidValue = value;
-          setLabel(value);
+          setUnit(value);
         }
       }
     }
@@ -552,23 +552,23 @@ public final class OnOff extends Widget {
       if (newValue > this.maxSeen) {
         this.maxSeen = newValue;
       }
-      setLabel("Max: " + oneDecimalFormat.format(maxSeen));
+      setUnit("Max: " + oneDecimalFormat.format(maxSeen));
     }
 
     if (getPid() == 16716334 || getPid() == 16716333 || getPid() == 16716335 || getPid() == 16716336) {
-      // Values of 1 or less are never taken as a best. While bestValue is still Float.MAX_VALUE,
+      // Values of 1 or less are never taken as a best. While bestTime is still Float.MAX_VALUE,
       // nothing has been recorded and the label is left alone.
-      if (newValue > 1 && newValue < bestValue) {
-        bestValue = newValue;
+      if (newValue > 1 && newValue < bestTime) {
+        bestTime = newValue;
       }
 
-      if (bestValue != Float.MAX_VALUE) {
-        setLabel("Best: " + oneDecimalFormat.format(bestValue) + "s");
+      if (bestTime != Float.MAX_VALUE) {
+        setUnit("Best: " + oneDecimalFormat.format(bestTime) + "s");
       }
     }
 
     // Evaluate the formula against the new value
-    float result = FormulaEvaluator.evaluate(formula, getStatLabel(), newValue);
+    float result = FormulaEvaluator.evaluate(formula, getUnit(), newValue);
 
     // A lastUpdate of 0 means no data has been reported.
     if (lastUpdate != 0) {
@@ -628,27 +628,27 @@ public final class OnOff extends Widget {
   }
 
   @Override
-  public final void setX(int x) {
-    this.x = x;
+  public final void setX(int posX) {
+    this.posX = posX;
     dirty = true;
   }
 
   @Override
-  public final void setY(int y) {
-    this.y = y;
+  public final void setY(int posY) {
+    this.posY = posY;
     dirty = true;
   }
 
   @Override
   public final void animate() {
 
-    animationSteps++;
+    frameCounter++;
 
     if (rotation != targetRotation) {
 
       invalidate();
 
-      if (animationSteps++ < 55) {
+      if (frameCounter++ < 55) {
         rotation = targetRotation;
       }
 
@@ -677,7 +677,7 @@ public final class OnOff extends Widget {
   }
 
   @Override
-  public final String getSecondaryText() {
+  public final String getLabel() {
     return secondaryText;
   }
 

@@ -7,14 +7,14 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import core.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.FileLogger;
-import core.Log;
 import app.recorder.LocalStrings;
+import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import core.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
@@ -118,14 +118,14 @@ public class OtherStatus extends Widget {
 	}
 
 	@Override
-	public final void releaseBitmap() {
+	public final void recycle() {
 		try {
 			if (background != null) {
 				int mode = PrefCache.displayMode;
 			}
 		} catch (Throwable t) {
-			TorqueData.reportError();
-			Log.logError(t);
+			TorqueData.getLog();
+			Log2.logError(t);
 		}
 		background = null;
 	}
@@ -134,24 +134,24 @@ public class OtherStatus extends Widget {
 	public void draw(Canvas canvas) {
 		// -9999 marks a widget that has not been placed yet; it is centred on the canvas on its
 		// first draw.
-		if (x == -9999) {
-			y = canvas.getHeight() / 2 - height / 2;
-			x = canvas.getWidth() / 2 - width / 2;
+		if (posX == -9999) {
+			posY = canvas.getHeight() / 2 - height / 2;
+			posX = canvas.getWidth() / 2 - width / 2;
 		}
 		// Rotation and translation are undone by restore() before the border is drawn, so the
-		// border uses canvas coordinates built from x and y.
+		// border uses canvas coordinates built from posX and posY.
 		canvas.save();
-		if (angle != 0.0F)
-			canvas.rotate(angle, x + centerX, y + centerY);
-		bounds.left = x;
-		bounds.right = x + width;
-		bounds.top = y;
-		bounds.bottom = y + height;
+		if (rotation != 0.0F)
+			canvas.rotate(rotation, posX + centerX, posY + centerY);
+		bounds.left = posX;
+		bounds.right = posX + width;
+		bounds.top = posY;
+		bounds.bottom = posY + height;
 		if (background != null && !background.isRecycled())
-			canvas.drawBitmap(background, x, y, null);
-		// After this translate, text x positions are relative to the widget, so centerX minus half
+			canvas.drawBitmap(background, posX, posY, null);
+		// After this translate, text posX positions are relative to the widget, so centerX minus half
 		// the text width centres a line inside it.
-		canvas.translate(x, y);
+		canvas.translate(posX, posY);
 		
 		String str = LocalStrings.lookup("Component Status");
 		PaintPalette.whiteTextPaint17.getTextBounds(str, 0, str.length(), unitBounds);
@@ -217,37 +217,37 @@ public class OtherStatus extends Widget {
 		
 		canvas.restore();
 		if (borderVisible) {
-			bounds.left = x;
-			bounds.right = x + width;
-			bounds.top = y;
-			bounds.bottom = y + height;
+			bounds.left = posX;
+			bounds.right = posX + width;
+			bounds.top = posY;
+			bounds.bottom = posY + height;
 			canvas.drawRoundRect(bounds, 4F, 4F, PaintPalette.navyFillPaint);
 			canvas.drawRoundRect(bounds, 4F, 4F, PaintPalette.orangeStrokePaint);
 		}
 	}
 	
-	public void drawCenteredText(Canvas canvas, String text, float y) {
+	public void drawCenteredText(Canvas canvas, String text, float posY) {
 		PaintPalette.whiteTextPaint17.getTextBounds(text, 0, text.length(), unitBounds);
-		canvas.drawText(text, centerX - unitBounds.width() / 2, y, PaintPalette.whiteTextPaint17);
+		canvas.drawText(text, centerX - unitBounds.width() / 2, posY, PaintPalette.whiteTextPaint17);
 	}
 	
 	/**
 	 * Splits only at the first newline. The second line goes one row lower, and the shared textY
 	 * is advanced so the caller's following rows clear it.
 	 */
-	public void drawTwoLineText(Canvas canvas, String text, float y) {
+	public void drawTwoLineText(Canvas canvas, String text, float posY) {
 		if (text.contains("\n")) {
 			String line1 = text.substring(0, text.indexOf("\n"));
 			String line2 = text.substring(text.indexOf("\n") + 1, text.length());
 			
 			PaintPalette.whiteTextPaint17.getTextBounds(line1, 0, line1.length(), unitBounds);
-			canvas.drawText(line1, centerX - unitBounds.width() / 2, y, PaintPalette.yellowTextPaint17);
+			canvas.drawText(line1, centerX - unitBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
 			PaintPalette.whiteTextPaint17.getTextBounds(line2, 0, line2.length(), unitBounds);
-			canvas.drawText(line2, centerX - unitBounds.width() / 2, y + (18f * PrefCache.displayScale), PaintPalette.yellowTextPaint17);
+			canvas.drawText(line2, centerX - unitBounds.width() / 2, posY + (18f * PrefCache.displayScale), PaintPalette.yellowTextPaint17);
 			textY += 18f * PrefCache.displayScale;
 		} else {
 			PaintPalette.whiteTextPaint17.getTextBounds(text, 0, text.length(), unitBounds);
-			canvas.drawText(text, centerX - unitBounds.width() / 2, y, PaintPalette.yellowTextPaint17);
+			canvas.drawText(text, centerX - unitBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
 		}		
 	}
 	
@@ -260,8 +260,8 @@ public class OtherStatus extends Widget {
 	 		   binString = "0" + binString;
 	 	   	}
 	    }
-	    int x = Integer.parseInt(binString.substring(endPos - numBits, endPos), 2);
-	    return x;
+	    int posX = Integer.parseInt(binString.substring(endPos - numBits, endPos), 2);
+	    return posX;
 	}
 
 	/**
@@ -269,16 +269,16 @@ public class OtherStatus extends Widget {
 	 * background file is set or it decodes to null.
 	 */
 	public Bitmap loadBitmap(int w, int h) {
-		if (bitmapsDisabled)
+		if (disabled)
 			return null;
 		Bitmap retval = null;
 		DialSettings ds = TorqueData.getDataProvider();
 		if (ds != null && ds.getDisplayBackgroundFile() != null)
-			retval = BitmapLoader.decode(TorqueData.appContext.getResources(), ds.getDisplayBackgroundFile(),
-					BitmapLoader.MODE_FIT, w, h);
+			retval = BitmapLoader.load(TorqueData.appContext.getResources(), ds.getDisplayBackgroundFile(),
+					BitmapLoader.DEFAULT_MODE, w, h);
 		if (retval == null)
-			retval = BitmapLoader.decode(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare,
-					BitmapLoader.MODE_FIT, w, h);
+			retval = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare,
+					BitmapLoader.DEFAULT_MODE, w, h);
 		return retval;
 	}
 
@@ -299,25 +299,25 @@ public class OtherStatus extends Widget {
 
 	@Override
 	public int getX() {
-		return x;
+		return posX;
 	}
 
 	@Override
 	public int getY() {
-		return y;
+		return posY;
 	}
 
 	@Override
-	public void setAngle(float angle) {
+	public void setScale(float rotation) {
 	}
 
 	@Override
-	public void setBorderVisible(boolean borderVisible) {
+	public void setShowBorder(boolean borderVisible) {
 		this.borderVisible = borderVisible;
 	}
 
 	@Override
-	public void setSize(String size) {
+	public void setType(String size) {
 		// The sizes "7", "11" and "8" map to 140, 230 and 300 pixels before display scaling. Any
 		// other value keeps the current width and height.
 		this.size = size;
@@ -344,7 +344,7 @@ public class OtherStatus extends Widget {
 	}
 
 	@Override
-	public String getSize() {
+	public String getType() {
 		return size;
 	}
 
@@ -370,7 +370,7 @@ public class OtherStatus extends Widget {
 	}
 
 	@Override
-	public void updateValue(float value, long time) {
+	public void setValue(float value, long time) {
 
 		if (unit.toLowerCase().equals("km/h") || unit.toLowerCase().equals("mph")) {
 			if (PrefCache.getBoolean("mphPref", false)) {
@@ -431,48 +431,48 @@ public class OtherStatus extends Widget {
 			PaintPalette.yellowTextPaint96.getTextBounds(valueText, 0, valueText.length(), valueBoundsLarge);
 			PaintPalette.yellowTextPaint64.getTextBounds(valueText, 0, valueText.length(), valueBoundsSmall);
 			lastValue = val;
-			layoutValue();
+			invalidate();
 		}
 		currentValue = val;
 	}
 
 	@Override
-	public void setX(int x) {
-		this.x = x;
-		positionDirty = true;
+	public void setX(int posX) {
+		this.posX = posX;
+		dirty = true;
 	}
 
 	@Override
-	public void setY(int y) {
-		this.y = y;
-		positionDirty = true;
+	public void setY(int posY) {
+		this.posY = posY;
+		dirty = true;
 	}
 
 	@Override
-	public void tick() {
-		tickCount++;
-		if (angle == targetAngle)
+	public void animate() {
+		frameCounter++;
+		if (rotation == targetRotation)
 			return;
-		layoutValue();
-		// tickCount is also incremented above, so it advances by two per call here. While it is
-		// under 55 the angle snaps straight to the target.
-		if (tickCount++ < 55)
-			this.angle = targetAngle;
-		// Otherwise the angle eases toward the target by a tenth of the remaining gap each tick,
+		invalidate();
+		// frameCounter is also incremented above, so it advances by two per call here. While it is
+		// under 55 the rotation snaps straight to the target.
+		if (frameCounter++ < 55)
+			this.rotation = targetRotation;
+		// Otherwise the rotation eases toward the target by a tenth of the remaining gap each animate,
 		// and snaps once the gap is under 0.1 degrees.
-		float d = Math.abs(angle - targetAngle);
+		float d = Math.abs(rotation - targetRotation);
 		if (d < 0.1F) {
-			this.angle = targetAngle;
+			this.rotation = targetRotation;
 			return;
 		}
-		if (this.angle < targetAngle)
-			angle += d / 10F;
+		if (this.rotation < targetRotation)
+			rotation += d / 10F;
 		else
-			angle -= d / 10F;
+			rotation -= d / 10F;
 	}
 
 	@Override
-	public boolean isBorderVisible() {
+	public boolean isShowBorder() {
 		return borderVisible;
 	}
 

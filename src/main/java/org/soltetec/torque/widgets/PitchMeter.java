@@ -7,13 +7,13 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import app.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.LocalStrings;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import app.R;
+import org.soltetec.recorder.R;
 import app.recorder.TimedAverage;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
@@ -90,27 +90,27 @@ public final class PitchMeter extends Widget {
 	@Override
 	public final void draw(Canvas canvas) {
 		// -9999 marks an unplaced widget; it is centred on first draw.
-		if (x == -9999) {
+		if (posX == -9999) {
 			// Set position as the center of the screen
-			y = canvas.getHeight() / 2 - meterHeight / 2;
-			x = canvas.getWidth() / 2 - meterWidth / 2;
+			posY = canvas.getHeight() / 2 - meterHeight / 2;
+			posX = canvas.getWidth() / 2 - meterWidth / 2;
 		}
 
 		canvas.save();
 
 		if (rotation != 0) {
-			// Rotates about the meter centre, which setUnits sets.
-			canvas.rotate(rotation, x + centerX, y + centerY);
+			// Rotates about the meter centre, which setType sets.
+			canvas.rotate(rotation, posX + centerX, posY + centerY);
 		}
 
-		borderRect.left = x;
-		borderRect.right = x + meterWidth;
-		borderRect.top = y;
-		borderRect.bottom = y + meterHeight;
+		borderRect.left = posX;
+		borderRect.right = posX + meterWidth;
+		borderRect.top = posY;
+		borderRect.bottom = posY + meterHeight;
 
 		// Main canvas background image
 		if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
-			canvas.drawBitmap(backgroundBitmap, x, y, null);
+			canvas.drawBitmap(backgroundBitmap, posX, posY, null);
 		}
 		try {
 
@@ -123,7 +123,7 @@ public final class PitchMeter extends Widget {
 						
 			canvas.save();
 
-			canvas.translate(x + centerX, y + centerY);
+			canvas.translate(posX + centerX, posY + centerY);
 			// Text offsets below are laid out for a 300-density-unit square; at size key "7" the
 			// meter is 150 units wide, so this scales by 0.5.
 			canvas.scale((float) meterWidth / (density * 300f), (float) meterHeight / (density * 300f));
@@ -138,19 +138,19 @@ public final class PitchMeter extends Widget {
 			
 
 			if (this.needleBitmap != null) {
-			    canvas.drawBitmap(needleBitmap, x + (meterWidth - needleBitmap.getWidth()) / 2,
-		    		y + (meterHeight - needleBitmap.getHeight()) / 2, null);
+			    canvas.drawBitmap(needleBitmap, posX + (meterWidth - needleBitmap.getWidth()) / 2,
+		    		posY + (meterHeight - needleBitmap.getHeight()) / 2, null);
 
 			}
 			// This rotation applies to everything drawn after it, so the face bitmap below turns
 			// by currentAngle while the needle drawn above stays fixed.
-			canvas.rotate(currentAngle, x + centerX, y + centerY);
+			canvas.rotate(currentAngle, posX + centerX, posY + centerY);
 
 		} catch (Throwable t1) {
 			Log2.recordException(t1);
 		}
 
-		canvas.translate(x, y);
+		canvas.translate(posX, posY);
 
 		// Starting line position for drawMultilineText.
 		textY = density * 38F;
@@ -166,10 +166,10 @@ public final class PitchMeter extends Widget {
 		canvas.restore();
 
 		if (borderVisible) {
-			borderRect.left = x;
-			borderRect.right = x + meterWidth;
-			borderRect.top = y;
-			borderRect.bottom = y + meterHeight;
+			borderRect.left = posX;
+			borderRect.right = posX + meterWidth;
+			borderRect.top = posY;
+			borderRect.bottom = posY + meterHeight;
 
 			// The fill goes first so the stroke outline stays visible on top of it.
 			canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.navyFillPaint);
@@ -237,19 +237,19 @@ public final class PitchMeter extends Widget {
 	public Bitmap loadDialBitmap(int width, int height) {
 
 		// After release there is no bitmap to return, and the caller gets null.
-		if (released) {
+		if (disabled) {
 			return null;
 		}
 		DialSettings ds = TorqueData.getDataProvider();
 		Bitmap image = null;
 		if (ds != null && ds.getDisplayBackgroundFile() != null) {
-			image = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), ds.getDialBackgroundFile(), BitmapLoader.DECODE_CONFIG, width, height);
+			image = BitmapLoader.load(TorqueData.appContext.getResources(), ds.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
 		} 
 
 		// Falls back to the bundled dial when no provider is set or its file fails to load.
 		if (image == null) {
 			// Load the default
-			image = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), R.drawable.defaultdial, BitmapLoader.DECODE_CONFIG, width, height);
+			image = BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
 		}
 
 		return image;
@@ -272,12 +272,12 @@ public final class PitchMeter extends Widget {
 
 	@Override
 	public final int getX() {
-		return x;
+		return posX;
 	}
 
 	@Override
 	public final int getY() {
-		return y;
+		return posY;
 	}
 
 	@Override
@@ -285,12 +285,12 @@ public final class PitchMeter extends Widget {
 	}
 
 	@Override
-	public final void setVisible(boolean flag) {
+	public final void setShowBorder(boolean flag) {
 		borderVisible = flag;
 	}
 
 	@Override
-	public final void setUnits(String sizeKey) {
+	public final void setType(String sizeKey) {
 		this.sizeKey = sizeKey;
 		// These base sizes are in unscaled pixels and are multiplied by the display scale below.
 		// An unknown key keeps the current size and still gets multiplied.
@@ -313,13 +313,13 @@ public final class PitchMeter extends Widget {
 		 centerX = meterWidth / 2;
 		 centerY = meterHeight/2;
 
-		// refresh loads only missing bitmaps, so a new size reaches the bitmaps only after
-		// releaseBitmaps has cleared them.
-		refresh();
+		// prepare loads only missing bitmaps, so a new size reaches the bitmaps only after
+		// recycle has cleared them.
+		prepare();
 	}
 
 	@Override
-	public final void refresh() {
+	public final void prepare() {
 
 		if (backgroundBitmap == null) {
 			// Load the dial up
@@ -329,17 +329,17 @@ public final class PitchMeter extends Widget {
 		if (faceBitmap == null) {
 			// The face and needle are decoded at 80% of the meter size. The needle is reloaded
 			// only together with the face.
-			faceBitmap = BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), R.drawable.pitchbackground, BitmapLoader.DECODE_CONFIG, (int) (meterWidth * 0.8), (int) (meterHeight * 0.8));
-			needleBitmap= BitmapLoader.loadBitmap(TorqueData.appContext.getResources(), R.drawable.pitchpointer, BitmapLoader.DECODE_CONFIG, (int) (meterWidth * 0.8), (int) (meterHeight * 0.8));
+			faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.pitchbackground, BitmapLoader.DEFAULT_MODE, (int) (meterWidth * 0.8), (int) (meterHeight * 0.8));
+			needleBitmap= BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.pitchpointer, BitmapLoader.DEFAULT_MODE, (int) (meterWidth * 0.8), (int) (meterHeight * 0.8));
 		}
 
 	}
 
 	@Override
-	public final void releaseBitmaps() {
+	public final void recycle() {
 		try {
 			// Recycling happens only when displayMode is above 8. The fields are nulled below in
-			// every case, so the next refresh reloads them.
+			// every case, so the next prepare reloads them.
 			if (backgroundBitmap != null && PrefCache.displayMode > 8) {
 				// The dial background is not recycled here
 			}
@@ -369,12 +369,12 @@ public final class PitchMeter extends Widget {
 	}
 
 	@Override
-	public final String getUnits() {
+	public final String getType() {
 		return sizeKey;
 	}
 
 	@Override
-	public final void setLabel(String text) {
+	public final void setUnit(String text) {
 		valueText = text;
 		PaintPalette.whiteTextPaint55.getTextBounds(valueText, 0, valueText.length(), textBounds);
 		PaintPalette.whiteTextPaint40.getTextBounds(valueText, 0, valueText.length(), subtitleBounds);
@@ -382,12 +382,12 @@ public final class PitchMeter extends Widget {
 	}
 
 	@Override
-	public final String getLabel() {
+	public final String getUnit() {
 		return valueText;
 	}
 
 	@Override
-	public final void setSubtitle(String title) {
+	public final void setLabel(String title) {
 		titleText = title;
 		PaintPalette.whiteTextPaint55.getTextBounds(titleText, 0, titleText.length(), titleBounds);
 		PaintPalette.whiteTextPaint40.getTextBounds(titleText, 0, titleText.length(), titleSubBounds);
@@ -395,19 +395,19 @@ public final class PitchMeter extends Widget {
 	}
 
 	@Override
-	public final void setValueAt(float f, long l) {
+	public final void setValue(float f, long l) {
 		angle = f;
 	}
 
 	@Override
-	public final void setX(int x) {
-		this.x = x;
+	public final void setX(int posX) {
+		this.posX = posX;
 		dirty = true;
 	}
 
 	@Override
-	public final void setY(int y) {
-		this.y = y;
+	public final void setY(int posY) {
+		this.posY = posY;
 		dirty = true;
 	}
 
@@ -415,7 +415,7 @@ public final class PitchMeter extends Widget {
 	public final void animate() {
 		float pitchamount;
 
-		frameCount++;
+		frameCounter++;
 
 		// Ease the needle angle towards the target angle
 		if (currentAngle != targetAngle) {
@@ -439,7 +439,7 @@ public final class PitchMeter extends Widget {
 			invalidate();
 
 			// During the first frames the rotation snaps straight to the target
-			if (frameCount++ < 55) {
+			if (frameCounter++ < 55) {
 				rotation = targetRotation;
 			}
 
@@ -460,12 +460,12 @@ public final class PitchMeter extends Widget {
 	}
 
 	@Override
-	public final boolean isVisible() {
+	public final boolean isShowBorder() {
 		return borderVisible;
 	}
 
 	@Override
-	public final String getSubtitle() {
+	public final String getLabel() {
 		return titleText;
 	}
 }

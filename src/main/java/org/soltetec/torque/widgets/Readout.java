@@ -29,6 +29,9 @@ public final class Readout extends Widget {
     private float value = Float.MIN_VALUE, lastValue = Float.MIN_VALUE;
     private String formattedValue = "-";
     private Float vacuumValue;
+    private Float rpm;
+    private float bestSpeed;
+    private float lastRawValue = Float.MIN_VALUE;
     private String unitName = "", unitLower = "";
     private final android.graphics.Rect textBounds = new android.graphics.Rect(), unitBoundsLarge = new android.graphics.Rect(), unitBoundsMedium = new android.graphics.Rect(), unitBoundsSmall = new android.graphics.Rect();
     private final android.graphics.Rect valueBoundsLarge = new android.graphics.Rect(), valueBoundsMedium = new android.graphics.Rect(), valueBoundsSmall = new android.graphics.Rect();
@@ -38,9 +41,9 @@ public final class Readout extends Widget {
     private boolean showBorder = false;
     private RectF borderRect = new RectF();
     /**
-     * The default size is 100x60 dp until setGaugeType sets one.
+     * The default size is 100x60 dp until setType sets one.
      */
-    private int widthPx = (int) (PrefCache.density * 100.0F), heightPx = (int) (PrefCache.density * 60.0F);
+    private int widthPx = (int) (PrefCache.displayScale * 100.0F), heightPx = (int) (PrefCache.displayScale * 60.0F);
     private int pivotX, pivotY;
     private String gaugeType = "8";
     /**
@@ -64,7 +67,7 @@ public final class Readout extends Widget {
             fmtTwoDigit = NumberFormat.getInstance(),
             fmtDecimal1Plain = NumberFormat.getInstance(),
             fmtRaw = NumberFormat.getInstance();
-    private final float displayScale = PrefCache.density;
+    private final float displayScale = PrefCache.displayScale;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     private float valueShift;
     private float previousDrawnValue = -9999.0F;
@@ -91,7 +94,7 @@ public final class Readout extends Widget {
         fmtTwoDigit.setMinimumIntegerDigits(2);
         fmtDecimal1Plain.setMaximumFractionDigits(1);
         fmtDecimal1Plain.setMinimumFractionDigits(1);
-        provider = TorqueData.getDataProvider();
+        dialSettings = TorqueData.getDataProvider();
         // The "-" placeholder is measured at all three sizes, so the first draw has bounds before
         // any value arrives.
         PaintPalette.yellowTextPaint128b.getTextBounds(formattedValue, 0, formattedValue.length(), valueBoundsLarge);
@@ -119,9 +122,9 @@ public final class Readout extends Widget {
     public final void draw(Canvas canvas) {
         try {
             if (lastUpdate != 0) {
-                // The fade drops by 1 for every 6 ms since the last update. For example, 600 ms
+                // The fade drops by 1 for every 6 ms since the last setValue. For example, 600 ms
                 // gives 155, and it reaches 0 after 1530 ms. The clamp keeps it within 0..255
-                // because it indexes alphaTablePaints, and it also covers an update time in the
+                // because it indexes alphaTablePaints, and it also covers an setValue time in the
                 // future.
                 fadeAlpha = 255 - (int) ((System.currentTimeMillis() - lastUpdate) / 6);
                 if (fadeAlpha < 0)
@@ -135,16 +138,16 @@ public final class Readout extends Widget {
             boolean drawValue = true;
             // The value is hidden only when the widget is both off and paused. The labels are
             // still drawn.
-            if (isOff() && isPaused())
+            if (isHideEnabled() && hideValue())
                 drawValue = false;
             /**
              * Centre the widget on the canvas if it has no position yet.
              */
-            if (x == -9999) {
+            if (posX == -9999) {
                 // -9999 means the widget has no position yet. For example, a 300x300 widget on an
                 // 800x480 canvas is placed at (250, 90).
-                y = canvas.getHeight() / 2 - heightPx / 2;
-                x = canvas.getWidth() / 2 - widthPx / 2;
+                posY = canvas.getHeight() / 2 - heightPx / 2;
+                posX = canvas.getWidth() / 2 - widthPx / 2;
             }
             /**
              * This just positions it where it needs to go
@@ -154,18 +157,18 @@ public final class Readout extends Widget {
                 // The rotation pivot is given in canvas coordinates, so it is applied before the
                 // translate. Everything drawn after this, including the background, turns about
                 // the widget centre.
-                canvas.rotate(rotation, x + pivotX, y + pivotY);
+                canvas.rotate(rotation, posX + pivotX, posY + pivotY);
             }
             /**
              * Draws the background at its position
              */
             if (background != null && !background.isRecycled()) {
-                canvas.drawBitmap(background, x, y, null);
+                canvas.drawBitmap(background, posX, posY, null);
             }
             /**
-             * Moves the canvas to the x,y that this gauge should be rendered from
+             * Moves the canvas to the posX,posY that this gauge should be rendered from
              */
-            canvas.translate(x + pivotX, y + pivotY);
+            canvas.translate(posX + pivotX, posY + pivotY);
             /**
              * Now uses the string so formatting is correct
              */
@@ -179,7 +182,7 @@ public final class Readout extends Widget {
                 if (TorqueData.getPidAsValue(pid) != null) {
                     valueText = formattedValue;
                 } else if (!(Boolean) TorqueData.getPidAsValue(16732677) && !(Boolean) TorqueData.getPidAsValue(16732676)) {
-                    valueText = "x";
+                    valueText = "posX";
                 } else if ((Boolean) TorqueData.getPidAsValue(16732677)) {
                     valueText = ".";
                     // (time / 800) % 3 adds 0 to 2 extra dots, so the text cycles ".", "..", "..."
@@ -288,17 +291,17 @@ public final class Readout extends Widget {
             /**
              * For those who don't like defaults and want more digits...
              */
-            if (fractionDigits.intValue() != -1) {
-                fmtRaw.setMinimumFractionDigits(fractionDigits);
-                fmtRaw.setMaximumFractionDigits(fractionDigits);
+            if (decimals.intValue() != -1) {
+                fmtRaw.setMinimumFractionDigits(decimals);
+                fmtRaw.setMaximumFractionDigits(decimals);
                 valueText = fmtRaw.format(value);
                 fitText(valueText.length(), value, valueText);
             }
             /**
              * In-place text override?
              */
-            if (overlay != null && overlay.text != null) {
-                valueText = overlay.text;
+            if (overrideSensor != null && overrideSensor.label != null) {
+                valueText = overrideSensor.label;
                 fitText(valueText.length(), 0f, valueText);
             }
             /**
@@ -322,10 +325,10 @@ public final class Readout extends Widget {
                     canvas.drawText(valueText, -((valueBoundsSmall.width() + -dashHalfWidth) / 2f), 20f * displayScale, PaintPalette.yellowTextPaint64b);
                 }
                 // The tick sits 3 dp to the right of the subtitle's right edge, and its fade
-                // follows the time since the last update.
+                // follows the time since the last setValue.
                 tickRectSmall.left = subtitleBoundsSmall.width() / 2 + 3 * displayScale;
                 tickRectSmall.right = subtitleBoundsSmall.width() / 2 + 7 * displayScale;
-                if (provider.showTicks)
+                if (dialSettings.showUpdateFlasher)
                     canvas.drawRect(tickRectSmall, PaintPalette.alphaTablePaints[fadeAlpha]);
             } else if (layoutMode == mode1) {
                 drawMultiline(canvas, (160f / 2) * displayScale, PaintPalette.whiteTextPaint40, unitText);
@@ -335,7 +338,7 @@ public final class Readout extends Widget {
                 }
                 tickRectMedium.left = subtitleBoundsMedium.width() / 2 + 3 * displayScale;
                 tickRectMedium.right = subtitleBoundsMedium.width() / 2 + 9 * displayScale;
-                if (provider.showTicks)
+                if (dialSettings.showUpdateFlasher)
                     canvas.drawRect(tickRectMedium, PaintPalette.alphaTablePaints[fadeAlpha]);
             } else {
                 drawMultiline(canvas, (220f / 2) * displayScale, PaintPalette.whiteTextPaint55, unitText);
@@ -345,7 +348,7 @@ public final class Readout extends Widget {
                 }
                 tickRectLarge.left = subtitleBoundsLarge.width() / 2 + 3 * displayScale;
                 tickRectLarge.right = subtitleBoundsLarge.width() / 2 + 11 * displayScale;
-                if (provider.showTicks)
+                if (dialSettings.showUpdateFlasher)
                     canvas.drawRect(tickRectLarge, PaintPalette.alphaTablePaints[fadeAlpha]);
             }
             /**
@@ -358,10 +361,10 @@ public final class Readout extends Widget {
             if (showBorder) {
                 // This runs after restore, so the border is drawn unrotated at the widget's
                 // position on the canvas.
-                borderRect.left = x;
-                borderRect.right = x + widthPx;
-                borderRect.top = y;
-                borderRect.bottom = y + heightPx;
+                borderRect.left = posX;
+                borderRect.right = posX + widthPx;
+                borderRect.top = posY;
+                borderRect.bottom = posY + heightPx;
                 canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.navyFillPaint);
                 canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.orangeStrokePaint);
             }
@@ -393,7 +396,7 @@ public final class Readout extends Widget {
     public void fitText(int l, float newValue, String valueText) {
         // For five seconds after a negative value, a value shown without a minus sign counts one
         // extra character and keeps a dash-width offset. This stops the text from jumping in size
-        // and position as soon as the sign goes away. nowMs is set only by update(), so the hold
+        // and position as soon as the sign goes away. nowMs is set only by setValue(), so the hold
         // is checked against the time of the last sample.
         if (holdTime > nowMs) {
             if (newValue >= 0 && valueText.startsWith("-") == false) {
@@ -476,16 +479,16 @@ public final class Readout extends Widget {
      * @param h desired height.
      */
     public Bitmap createBackground(int w, int h) {
-        // A disabled widget gets no background. Otherwise a bitmap key defined by the provider is
+        // A disabled widget gets no background. Otherwise a bitmap key defined by the dialSettings is
         // used, and the default square is used when there is none or it fails to load.
         if (disabled) return null;
         Bitmap background = null;
         /**
          * Read back from Torque Data - if not defined will be null.
          */
-        provider = TorqueData.getDataProvider();
-        if (provider != null && provider.getBitmapKey(pid, "readout") != null) {
-            background = BitmapLoader.load(TorqueData.context.getResources(), provider.getBitmapKey(pid, "readout"), BitmapLoader.fitMode, w, h);
+        dialSettings = TorqueData.getDataProvider();
+        if (dialSettings != null && dialSettings.findDisplayBackground(pid, "readout") != null) {
+            background = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "readout"), BitmapLoader.DEFAULT_MODE, w, h);
         } else {
             background = null;
         }
@@ -493,7 +496,7 @@ public final class Readout extends Widget {
          * No bitmap found, so use the default
          */
         if (background == null) {
-            background = BitmapLoader.load(TorqueData.context.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.fitMode, w, h);
+            background = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
         }
         return background;
     }
@@ -504,7 +507,7 @@ public final class Readout extends Widget {
      * @return int value representing how big this widget is.
      */
     @Override
-    public final int getHeightPx() {
+    public final int getHeight() {
         return heightPx;
     }
 
@@ -514,7 +517,7 @@ public final class Readout extends Widget {
      * @return int value representing how wide this widget is.
      */
     @Override
-    public final int getWidthPx() {
+    public final int getWidth() {
         return widthPx;
     }
 
@@ -527,19 +530,19 @@ public final class Readout extends Widget {
     }
 
     /**
-     * Returns the x position that this widget sits at.
+     * Returns the posX position that this widget sits at.
      */
     @Override
     public final int getX() {
-        return x;
+        return posX;
     }
 
     /**
-     * Returns the y position that this widget sits at.
+     * Returns the posY position that this widget sits at.
      */
     @Override
     public final int getY() {
-        return y;
+        return posY;
     }
 
     /**
@@ -558,12 +561,12 @@ public final class Readout extends Widget {
      * @param b whether the border is drawn
      */
     @Override
-    public final void setBorderVisible(boolean b) {
+    public final void setShowBorder(boolean b) {
         showBorder = b;
     }
 
     @Override
-    public final void setGaugeType(String t) {
+    public final void setType(String t) {
         gaugeType = t;
         // "7" is 150 small, "11" is 220 medium, and "8" is 300 large, in dp before density. The
         // rotation pivot is half of the scaled size.
@@ -580,19 +583,19 @@ public final class Readout extends Widget {
             widthPx = 300;
             layoutMode = mode0;
         }
-        widthPx = (int) (widthPx * PrefCache.density);
-        heightPx = (int) (heightPx * PrefCache.density);
+        widthPx = (int) (widthPx * PrefCache.displayScale);
+        heightPx = (int) (heightPx * PrefCache.displayScale);
         /**
          * Rotation pivot is the centre of the widget
          */
         pivotX = widthPx / 2;
         pivotY = heightPx / 2;
-        needsLayout = true;
-        ensureBackground();
+        dirty = true;
+        prepare();
     }
 
     @Override
-    public final void ensureBackground() {
+    public final void prepare() {
         // A background is loaded only when none is held, so a size change keeps a bitmap that was
         // already loaded.
         if (background == null)
@@ -600,7 +603,7 @@ public final class Readout extends Widget {
     }
 
     @Override
-    public final void releaseBackground() {
+    public final void recycle() {
         try {
             if (background != null) {
                 int mode = PrefCache.displayMode;
@@ -614,7 +617,7 @@ public final class Readout extends Widget {
     }
 
     @Override
-    public final String getGaugeType() {
+    public final String getType() {
         return gaugeType;
     }
 
@@ -624,7 +627,7 @@ public final class Readout extends Widget {
      * @param f the unit text
      */
     @Override
-    public final void setUnitName(String f) {
+    public final void setUnit(String f) {
         unitName = f;
         // Bounds are measured at all three sizes up front, so a later layout change needs no new
         // measurement.
@@ -632,7 +635,7 @@ public final class Readout extends Widget {
         PaintPalette.whiteTextPaint40.getTextBounds(unitName, 0, unitName.length(), unitBoundsMedium);
         PaintPalette.whiteTextPaint24d.getTextBounds(unitName, 0, unitName.length(), unitBoundsSmall);
         unitLower = f.toLowerCase();
-        needsLayout = true;
+        dirty = true;
     }
 
     Rect measureRect = new Rect();
@@ -656,7 +659,7 @@ public final class Readout extends Widget {
      * @return the default label
      */
     @Override
-    public final String getDefaultLabel() {
+    public final String getUnit() {
         // special exception for display showing max/best
         if (this.getPid() == 16716326 || this.getPid() == 16716403 || this.getPid() == 16716325)
             return "Max: -";
@@ -673,16 +676,16 @@ public final class Readout extends Widget {
      * @param f the subtitle text
      */
     @Override
-    public final void setSubtitle(String f) {
+    public final void setLabel(String f) {
         subtitle = f;
         PaintPalette.whiteTextPaint55.getTextBounds(subtitle, 0, subtitle.length(), subtitleBoundsLarge);
         PaintPalette.whiteTextPaint40.getTextBounds(subtitle, 0, subtitle.length(), subtitleBoundsMedium);
         PaintPalette.whiteTextPaint24d.getTextBounds(subtitle, 0, subtitle.length(), subtitleBoundsSmall);
-        needsLayout = true;
+        dirty = true;
     }
 
     /**
-     * This API supplies you with new values, each time a new value arrives from the data provider.
+     * This API supplies you with new values, each time a new value arrives from the data dialSettings.
      * <p/>
      * The rawValue parameter is the value as it comes from the car, before unit conversion.
      *
@@ -690,23 +693,23 @@ public final class Readout extends Widget {
      * @param updateTime the time that this value was updated.
      */
     @Override
-    public final void update(float rawValue, long updateTime) {
+    public final void setValue(float rawValue, long updateTime) {
         nowMs = System.currentTimeMillis();
         lastUpdate = updateTime;
         /**
          * Check units here and see if the unit has changed.
          */
         if (lastSampleTime < nowMs - 1000) {
-            // lastSampleTime starts at 0, so the first update always checks the unit. After that
-            // the check runs at most once per second, and setUnitName is called only when the unit
+            // lastSampleTime starts at 0, so the first setValue always checks the unit. After that
+            // the check runs at most once per second, and setUnit is called only when the unit
             // text changes.
             lastSampleTime = nowMs;
-            pidKey = getPidKey();
+            pidKey = readRawUnit();
             if (pidKey != null) {
                 String units = FormulaEvaluator.evaluate(pidKey);
                 if (!units.equals(lastRaw)) {
                     lastRaw = units;
-                    setUnitName(units);
+                    setUnit(units);
                 }
             }
         }
@@ -714,8 +717,8 @@ public final class Readout extends Widget {
         if (getPid() == 16716326 || getPid() == 16716403 || getPid() == 16716325) {
             // The peak keeps the rpm read from another pid at the moment it was reached. The
             // two-line unit text is split by drawMultiline.
-            if (rawValue > peakValue) {
-                peakValue = rawValue;
+            if (rawValue > maxSeen) {
+                maxSeen = rawValue;
                 if (getPid() == 16716326)
                     rpm = (Float) TorqueData.getPidAsValue(16716374);
                 else if (getPid() == 16716403)
@@ -724,9 +727,9 @@ public final class Readout extends Widget {
                     rpm = (Float) TorqueData.getPidAsValue(16716373);
             }
             if (rpm != null && rpm > 0) {
-                setUnitName("Max: " + fmtDecimal1Plain.format(peakValue) + "\n" + fmtWhole.format(rpm) + "rpm");
+                setUnit("Max: " + fmtDecimal1Plain.format(maxSeen) + "\n" + fmtWhole.format(rpm) + "rpm");
             } else {
-                setUnitName("Max: " + fmtDecimal1Plain.format(peakValue));
+                setUnit("Max: " + fmtDecimal1Plain.format(maxSeen));
             }
         }
         if (getPid() == 16716334 || getPid() == 16716333 || getPid() == 16716335 || getPid() == 16716336) {
@@ -746,9 +749,9 @@ public final class Readout extends Widget {
             }
             if (bestTime != Float.MAX_VALUE) {
                 if (bestSpeed > 0)
-                    setUnitName("Best: " + fmtDecimal1Plain.format(bestTime) + "s\n" + fmtDecimal1Plain.format(bestSpeed) + FormulaEvaluator.evaluate("km/h"));
+                    setUnit("Best: " + fmtDecimal1Plain.format(bestTime) + "s\n" + fmtDecimal1Plain.format(bestSpeed) + FormulaEvaluator.evaluate("km/h"));
                 else
-                    setUnitName("Best: " + fmtDecimal1Plain.format(bestTime) + "s");
+                    setUnit("Best: " + fmtDecimal1Plain.format(bestTime) + "s");
             }
         }
         if (getPid() == 16716406 || getPid() == 16716382 || getPid() == 16716384 || getPid() == 16716416 || getPid() == 16716383 || getPid() == 16716385 || getPid() == 16716405 || getPid() == 16716389 || getPid() == 16716388) {
@@ -758,16 +761,16 @@ public final class Readout extends Widget {
             }
             if (bestTime != Float.MAX_VALUE) {
                 if (bestSpeed > 0)
-                    setUnitName("Best: " + fmtDecimal1Plain.format(bestTime) + "s\n" + fmtDecimal1Plain.format(bestSpeed) + FormulaEvaluator.evaluate("km/h"));
+                    setUnit("Best: " + fmtDecimal1Plain.format(bestTime) + "s\n" + fmtDecimal1Plain.format(bestSpeed) + FormulaEvaluator.evaluate("km/h"));
                 else
-                    setUnitName("Best: " + fmtDecimal1Plain.format(bestTime) + "s");
+                    setUnit("Best: " + fmtDecimal1Plain.format(bestTime) + "s");
             }
         }
 
         /**
          * Process and round, then put to strings.
          */
-        float newValue = FormulaEvaluator.evaluate(pidKey, getDefaultLabel(), rawValue);
+        float newValue = FormulaEvaluator.evaluate(pidKey, getUnit(), rawValue);
         /**
          * Only format once a sample has arrived; before that show a placeholder.
          */
@@ -795,12 +798,12 @@ public final class Readout extends Widget {
                         fmtDecimal1.setMinimumFractionDigits(1);
                         formattedValue = fmtDecimal1.format(newValue);
                         // work out low/high end of range
-                        float low = rangeDefaultMin;
-                        float high = rangeDefaultMax;
+                        float low = scaleMin;
+                        float high = scaleMax;
                         // A custom maximum counts only when it is above 0. A custom minimum counts
                         // only when it is not Float.MAX_VALUE.
-                        if (customMax > 0) high = customMax;
-                        if (customMin != Float.MAX_VALUE) low = customMin;
+                        if (fixedMax > 0) high = fixedMax;
+                        if (fixedMin != Float.MAX_VALUE) low = fixedMin;
                         /**
                          * Wide ranges get no decimals, narrower ranges get more
                          */
@@ -869,7 +872,7 @@ public final class Readout extends Widget {
                     newValue = 0f;
                 }
                 lastValue = newValue;
-                updateDisplay();
+                invalidate();
             }
             // A negative value starts, or extends, a five-second hold that fitText and animate use
             // for the dash offset.
@@ -880,26 +883,26 @@ public final class Readout extends Widget {
         } else if (lastUpdate == 0 && newValue == 0 && lastValue != newValue) {
             lastValue = newValue;
             value = newValue;
-            if (isPending()) {
+            if (isLoading()) {
                 formattedValue = "...";
             } else {
                 formattedValue = "-";
             }
             lastRawValue = Float.MIN_VALUE;
-            updateDisplay();
+            invalidate();
         }
     }
 
     @Override
-    public final void setX(int x) {
-        this.x = x;
-        needsLayout = true;
+    public final void setX(int posX) {
+        this.posX = posX;
+        dirty = true;
     }
 
     @Override
-    public final void setY(int y) {
-        this.y = y;
-        needsLayout = true;
+    public final void setY(int posY) {
+        this.posY = posY;
+        dirty = true;
     }
 
     /**
@@ -914,7 +917,7 @@ public final class Readout extends Widget {
      */
     @Override
     public final void animate() {
-        frameCount++;
+        frameCounter++;
         // After the hold ends, the dash offset shrinks by 1 px per frame. Reaching 0 clears the
         // hold.
         if (dashHalfWidth > 0 && nowMs > holdTime) {
@@ -926,10 +929,10 @@ public final class Readout extends Widget {
          * If the target and the current rotation are not the same, do some work.
          */
         if (rotation != targetRotation) {
-            updateDisplay();
-            // frameCount is incremented here as well as at the top. While it is below 55, the
+            invalidate();
+            // frameCounter is incremented here as well as at the top. While it is below 55, the
             // rotation jumps straight to its target.
-            if (frameCount++ < 55) {
+            if (frameCounter++ < 55) {
                 rotation = targetRotation;
             }
             float diff = Math.abs(rotation - targetRotation);
@@ -951,12 +954,12 @@ public final class Readout extends Widget {
      * Returns true if this gauge is showing its border
      */
     @Override
-    public final boolean isBorderVisible() {
+    public final boolean isShowBorder() {
         return showBorder;
     }
 
     @Override
-    public final String getSubtitle() {
+    public final String getLabel() {
         return subtitle;
     }
 

@@ -9,13 +9,13 @@ import android.graphics.RectF;
 import java.io.IOException;
 import java.text.NumberFormat;
 
-import app.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.LocalStrings;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import app.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
 
@@ -38,7 +38,7 @@ public final class Readyness extends Widget {
     private RectF bounds = new RectF();
 
     /**
-     * Default 100×60 size until setSize replaces it.
+     * Default 100×60 size until setType replaces it.
      */
     private int width = (int) (100 * PrefCache.displayScale);
     private int height = (int) (60 * PrefCache.displayScale);
@@ -101,10 +101,10 @@ public final class Readyness extends Widget {
     }
 
     @Override
-    public final void releaseResources() {
+    public final void recycle() {
         try {
             if (cachedBitmap != null) {
-                int mode = PrefCache.currentMode;
+                int mode = PrefCache.displayMode;
             }
         } catch (Throwable e) {
             TorqueData.getLog();
@@ -114,7 +114,7 @@ public final class Readyness extends Widget {
     }
 
     @Override
-    public final void ensureBitmap() {
+    public final void prepare() {
         if (cachedBitmap == null) {
             cachedBitmap = createBitmap(width, height);
         }
@@ -125,28 +125,28 @@ public final class Readyness extends Widget {
 
         // -9999 marks a widget that has not been placed. On its first draw it is centred on the
         // canvas.
-        if (x == -9999) {
-            y = canvas.getHeight() / 2 - height / 2;
-            x = canvas.getWidth() / 2 - width / 2;
+        if (posX == -9999) {
+            posY = canvas.getHeight() / 2 - height / 2;
+            posX = canvas.getWidth() / 2 - width / 2;
         }
 
         canvas.save();
-        if (currentAngle != 0f) {
-            canvas.rotate(currentAngle, x + centerX, y + centerY);
+        if (rotation != 0f) {
+            canvas.rotate(rotation, posX + centerX, posY + centerY);
         }
 
-        bounds.left = x;
-        bounds.right = x + width;
-        bounds.top = y;
-        bounds.bottom = y + height;
+        bounds.left = posX;
+        bounds.right = posX + width;
+        bounds.top = posY;
+        bounds.bottom = posY + height;
 
 
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
-            canvas.drawBitmap(cachedBitmap, x, y, null);
+            canvas.drawBitmap(cachedBitmap, posX, posY, null);
         }
-        // The bitmap is drawn at absolute x,y before the translate. Everything after this is in
+        // The bitmap is drawn at absolute posX,posY before the translate. Everything after this is in
         // widget-local coordinates until restore.
-        canvas.translate(x, y);
+        canvas.translate(posX, posY);
 
 
         String longunits;
@@ -202,19 +202,19 @@ public final class Readyness extends Widget {
             ready[11] = (extractBits(DTCmonitorsByte4, 7, 1) == 0);
 
             // Rows start 13 units below textTop and are 18 units apart. At scale 1 the twelve rows
-            // sit at y 71 through 269, which fits the 300-unit size "8" widget.
+            // sit at posY 71 through 269, which fits the 300-unit size "8" widget.
             float y2 = textTop + (13 * PrefCache.displayScale);
 
-            // This x shadows the widget's x field. Drawing is unaffected because the canvas is
+            // This posX shadows the widget's posX field. Drawing is unaffected because the canvas is
             // already translated. The loop bound comes from supported, so monitorNames must have
             // at least as many entries.
-            for (int x = 0; x < supported.length; x++) {
+            for (int posX = 0; posX < supported.length; posX++) {
                 Paint paint = PaintPalette.yellowTextPaint17;
-                String title = monitorNames[x] + ":";
+                String title = monitorNames[posX] + ":";
                 Paint statusPaint;
                 String status;
-                if (supported[x]) {
-                    if (ready[x]) {
+                if (supported[posX]) {
+                    if (ready[posX]) {
                         status = LocalStrings.lookup("Complete");
                         statusPaint = PaintPalette.greenTextPaint17;
                     } else {
@@ -255,10 +255,10 @@ public final class Readyness extends Widget {
         canvas.restore();
 
         if (outlined) {
-            bounds.left = x;
-            bounds.right = x + width;
-            bounds.top = y;
-            bounds.bottom = y + height;
+            bounds.left = posX;
+            bounds.right = posX + width;
+            bounds.top = posY;
+            bounds.bottom = posY + height;
 
             canvas.drawRoundRect(bounds, 4, 4, PaintPalette.navyFillPaint);
             canvas.drawRoundRect(bounds, 4, 4, PaintPalette.orangeStrokePaint);
@@ -268,12 +268,12 @@ public final class Readyness extends Widget {
         // Work out if we need a feed....
         if (lastRequestTime < (System.currentTimeMillis() - 1500)) {
             try {
-                if (TorqueData.getFileLogger().isConnected()) {
+                if (TorqueData.getFileLogger().isAvailable()) {
                     // This flag is set once a connection exists, not when a reply arrives. After
                     // that, a missing value shows "Not supported by ECU" instead of the waiting
                     // text.
                     ecuResponded = true;
-                    TorqueData.getFileLogger().sendCommand("0141\r");
+                    TorqueData.getFileLogger().writeLine("0141\r");
                 }
             } catch (IOException e) {
             }
@@ -312,19 +312,19 @@ public final class Readyness extends Widget {
      * there is no background or it fails to load.
      */
     public Bitmap createBitmap(final int width, final int height) {
-        if (bitmapDisabled) {
+        if (disabled) {
             return null;
         }
 
         Bitmap bitmap = null;
         final DialSettings dp = TorqueData.getDataProvider();
-        if (dp != null && dp.getBackground() != null) {
-            bitmap = BitmapLoader.loadScaled(TorqueData.appContext.getResources(),
-                    dp.getBackground(), BitmapLoader.scaleMode, width, height);
+        if (dp != null && dp.getDisplayBackgroundFile() != null) {
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(),
+                    dp.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (bitmap == null) {
-            bitmap = BitmapLoader.loadScaled(TorqueData.appContext.getResources(),
-                    ResourceIds.Drawable2.defaultsquare, BitmapLoader.scaleMode, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(),
+                    ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
 
         return bitmap;
@@ -341,22 +341,22 @@ public final class Readyness extends Widget {
     }
 
     @Override
-    public final float getScaleFactor() {
+    public final float getScale() {
         return 1.0f;
     }
 
     @Override
     public final int getX() {
-        return x;
+        return posX;
     }
 
     @Override
     public final int getY() {
-        return y;
+        return posY;
     }
 
     /**
-     * Scale requests are ignored. Size changes only through setSize, and getScaleFactor always
+     * Scale requests are ignored. Size changes only through setType, and getScale always
      * reports 1.
      */
     @Override
@@ -364,12 +364,12 @@ public final class Readyness extends Widget {
     }
 
     @Override
-    public void setOutlined(final boolean outline) {
+    public void setShowBorder(final boolean outline) {
         outlined = outline;
     }
 
     @Override
-    public void setSize(final String code) {
+    public void setType(final String code) {
         // Sizes are given in unscaled units and then multiplied by displayScale. centerX and
         // centerY are halves of the scaled size and set the rotation pivot and text centring.
         sizeCode = code;
@@ -392,16 +392,16 @@ public final class Readyness extends Widget {
         centerX = width / 2;
         centerY = height / 2;
 
-        ensureBitmap();
+        prepare();
     }
 
     @Override
-    public String getSize() {
+    public String getType() {
         return sizeCode;
     }
 
     @Override
-    public final void setUnits(final String units) {
+    public final void setUnit(final String units) {
         unitText = units;
         PaintPalette.whiteTextPaint55.getTextBounds(units, 0, units.length(), unitBounds);
         PaintPalette.whiteTextPaint40.getTextBounds(units, 0, units.length(), unitSubBounds);
@@ -409,12 +409,12 @@ public final class Readyness extends Widget {
     }
 
     @Override
-    public String getUnits() {
+    public String getUnit() {
         return unitText;
     }
 
     @Override
-    public final void setValueText(final String text) {
+    public final void setLabel(final String text) {
         valueText = text;
         PaintPalette.whiteTextPaint55.getTextBounds(valueText, 0, valueText.length(), valueBounds);
         PaintPalette.whiteTextPaint40.getTextBounds(valueText, 0, valueText.length(), valueSubBounds);
@@ -428,14 +428,14 @@ public final class Readyness extends Widget {
         if (unitText.toLowerCase().equals("km/h") || unitText.toLowerCase().equals("mph")) {
             if (PrefCache.getBoolean("mphPref", false)) {
                 if (unitText.toLowerCase().equals("km/h")) {
-                    setUnits("mph");
+                    setUnit("mph");
                 }
                 multiplier = 0.62137119f;
                 offset = 0;
             } else //noinspection ConstantConditions
                 if (!PrefCache.getBoolean("mphPref", false)) {
                     if (unitText.toLowerCase().equals("mph")) {
-                        setUnits("km/h");
+                        setUnit("km/h");
                     }
                     multiplier = 1;
                     offset = 0;
@@ -445,14 +445,14 @@ public final class Readyness extends Widget {
         if ("ft".equals(unitText.toLowerCase()) || "m".equals(unitText.toLowerCase())) {
             if (PrefCache.getBoolean("feetPref", false)) {
                 if ("m".equals(unitText.toLowerCase())) {
-                    setUnits("ft");
+                    setUnit("ft");
                 }
                 multiplier = 3.28084f;
                 offset = 0;
             } else //noinspection ConstantConditions
                 if (!PrefCache.getBoolean("feetPref", false)) {
                     if ("ft".equals(unitText.toLowerCase())) {
-                        setUnits("m");
+                        setUnit("m");
                     }
                     multiplier = 1;
                     offset = 0;
@@ -462,14 +462,14 @@ public final class Readyness extends Widget {
         if (unitText.toLowerCase().equals("°c") || unitText.toLowerCase().equals("°f")) {
             if (!PrefCache.getBoolean("celsius", true)) {
                 if (unitText.toLowerCase().equals("°c")) {
-                    setUnits("°F");
+                    setUnit("°F");
                 }
                 // F = C × 1.8 + 32, so 100 becomes 212.
                 offset = 32;
                 multiplier = 1.8f;
             } else if (PrefCache.getBoolean("celsius", true)) {
                 if (unitText.toLowerCase().equals("°f")) {
-                    setUnits("°C");
+                    setUnit("°C");
                 }
                 multiplier = 1;
                 offset = 0;
@@ -480,14 +480,14 @@ public final class Readyness extends Widget {
         if ("psi".equals(unitText.toLowerCase()) || "bar".equals(unitText.toLowerCase())) {
             if (PrefCache.getBoolean("psiSetting", true)) {
                 if ("bar".equals(unitText.toLowerCase())) {
-                    setUnits("psi");
+                    setUnit("psi");
                 }
                 multiplier = 1;
                 offset = 0;
             } else //noinspection ConstantConditions
                 if (!PrefCache.getBoolean("psiSetting", true)) {
                     if ("psi".equals(unitText.toLowerCase())) {
-                        setUnits("bar");
+                        setUnit("bar");
 
                     }
                     // Converts psi to bar, so 30 psi shows as about 2.07.
@@ -515,51 +515,51 @@ public final class Readyness extends Widget {
     }
 
     @Override
-    public final void setX(final int x) {
-        this.x = x;
-        positionChanged = true;
+    public final void setX(final int posX) {
+        this.posX = posX;
+        dirty = true;
     }
 
     @Override
-    public final void setY(final int y) {
-        this.y = y;
-        positionChanged = true;
+    public final void setY(final int posY) {
+        this.posY = posY;
+        dirty = true;
     }
 
     @Override
-    public final void updateAnimation() {
+    public final void animate() {
         frameCounter++;
-        if (currentAngle != targetAngle) {
+        if (rotation != targetRotation) {
             invalidate();
 
             // The post-increment means the counter advances twice on calls where the angle
             // differs. While it is below 55 the angle jumps straight to the target.
             if (frameCounter++ < 55) {
-                currentAngle = targetAngle;
+                rotation = targetRotation;
 
             }
-            float diff = Math.abs(currentAngle - targetAngle);
+            float diff = Math.abs(rotation - targetRotation);
             // Eases by a tenth of the remaining gap each frame, so a 10-degree gap moves 1 degree.
             // Gaps under 0.1 snap to the target.
             if (diff >= 0.1f) {
-                if (currentAngle < targetAngle) {
-                    currentAngle += (diff / 10);
+                if (rotation < targetRotation) {
+                    rotation += (diff / 10);
                 } else {
-                    currentAngle -= (diff / 10);
+                    rotation -= (diff / 10);
                 }
             } else {
-                currentAngle = targetAngle;
+                rotation = targetRotation;
             }
         }
     }
 
     @Override
-    public final boolean isOutlined() {
+    public final boolean isShowBorder() {
         return outlined;
     }
 
     @Override
-    public final String getValueText() {
+    public final String getLabel() {
         return valueText;
     }
 

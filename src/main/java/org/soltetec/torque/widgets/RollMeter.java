@@ -7,13 +7,13 @@ import android.graphics.RectF;
 
 import java.text.NumberFormat;
 
-import common.BitmapLoader;
+import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.LocalStrings;
 import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
-import common.ResourceIds;
+import app.recorder.ResourceIds;
 import app.recorder.TimedAverage;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
@@ -91,17 +91,17 @@ public final class RollMeter extends Widget {
         this.numberFormat.setMinimumFractionDigits(0);
     }
     @Override
-	public final void setUnusedValue(float value) {
+	public final void setScale(float value) {
       
     }
 
     @Override
-	public final void setBorderVisible(boolean visible) {
+	public final void setShowBorder(boolean visible) {
         this.borderVisible = visible;
     }
 
     @Override
-	public final void setMeterType(String type) {
+	public final void setType(String type) {
         this.meterType = type;
         if(type.equals("7")) {
             this.meterHeight = 150;
@@ -123,18 +123,18 @@ public final class RollMeter extends Widget {
         this.meterHeight = (int)((float)this.meterHeight * PrefCache.displayScale);
         this.centerX = this.meterWidth / 2;
         this.centerY = this.meterHeight / 2;
-        // Only null bitmaps are decoded, so a new size takes effect only after recycleBitmaps()
+        // Only null bitmaps are decoded, so a new size takes effect only after recycle()
         // has cleared them.
-        this.loadBitmaps();
+        this.prepare();
     }
 
     @Override
-	public final String getMeterType() {
+	public final String getType() {
         return this.meterType;
     }
 
     @Override
-	public final void setLabel(String label) {
+	public final void setUnit(String label) {
         this.label = label;
         // textBounds is also overwritten on every draw, so only labelBounds and labelUnitBounds
         // keep their values.
@@ -144,12 +144,12 @@ public final class RollMeter extends Widget {
     }
 
     @Override
-	public final String getLabel() {
+	public final String getUnit() {
         return this.label;
     }
 
     @Override
-    public final void setRollName(String name) {
+    public final void setLabel(String name) {
         this.rollName = name;
         PaintPalette.whiteTextPaint55.getTextBounds(this.rollName, 0, this.rollName.length(), this.rollNameBounds);
         PaintPalette.whiteTextPaint40.getTextBounds(this.rollName, 0, this.rollName.length(), this.rollNameSubBounds);
@@ -157,36 +157,36 @@ public final class RollMeter extends Widget {
     }
 
     @Override
-	public final String getRollName() {
+	public final String getLabel() {
         return this.rollName;
     }
 
     @Override
-	public final void setAngle(float value, long time) {
+	public final void setValue(float value, long time) {
         this.pendingAngle = value;
     }
 
     @Override
 	public final void draw(Canvas canvas) {
-        // An x of -9999 marks an unplaced meter; it is centred on the canvas on first draw.
-        if(this.x == -9999) {
-            this.y = canvas.getHeight() / 2 - this.meterHeight / 2;
-            this.x = canvas.getWidth() / 2 - this.meterWidth / 2;
+        // An posX of -9999 marks an unplaced meter; it is centred on the canvas on first draw.
+        if(this.posX == -9999) {
+            this.posY = canvas.getHeight() / 2 - this.meterHeight / 2;
+            this.posX = canvas.getWidth() / 2 - this.meterWidth / 2;
         }
 
         // Paired with the restore after the face is drawn. The rotation and translation applied
         // between the two also affect the face bitmap.
         canvas.save();
         if(super.rotation != 0.0F) {
-            canvas.rotate(super.rotation, (float)(this.x + this.centerX), (float)(this.y + this.centerY));
+            canvas.rotate(super.rotation, (float)(this.posX + this.centerX), (float)(this.posY + this.centerY));
         }
 
-        this.bounds.left = (float)this.x;
-        this.bounds.right = (float)(this.x + this.meterWidth);
-        this.bounds.top = (float)this.y;
-        this.bounds.bottom = (float)(this.y + this.meterHeight);
+        this.bounds.left = (float)this.posX;
+        this.bounds.right = (float)(this.posX + this.meterWidth);
+        this.bounds.top = (float)this.posY;
+        this.bounds.bottom = (float)(this.posY + this.meterHeight);
         if(this.backgroundBitmap != null && !this.backgroundBitmap.isRecycled()) {
-            canvas.drawBitmap(this.backgroundBitmap, (float)this.x, (float)this.y, null);
+            canvas.drawBitmap(this.backgroundBitmap, (float)this.posX, (float)this.posY, null);
         }
 
         // If a reading is missing, unboxing the null Float throws and is logged. The text, overlay
@@ -207,7 +207,7 @@ public final class RollMeter extends Widget {
             // angle holds the smoothed value; animate() eases displayedAngle towards it.
             angle = smoother.addTimedSample(angle);
             canvas.save();
-            canvas.translate((float)(this.x + this.centerX), (float)(this.y + this.centerY));
+            canvas.translate((float)(this.posX + this.centerX), (float)(this.posY + this.centerY));
             // Maps a 300-unit design space onto the meter. For type "7" the width is 150*scale, so
             // the factor is 150s/(300s) = 0.5, and the text offsets below shrink to half.
             canvas.scale((float)this.meterWidth / (300.0F * this.scale), (float)this.meterHeight / (300.0F * this.scale));
@@ -219,17 +219,17 @@ public final class RollMeter extends Widget {
             canvas.drawText(angleText, (float)(-this.textBounds.width() / 2), 95.0F * this.scale, PaintPalette.whiteTextPaint17);
             canvas.restore();
             if(this.overlayBitmap != null) {
-                canvas.drawBitmap(this.overlayBitmap, (float)(this.x + (this.meterWidth - this.overlayBitmap.getWidth()) / 2), (float)(this.y + (this.meterHeight - this.overlayBitmap.getHeight()) / 2), null);
+                canvas.drawBitmap(this.overlayBitmap, (float)(this.posX + (this.meterWidth - this.overlayBitmap.getWidth()) / 2), (float)(this.posY + (this.meterHeight - this.overlayBitmap.getHeight()) / 2), null);
             }
 
             // Uses the eased displayedAngle rather than the raw angle. The canvas is not restored
             // until after the face is drawn, so the face turns while the overlay above does not.
-            canvas.rotate(this.displayedAngle, (float)(this.x + this.centerX), (float)(this.y + this.centerY));
+            canvas.rotate(this.displayedAngle, (float)(this.posX + this.centerX), (float)(this.posY + this.centerY));
         } catch (Throwable e) {
             Log2.logError(e);
         }
 
-        canvas.translate((float)this.x, (float)this.y);
+        canvas.translate((float)this.posX, (float)this.posY);
         // Reset every frame; drawMultilineText advances it by 18*displayScale per line.
         this.textLineY = 38.0F * this.scale;
 
@@ -243,46 +243,46 @@ public final class RollMeter extends Widget {
 
         canvas.restore();
         if(this.borderVisible) {
-            this.bounds.left = (float)this.x;
-            this.bounds.right = (float)(this.x + this.meterWidth);
-            this.bounds.top = (float)this.y;
-            this.bounds.bottom = (float)(this.y + this.meterHeight);
+            this.bounds.left = (float)this.posX;
+            this.bounds.right = (float)(this.posX + this.meterWidth);
+            this.bounds.top = (float)this.posY;
+            this.bounds.bottom = (float)(this.posY + this.meterHeight);
             // Drawn after the restore, so the border is unrotated and painted over the dial.
             canvas.drawRoundRect(this.bounds, 4.0F, 4.0F, PaintPalette.navyFillPaint);
             canvas.drawRoundRect(this.bounds, 4.0F, 4.0F, PaintPalette.orangeStrokePaint);
         }
 
     }
-    public final void drawCenteredText(Canvas canvas, String text, float y) {
+    public final void drawCenteredText(Canvas canvas, String text, float posY) {
         PaintPalette.whiteTextPaint17.getTextBounds(text, 0, text.length(), this.textBounds);
-        canvas.drawText(text, (float)(this.centerX - this.textBounds.width() / 2), y, PaintPalette.whiteTextPaint17);
+        canvas.drawText(text, (float)(this.centerX - this.textBounds.width() / 2), posY, PaintPalette.whiteTextPaint17);
     }
 
     /**
      * Centres each line on centerX, measured with the white paint but drawn in yellow. For "a\nb",
-     * "a" is drawn at y and "b" at textLineY + 18*displayScale. A trailing newline leaves nothing
+     * "a" is drawn at posY and "b" at textLineY + 18*displayScale. A trailing newline leaves nothing
      * more to draw.
      */
-    public final void drawMultilineText(Canvas canvas, String text, float y) {
+    public final void drawMultilineText(Canvas canvas, String text, float posY) {
         if(text.contains("\n")) {
             String rest;
             for(; text.contains("\n"); text = rest) {
                 String line = text.substring(0, text.indexOf("\n"));
                 rest = text.substring(text.indexOf("\n") + 1, text.length());
                 PaintPalette.whiteTextPaint17.getTextBounds(line, 0, line.length(), this.textBounds);
-                canvas.drawText(line, (float)(this.centerX - this.textBounds.width() / 2), y, PaintPalette.yellowTextPaint17);
+                canvas.drawText(line, (float)(this.centerX - this.textBounds.width() / 2), posY, PaintPalette.yellowTextPaint17);
                 this.textLineY += 18.0F * PrefCache.displayScale;
-                y = this.textLineY;
+                posY = this.textLineY;
             }
 
             if(text.length() > 0) {
                 String line = text;
                 PaintPalette.whiteTextPaint17.getTextBounds(line, 0, line.length(), this.textBounds);
-                canvas.drawText(line, (float)(this.centerX - this.textBounds.width() / 2), y, PaintPalette.yellowTextPaint17);
+                canvas.drawText(line, (float)(this.centerX - this.textBounds.width() / 2), posY, PaintPalette.yellowTextPaint17);
             }
         } else {
             PaintPalette.whiteTextPaint17.getTextBounds(text, 0, text.length(), this.textBounds);
-            canvas.drawText(text, (float)(this.centerX - this.textBounds.width() / 2), y, PaintPalette.yellowTextPaint17);
+            canvas.drawText(text, (float)(this.centerX - this.textBounds.width() / 2), posY, PaintPalette.yellowTextPaint17);
         }
 
     }
@@ -304,39 +304,39 @@ public final class RollMeter extends Widget {
     }
 
     @Override
-    public final void setX(int x) {
-        this.x = x;
-        this.layoutDirty = true;
+    public final void setX(int posX) {
+        this.posX = posX;
+        this.dirty = true;
     }
 
     @Override
-    public final void setY(int y) {
-        this.y = y;
-        this.layoutDirty = true;
+    public final void setY(int posY) {
+        this.posY = posY;
+        this.dirty = true;
     }
 
     @Override
 	public final int getX() {
-        return this.x;
+        return this.posX;
     }
 
     @Override
 	public final int getY() {
-        return this.y;
+        return this.posY;
     }
 
     @Override
-	public final int getMeterHeight() {
+	public final int getHeight() {
         return this.meterHeight;
     }
 
     @Override
-	public final int getMeterWidth() {
+	public final int getWidth() {
         return this.meterWidth;
     }
 
     @Override
-	public final void loadBitmaps() {
+	public final void prepare() {
         if(this.backgroundBitmap == null) {
             this.backgroundBitmap = this.createDialBitmap(this.meterWidth, this.meterHeight);
         }
@@ -344,26 +344,26 @@ public final class RollMeter extends Widget {
         if(this.faceBitmap == null) {
             // Face and overlay are decoded at 80% of the meter size, e.g. 240 px for a 300 px
             // meter. Both are loaded together when the face is null.
-            this.faceBitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), 2130837633, BitmapLoader.sampleMode, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
-            this.overlayBitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), 2130837635, BitmapLoader.sampleMode, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
+            this.faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), 2130837633, BitmapLoader.DEFAULT_MODE, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
+            this.overlayBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), 2130837635, BitmapLoader.DEFAULT_MODE, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
         }
 
     }
 
     public Bitmap createDialBitmap(int width, int height) {
-        // Returns null once recycled; draw checks for null before drawing the background.
-        if(this.recycled) {
+        // Returns null once disabled; draw checks for null before drawing the background.
+        if(this.disabled) {
             return null;
         } else {
             Bitmap bitmap = null;
             DialSettings settings = TorqueData.getDataProvider();
             if(settings != null && settings.getDisplayBackgroundFile() != null) {
-                bitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), settings.getDialBackgroundFile(), BitmapLoader.sampleMode, width, height);
+                bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), settings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
             }
 
             // Falls back to the default dial when no custom background is set or it yields null.
             if(bitmap == null) {
-                bitmap = BitmapLoader.decodeBitmap(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.sampleMode, width, height);
+                bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
             }
 
             return bitmap;
@@ -371,7 +371,7 @@ public final class RollMeter extends Widget {
     }
 
     @Override
-	public final void recycleBitmaps() {
+	public final void recycle() {
         try {
             if(this.backgroundBitmap != null) {
                 int mode = PrefCache.displayMode;
@@ -386,10 +386,10 @@ public final class RollMeter extends Widget {
             }
         } catch (Throwable e) {
             TorqueData.getLog();
-            Log2.log(e);
+            Log2.logError(e);
         }
 
-        // Clearing all three fields makes the next loadBitmaps() decode them again at the current
+        // Clearing all three fields makes the next prepare() decode them again at the current
         // size.
         this.faceBitmap = null;
         this.overlayBitmap = null;
@@ -399,12 +399,12 @@ public final class RollMeter extends Widget {
 
     @Override
     public final void animate() {
-        super.frameCount = super.frameCount + 1;
+        super.frameCounter = super.frameCounter + 1;
         // Ease the displayed angle towards the measured one
         if(this.displayedAngle != this.angle) {
-            this.markChanged();
+            this.invalidate();
             // Each frame closes 1/20 of the gap, e.g. 10° moves 0.5°. Below 0.02 it snaps, so the
-            // easing ends. markChanged() asks for a redraw while they differ.
+            // easing ends. invalidate() asks for a redraw while they differ.
             float difference = Math.abs(this.displayedAngle - this.angle);
             if(difference >= 0.02F) {
                 if(this.displayedAngle < this.angle) {
@@ -417,12 +417,12 @@ public final class RollMeter extends Widget {
             }
         }
 
-        // frameCount is incremented a second time here, so it counts twice per frame while the
+        // frameCounter is incremented a second time here, so it counts twice per frame while the
         // rotation is changing.
         if(super.rotation != super.targetRotation) {
-            this.markChanged();
+            this.invalidate();
             // During the first frames the rotation jumps straight to its target
-            if(super.frameCount++ < 55) {
+            if(super.frameCounter++ < 55) {
                 super.rotation = super.targetRotation;
             }
 
@@ -442,7 +442,7 @@ public final class RollMeter extends Widget {
 
     }
     @Override
-	public final boolean isBorderVisible() {
+	public final boolean isShowBorder() {
         return this.borderVisible;
     }
     @Override
