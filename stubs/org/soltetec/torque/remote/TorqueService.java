@@ -40,6 +40,7 @@ public class TorqueService extends Binder {
     private final Map<String, Sensor> sensors = new LinkedHashMap<String, Sensor>();
     private final Map<String, Float> fixedValues = new ConcurrentHashMap<String, Float>();
     private final Map<String, Boolean> options = new ConcurrentHashMap<String, Boolean>();
+    private final Map<String, String> translations = new ConcurrentHashMap<String, String>();
     private final long startTime = System.currentTimeMillis();
     private volatile int version = 40;
     private volatile String vehicleName = "Test Car";
@@ -95,6 +96,11 @@ public class TorqueService extends Binder {
         options.put(key, value);
     }
 
+    /** The text getStringValue gives for an English key; keys without one come back as given. */
+    public void setTranslation(String english, String text) {
+        translations.put(english, text);
+    }
+
     /** The last text the plug-in sent with send(String). */
     public String getLastMessage() {
         return lastMessage;
@@ -137,7 +143,7 @@ public class TorqueService extends Binder {
         } else if (code == ITorqueService.Stub.TRANSACTION_getString) {
             String key = data.readString();
             reply.writeNoException();
-            reply.writeString(key);
+            reply.writeString(translations.containsKey(key) ? translations.get(key) : key);
         } else if (code == ITorqueService.Stub.TRANSACTION_getPidDescription) {
             Sensor s = sensors.get(data.readString());
             reply.writeNoException();

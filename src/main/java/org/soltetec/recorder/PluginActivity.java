@@ -2960,7 +2960,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         Vector pids = new Vector<>();
         try {
             // Fields of each PID info entry are read by position: 0 full name, 1 short name, 2
-            // unit, 3 minimum, 4 maximum, 5 scale factor. A malformed entry is skipped alone. A
+            // unit, 3 maximum, 4 minimum, 5 scale factor. A malformed entry is skipped alone. A
             // remote failure still shows the dialog with the PIDs already read.
             String[] pidIds = TorqueData.service.getPidIds();
             String[] pidInfo = TorqueData.getPidValues(pidIds);
@@ -2971,8 +2971,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     pid.setName(parts[0]);
                     pid.setShortName(parts[1]);
                     pid.setScale(Float.parseFloat(parts[5]));
-                    pid.setMaxValue(Float.parseFloat(parts[4]));
-                    pid.setMinValue(Float.parseFloat(parts[3]));
+                    pid.setMaxValue(Float.parseFloat(parts[3]));
+                    pid.setMinValue(Float.parseFloat(parts[4]));
                     pid.setUnit(parts[2]);
                     pid.setPersistent(false);
                     pids.add(pid);
