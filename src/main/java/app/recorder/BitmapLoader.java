@@ -9,8 +9,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Loads a drawable or an image file scaled to the size a display needs. Loaded bitmaps are kept
- * per source and size until a theme change clears them.
+ * Loads a drawable or an image file scaled to the size a display needs. Decoded images are kept
+ * per source and size until a theme change clears them; each caller gets its own copy, because
+ * displays draw their scales into it.
  */
 public class BitmapLoader {
 
@@ -25,18 +26,17 @@ public class BitmapLoader {
 	/** The drawable scaled to w x h, or null when it cannot be loaded */
 	public static Bitmap load(Resources res, int resId, Bitmap.Config mode, float w, float h, boolean filter) {
 		String key = resId + ":" + (int) w + "x" + (int) h;
-		Bitmap b = bitmaps.get(key);
-		if (b == null) {
-			try {
+		try {
+			Bitmap b = bitmaps.get(key);
+			if (b == null) {
 				b = scale(BitmapFactory.decodeResource(res, resId, options(mode)), w, h, filter);
-				if (b != null) {
-					bitmaps.put(key, b);
-				}
-			} catch (Throwable t) {
-				Log2.recordException(t);
+				bitmaps.put(key, b);
 			}
+			return b.copy(mode, true);
+		} catch (Throwable t) {
+			Log2.recordException(t);
+			return null;
 		}
-		return b;
 	}
 
 	public static Bitmap load(Resources res, File file, Bitmap.Config mode, float w, float h) {
@@ -46,18 +46,17 @@ public class BitmapLoader {
 	/** The image file scaled to w x h, or null when it cannot be read */
 	public static Bitmap load(Resources res, File file, Bitmap.Config mode, float w, float h, boolean filter) {
 		String key = file + ":" + (int) w + "x" + (int) h;
-		Bitmap b = bitmaps.get(key);
-		if (b == null) {
-			try {
+		try {
+			Bitmap b = bitmaps.get(key);
+			if (b == null) {
 				b = scale(BitmapFactory.decodeFile(file.getPath(), options(mode)), w, h, filter);
-				if (b != null) {
-					bitmaps.put(key, b);
-				}
-			} catch (Throwable t) {
-				Log2.recordException(t);
+				bitmaps.put(key, b);
 			}
+			return b.copy(mode, true);
+		} catch (Throwable t) {
+			Log2.recordException(t);
+			return null;
 		}
-		return b;
 	}
 
 	private static BitmapFactory.Options options(Bitmap.Config mode) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Environment;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -68,21 +67,7 @@ public class DashboardLayout {
 				widgets.clear();
 				
 				Properties p = new Properties();
-
-				String s;
-				BufferedReader br = new BufferedReader( 
-						new StringReader( DeviceUtils.readAsset("trackrecorder.dat", TorqueData.appContext) ) );
-				
-				s="";
-				while (s!=null) {
-					s = br.readLine();
-					if (s!=null && s.contains("=")) {
-						String key = s.substring(0, s.indexOf('=')).trim();
-						String val = s.substring(s.indexOf('=')+1, s.length());
-						val = new String( val.getBytes(), "utf-8");
-						p.put( key, val.trim().replace("\\u00b0", "°").replace("\\u2082", "₂") );
-					}
-				}
+				p.load( new StringReader( DeviceUtils.readAsset("trackrecorder.dat", TorqueData.appContext) ) );
 				
 				applyProperties( con, p );
 			} catch (Throwable e) {
@@ -114,11 +99,9 @@ public class DashboardLayout {
 	
 	public final void draw( Canvas c, int orientation ) {
 		if (orientation==90) {
+			// The layout keeps its own width and height; only the canvas turns.
 			c.rotate(-orientation,height,0);
 			c.translate(0, -height);
-			int tmp = width;
-			width=height;
-			height=tmp;
 		}
 		if ( widgetArray != null ) {
 			for ( Widget w : widgetArray ) {
@@ -159,23 +142,11 @@ public class DashboardLayout {
 				widgets.clear();
 				
 				Properties p = new Properties();
-				BufferedReader br;
-								
-				String s;
 				FileInputStream fis = new FileInputStream(f);
 				InputStreamReader inr = new InputStreamReader(fis, "utf-8");
-				 
-				br = new BufferedReader(inr);
-				s="";
-				while (s!=null) {
-					s = br.readLine();
-					if (s!=null && s.contains("=")) {
-						String key = s.substring(0, s.indexOf('=')).trim();
-						String val = s.substring(s.indexOf('=')+1, s.length());
-						val = new String( val.getBytes(), "utf-8");
-						p.put( key, val.trim().replace("\\u00b0", "°").replace("\\u2082", "₂") );
-					}
-				}
+				// Properties.load undoes the escapes Properties.save writes in saveToFile.
+				p.load(inr);
+				inr.close();
 				
 				applyProperties( con, p );
 			} catch (Throwable e) {
@@ -353,7 +324,8 @@ public class DashboardLayout {
 						
 						p.setProperty("x"+k, Float.toString(ww.getX()) );
 						p.setProperty("y"+k, Float.toString(ww.getY()) );
-						p.setProperty("pid"+k, ww.getPidKey());
+						// Displays without a sensor, unit or title are saved with empty text.
+						p.setProperty("pid"+k, ww.getPidKey() == null ? "" : ww.getPidKey());
 						p.setProperty("type"+k, ww.getType());
 						p.setProperty("scale"+k, Float.toString(ww.getScale()) );
 
@@ -361,12 +333,13 @@ public class DashboardLayout {
 						p.setProperty("class"+k, ww.getClass().getName() );
 						String unit = ww.getUnit();
 						if (unit!=null) unit = unit.replace("°", "Degrees").replace("²", "2");
-						p.setProperty("unit"+k, unit);
+						p.setProperty("unit"+k, unit == null ? "" : unit);
 						String label = ww.getLabel();
 						if (label!=null) label = label.replace("²", "2");
-						p.setProperty("label"+k, label );
+						p.setProperty("label"+k, label == null ? "" : label );
 						p.setProperty("max"+k, Float.toString(ww.getMax()) );
 						p.setProperty("min"+k, Float.toString(ww.getMin()) );
+						p.setProperty("decimals"+k, Integer.toString(ww.getDecimalPlaces()) );
 							k++;
 					} catch (Throwable e) {
 						Log2.recordException(e);

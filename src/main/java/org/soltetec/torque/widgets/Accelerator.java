@@ -498,7 +498,7 @@ public final class Accelerator extends Widget {
     @Override
     public final void prepare() {
         // A bitmap is loaded only when none is held, so a size change keeps the old one until
-        // recycle() clears it.
+        // release() clears it.
         if (dialBitmap == null) {
             dialBitmap = loadDialBitmap(dialWidth, dialHeight);
         }
@@ -581,7 +581,7 @@ public final class Accelerator extends Widget {
         frameCounter++;
         if (rotation != targetRotation) {
             invalidate();
-            // frameCounter advances twice on these calls. During the first 55 ticks the angle snaps
+            // animTicks advances twice on these calls. During the first 55 ticks the angle snaps
             // straight to the target.
             if ((frameCounter++) < 55) {
                 rotation = targetRotation;

@@ -87,7 +87,7 @@ public class Bar extends Widget {
     }
 
     /**
-     * Returns null rather than an empty string, as do getUnit and getLabel.
+     * Returns null rather than an empty string, as do getValueSource and getTitle.
      */
     @Override
     public String getType() {

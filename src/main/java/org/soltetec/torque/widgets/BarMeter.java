@@ -99,7 +99,7 @@ public final class BarMeter extends Widget {
         canvas.save();
 
         // Rotates about the widget centre; originX and originY are set to half the size in
-        // setType.
+        // setMeterType.
         if (rotation != 0) {
             canvas.rotate(rotation, posX + originX, posY + originY);
         }
@@ -148,7 +148,7 @@ public final class BarMeter extends Widget {
             // 10%, truncated, in units of maxValue. With currentValue 110 and maxValue 2 that
             // gives 121 / 2 = 60.5.
             if (fixedMax == 0f && (currentValue / maxValue) > scaleMax) {
-                scaleMax = (int) (currentValue + (currentValue / 10));
+                scaleMax = currentValue + (currentValue / 10);
                 scaleMax = scaleMax / maxValue;
             }
 
@@ -342,7 +342,7 @@ public final class BarMeter extends Widget {
         originX = width / 2;
         originY = height / 2;
         // prepare loads a background only when none is held, so a resize keeps the old bitmap
-        // until recycle.
+        // until release.
         prepare();
     }
 

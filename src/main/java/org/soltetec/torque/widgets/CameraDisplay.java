@@ -94,7 +94,7 @@ public class CameraDisplay extends Widget {
 
     @Override
     public void setType(String type) {
-        // The meter type is only stored and handed back by getType.
+        // The meter type is only stored and handed back by getMeterType.
         this.text = type;
     }
 

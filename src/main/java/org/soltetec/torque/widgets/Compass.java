@@ -469,7 +469,7 @@ public final class Compass extends Widget {
     	frameCounter++;
 
 		
-    	// The heading eases toward the target on each animate while the bearing text shows the
+    	// The heading eases toward the target on each update while the bearing text shows the
     	// target at once.
     	if (heading != targetHeading) {
             invalidate();

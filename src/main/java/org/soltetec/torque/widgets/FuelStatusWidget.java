@@ -28,7 +28,7 @@ public final class FuelStatusWidget extends Widget {
 	@Override
 	public final void draw(Canvas canvas)
 	{
-		// An posX of -9999 marks a widget with no position yet, so it is centred on the canvas.
+		// An x of -9999 marks a widget with no position yet, so it is centred on the canvas.
 		if (posX == -9999) {
 			posY = canvas.getHeight() / 2 - height / 2;
 			posX = canvas.getWidth() / 2 - width / 2;
@@ -112,7 +112,7 @@ public final class FuelStatusWidget extends Widget {
 	/**
 	 * Each line is centred by its width in the white paint but drawn in the yellow paint. Lines
 	 * after the first go at the textY field, which grows by 18 * displayScale per break, so
-	 * callers should pass textY as posY. An empty last part, as after a trailing newline, is not
+	 * callers should pass textY as y. An empty last part, as after a trailing newline, is not
 	 * drawn.
 	 */
 	public final void drawWrappedText(Canvas canvas, String str, float posY) {
@@ -156,7 +156,7 @@ public final class FuelStatusWidget extends Widget {
 	}
 
 	/**
-	 * Returns null once disabled. Otherwise it tries the user's background file first and falls
+	 * Returns null once disposed. Otherwise it tries the user's background file first and falls
 	 * back to the default square drawable.
 	 */
 	public Bitmap createBackground(final int width, final int height)
@@ -256,7 +256,7 @@ public final class FuelStatusWidget extends Widget {
 		}
 
 		// The base size is multiplied by displayScale. For example, code "11" at scale 1.5 gives
-		// 330 posX 330 with the centre at 165. An unrecognised code keeps the current width and
+		// 330 x 330 with the centre at 165. An unrecognised code keeps the current width and
 		// height and scales them again.
 		width = (int) (width * PrefCache.displayScale);
 		height = (int) (height * PrefCache.displayScale);

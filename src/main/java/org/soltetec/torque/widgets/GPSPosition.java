@@ -65,8 +65,8 @@ public class GPSPosition extends Widget {
     private final float density = PrefCache.displayScale;
 
     /**
-     * halfWidth and halfHeight stay 0 until setType runs. Centring of text and the rotation pivot
-     * therefore depend on setType having been called before draw.
+     * halfWidth and halfHeight stay 0 until setSize runs. Centring of text and the rotation pivot
+     * therefore depend on setSize having been called before draw.
      */
     public GPSPosition(){
         gaugeWidth = (int) (100 * PrefCache.displayScale);
@@ -91,7 +91,7 @@ public class GPSPosition extends Widget {
         } catch (Throwable e) {
             TorqueData.getLog().logError(e);
         }
-        // Cleared even when logging ran, so the next prepare reloads it.
+        // Cleared even when logging ran, so the next prepareBitmap reloads it.
         gaugeBitmap = null;
     }
 
@@ -124,7 +124,7 @@ public class GPSPosition extends Widget {
         drawBounds.top = posY;
         drawBounds.bottom = posY + gaugeHeight;
 
-        // The background is null when disabled is set or decoding failed. Drawing a recycled
+        // The background is null when noBitmaps is set or decoding failed. Drawing a recycled
         // bitmap throws.
         if (gaugeBitmap != null && !gaugeBitmap.isRecycled()) {
             canvas.drawBitmap(gaugeBitmap, posX, posY, null);

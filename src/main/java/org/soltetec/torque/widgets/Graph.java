@@ -265,7 +265,7 @@ public final class Graph extends Widget {
 
         }
 
-        // A zero lastUpdate still adjusts the scale but does not move the animation target.
+        // A zero timestamp still adjusts the scale but does not move the animation target.
         if (lastUpdate != 0) {
             targetValue = v;
             delta = Math.abs(currentValue - targetValue);
@@ -303,7 +303,7 @@ public final class Graph extends Widget {
 
         if (rotation != targetRotation) {
             invalidate();
-            // For the first frames the rotation jumps straight to the target instead of easing.
+            // For the first frames the angle jumps straight to the target instead of easing.
             if (frameCounter++ < 55) {
                 rotation = targetRotation;
             }

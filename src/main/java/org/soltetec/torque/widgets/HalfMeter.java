@@ -162,7 +162,7 @@ public class HalfMeter extends Widget
     }
     
     /**
-     * Derives the dial range and tick counts. fixedMax of 0 and fixedMin of Float.MAX_VALUE both
+     * Derives the dial range and tick counts. userMax of 0 and userMin of Float.MAX_VALUE both
      * mean "no user limit". The effective limits are kept divided by dialScale, while maxValue and
      * minValue end up holding the user limits as entered.
      */
@@ -856,7 +856,7 @@ public class HalfMeter extends Widget
         {
             invalidate();
             
-            // frameCounter advances twice in this branch. While it is below 55, the rotation jumps
+            // animTick advances twice in this branch. While it is below 55, the rotation jumps
             // straight to its target instead of easing by 1/10 per frame.
             if (frameCounter++ < 55)
             {
@@ -1060,7 +1060,7 @@ public class HalfMeter extends Widget
     
     /**
      * Paints the scale, ticks and labels into a fresh dial bitmap. This happens under the same
-     * lock that draw holds around drawBitmap, so no frame draws the bitmap while it is being
+     * lock that onDraw holds around drawBitmap, so no frame draws the bitmap while it is being
      * painted. dialName must already be set.
      */
     public final void rebuildDial()
@@ -1313,7 +1313,7 @@ public class HalfMeter extends Widget
                     
                 }
                 
-                // draw turns this into degrees per unit as 180 / totalSweep. For 13 steps of 20
+                // onDraw turns this into degrees per unit as 180 / totalSweep. For 13 steps of 20
                 // that is 180/260, about 0.69° per unit. With a negative minimum, 4 steps of 30
                 // doubled gives 240, so the maximum of 120 reaches 90° past zero.
                 totalSweep = tickCount * (tickStep * multiplier);

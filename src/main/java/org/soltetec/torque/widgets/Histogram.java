@@ -20,7 +20,7 @@ import app.recorder.Widget;
 
 /**
  * Draws a bar histogram of sensor readings, counted into BIN_COUNT equal-width bins between
- * fallbackMin and fallbackMax. The tallest bar is scaled to maxBinCount.
+ * displayMin and displayMax. The tallest bar is scaled to maxBinCount.
  */
 public final class Histogram extends Widget {
     private static final int BIN_COUNT = 21;
@@ -101,7 +101,7 @@ public final class Histogram extends Widget {
 
     @Override
     public final void draw(Canvas canvas) {
-        // An posX of -9999 means the widget has no position yet, so it is centred on the canvas on
+        // An x of -9999 means the widget has no position yet, so it is centred on the canvas on
         // first draw.
         if (posX == -9999) {
             posY = (canvas.getHeight() / 2) - (height / 2);
@@ -129,8 +129,8 @@ public final class Histogram extends Widget {
             labelLine = title + "(" + simplified + ")";
             PaintPalette.whiteTextPaint24b.getTextBounds(labelLine, 0, labelLine.length(), labelBounds);
             PaintPalette.yellowTextPaint24.getTextBounds(valueLabel, 0, valueLabel.length(), valueBounds);
-            // Maps a 300 posX 300 design space (times scale) onto the widget size. For example, scale
-            // 2 and width 300 px give an posX factor of 300 / 600 = 0.5.
+            // Maps a 300 x 300 design space (times scale) onto the widget size. For example, scale
+            // 2 and width 300 px give an x factor of 300 / 600 = 0.5.
             canvas.scale(width / (scale * 300), height / (scale * 300));
             canvas.drawText(labelLine, -(scale * 110), scale * -80, PaintPalette.whiteTextPaint24b);
             canvas.drawText(valueLabel, -(scale * 110), scale * -35, PaintPalette.yellowTextPaint24);
@@ -167,7 +167,7 @@ public final class Histogram extends Widget {
             canvas.drawLine(scale * 40, scale * 225, scale * 260, scale * 225, PaintPalette.whiteFillThinPaint);
 
             PaintPalette.whiteTextPaint24b.setTextSize(scale * 19);
-            // numberFormat is shared with setValue(), so these digit dialSettings also shape the value
+            // numberFormat is shared with update(), so these digit settings also shape the value
             // label formatted there.
             numberFormat.setMinimumFractionDigits(0);
             valueText = numberFormat.format(scaleMin);
@@ -303,14 +303,14 @@ public final class Histogram extends Widget {
         heightRef = height;
         centerX = width / 2;
         centerY = height / 2;
-        // Runs after the size is final because the background bitmap is decoded at width posX height.
+        // Runs after the size is final because the background bitmap is decoded at width x height.
         prepare();
         refreshLimits();
     }
 
     @Override
     public final void prepare() {
-        // The bitmap is built only once. recycle() clears it so the next call rebuilds
+        // The bitmap is built only once. releaseBackground() clears it so the next call rebuilds
         // it at the current size.
         if (backgroundBitmap == null) {
             backgroundBitmap = createBackground(width, height);
@@ -425,7 +425,7 @@ public final class Histogram extends Widget {
         // Clearing the bins is needed because their counts refer to the old min/max range. Any
         // limit or scale change therefore starts the histogram afresh.
         reset();
-        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE mean no limit is set, so the previous
+        // A rawMax of 0 and a rawMin of Float.MAX_VALUE mean no limit is set, so the previous
         // display range is kept.
         if (fixedMax != 0f) {
             scaleMax = fixedMax / unitFactor;
@@ -470,10 +470,10 @@ public final class Histogram extends Widget {
             }
             currentValue = convertedValue;
 
-            // Each sensor timestamp is counted once, so repeated setValue() calls for the same
+            // Each sensor timestamp is counted once, so repeated update() calls for the same
             // reading do not inflate a bin.
             if (lastBinTime != sensorTime) {
-                // Map the value into one of BIN_COUNT equal-width bins between fallbackMin and fallbackMax.
+                // Map the value into one of BIN_COUNT equal-width bins between displayMin and displayMax.
                 int binIndex = (int) (((currentValue / unitFactor) - fallbackMin) / ((fallbackMax - fallbackMin) / BIN_COUNT));
                 if (binIndex < BIN_COUNT && binIndex >= 0) {
                     ++bins[binIndex];

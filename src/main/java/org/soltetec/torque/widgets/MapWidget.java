@@ -282,7 +282,7 @@ public final class MapWidget extends Widget
 
     public Bitmap loadBitmap(int width, int height)
     {
-        // A disabled widget gets no bitmap.
+        // A released widget gets no bitmap.
         if (disabled)
             return null;
 

@@ -307,7 +307,7 @@ public final class Meter extends Widget
             scaleMax = fallbackMax;
         }
 
-        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean no fixed limit.
+        // A fixedMaxValue of 0 and a fixedMinValue of Float.MAX_VALUE both mean no fixed limit.
         // The same sentinels are checked throughout the class.
         if (fixedMax != 0)
         {
@@ -471,7 +471,7 @@ public final class Meter extends Widget
 
     public final void setPosition(int x, int y)
     {
-        // Only an actual move marks the widget for prepare.
+        // Only an actual move marks the widget for refresh.
         if (posX != x || posY != y)
         {
             dirty = true;
@@ -661,7 +661,7 @@ public final class Meter extends Widget
 
             targetValue = value / scale;
 
-            // Float.MIN_VALUE and Float.MAX_VALUE mark maxTarget and minTarget as not yet set, so the
+            // Float.MIN_VALUE and Float.MAX_VALUE mark maxSeen and minSeen as not yet set, so the
             // first sample sets both.
             if (targetValue > maxTarget || maxTarget == Float.MIN_VALUE)
                 maxTarget = targetValue;
@@ -766,7 +766,7 @@ public final class Meter extends Widget
                 animatedMinSeen = minTarget;
         }
 
-        // The needle uses the 25 - animationDelay divisor from setValue, so frequent updates
+        // The needle uses the 25 - animationDelay divisor from setValueAt, so frequent updates
         // make it follow faster. It snaps within 0.001.
         if (animatedValue != targetValue)
         {
@@ -1324,7 +1324,7 @@ public final class Meter extends Widget
     {
         this.label = label;
 
-        // lastUnit is seeded only when empty, so setValue compares later formula results with
+        // lastUnit is seeded only when empty, so setValueAt compares later formula results with
         // this first label instead of relabelling.
         if (lastUnit.length() == 0)
         {
@@ -1335,7 +1335,7 @@ public final class Meter extends Widget
         PaintPalette.whiteTextPaint18.getTextBounds(label, 0, label.length(), labelBoundsMedium);
         PaintPalette.whiteTextPaint12.getTextBounds(label, 0, label.length(), labelBoundsSmall);
 
-        // Lower-cased once here for the psi and bar checks in setValue and draw.
+        // Lower-cased once here for the psi and bar checks in setValueAt and draw.
         lowerCaseLabel = label.toLowerCase();
 
         dirty = true;

@@ -184,7 +184,7 @@ public final class MeterB extends Widget {
     }
 
     /**
-     * Returns null once disabled. A theme image for this pid is used when the dialSettings has one and
+     * Returns null once released. A theme image for this pid is used when the provider has one and
      * it loads; otherwise the default dial drawable. Both are scaled to width by height.
      */
     public Bitmap createDialBitmap(int width, int height) {
@@ -270,7 +270,7 @@ public final class MeterB extends Widget {
     }
 
     /**
-     * Recomputes maxValue, minValue and tickCount from the automatic and fixed limits. setValue
+     * Recomputes maxValue, minValue and tickCount from the automatic and fixed limits. updateValue
      * passes true while a vacuum reading is shown.
      */
     public final void updateScale(boolean useDefaultMinScale) {
@@ -284,7 +284,7 @@ public final class MeterB extends Widget {
             }
             scaleMax = fallbackMax;
         }
-        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean not set. scaleMax and scaleMin
+        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean not set. autoMax and autoMin
         // are kept divided by scaleFactor, while the fixed limits below are copied into maxValue
         // and minValue as given.
         if (fixedMax != 0) {
@@ -531,7 +531,7 @@ public final class MeterB extends Widget {
         if (getPid() != 12) {
             // When a reading passes the automatic limits, they widen: the top to 110% of the
             // reading, the bottom to the reading itself, both divided by scaleFactor. Example:
-            // scaleFactor 1 and a reading of 110 over an scaleMax of 100 give scaleMax 121. Fixed
+            // scaleFactor 1 and a reading of 110 over an autoMax of 100 give autoMax 121. Fixed
             // limits stop this.
             if (value / scaleFactor > scaleMax && fixedMax == 0) {
                 scaleMax = ((value / 10) + value) / scaleFactor;
@@ -620,7 +620,7 @@ public final class MeterB extends Widget {
 
             // Update the needle
             if (getPid() == 12) {
-                // For pid 12 with no fixed maximum, the needle stops at scaleMax instead of
+                // For pid 12 with no fixed maximum, the needle stops at autoMax instead of
                 // widening the scale as other sensors do above.
                 if (fixedMax == 0) {
                     if (value / scaleFactor > scaleMax) {
@@ -631,7 +631,7 @@ public final class MeterB extends Widget {
             // Needle positions from here on are in scaled units, the value divided by scaleFactor.
             normalizedValue = value / scaleFactor;
 
-            // maxTarget keeps the highest reading and minTarget the lowest.
+            // targetPointerA keeps the highest reading and targetPointerB the lowest.
             // Float.MIN_VALUE is the smallest positive float, not the most negative, so the first
             // test alone would never store a zero or negative first reading. The check below seeds
             // the value while it still holds Float.MIN_VALUE.
@@ -876,7 +876,7 @@ public final class MeterB extends Widget {
         if (fixedMin > 0 && fixedMin != Float.MAX_VALUE) {
             min = (float) fixedMin;
         }
-        // The face places its marks with sin for posX and cos for posY, so its angles run from the
+        // The face places its marks with sin for x and cos for y, so its angles run from the
         // bottom of the dial, while the canvas measures from 3 o'clock. The zero mark, drawn on
         // the face at 360 - startAngle, therefore lands at startAngle + 90 here.
         needleAngle = startOffset + 90 + (clampedValue - min) * degreesPerUnit + startAngle;
@@ -969,7 +969,7 @@ public final class MeterB extends Widget {
         updateTextSize();
 
         if (pid == 16716290) {
-            // The same substitution as in setValue, applied to the text: the vacuum reading is
+            // The same substitution as in updateValue, applied to the text: the vacuum reading is
             // shown in in/Hg under its own label.
             if (normalizedValue < 0 && !PrefCache.getBoolean("noVacuum", false) && (unitLower.contains("psi") || unitLower.contains("bar"))) {
                 vacuumValue = (Number) TorqueData.getPidAsValue(16716298);
@@ -987,7 +987,7 @@ public final class MeterB extends Widget {
         else if (pid == 16716380 || pid == 16716397 || pid == 16716398 || pid == 16716361 || pid == 16716365 || (pid >= 16716352 && pid <= 16716359)
                 || (pid == 16716378 && title.startsWith("gal"))) {
             // These sensors show two decimals of the scaled value, regardless of the digit rules
-            // in setValue.
+            // in updateValue.
             valueText = decimalFormat.format(normalizedValue);
 
             // Update the size of the text
@@ -1241,7 +1241,7 @@ public final class MeterB extends Widget {
         updateTextSize();
         // The multiplier text is only set for a factor other than 1.
         if (scaleFactor != 1) {
-            multiplierText = "posX" + multiplierFormat.format(scaleFactor);
+            multiplierText = "x" + multiplierFormat.format(scaleFactor);
             PaintPalette.whiteTextAlphaPaint20.getTextBounds(multiplierText, 0, multiplierText.length(), multiplierBounds);
         }
         dirty = true;
@@ -1264,7 +1264,7 @@ public final class MeterB extends Widget {
 
     @Override
     public final void setLabel(String label) {
-        // A label override from the dialSettings replaces the passed label.
+        // A label override from the provider replaces the passed label.
         String override = dialSettings.getRenameTitle(pid);
         if (override != null) {
             label = override;

@@ -71,7 +71,7 @@ public final class OnOff extends Widget {
   private int pivotY;
 
   {
-    // This is the default size until setType replaces it.
+    // This is the default size until setSizeCode replaces it.
     gaugeWidth = (int) (100 * PrefCache.displayScale);
     gaugeHeight = (int) (60 * PrefCache.displayScale);
   }
@@ -97,7 +97,7 @@ public final class OnOff extends Widget {
   /**
    * Float.MIN_VALUE is the smallest positive float, not a negative one. Before any data arrives,
    * lastUpdate is 0, so draw still shows "-". A first zero result also differs from
-   * lastFormattedValue, so the no-data branch in setValue runs once.
+   * lastFormattedValue, so the no-data branch in update runs once.
    */
   private float currentValue = Float.MIN_VALUE;
 
@@ -153,7 +153,7 @@ public final class OnOff extends Widget {
 
   private final RectF layoutZeroBand = new RectF(25 * scale, 88 * scale, 35 * scale, 96 * scale);
 
-  // The alpha value of the frame setValue flasher
+  // The alpha value of the frame update flasher
   private int alpha = 0;
 
   float scaleFactor = 1;
@@ -169,7 +169,7 @@ public final class OnOff extends Widget {
   private DialSettings dialConfig;
 
   /**
-   * Measures the "-" placeholder so the value can be centred before the first setValue.
+   * Measures the "-" placeholder so the value can be centred before the first update.
    */
   public OnOff() {
     dialConfig = TorqueData.getDataProvider();
@@ -204,7 +204,7 @@ public final class OnOff extends Widget {
     }
 
     // -9999 means no position has been set, so the gauge is centred. For example, an 800-wide
-    // canvas and a 300-wide gauge give posX = 250.
+    // canvas and a 300-wide gauge give x = 250.
     if (posX == -9999) {
       posY = (canvas.getHeight() / 2) - (gaugeHeight / 2);
       posX = (canvas.getWidth() / 2) - (gaugeWidth / 2);
@@ -276,7 +276,7 @@ public final class OnOff extends Widget {
     }
 
     if (layout == LAYOUT_SEVEN) {
-      // A negative half-width posX offset centres each string horizontally on the pivot.
+      // A negative half-width x offset centres each string horizontally on the pivot.
       canvas.drawText(labelText, -labelBoundsTwo.width() / 2, 55 * scale, PaintPalette.whiteTextPaint24d);
       canvas.drawText(secondaryDisplayText, -secondaryBoundsTwo.width() / 2, -20 * scale, PaintPalette.whiteTextPaint24d);
       canvas.drawText(displayText, -valueBoundsTwo.width() / 2, 30 * scale, PaintPalette.yellowTextPaint64b);
@@ -335,7 +335,7 @@ public final class OnOff extends Widget {
    */
   public Bitmap createDialBitmap(int width, int height) {
 
-    // Returning null leaves dialBitmap null, so a later prepare call tries again, and
+    // Returning null leaves dialBitmap null, so a later ensureDialBitmap call tries again, and
     // draw skips the background meanwhile.
     if (disabled) {
       return null;
@@ -404,7 +404,7 @@ public final class OnOff extends Widget {
   public final void setType(String code) {
     sizeCode = code;
 
-    // Sizes here are unscaled. For example, code "11" with displayScale 1.5 gives 330 posX 330 and a
+    // Sizes here are unscaled. For example, code "11" with displayScale 1.5 gives 330 x 330 and a
     // pivot of 165, 165. Other codes keep the previous size and layout.
     if (code.equals("7")) {
       gaugeHeight = 150;
@@ -530,8 +530,8 @@ public final class OnOff extends Widget {
 
     this.lastUpdate = lastUpdate;
 
-    // The formula key is re-read at most once every 1000 ms. setUnit runs only when the canonical
-    // text changes, which avoids re-measuring the text on every setValue.
+    // The formula key is re-read at most once every 1000 ms. setLabel runs only when the canonical
+    // text changes, which avoids re-measuring the text on every update.
     if (lastFormulaRefresh < (currentTime - 1000)) {
 
       lastFormulaRefresh = currentTime;
@@ -556,7 +556,7 @@ public final class OnOff extends Widget {
     }
 
     if (getPid() == 16716334 || getPid() == 16716333 || getPid() == 16716335 || getPid() == 16716336) {
-      // Values of 1 or less are never taken as a best. While bestTime is still Float.MAX_VALUE,
+      // Values of 1 or less are never taken as a best. While bestValue is still Float.MAX_VALUE,
       // nothing has been recorded and the label is left alone.
       if (newValue > 1 && newValue < bestTime) {
         bestTime = newValue;

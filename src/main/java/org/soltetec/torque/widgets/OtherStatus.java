@@ -139,7 +139,7 @@ public class OtherStatus extends Widget {
 			posX = canvas.getWidth() / 2 - width / 2;
 		}
 		// Rotation and translation are undone by restore() before the border is drawn, so the
-		// border uses canvas coordinates built from posX and posY.
+		// border uses canvas coordinates built from x and y.
 		canvas.save();
 		if (rotation != 0.0F)
 			canvas.rotate(rotation, posX + centerX, posY + centerY);
@@ -149,7 +149,7 @@ public class OtherStatus extends Widget {
 		bounds.bottom = posY + height;
 		if (background != null && !background.isRecycled())
 			canvas.drawBitmap(background, posX, posY, null);
-		// After this translate, text posX positions are relative to the widget, so centerX minus half
+		// After this translate, text x positions are relative to the widget, so centerX minus half
 		// the text width centres a line inside it.
 		canvas.translate(posX, posY);
 		
@@ -454,11 +454,11 @@ public class OtherStatus extends Widget {
 		if (rotation == targetRotation)
 			return;
 		invalidate();
-		// frameCounter is also incremented above, so it advances by two per call here. While it is
-		// under 55 the rotation snaps straight to the target.
+		// tickCount is also incremented above, so it advances by two per call here. While it is
+		// under 55 the angle snaps straight to the target.
 		if (frameCounter++ < 55)
 			this.rotation = targetRotation;
-		// Otherwise the rotation eases toward the target by a tenth of the remaining gap each animate,
+		// Otherwise the angle eases toward the target by a tenth of the remaining gap each tick,
 		// and snaps once the gap is under 0.1 degrees.
 		float d = Math.abs(rotation - targetRotation);
 		if (d < 0.1F) {

@@ -99,7 +99,7 @@ public final class PitchMeter extends Widget {
 		canvas.save();
 
 		if (rotation != 0) {
-			// Rotates about the meter centre, which setType sets.
+			// Rotates about the meter centre, which setUnits sets.
 			canvas.rotate(rotation, posX + centerX, posY + centerY);
 		}
 
@@ -313,8 +313,8 @@ public final class PitchMeter extends Widget {
 		 centerX = meterWidth / 2;
 		 centerY = meterHeight/2;
 
-		// prepare loads only missing bitmaps, so a new size reaches the bitmaps only after
-		// recycle has cleared them.
+		// refresh loads only missing bitmaps, so a new size reaches the bitmaps only after
+		// releaseBitmaps has cleared them.
 		prepare();
 	}
 
@@ -339,7 +339,7 @@ public final class PitchMeter extends Widget {
 	public final void recycle() {
 		try {
 			// Recycling happens only when displayMode is above 8. The fields are nulled below in
-			// every case, so the next prepare reloads them.
+			// every case, so the next refresh reloads them.
 			if (backgroundBitmap != null && PrefCache.displayMode > 8) {
 				// The dial background is not recycled here
 			}

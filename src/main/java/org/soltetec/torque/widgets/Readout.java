@@ -41,7 +41,7 @@ public final class Readout extends Widget {
     private boolean showBorder = false;
     private RectF borderRect = new RectF();
     /**
-     * The default size is 100x60 dp until setType sets one.
+     * The default size is 100x60 dp until setGaugeType sets one.
      */
     private int widthPx = (int) (PrefCache.displayScale * 100.0F), heightPx = (int) (PrefCache.displayScale * 60.0F);
     private int pivotX, pivotY;
@@ -122,9 +122,9 @@ public final class Readout extends Widget {
     public final void draw(Canvas canvas) {
         try {
             if (lastUpdate != 0) {
-                // The fade drops by 1 for every 6 ms since the last setValue. For example, 600 ms
+                // The fade drops by 1 for every 6 ms since the last update. For example, 600 ms
                 // gives 155, and it reaches 0 after 1530 ms. The clamp keeps it within 0..255
-                // because it indexes alphaTablePaints, and it also covers an setValue time in the
+                // because it indexes alphaTablePaints, and it also covers an update time in the
                 // future.
                 fadeAlpha = 255 - (int) ((System.currentTimeMillis() - lastUpdate) / 6);
                 if (fadeAlpha < 0)
@@ -166,7 +166,7 @@ public final class Readout extends Widget {
                 canvas.drawBitmap(background, posX, posY, null);
             }
             /**
-             * Moves the canvas to the posX,posY that this gauge should be rendered from
+             * Moves the canvas to the x,y that this gauge should be rendered from
              */
             canvas.translate(posX + pivotX, posY + pivotY);
             /**
@@ -182,7 +182,7 @@ public final class Readout extends Widget {
                 if (TorqueData.getPidAsValue(pid) != null) {
                     valueText = formattedValue;
                 } else if (!(Boolean) TorqueData.getPidAsValue(16732677) && !(Boolean) TorqueData.getPidAsValue(16732676)) {
-                    valueText = "posX";
+                    valueText = "x";
                 } else if ((Boolean) TorqueData.getPidAsValue(16732677)) {
                     valueText = ".";
                     // (time / 800) % 3 adds 0 to 2 extra dots, so the text cycles ".", "..", "..."
@@ -325,7 +325,7 @@ public final class Readout extends Widget {
                     canvas.drawText(valueText, -((valueBoundsSmall.width() + -dashHalfWidth) / 2f), 20f * displayScale, PaintPalette.yellowTextPaint64b);
                 }
                 // The tick sits 3 dp to the right of the subtitle's right edge, and its fade
-                // follows the time since the last setValue.
+                // follows the time since the last update.
                 tickRectSmall.left = subtitleBoundsSmall.width() / 2 + 3 * displayScale;
                 tickRectSmall.right = subtitleBoundsSmall.width() / 2 + 7 * displayScale;
                 if (dialSettings.showUpdateFlasher)
@@ -396,7 +396,7 @@ public final class Readout extends Widget {
     public void fitText(int l, float newValue, String valueText) {
         // For five seconds after a negative value, a value shown without a minus sign counts one
         // extra character and keeps a dash-width offset. This stops the text from jumping in size
-        // and position as soon as the sign goes away. nowMs is set only by setValue(), so the hold
+        // and position as soon as the sign goes away. nowMs is set only by update(), so the hold
         // is checked against the time of the last sample.
         if (holdTime > nowMs) {
             if (newValue >= 0 && valueText.startsWith("-") == false) {
@@ -479,7 +479,7 @@ public final class Readout extends Widget {
      * @param h desired height.
      */
     public Bitmap createBackground(int w, int h) {
-        // A disabled widget gets no background. Otherwise a bitmap key defined by the dialSettings is
+        // A disabled widget gets no background. Otherwise a bitmap key defined by the provider is
         // used, and the default square is used when there is none or it fails to load.
         if (disabled) return null;
         Bitmap background = null;
@@ -530,7 +530,7 @@ public final class Readout extends Widget {
     }
 
     /**
-     * Returns the posX position that this widget sits at.
+     * Returns the x position that this widget sits at.
      */
     @Override
     public final int getX() {
@@ -538,7 +538,7 @@ public final class Readout extends Widget {
     }
 
     /**
-     * Returns the posY position that this widget sits at.
+     * Returns the y position that this widget sits at.
      */
     @Override
     public final int getY() {
@@ -685,7 +685,7 @@ public final class Readout extends Widget {
     }
 
     /**
-     * This API supplies you with new values, each time a new value arrives from the data dialSettings.
+     * This API supplies you with new values, each time a new value arrives from the data provider.
      * <p/>
      * The rawValue parameter is the value as it comes from the car, before unit conversion.
      *
@@ -700,8 +700,8 @@ public final class Readout extends Widget {
          * Check units here and see if the unit has changed.
          */
         if (lastSampleTime < nowMs - 1000) {
-            // lastSampleTime starts at 0, so the first setValue always checks the unit. After that
-            // the check runs at most once per second, and setUnit is called only when the unit
+            // lastSampleTime starts at 0, so the first update always checks the unit. After that
+            // the check runs at most once per second, and setUnitName is called only when the unit
             // text changes.
             lastSampleTime = nowMs;
             pidKey = readRawUnit();
@@ -930,7 +930,7 @@ public final class Readout extends Widget {
          */
         if (rotation != targetRotation) {
             invalidate();
-            // frameCounter is incremented here as well as at the top. While it is below 55, the
+            // frameCount is incremented here as well as at the top. While it is below 55, the
             // rotation jumps straight to its target.
             if (frameCounter++ < 55) {
                 rotation = targetRotation;

@@ -38,7 +38,7 @@ public final class Readyness extends Widget {
     private RectF bounds = new RectF();
 
     /**
-     * Default 100×60 size until setType replaces it.
+     * Default 100×60 size until setSize replaces it.
      */
     private int width = (int) (100 * PrefCache.displayScale);
     private int height = (int) (60 * PrefCache.displayScale);
@@ -144,7 +144,7 @@ public final class Readyness extends Widget {
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
             canvas.drawBitmap(cachedBitmap, posX, posY, null);
         }
-        // The bitmap is drawn at absolute posX,posY before the translate. Everything after this is in
+        // The bitmap is drawn at absolute x,y before the translate. Everything after this is in
         // widget-local coordinates until restore.
         canvas.translate(posX, posY);
 
@@ -202,10 +202,10 @@ public final class Readyness extends Widget {
             ready[11] = (extractBits(DTCmonitorsByte4, 7, 1) == 0);
 
             // Rows start 13 units below textTop and are 18 units apart. At scale 1 the twelve rows
-            // sit at posY 71 through 269, which fits the 300-unit size "8" widget.
+            // sit at y 71 through 269, which fits the 300-unit size "8" widget.
             float y2 = textTop + (13 * PrefCache.displayScale);
 
-            // This posX shadows the widget's posX field. Drawing is unaffected because the canvas is
+            // This x shadows the widget's x field. Drawing is unaffected because the canvas is
             // already translated. The loop bound comes from supported, so monitorNames must have
             // at least as many entries.
             for (int posX = 0; posX < supported.length; posX++) {
@@ -356,7 +356,7 @@ public final class Readyness extends Widget {
     }
 
     /**
-     * Scale requests are ignored. Size changes only through setType, and getScale always
+     * Scale requests are ignored. Size changes only through setSize, and getScaleFactor always
      * reports 1.
      */
     @Override

@@ -123,7 +123,7 @@ public final class RollMeter extends Widget {
         this.meterHeight = (int)((float)this.meterHeight * PrefCache.displayScale);
         this.centerX = this.meterWidth / 2;
         this.centerY = this.meterHeight / 2;
-        // Only null bitmaps are decoded, so a new size takes effect only after recycle()
+        // Only null bitmaps are decoded, so a new size takes effect only after recycleBitmaps()
         // has cleared them.
         this.prepare();
     }
@@ -168,7 +168,7 @@ public final class RollMeter extends Widget {
 
     @Override
 	public final void draw(Canvas canvas) {
-        // An posX of -9999 marks an unplaced meter; it is centred on the canvas on first draw.
+        // An x of -9999 marks an unplaced meter; it is centred on the canvas on first draw.
         if(this.posX == -9999) {
             this.posY = canvas.getHeight() / 2 - this.meterHeight / 2;
             this.posX = canvas.getWidth() / 2 - this.meterWidth / 2;
@@ -260,7 +260,7 @@ public final class RollMeter extends Widget {
 
     /**
      * Centres each line on centerX, measured with the white paint but drawn in yellow. For "a\nb",
-     * "a" is drawn at posY and "b" at textLineY + 18*displayScale. A trailing newline leaves nothing
+     * "a" is drawn at y and "b" at textLineY + 18*displayScale. A trailing newline leaves nothing
      * more to draw.
      */
     public final void drawMultilineText(Canvas canvas, String text, float posY) {
@@ -351,7 +351,7 @@ public final class RollMeter extends Widget {
     }
 
     public Bitmap createDialBitmap(int width, int height) {
-        // Returns null once disabled; draw checks for null before drawing the background.
+        // Returns null once recycled; draw checks for null before drawing the background.
         if(this.disabled) {
             return null;
         } else {
@@ -389,7 +389,7 @@ public final class RollMeter extends Widget {
             Log2.logError(e);
         }
 
-        // Clearing all three fields makes the next prepare() decode them again at the current
+        // Clearing all three fields makes the next loadBitmaps() decode them again at the current
         // size.
         this.faceBitmap = null;
         this.overlayBitmap = null;
@@ -404,7 +404,7 @@ public final class RollMeter extends Widget {
         if(this.displayedAngle != this.angle) {
             this.invalidate();
             // Each frame closes 1/20 of the gap, e.g. 10° moves 0.5°. Below 0.02 it snaps, so the
-            // easing ends. invalidate() asks for a redraw while they differ.
+            // easing ends. markChanged() asks for a redraw while they differ.
             float difference = Math.abs(this.displayedAngle - this.angle);
             if(difference >= 0.02F) {
                 if(this.displayedAngle < this.angle) {
@@ -417,7 +417,7 @@ public final class RollMeter extends Widget {
             }
         }
 
-        // frameCounter is incremented a second time here, so it counts twice per frame while the
+        // frameCount is incremented a second time here, so it counts twice per frame while the
         // rotation is changing.
         if(super.rotation != super.targetRotation) {
             this.invalidate();
