@@ -39,6 +39,7 @@ public class TorqueService extends Binder {
 
     private final Map<String, Sensor> sensors = new LinkedHashMap<String, Sensor>();
     private final Map<String, Float> fixedValues = new ConcurrentHashMap<String, Float>();
+    private final Map<String, Long> fixedTimes = new ConcurrentHashMap<String, Long>();
     private final Map<String, Boolean> options = new ConcurrentHashMap<String, Boolean>();
     private final Map<String, String> translations = new ConcurrentHashMap<String, String>();
     private final long startTime = System.currentTimeMillis();
@@ -83,12 +84,14 @@ public class TorqueService extends Binder {
         vehicleName = name;
     }
 
-    /** Holds the value of a PID id such as "0c,0" until cleared with null. */
+    /** Holds the value of a PID id such as "0c,0", sampled now, until cleared with null. */
     public void setValue(String id, Float value) {
         if (value == null) {
             fixedValues.remove(id);
+            fixedTimes.remove(id);
         } else {
             fixedValues.put(id, value);
+            fixedTimes.put(id, System.currentTimeMillis());
         }
     }
 
@@ -181,11 +184,13 @@ public class TorqueService extends Binder {
             reply.writeNoException();
             reply.writeFloatArray(out);
         } else if (code == ITorqueService.Stub.TRANSACTION_getValuesForPidsLong) {
-            // The time each value was sampled; 0 for an id with no sensor.
+            // The time each value was sampled: a held value when it was set, a moving one now, and
+            // 0 for an id with no sensor.
             String[] ids = data.createStringArray();
             long[] out = new long[ids.length];
             for (int i = 0; i < ids.length; i++) {
-                out[i] = sensors.containsKey(ids[i]) || fixedValues.containsKey(ids[i]) ? System.currentTimeMillis() : 0;
+                Long held = fixedTimes.get(ids[i]);
+                out[i] = held != null ? held : sensors.containsKey(ids[i]) ? System.currentTimeMillis() : 0;
             }
             reply.writeNoException();
             reply.writeLongArray(out);

@@ -57,7 +57,7 @@ public final class FuelStatusWidget extends Widget {
 			if (logger != null && logger.isAvailable()) {
 				// Get Values
 				if (TorqueData.getPidValue(0xff122b) != null) {
-					fuelStat = (Integer) (TorqueData.getPidAsValue(0xff122b));
+					fuelStat = ((Number) TorqueData.getPidAsValue(0xff122b)).intValue();
 				}
 				String displayTextStatus = "-";
 				// -999 is the value from above, left in place when no PID value exists, so it

@@ -141,8 +141,8 @@ public class GPSPosition extends Widget {
         try {
 
 
-            Double latValue = (Double) TorqueData.getPidValue(0xff1006);
-            Double lonValue = (Double) TorqueData.getPidValue(0xff1005);
+            Double latValue = ((Number) TorqueData.getPidValue(0xff1006)).doubleValue();
+            Double lonValue = ((Number) TorqueData.getPidValue(0xff1005)).doubleValue();
 
             Float alt = (Float) TorqueData.getPidValue(0xFF123B);
             Float hdop = (Float) TorqueData.getPidValue(0xFF123A);

@@ -38,7 +38,7 @@ public class HalfMeter extends Widget
         
         Bitmap bitmap = null;
         dialSettings = TorqueData.getDataProvider();
-        if (dialSettings != null && dialSettings.findDialBackground(pid, "halfmeter") != null)
+        if (dialSettings != null && dialSettings.findDisplayBackground(pid, "halfmeter") != null)
         {
             bitmap =
                     BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid,

@@ -167,10 +167,10 @@ public class OtherStatus extends Widget {
 		FileLogger fileLogger = TorqueData.getFileLogger();
 		if (fileLogger != null && fileLogger.isAvailable()) {
 			if (TorqueData.getPidValue(0x00FF_122B) != null) {
-				fuelStatus = (Integer)TorqueData.getPidAsValue(0x00FF_122B);
+				fuelStatus = ((Number) TorqueData.getPidAsValue(0x00FF_122B)).intValue();
 			}
 			if (TorqueData.getPidValue(0x00FF_122C) != null) {
-				secondaryAir = (Integer)TorqueData.getPidAsValue(0x00FF_122C);
+				secondaryAir = ((Number) TorqueData.getPidAsValue(0x00FF_122C)).intValue();
 			}
 			
 			String fuelStatusString = "-";

@@ -179,7 +179,8 @@ public final class Readout extends Widget {
              * Gauges showing a status instead of a number
              */
             if (pid == 16716334 || pid == 16716407 || pid == 16716408 || pid == 16716367 || pid == 16716333 || pid == 16716335 || pid == 16716336) {
-                if (TorqueData.getPidAsValue(pid) != null) {
+                // Torque reads 0 while no time has been recorded.
+                if ((Float) TorqueData.getPidAsValue(pid) != 0) {
                     valueText = formattedValue;
                 } else if (!(Boolean) TorqueData.getPidAsValue(16732677) && !(Boolean) TorqueData.getPidAsValue(16732676)) {
                     valueText = "x";

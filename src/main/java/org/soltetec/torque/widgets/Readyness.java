@@ -162,11 +162,11 @@ public final class Readyness extends Widget {
         // Whether the table or the waiting message is drawn depends only on this value being
         // non-null.
         if (TorqueData.getPidAsValue(0xFF122A) != null) {
-            ((Integer) TorqueData.getPidAsValue(0xFF1227)).intValue();
-            int DTCmonitorsByte1 = (int) TorqueData.getPidAsValue(0xFF1228);
-            int DTCmonitorsByte2 = (int) TorqueData.getPidAsValue(0xFF1229);
+            ((Number) TorqueData.getPidAsValue(0xFF1227)).intValue();
+            int DTCmonitorsByte1 = ((Number) TorqueData.getPidAsValue(0xFF1228)).intValue();
+            int DTCmonitorsByte2 = ((Number) TorqueData.getPidAsValue(0xFF1229)).intValue();
 
-            int DTCmonitorsByte4 = (int) TorqueData.getPidAsValue(0xFF122A);
+            int DTCmonitorsByte4 = ((Number) TorqueData.getPidAsValue(0xFF122A)).intValue();
             boolean[] supported = new boolean[12];
             boolean[] ready = new boolean[12];
             // A set bit marks a supported monitor; a clear bit in the completion bits marks a finished test.
