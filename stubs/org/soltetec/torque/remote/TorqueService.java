@@ -47,6 +47,7 @@ public class TorqueService extends Binder {
     private volatile String vehicleName = "Test Car";
     private final int maxRpm = 7000;
     private volatile String lastMessage;
+    private volatile boolean connected = true;
 
     public TorqueService() {
         add("0c,0", "Engine RPM", "Revs", "rpm", "OBD", 0, 7000, 9000);
@@ -95,6 +96,11 @@ public class TorqueService extends Binder {
         }
     }
 
+    /** Whether Torque is connected to the vehicle's ECU */
+    public void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
     public void setOption(String key, boolean value) {
         options.put(key, value);
     }
@@ -140,9 +146,12 @@ public class TorqueService extends Binder {
         if (code == ITorqueService.Stub.TRANSACTION_getVersion) {
             reply.writeNoException();
             reply.writeInt(version);
-        } else if (code == ITorqueService.Stub.TRANSACTION_isReady || code == ITorqueService.Stub.TRANSACTION_isConnected) {
+        } else if (code == ITorqueService.Stub.TRANSACTION_isReady) {
             reply.writeNoException();
             reply.writeInt(1);
+        } else if (code == ITorqueService.Stub.TRANSACTION_isConnected) {
+            reply.writeNoException();
+            reply.writeInt(connected ? 1 : 0);
         } else if (code == ITorqueService.Stub.TRANSACTION_getString) {
             String key = data.readString();
             reply.writeNoException();

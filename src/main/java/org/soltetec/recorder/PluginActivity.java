@@ -223,6 +223,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     private static final int PERMISSION_REQUEST_CODE = 1;
     private static final String FRAGMENT_DIALOG = "dialog";
     public static final int STORAGE_PERMISSION_REQUEST_CODE = 112;
+    /** The task that waits for the storage permission */
+    private Runnable storageTask;
     private static final String MAP_ATTRIBUTION = "Map data(c)OpenStreetMap,CCBYSA";
     private static final String PROFILE_TITLE_PREFIX = "Torque Pro - Profile: ";
     private static final String FREE_LABEL = "Free";
@@ -2268,7 +2270,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     private Handler thirdCameraHandler;
 
     public void reopenCameras() {
-        uiHandler.post(new StoragePermissionRunnable(this));
+        uiHandler.post(new UsbDeviceScanTask(this));
     }
 
     public void openMainCamera(int width, int height) {
@@ -2899,9 +2901,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         // are offered, sorted by LayoutFileComparator.
         Vector files = new Vector<>();
         File[] found = listDashboardFiles();
-        if (found == null) {
-            showToast(LocalStrings.lookup("No dashboard layouts found - export a layout first"), this);
-        } else {
+        if (found != null) {
             for (File file : found) {
                 if (file.getName().endsWith(".dash")) {
                     files.add(file);
@@ -3161,7 +3161,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             Widget widget = new Accelerator();
             widget.setDisplayScale(0.5F);
             widget.setType(size);
-            widget.setPidKey(DeviceUtils.toHex(16716363) + ",0");
+            widget.setPidKey(DeviceUtils.toHex(16716370) + ",0");
             widget.setScale(1.0F);
             dashboardLayout.addWidget(widget);
             draggedWidget = widget;
@@ -3217,9 +3217,9 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
      */
     private boolean runWithStoragePermission(Activity activity, Runnable runnable) {
         // Without write permission, the permission is requested, false is returned and the
-        // runnable does not run. The permission result handler only creates the directory and does
-        // not call the runnable again.
+        // runnable waits; the permission result handler runs it once the permission is granted.
         if (activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            storageTask = runnable;
             activity.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, STORAGE_PERMISSION_REQUEST_CODE);
             return false;
         }
@@ -3262,6 +3262,9 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 // permission.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     DASHBOARD_DIR.mkdirs();
+                    if (storageTask != null) {
+                        runWithStoragePermission(this, storageTask);
+                    }
                     break;
                 }
                 uiHandler.post(new StoragePermissionRunnable(this));
@@ -3884,9 +3887,9 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 // read are the ff1005 and ff1006 PIDs.
                 if (TorqueData.service != null && PluginActivity.this.mapController != null) {
                     float[] values = TorqueData.service.getFloatValues(new String[]{"ff1005,0", "ff1006,0"});
-                    // The map only moves when both values differ from the last ones read. The
-                    // stored pair is updated at the same time.
-                    if (values[0] != PluginActivity.this.lastPosition[0] && values[1] != PluginActivity.this.lastPosition[1]) {
+                    // The map moves when either value differs from the last ones read. The stored
+                    // pair is updated at the same time.
+                    if (values[0] != PluginActivity.this.lastPosition[0] || values[1] != PluginActivity.this.lastPosition[1]) {
                         PluginActivity.this.lastPosition[0] = values[0];
                         PluginActivity.this.lastPosition[1] = values[1];
                         // Values are scaled by 10^6 and truncated to ints. Example: 51.5 becomes

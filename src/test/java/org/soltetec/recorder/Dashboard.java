@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -15,15 +17,50 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.soltetec.torque.remote.TorqueService;
 
+import app.recorder.LocalStrings;
+
 /** Starts the dashboard the way a user does, with the Torque stand-in registered for its bind. */
 final class Dashboard {
     static final ComponentName TORQUE = new ComponentName("org.soltetec.torque", "org.soltetec.torque.remote.TorqueService");
 
     static ActivityController<PluginActivity> start(TorqueService torque) {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(TORQUE, torque);
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         return Robolectric.buildActivity(PluginActivity.class).setup();
+    }
+
+    /**
+     * Tests share one process, where a real start begins a new one: the translations looked up
+     * by an earlier test are forgotten.
+     */
+    static void freshProcess() {
+        try {
+            Field translations = LocalStrings.class.getDeclaredField("properties");
+            translations.setAccessible(true);
+            ((Properties) translations.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the layout the dashboard loads when it starts */
+    static void idleUntilLoaded(PluginActivity dashboard) {
+        idleUntil("the dashboard's displays", () -> PluginActivity.getDashboardOf(dashboard) != null
+                && PluginActivity.getDashboardOf(dashboard).getWidgets() != null
+                && PluginActivity.getDashboardOf(dashboard).getWidgets().length > 2);
+    }
+
+    /** A field the dashboard draws from but keeps to itself, such as its warning text */
+    static Object field(PluginActivity dashboard, String name) {
+        try {
+            Field f = PluginActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(dashboard);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first view of the type in the tree, depth first */

@@ -28,9 +28,7 @@ public class DashboardLayoutTest {
     @Test
     public void aSavedLayoutLoadsBackWithItsDisplays() {
         PluginActivity dashboard = Dashboard.start(new TorqueService()).get();
-        Dashboard.idleUntil("the default layout", () -> PluginActivity.getDashboardOf(dashboard) != null
-                && PluginActivity.getDashboardOf(dashboard).getWidgets() != null
-                && PluginActivity.getDashboardOf(dashboard).getWidgets().length > 2);
+        Dashboard.idleUntilLoaded(dashboard);
         DashboardLayout layout = PluginActivity.getDashboardOf(dashboard);
         Widget[] widgets = layout.getWidgets();
         widgets[0].setLabel("Engine: speed = rpm #1");

@@ -6,7 +6,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,7 @@ public class DashboardStart {
     public void start() throws Exception {
         ActivityController<PluginActivity> controller = Dashboard.start(new TorqueService());
         PluginActivity dashboard = controller.get();
-        Dashboard.idleUntil("the dashboard's displays", () -> PluginActivity.getDashboardOf(dashboard) != null
-                && PluginActivity.getDashboardOf(dashboard).getWidgets() != null
-                && PluginActivity.getDashboardOf(dashboard).getWidgets().length > 2);
+        Dashboard.idleUntilLoaded(dashboard);
         long end = System.currentTimeMillis() + 3000;
         Dashboard.idleUntil("three seconds", () -> System.currentTimeMillis() > end);
 
@@ -50,17 +47,11 @@ public class DashboardStart {
 
         System.out.println("Dashboard " + root.getWidth() + "x" + root.getHeight() + " written to " + png);
         System.out.println("Status: " + (dashboard.recording ? PluginActivity.STATUS_RECORDING : PluginActivity.STATUS_READY)
-                + ", warning: " + field(dashboard, "warningMessage") + ", message: " + field(dashboard, "statusMessage"));
+                + ", warning: " + Dashboard.field(dashboard, "warningMessage") + ", message: " + Dashboard.field(dashboard, "statusMessage"));
         for (Widget w : PluginActivity.getDashboardOf(dashboard).getWidgets()) {
             System.out.println(w.getClass().getSimpleName() + " at " + w.getX() + "," + w.getY() + ": " + w.getLabel()
                     + " [" + w.getPidKey() + "] = " + (w.getPidKey() == null ? "-" : TorqueData.getFloatValue(w.getPidKey(), 50))
                     + " " + w.getUnit());
         }
-    }
-
-    private static Object field(PluginActivity dashboard, String name) throws Exception {
-        Field f = PluginActivity.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(dashboard);
     }
 }

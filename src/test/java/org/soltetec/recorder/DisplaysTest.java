@@ -37,9 +37,7 @@ public class DisplaysTest {
     @Before
     public void startDashboard() {
         dashboard = Dashboard.start(torque).get();
-        Dashboard.idleUntil("the default layout", () -> PluginActivity.getDashboardOf(dashboard) != null
-                && PluginActivity.getDashboardOf(dashboard).getWidgets() != null
-                && PluginActivity.getDashboardOf(dashboard).getWidgets().length > 2);
+        Dashboard.idleUntilLoaded(dashboard);
     }
 
     /** Loads a layout holding one display of the class, showing the sensor, as Import does */

@@ -1,0 +1,78 @@
+package org.soltetec.recorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.soltetec.torque.remote.TorqueService;
+
+import app.recorder.Widget;
+
+/** What the dashboard does on its own when it starts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class DashboardStartupTest {
+    private final TorqueService torque = new TorqueService();
+
+    @Test
+    public void startupLoadsTheDefaultDashboardAndAsksTorque() {
+        torque.setTranslation("Settings", "Einstellungen");
+        PluginActivity dashboard = Dashboard.start(torque).get();
+        Dashboard.idleUntilLoaded(dashboard);
+
+        StringBuilder classes = new StringBuilder();
+        for (Widget w : PluginActivity.getDashboardOf(dashboard).getWidgets()) {
+            classes.append(w.getClass().getSimpleName()).append(' ');
+        }
+        assertEquals("Meter MeterB Readout BarMeter CameraDisplay CameraDisplay ", classes.toString());
+        assertEquals("Test", torque.getLastMessage());
+        assertEquals("Einstellungen", PluginActivity.SETTINGS_LABEL);
+        assertEquals("Faster communications not enabled in Torque App settings ", Dashboard.field(dashboard, "warningMessage"));
+        assertNull(Dashboard.field(dashboard, "statusMessage"));
+    }
+
+    @Test
+    public void fastCommunicationsClearTheWarningAndAMissingEcuIsReported() {
+        torque.setOption("baudRate", true);
+        torque.setConnected(false);
+        PluginActivity dashboard = Dashboard.start(torque).get();
+        Dashboard.idleUntilLoaded(dashboard);
+        Dashboard.idleUntil("the ECU status", () -> Dashboard.field(dashboard, "statusMessage") != null);
+
+        assertNull(Dashboard.field(dashboard, "warningMessage"));
+        assertEquals("Waiting for ECU connection", Dashboard.field(dashboard, "statusMessage"));
+    }
+
+    @Test
+    public void theDashboardStartsOnceStorageMayBeWritten() {
+        Dashboard.freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(Dashboard.TORQUE, torque);
+        PluginActivity dashboard = Robolectric.buildActivity(PluginActivity.class).setup().get();
+        Dashboard.idleUntil("the storage permission request",
+                () -> shadowOf(dashboard).getLastRequestedPermission() != null);
+        assertTrue(Arrays.asList(shadowOf(dashboard).getLastRequestedPermission().requestedPermissions)
+                .contains("android.permission.WRITE_EXTERNAL_STORAGE"));
+        assertFalse(PluginActivity.getDashboardOf(dashboard).getWidgets() != null
+                && PluginActivity.getDashboardOf(dashboard).getWidgets().length > 2);
+
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        dashboard.onRequestPermissionsResult(PluginActivity.STORAGE_PERMISSION_REQUEST_CODE,
+                new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Dashboard.idleUntilLoaded(dashboard);
+        Dashboard.idleUntil("the first values", () -> PluginActivity.getDashTimer(dashboard) != null);
+    }
+}
