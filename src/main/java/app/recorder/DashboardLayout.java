@@ -120,6 +120,7 @@ public class DashboardLayout {
 					}
 					try {
 						w.draw(c);
+						w.drawWarning(c);
 					} catch (Throwable e) {
 						Log2.recordException(e);
 					}
@@ -277,6 +278,9 @@ public class DashboardLayout {
 						widget.setPid( pid );
 						widget.setUnit( unit );
 						widget.setDecimalPlaces(decimals);
+						widget.setHighWarning(Float.parseFloat(p.getProperty("highwarning"+c, Float.toString(Float.MAX_VALUE))));
+						widget.setLowWarning(Float.parseFloat(p.getProperty("lowwarning"+c, Float.toString(Float.MIN_VALUE))));
+						if (p.getProperty("source"+c) != null) widget.setSource(p.getProperty("source"+c));
 						widget.setLabel( label );
 						widget.setMin( min );
 						widget.setMax( max );
@@ -340,6 +344,9 @@ public class DashboardLayout {
 						p.setProperty("max"+k, Float.toString(ww.getMax()) );
 						p.setProperty("min"+k, Float.toString(ww.getMin()) );
 						p.setProperty("decimals"+k, Integer.toString(ww.getDecimalPlaces()) );
+						p.setProperty("highwarning"+k, Float.toString(ww.getHighWarning()) );
+						p.setProperty("lowwarning"+k, Float.toString(ww.getLowWarning()) );
+						p.setProperty("source"+k, ww.getConfigValue() );
 							k++;
 					} catch (Throwable e) {
 						Log2.recordException(e);

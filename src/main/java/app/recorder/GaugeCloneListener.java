@@ -63,6 +63,12 @@ public class GaugeCloneListener implements AdapterView.OnItemClickListener {
 				newGauge.setY(gauge.getY());
 				newGauge.setX(gauge.getX());
 				newGauge.setUnit(gauge.getUnit());
+				// The sensor, its range and the decimal places stay with the display.
+				newGauge.setPidKey(gauge.getPidKey());
+				newGauge.setPid(gauge.getPid());
+				newGauge.setMax(gauge.getMax());
+				newGauge.setMin(gauge.getMin());
+				newGauge.setDecimalPlaces(gauge.getDecimalPlaces());
 
 				newGauge.setPrefix(gauge.getPrefix());
 				newGauge.setFormat(gauge.getFormat());

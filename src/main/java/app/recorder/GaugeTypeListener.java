@@ -85,10 +85,17 @@ public class GaugeTypeListener implements AdapterView.OnItemClickListener {
 				newGauge.setY(gauge.getY());
 				newGauge.setX(gauge.getX());
 				newGauge.setUnit(gauge.getUnit());
+				// The sensor, its range and the decimal places stay with the display.
+				newGauge.setPidKey(gauge.getPidKey());
+				newGauge.setPid(gauge.getPid());
+				newGauge.setMax(gauge.getMax());
+				newGauge.setMin(gauge.getMin());
+				newGauge.setDecimalPlaces(gauge.getDecimalPlaces());
 
-				// The size type is copied from the old widget. A style change never resizes the
-				// gauge.
+				// The size type and scale are copied from the old widget. A style change never
+				// resizes the gauge.
 				newGauge.setType(gauge.getType());
+				newGauge.drawScale = gauge.drawScale;
 				newGauge.setPrefix(gauge.getPrefix());
 				newGauge.setFormat(gauge.getFormat());
 				newGauge.setShowBorder(gauge.isShowBorder());

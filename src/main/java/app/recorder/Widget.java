@@ -1,6 +1,7 @@
 package app.recorder;
 
 import android.graphics.Canvas;
+import android.graphics.RectF;
 
 import org.soltetec.recorder.PluginActivity;
 import org.soltetec.torque.pid.PID;
@@ -273,6 +274,21 @@ public abstract class Widget {
 	/** A display that follows the finger shows its border until it is dropped */
 	public void setDragging(boolean dragging) {
 		setShowBorder(dragging);
+	}
+
+	/**
+	 * Blinks a red veil over the display, half a second on and half off, while Torque's value is
+	 * above the high warning or below the low one.
+	 */
+	public void drawWarning(Canvas canvas) {
+		if (pidKey == null || (highWarning == Float.MAX_VALUE && lowWarning == Float.MIN_VALUE)) {
+			return;
+		}
+		float value = TorqueData.getFloatValue(pidKey, 50);
+		boolean beyond = value > highWarning || (lowWarning != Float.MIN_VALUE && value < lowWarning);
+		if (beyond && System.currentTimeMillis() % 1000 < 500) {
+			canvas.drawRoundRect(new RectF(getX(), getY(), getX() + getWidth(), getY() + getHeight()), 8, 8, PaintPalette.redFillAlphaPaint);
+		}
 	}
 
 	public float getHighWarning() {

@@ -60,8 +60,8 @@ public class WidgetTypeClickListener implements AdapterView.OnItemClickListener 
                 // Loaded without initialisation and built through the no-argument constructor, so
                 // every class listed above needs one.
                 Widget widget = (Widget) Class.forName(widgetClass, false, getClass().getClassLoader()).getDeclaredConstructor().newInstance() ;
-                float dialMax = pid.getGain();
-                float dialMin = pid.getOffset();
+                float dialMax = pid.getMaxValue();
+                float dialMin = pid.getMinValue();
                 float pidMax = PluginActivity.getValueOrOverride( pid.getPid(), pid.getScale());
                 float upperLimit = dialMax;
                 // For PID 12, when not persistent, the upper limit comes from settings instead of
@@ -82,13 +82,13 @@ public class WidgetTypeClickListener implements AdapterView.OnItemClickListener 
                 widget.setType(PluginActivity.getSizeCode(str));
                 widget.setLowValue(pid.getMinValue());
                 widget.setHighValue(pid.getMaxValue());
-                // Medium keeps the default 0.5, and small, large and extra large set 0.25, 1 and
-                // 1.5. Any other text also keeps 0.5.
+                // Medium keeps the default 0.5, and small, larger and extra large set 0.25, 1 and
+                // 1.5, as a size change does. Any other text also keeps 0.5.
                 widget.drawScale = 0.5f;
                 if ( str.equals(PluginActivity.SIZE_SMALL_LABEL)) {
                     widget.drawScale = 0.25f ;
                 }
-                if ( str.equals(PluginActivity.SIZE_LARGE_LABEL)) {
+                if ( str.equals(PluginActivity.SIZE_LARGER_LABEL)) {
                     widget.drawScale = 1f ;
                 }
                 if ( str.equals(PluginActivity.SIZE_EXTRA_LARGE_LABEL)) {

@@ -2961,7 +2961,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         try {
             // Fields of each PID info entry are read by position: 0 full name, 1 short name, 2
             // unit, 3 maximum, 4 minimum, 5 scale factor. A malformed entry is skipped alone. A
-            // remote failure still shows the dialog with the PIDs already read.
+            // failure, or no Torque, still shows the dialog with the PIDs already read.
             String[] pidIds = TorqueData.service.getPidIds();
             String[] pidInfo = TorqueData.getPidValues(pidIds);
             for (int i = 0; i < pidIds.length; i++) {
@@ -2980,7 +2980,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     Log2.recordException(e);
                 }
             }
-        } catch (RemoteException e) {
+        } catch (Throwable e) {
             Log2.recordException(e);
         }
         // Sorted by name before display, so the list order does not depend on the service's order.

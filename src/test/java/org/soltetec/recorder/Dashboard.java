@@ -4,16 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.util.Properties;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.soltetec.torque.remote.TorqueService;
 
@@ -61,6 +69,58 @@ final class Dashboard {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** A finger held on the dashboard until the long press fires, then lifted */
+    static void longPress(PluginActivity dashboard, float x, float y) {
+        View view = PluginActivity.getDashboardView(dashboard);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A quick tap on the dashboard */
+    static void tap(PluginActivity dashboard, float x, float y) {
+        View view = PluginActivity.getDashboardView(dashboard);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger put down on the dashboard, rested at the point, then lifted there */
+    static void dropAt(PluginActivity dashboard, float x, float y) {
+        View view = PluginActivity.getDashboardView(dashboard);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 0; i < 20; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Clicks the first entry of the latest list dialog that matches */
+    static void pick(Predicate<Object> entry) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.test(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no such entry in " + dialog);
+    }
+
+    /** Clicks the entry with the text in the latest list dialog */
+    static void pick(String text) {
+        pick(entry -> text.equals(String.valueOf(entry)));
     }
 
     /** The first view of the type in the tree, depth first */

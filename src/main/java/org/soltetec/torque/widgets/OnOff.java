@@ -501,6 +501,12 @@ public final class OnOff extends Widget {
   }
 
   @Override
+  public void setSource(String source) {
+    super.setSource(source);
+    parseOnOffLabels();
+  }
+
+  @Override
   public final String getUnit() {
     if (getPid() == 16716326 || getPid() == 16716403 || getPid() == 16716325) {
       return "Max: -";
