@@ -26,24 +26,44 @@ import org.robolectric.shadows.ShadowLooper;
 import org.soltetec.torque.remote.TorqueService;
 
 import app.recorder.LocalStrings;
+import app.recorder.TorqueData;
 
 /** Starts the dashboard the way a user does, with the Torque stand-in registered for its bind. */
 final class Dashboard {
     static final ComponentName TORQUE = new ComponentName("org.soltetec.torque", "org.soltetec.torque.remote.TorqueService");
 
+    private static ActivityController<PluginActivity> current;
+
     static ActivityController<PluginActivity> start(TorqueService torque) {
+        return start(torque, true);
+    }
+
+    /** Starts the dashboard; without storage it has to ask for the permission first */
+    static ActivityController<PluginActivity> start(TorqueService torque, boolean storage) {
         freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(TORQUE, torque);
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
-        return Robolectric.buildActivity(PluginActivity.class).setup();
+        if (storage) {
+            shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        }
+        current = Robolectric.buildActivity(PluginActivity.class).setup();
+        return current;
     }
 
     /**
-     * Tests share one process, where a real start begins a new one: the translations looked up
-     * by an earlier test are forgotten.
+     * Tests share one process, where a real start begins a new one: the dashboard an earlier test
+     * started is closed, and the service and translations it left behind are forgotten.
      */
     static void freshProcess() {
+        if (current != null) {
+            try {
+                current.pause().stop().destroy();
+            } catch (Throwable ignored) {
+                // A dashboard the test already closed
+            }
+            current = null;
+        }
+        TorqueData.service = null;
         try {
             Field translations = LocalStrings.class.getDeclaredField("properties");
             translations.setAccessible(true);

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.pm.PackageManager;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -58,10 +56,8 @@ public class DashboardStartupTest {
 
     @Test
     public void theDashboardStartsOnceStorageMayBeWritten() {
-        Dashboard.freshProcess();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(Dashboard.TORQUE, torque);
-        PluginActivity dashboard = Robolectric.buildActivity(PluginActivity.class).setup().get();
+        PluginActivity dashboard = Dashboard.start(torque, false).get();
+
         Dashboard.idleUntil("the storage permission request",
                 () -> shadowOf(dashboard).getLastRequestedPermission() != null);
         assertTrue(Arrays.asList(shadowOf(dashboard).getLastRequestedPermission().requestedPermissions)
@@ -69,7 +65,7 @@ public class DashboardStartupTest {
         assertFalse(PluginActivity.getDashboardOf(dashboard).getWidgets() != null
                 && PluginActivity.getDashboardOf(dashboard).getWidgets().length > 2);
 
-        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         dashboard.onRequestPermissionsResult(PluginActivity.STORAGE_PERMISSION_REQUEST_CODE,
                 new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[] {PackageManager.PERMISSION_GRANTED});
         Dashboard.idleUntilLoaded(dashboard);
