@@ -272,7 +272,7 @@ public class DashboardLayout {
 							widget = (Widget)Class.forName(clz).newInstance();
 						}
 						
-						widget.setPidKey( pidstr );
+						widget.setPidKey( pidstr.length() > 0 ? pidstr : null );
 						if (label!=null) label = label.replace("CO2", "CO²");
 						
 						widget.setPid( pid );

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,6 +105,20 @@ final class Dashboard {
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
         touch(view, MotionEvent.ACTION_UP, x, y);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The dashboard view as the screen shows it */
+    static Bitmap draw(PluginActivity dashboard) {
+        View view = PluginActivity.getDashboardView(dashboard);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Taps the menu icon, 320 dp above the bottom of the drawn dashboard */
+    static void openMenu(PluginActivity dashboard) {
+        draw(dashboard);
+        tap(dashboard, 20, 190);
     }
 
     /** A quick tap on the dashboard */

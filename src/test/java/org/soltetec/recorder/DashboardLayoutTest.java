@@ -18,10 +18,8 @@ import app.recorder.Widget;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class DashboardLayoutTest {
 
-    /** A display as saved: a display without a sensor keeps an empty key */
     private static String describe(Widget w) {
-        String sensor = w.getPidKey() == null ? "" : w.getPidKey();
-        return w.getClass().getSimpleName() + " " + w.getX() + "," + w.getY() + " " + sensor + " " + w.getLabel()
+        return w.getClass().getSimpleName() + " " + w.getX() + "," + w.getY() + " " + w.getPidKey() + " " + w.getLabel()
                 + " " + w.getUnit() + " " + w.getMax() + ".." + w.getMin() + " " + w.getDecimalPlaces() + " " + w.getType();
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -86,13 +84,6 @@ public class DisplayEditingTest {
         return java.util.Arrays.asList(layout().getWidgets()).indexOf(w);
     }
 
-    /** The dashboard view as the screen shows it */
-    private Bitmap drawn() {
-        Bitmap bitmap = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-        PluginActivity.getDashboardView(dashboard).draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     private AlertDialog editor(String entry) {
         Dashboard.pick(entry);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -120,7 +111,7 @@ public class DisplayEditingTest {
         // Centred under the finger, snapped to the 20 pixel grid: 500 - 75, 350 - 75
         assertEquals(420, added.getX());
         assertEquals(260, added.getY());
-        assertNotEquals(Color.TRANSPARENT, drawn().getPixel(495, 335));
+        assertNotEquals(Color.TRANSPARENT, Dashboard.draw(dashboard).getPixel(495, 335));
 
         Properties p = saved();
         int k = indexIn(added);
@@ -131,8 +122,7 @@ public class DisplayEditingTest {
 
     @Test
     public void aCompassIsAddedFromTheMainMenu() {
-        drawn();
-        Dashboard.tap(dashboard, 20, 190);
+        Dashboard.openMenu(dashboard);
         Dashboard.pick(PluginActivity.getAddDisplayLabel());
         Dashboard.pick(PluginActivity.COMPASS_LABEL);
         Dashboard.pick(PluginActivity.SIZE_SMALL_LABEL);
@@ -231,7 +221,7 @@ public class DisplayEditingTest {
         boolean flashed = false;
         long end = System.currentTimeMillis() + 1200;
         while (!flashed && System.currentTimeMillis() < end) {
-            int pixel = drawn().getPixel(90, 50);
+            int pixel = Dashboard.draw(dashboard).getPixel(90, 50);
             flashed = Color.red(pixel) > 2 * Color.blue(pixel) && Color.red(pixel) > 100;
         }
         assertTrue("the display does not flash", flashed);
