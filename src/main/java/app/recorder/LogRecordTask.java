@@ -66,7 +66,7 @@ class LogRecordTask extends TimerTask {
 				entry.append("\"");
 				entry.append(w.getLabel().replace(",", " ").replace("\"", " "));
 				entry.append("(");
-				entry.append(w.getUnit().replace(",", " ").replace("\"", " "));
+				entry.append(w.getUnit() == null ? "" : w.getUnit().replace(",", " ").replace("\"", " "));
 				entry.append(")");
 				entry.append("\"");
 				entry.append(",");
@@ -86,7 +86,7 @@ class LogRecordTask extends TimerTask {
 			irdTime = System.currentTimeMillis() - sampleTime;
 			irdTime += timeOffset;
 						
-			while(!recorder.stopped) {
+			while(!recorder.stopped && recorder.task == this) {
 				
 				// Rows are written only while stopRequested is true; otherwise the loop polls
 				// every 5 ms.
@@ -149,7 +149,7 @@ class LogRecordTask extends TimerTask {
 					for(Widget w : widgets) {
 						// Each widget read may wait up to 50 ms, so many slow PIDs can stretch a
 						// cycle past its period.
-						float val = TorqueData.getFloatValue(w.getPidKey(), 50L);
+						float val = w.getPidKey() == null ? 0f : TorqueData.getFloatValue(w.getPidKey(), 50L);
 						String data = recorder.decimalFormat.format(val);
 						String formattedData = recorder.shortFormat.format(val);
 						entry.append(data);
@@ -211,7 +211,7 @@ class LogRecordTask extends TimerTask {
 				}
 			}
 			
-			// Reached only after recorder.stopped is set; flushing first pushes buffered rows out
+			// Reached once recorder.stopped is set or a restart replaced this task; flushing first pushes buffered rows out
 			// before close.
 			logData.flush();
 			logInfo.flush();

@@ -12,10 +12,10 @@ public class MediaRecorderErrorListener implements MediaRecorder.OnErrorListener
 	}
 
 	/**
-	 * Only clears the recording flag and logs; nothing here stops or releases the recorder.
+	 * Stops the recording: the log is closed and the recorder released.
 	 */
 	public void onError(MediaRecorder mr, int what, int extra) {
-		activity.recording = false;
+		activity.stopRecording();
 		Log2.logMessage("MEDIA RECORDER ERROR:" + mr + "  " + what + "  " + extra);
 	}
 }

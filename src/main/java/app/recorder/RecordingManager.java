@@ -30,10 +30,10 @@ public class RecordingManager {
 	public static final int NOTIFICATION_ID_ALERT = 16715777 + 5;
 	public static final int NOTIFICATION_ID_WARNING = 16715777 + 6;
 	private static RecordingManager instance;
-	boolean stopped = false;
 	/**
 	 * These flags are volatile so a change made on one thread is seen on another without locking.
 	 */
+	volatile boolean stopped = false;
 	volatile boolean running = false;
 	volatile boolean stopRequested = false;
 	PluginActivity activity;
@@ -46,6 +46,9 @@ public class RecordingManager {
 	SimpleDateFormat timeFormat;
 
 	private Timer timer;
+
+	/** The log task writing now; one that a restart replaced stops at its next row */
+	volatile LogRecordTask task;
 
 	public RecordingManager(PluginActivity activity) {
 		this.activity = activity;
@@ -243,7 +246,8 @@ public class RecordingManager {
 			long startTime = cal1970.getTimeInMillis();
 
 			// Runs the logging task once, immediately, on the timer's own thread.
-			timer.schedule(new LogRecordTask(this, pidLogFile, srtFile, startTime, charBuf), 0);
+			task = new LogRecordTask(this, pidLogFile, srtFile, startTime, charBuf);
+			timer.schedule(task, 0);
 
 		} catch (Throwable ioe) {
 		}

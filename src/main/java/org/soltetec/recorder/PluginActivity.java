@@ -988,6 +988,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         // The RecordingManager session is cancelled first and unconditionally, even when no video
         // recorder exists.
         RecordingManager.getInstance(this).cancel();
+        stopService(new Intent(this, RecordService.class));
         Log2.logMessage("Media STOP method called:" + mediaRecorder);
         try {
             if (recording) {
@@ -1126,6 +1127,9 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             } else {
 
                 try{
+                    // The foreground service of type mediaProjection has to run before the
+                    // projection is taken; stopRecording stops it.
+                    startForegroundService(new Intent(this, RecordService.class));
                     // The callback is registered before recording starts, so a projection stopped
                     // from outside still releases the recorder and display through
                     // ProjectionCallback.onStop.
@@ -1168,6 +1172,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     recordStartTime = System.currentTimeMillis();
                 }catch(Throwable e){
                     Log2.recordException(e);
+                    stopService(new Intent(this, RecordService.class));
                 }
                 // startPending is cleared again here so that an exception anywhere in the start
                 // sequence still leaves the Starting... label off.
@@ -3929,30 +3934,9 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         @Override
         public void onStop() {
             // Runs when the projection stops through anything other than stopRecording, which
-            // unregisters this callback first.
+            // unregisters this callback first; the recording stops the same way.
             Log2.logMessage("Media recording stop callback called");
-            try {
-                if (PluginActivity.this.virtualDisplay != null) {
-                    PluginActivity.this.virtualDisplay.getSurface().release();
-                    PluginActivity.this.virtualDisplay.release();
-                }
-                if (PluginActivity.this.mediaProjection != null) {
-                    PluginActivity.this.mediaProjection.unregisterCallback(PluginActivity.this.projectionCallback);
-                    PluginActivity.this.mediaProjection.stop();
-                }
-                if (PluginActivity.this.mediaRecorder != null) {
-                    PluginActivity.this.mediaRecorder.release();
-                }
-                RecordingManager.getInstance(PluginActivity.this).cancel();
-            } catch (Throwable e) {
-                Log2.recordException(e);
-            }
-            // The fields and the recording flag are reset even when a release step threw, so the
-            // next start builds everything fresh.
-            PluginActivity.this.mediaProjection = null;
-            PluginActivity.this.mediaRecorder = null;
-            PluginActivity.this.virtualDisplay = null;
-            PluginActivity.this.recording = false;
+            stopRecording();
         }
     }
 
