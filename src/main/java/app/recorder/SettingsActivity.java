@@ -459,11 +459,6 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		secondCameraPref.setOnPreferenceChangeListener(this);
 
-		// With at most one camera the list is greyed out, but its stored value is still saved.
-		if (mCameras.size()<=1) {
-			secondCameraPref.setEnabled(false);
-		}
-
 		camera.addPreference(secondCameraPref);
 
 		thirdCameraPref = new ListPreference(this);
@@ -479,10 +474,6 @@ public class SettingsActivity extends PreferenceActivity implements
 		thirdCameraPref.setValue(prefs.getString(THIRD_CAMERA_ID_KEY, "disabled"));
 
 		thirdCameraPref.setOnPreferenceChangeListener(this);
-
-		if (mCameras.size()<=1) {
-			thirdCameraPref.setEnabled(false);
-		}
 
 		camera.addPreference(thirdCameraPref);
 

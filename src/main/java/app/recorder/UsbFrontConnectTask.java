@@ -48,7 +48,7 @@ public class UsbFrontConnectTask implements Runnable {
 			}
 		} catch (Throwable e) { 
 			Log2.recordException(e);
-			PluginActivity.setMainCameraDevice( activity, (CameraDevice) null );
+			PluginActivity.setSecondCameraDevice( activity, (CameraDevice) null );
 		}
 		PluginActivity.setSecondCameraOpen( activity, false );
 	}

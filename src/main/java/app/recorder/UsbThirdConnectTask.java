@@ -48,7 +48,7 @@ public class UsbThirdConnectTask implements Runnable {
 			}
 		} catch (Throwable e) { 
 			Log2.recordException(e);
-			PluginActivity.setMainCameraDevice( activity, (CameraDevice) null );
+			PluginActivity.setThirdCameraDevice( activity, (CameraDevice) null );
 		}
 		PluginActivity.setUsbCameraRequested( activity, false );
 	}

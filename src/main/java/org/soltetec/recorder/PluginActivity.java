@@ -74,6 +74,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import app.recorder.AspectRatioTask;
 import org.soltetec.recorder.utils.MyTextureView;
@@ -1637,10 +1638,10 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             mainRequestBuilder = mainCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             try {
                 // With the focus preference on, autofocus is switched off and a fixed focus
-                // distance is requested. Devices that reject this only get a log entry.
+                // distance of 0 diopters (infinity) is requested. Devices that reject this only get a log entry.
                 if (SettingsActivity.getBooleanPref(this, "focus", false)) {
                     mainRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_OFF);
-                    mainRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 1.0f);
+                    mainRequestBuilder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0.0f);
                 }
             } catch (Throwable e) {
                 // Could not set manual focus, not important
@@ -2295,7 +2296,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             }
             try {
                 CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                mainCameraId = SettingsActivity.getStringPref(this, "mainCameraId", manager.getCameraIdList()[0]);
+                mainCameraId = SettingsActivity.getStringPref(this, "mainCameraId", null);
+                if (mainCameraId == null) mainCameraId = manager.getCameraIdList()[0];
                 // An id starting with usb: is opened through USBMonitor on the UI thread instead
                 // of camera2.
                 if (mainCameraId.startsWith("usb:")) {
@@ -2317,7 +2319,14 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 uiHandler.post(new PreviewAspectTask(this, orientation, width, height));
 
                 // We use this without checking because we've already confirmed the user has permissions
-                manager.openCamera(mainCameraId, mainCameraCallback, uiHandler);
+                // The state callback releases the close lock once the camera answers.
+                cam1CloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+                try {
+                    manager.openCamera(mainCameraId, mainCameraCallback, uiHandler);
+                } catch (CameraAccessException | RuntimeException e) {
+                    cam1CloseLock.release();
+                    throw e;
+                }
             } catch (CameraAccessException e) {
                 // An access failure on the main camera closes the activity. Other failures only
                 // show a toast.
@@ -2366,7 +2375,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             // Without a stored id, the second entry of the camera list is used. Any failure lands
             // in the catches below and shows an overlay text on the small preview.
-            String cameraId = SettingsActivity.getStringPref(this, "secondCameraId", manager.getCameraIdList()[1]); // Use second camera
+            String cameraId = SettingsActivity.getStringPref(this, "secondCameraId", null);
+            if (cameraId == null) cameraId = manager.getCameraIdList()[1]; // Use second camera
             if (cameraId.startsWith("usb:")) {
                 // USB device to open
                 cameraDisplay1.setOverlayText("USB Connecting...");
@@ -2387,7 +2397,14 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             uiHandler.post(new FrontAspectRatioTask(this, orientation));
 
             configureSecondTransform(width, height);
-            manager.openCamera(cameraId, secondCameraCallback, uiHandler);
+            // The state callback releases the close lock once the camera answers.
+            cam2CloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+            try {
+                manager.openCamera(cameraId, secondCameraCallback, uiHandler);
+            } catch (CameraAccessException | RuntimeException e) {
+                cam2CloseLock.release();
+                throw e;
+            }
         } catch (CameraAccessException e) {
             // As with the main camera, an access failure closes the whole activity.
             finish();
@@ -2418,7 +2435,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         }
         try {
             CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-            String cameraId = SettingsActivity.getStringPref(this, "thirdCameraId", manager.getCameraIdList()[1]); // Use second camera
+            String cameraId = SettingsActivity.getStringPref(this, "thirdCameraId", null);
+            if (cameraId == null) cameraId = manager.getCameraIdList()[1]; // Use second camera
             if (cameraId.startsWith("usb:")) {
                 // USB device to open
                 cameraDisplay2.setOverlayText("USB Connecting...");
@@ -2439,7 +2457,14 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             uiHandler.post(new ThirdAspectRatioTask(this, orientation));
 
             configureThirdTransform(width, height);
-            manager.openCamera(cameraId, thirdCameraCallback, uiHandler);
+            // The state callback releases the close lock once the camera answers.
+            cam3CloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
+            try {
+                manager.openCamera(cameraId, thirdCameraCallback, uiHandler);
+            } catch (CameraAccessException | RuntimeException e) {
+                cam3CloseLock.release();
+                throw e;
+            }
         } catch (CameraAccessException e) {
             finish();
         } catch (SecurityException se) {
@@ -3395,7 +3420,16 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
 
     @Override
     public void onDettach(UsbDevice usbDevice) {
-
+        // An unplugged camera is closed in its slot; the next scan reopens the slot.
+        if (usbDevice.equals(mainUsbDevice)) {
+            releaseMainCamera();
+        } else if (usbDevice.equals(secondUsbDevice)) {
+            releaseSecondCamera();
+            cameraDisplay1.setOverlayText("Cam 2 Offline");
+        } else if (usbDevice.equals(thirdUsbDevice)) {
+            releaseThirdCamera();
+            cameraDisplay2.setOverlayText("Cam 3 Offline");
+        }
     }
 
     @Override
