@@ -1537,6 +1537,10 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         // firstFix is reset so that the map re-centres on the first valid position after each
         // resume.
         firstFix = true;
+        // onPause clears the map's overlays, so the car is put back on each resume.
+        if (!mapView.getOverlays().contains(carOverlay)) {
+            mapView.getOverlays().add(carOverlay);
+        }
         drawing = false;
         drawRequested = false;
         super.onResume();

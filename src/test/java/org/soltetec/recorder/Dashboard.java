@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -24,17 +26,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.soltetec.torque.remote.TorqueService;
 
 import app.recorder.LocalStrings;
 import app.recorder.TorqueData;
+import example.tiles.TileServer;
 
 /** Starts the dashboard the way a user does, with the Torque stand-in registered for its bind. */
 final class Dashboard {
     static final ComponentName TORQUE = new ComponentName("org.soltetec.torque", "org.soltetec.torque.remote.TorqueService");
 
     private static ActivityController<PluginActivity> current;
+    private static TileServer tiles;
 
     static ActivityController<PluginActivity> start(TorqueService torque) {
         return start(torque, true);
@@ -43,6 +48,9 @@ final class Dashboard {
     /** Starts the dashboard; without storage it has to ask for the permission first */
     static ActivityController<PluginActivity> start(TorqueService torque, boolean storage) {
         freshProcess();
+        serveTiles();
+        // The device's storage is there, where the map keeps its tiles
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(TORQUE, torque);
         if (storage) {
@@ -50,6 +58,18 @@ final class Dashboard {
         }
         current = Robolectric.buildActivity(PluginActivity.class).setup();
         return current;
+    }
+
+    /** Map tiles come from the tile server stand-in, which this JVM uses as its HTTP proxy */
+    static void serveTiles() {
+        if (tiles == null) {
+            try {
+                tiles = TileServer.start();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            tiles.useAsProxy();
+        }
     }
 
     /**

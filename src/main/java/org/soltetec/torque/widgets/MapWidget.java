@@ -275,7 +275,8 @@ public final class MapWidget extends Widget
             mapBitmap = loadBitmap((int) (mapSize * density), (int) (mapSize * density));
         }
 
-        if (mapView == null) {
+        // A view already on its way from initMapView is not asked for twice.
+        if (mapView == null && handler == null) {
             initMapView();
         }
     }
