@@ -41,7 +41,7 @@ public class MainMenuClickListener implements AdapterView.OnItemClickListener {
                     Log2.recordException(e);
                 }
             } else if (PluginActivity.SETTINGS_LABEL.equals(str)) {
-                activity.startActivity(new Intent( activity, SettingsActivity.class ));
+                activity.startActivityForResult(new Intent( activity, SettingsActivity.class ), PluginActivity.SETTINGS_REQUEST_CODE);
             } else if (PluginActivity.LAYOUT_SETTINGS_LABEL.equals(str)) {
                 activity.showLayoutOptions();
             }

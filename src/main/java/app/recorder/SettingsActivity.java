@@ -377,7 +377,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		transBgPref = new CheckBoxPreference(this);
 
-		transBgPref.setKey(USE_THEME_KEY);
+		transBgPref.setKey(TRANS_BG_KEY);
 
 		transBgPref
 				.setTitle(LocalStrings
@@ -787,7 +787,12 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		}
 
-		savePreferences();
+		// Saved once the preference has taken the new value, after this listener returns.
+		handler.post(new Runnable() {
+			public void run() {
+				savePreferences();
+			}
+		});
 		return (true);
 
 	}

@@ -74,7 +74,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
 import app.recorder.AspectRatioTask;
 import org.soltetec.recorder.utils.MyTextureView;
@@ -230,6 +229,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     private static final String PROFILE_TITLE_PREFIX = "Torque Pro - Profile: ";
     private static final String FREE_LABEL = "Free";
     private static final int PROJECTION_REQUEST_CODE = 19292;
+    public static final int SETTINGS_REQUEST_CODE = 19293;
     /**
      * Resolved once when the class loads, from external storage. All layout import, export and
      * .nomedia writes use this directory.
@@ -1117,9 +1117,9 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the screen-capture consent result is handled here. projectionRequested stays set
-        // until the next onResume, so the pause caused by the consent dialog does not tear
-        // anything down.
+        // The screen-capture consent result and the return from settings. projectionRequested
+        // stays set until the next onResume, so the pause caused by the consent dialog does not
+        // tear anything down.
         if (requestCode == PROJECTION_REQUEST_CODE) {
             // A refusal only clears startPending. No projection, recorder or session directory is
             // created.
@@ -1179,6 +1179,11 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 // sequence still leaves the Starting... label off.
                 startPending = false;
             }
+        } else if (requestCode == SETTINGS_REQUEST_CODE) {
+            // Defaults changed in the settings screen apply when the dashboard comes back from it
+            micEnabled = !SettingsActivity.getBooleanPref(this, "micMute", false);
+            mapVisible = SettingsActivity.getBooleanPref(this, "showMap", false);
+            mapView.setVisibility(mapVisible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -2323,14 +2328,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 uiHandler.post(new PreviewAspectTask(this, orientation, width, height));
 
                 // We use this without checking because we've already confirmed the user has permissions
-                // The state callback releases the close lock once the camera answers.
-                cam1CloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
-                try {
-                    manager.openCamera(mainCameraId, mainCameraCallback, uiHandler);
-                } catch (CameraAccessException | RuntimeException e) {
-                    cam1CloseLock.release();
-                    throw e;
-                }
+                manager.openCamera(mainCameraId, mainCameraCallback, uiHandler);
             } catch (CameraAccessException e) {
                 // An access failure on the main camera closes the activity. Other failures only
                 // show a toast.
@@ -2401,14 +2399,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             uiHandler.post(new FrontAspectRatioTask(this, orientation));
 
             configureSecondTransform(width, height);
-            // The state callback releases the close lock once the camera answers.
-            cam2CloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
-            try {
-                manager.openCamera(cameraId, secondCameraCallback, uiHandler);
-            } catch (CameraAccessException | RuntimeException e) {
-                cam2CloseLock.release();
-                throw e;
-            }
+            manager.openCamera(cameraId, secondCameraCallback, uiHandler);
         } catch (CameraAccessException e) {
             // As with the main camera, an access failure closes the whole activity.
             finish();
@@ -2461,14 +2452,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             uiHandler.post(new ThirdAspectRatioTask(this, orientation));
 
             configureThirdTransform(width, height);
-            // The state callback releases the close lock once the camera answers.
-            cam3CloseLock.tryAcquire(2500, TimeUnit.MILLISECONDS);
-            try {
-                manager.openCamera(cameraId, thirdCameraCallback, uiHandler);
-            } catch (CameraAccessException | RuntimeException e) {
-                cam3CloseLock.release();
-                throw e;
-            }
+            manager.openCamera(cameraId, thirdCameraCallback, uiHandler);
         } catch (CameraAccessException e) {
             finish();
         } catch (SecurityException se) {

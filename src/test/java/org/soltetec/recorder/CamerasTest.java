@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
@@ -19,8 +18,6 @@ import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.preference.ListPreference;
-import android.util.Size;
-import android.view.TextureView;
 import android.view.View;
 
 import java.lang.reflect.Field;
@@ -34,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.soltetec.torque.remote.TorqueService;
 import org.soltetec.torque.widgets.CameraDisplay;
 
@@ -52,16 +47,16 @@ public class CamerasTest {
 
     @Before
     public void attachCameras() {
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", Dashboard.camera(CameraCharacteristics.LENS_FACING_BACK));
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbCamera, true);
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
     }
 
     @Test
     public void chosenCamerasPreviewInTheirWindowsUntilThePause() {
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", Dashboard.camera(CameraCharacteristics.LENS_FACING_FRONT));
         choose("0", usbCameraChoice, "1");
-        ActivityController<PluginActivity> controller = startWithSurfaces();
+        ActivityController<PluginActivity> controller = Dashboard.startWithSurfaces(new TorqueService());
         PluginActivity dashboard = controller.get();
         Dashboard.idleUntil("three previews", () -> Dashboard.field(dashboard, "mainSession") != null
                 && Dashboard.field(dashboard, "uvcCamera2") != null && Dashboard.field(dashboard, "thirdSession") != null);
@@ -85,7 +80,7 @@ public class CamerasTest {
     public void disabledCamerasHideTheirWindowsAndFixedFocusIsAtInfinity() {
         choose("0", "disabled", "disabled");
         app.getSharedPreferences(PluginActivity.class.getName(), 0).edit().putBoolean("focus", true).commit();
-        PluginActivity dashboard = startWithSurfaces().get();
+        PluginActivity dashboard = Dashboard.startWithSurfaces(new TorqueService()).get();
         Dashboard.idleUntil("the main preview", () -> Dashboard.field(dashboard, "mainSession") != null);
         Dashboard.idleUntil("hidden windows", () -> PluginActivity.getCameraTexture2(dashboard).getVisibility() == View.GONE
                 && PluginActivity.getCameraTexture3(dashboard).getVisibility() == View.GONE);
@@ -99,7 +94,7 @@ public class CamerasTest {
     @Test
     public void anUnpluggedUsbCameraClosesAndOpensAgainWhenPluggedIn() {
         choose("0", usbCameraChoice, "disabled");
-        PluginActivity dashboard = startWithSurfaces().get();
+        PluginActivity dashboard = Dashboard.startWithSurfaces(new TorqueService()).get();
         Dashboard.idleUntil("the USB preview", () -> Dashboard.field(dashboard, "uvcCamera2") != null);
 
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).removeUsbDevice(usbCamera);
@@ -123,17 +118,8 @@ public class CamerasTest {
         assertEquals(Arrays.asList("0", usbCameraChoice, "disabled"), Arrays.asList((Object[]) second.getEntryValues()));
     }
 
-    private static CameraCharacteristics camera(int facing) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(800, 480)).addOutputSize(new Size(640, 480)).build());
-        return characteristics;
-    }
-
     /** A USB video camera (miscellaneous class, common subclass) with its serial number */
-    private static UsbDevice usbCamera(String serial) {
+    static UsbDevice usbCamera(String serial) {
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 239, 2, 1, "Maker", "Dash Cam", "1.0",
                 new UsbConfiguration[0], serial, false, false, false, false, true).build(new IUsbSerialReader.Stub() {
                     @Override
@@ -146,20 +132,6 @@ public class CamerasTest {
     private void choose(String main, String second, String third) {
         app.getSharedPreferences(PluginActivity.class.getName(), 0).edit()
                 .putString("mainCameraId", main).putString("secondCameraId", second).putString("thirdCameraId", third).commit();
-    }
-
-    /** Starts the dashboard, then lets each camera window's surface come up as the screen would */
-    private static ActivityController<PluginActivity> startWithSurfaces() {
-        ActivityController<PluginActivity> controller = Dashboard.start(new TorqueService());
-        PluginActivity dashboard = controller.get();
-        for (TextureView window : new TextureView[] {PluginActivity.getCameraTexture1(dashboard),
-                PluginActivity.getCameraTexture2(dashboard), PluginActivity.getCameraTexture3(dashboard)}) {
-            Dashboard.idleUntil("the window's surface listener", () -> window.getSurfaceTextureListener() != null);
-            SurfaceTexture surface = new SurfaceTexture(false);
-            window.setSurfaceTexture(surface);
-            window.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, window.getWidth(), window.getHeight());
-        }
-        return controller;
     }
 
     private static Object overlay(CameraDisplay display) {

@@ -2,21 +2,31 @@ package org.soltetec.recorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.util.Size;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -25,9 +35,14 @@ import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.soltetec.torque.remote.TorqueService;
 
 import app.recorder.LocalStrings;
@@ -37,6 +52,9 @@ import example.tiles.TileServer;
 /** Starts the dashboard the way a user does, with the Torque stand-in registered for its bind. */
 final class Dashboard {
     static final ComponentName TORQUE = new ComponentName("org.soltetec.torque", "org.soltetec.torque.remote.TorqueService");
+
+    /** Height of the record icon's band on an 800x480 screen */
+    static final float RECORD_Y = 450;
 
     private static ActivityController<PluginActivity> current;
     private static TileServer tiles;
@@ -58,6 +76,30 @@ final class Dashboard {
         }
         current = Robolectric.buildActivity(PluginActivity.class).setup();
         return current;
+    }
+
+    /** Starts the dashboard, then lets each camera window's surface come up as the screen would */
+    static ActivityController<PluginActivity> startWithSurfaces(TorqueService torque) {
+        ActivityController<PluginActivity> controller = start(torque);
+        PluginActivity dashboard = controller.get();
+        for (TextureView window : new TextureView[] {PluginActivity.getCameraTexture1(dashboard),
+                PluginActivity.getCameraTexture2(dashboard), PluginActivity.getCameraTexture3(dashboard)}) {
+            idleUntil("the window's surface listener", () -> window.getSurfaceTextureListener() != null);
+            SurfaceTexture surface = new SurfaceTexture(false);
+            window.setSurfaceTexture(surface);
+            window.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, window.getWidth(), window.getHeight());
+        }
+        return controller;
+    }
+
+    /** A built-in camera facing that way, with its sensor turned and its preview sizes */
+    static CameraCharacteristics camera(int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1280, 720)).addOutputSize(new Size(800, 480)).addOutputSize(new Size(640, 480)).build());
+        return characteristics;
     }
 
     /** Map tiles come from the tile server stand-in, which this JVM uses as its HTTP proxy */
@@ -139,6 +181,38 @@ final class Dashboard {
     static void openMenu(PluginActivity dashboard) {
         draw(dashboard);
         tap(dashboard, 20, 190);
+    }
+
+    /** Taps the record icon and gives the consent the system asks for */
+    static ShadowMediaRecorder record(PluginActivity dashboard) {
+        // The device has been up longer than the two seconds a tap after a capture request waits
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        draw(dashboard);
+        tap(dashboard, 20, RECORD_Y);
+        ShadowActivity shadow = shadowOf(dashboard);
+        idleUntil("the capture consent request", () -> shadow.peekNextStartedActivityForResult() != null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        if (!dashboard.recording) {
+            throw new AssertionError("the recording did not start");
+        }
+        return shadowOf((MediaRecorder) field(dashboard, "mediaRecorder"));
+    }
+
+    /** Stops the recording; the device's encoder leaves a two second video with a middle frame */
+    static void stopRecording(PluginActivity dashboard) {
+        File video = new File(PluginActivity.getRecordingDir(dashboard), "video.mp4");
+        try {
+            Files.write(video.toPath(), new byte[20000]);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1000000, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        tap(dashboard, 20, RECORD_Y);
+        idleUntil("the stop", () -> !dashboard.recording);
     }
 
     /** A quick tap on the dashboard */

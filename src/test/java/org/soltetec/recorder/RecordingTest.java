@@ -6,17 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +36,6 @@ import app.recorder.DeviceUtils;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingTest {
-    private static final float RECORD_Y = 450;
     private static final float MIC_Y = 320;
 
     private final TorqueService torque = new TorqueService();
@@ -68,19 +61,6 @@ public class RecordingTest {
         e.commit();
     }
 
-    /** Taps the record icon and gives the consent the system asks for */
-    private ShadowMediaRecorder record() {
-        // The device has been up longer than the two seconds a tap after a capture request waits
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Dashboard.tap(dashboard, 20, RECORD_Y);
-        ShadowActivity shadow = shadowOf(dashboard);
-        Dashboard.idleUntil("the capture consent request", () -> shadow.peekNextStartedActivityForResult() != null);
-        Intent consent = shadow.getNextStartedActivityForResult().intent;
-        shadow.receiveResult(consent, Activity.RESULT_OK, new Intent());
-        assertTrue(dashboard.recording);
-        return shadowOf((MediaRecorder) Dashboard.field(dashboard, "mediaRecorder"));
-    }
-
     /** The system runs the service the dashboard started */
     private ServiceController<RecordService> runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
@@ -92,22 +72,10 @@ public class RecordingTest {
         return service;
     }
 
-    /** Stops the recording; the device's encoder leaves a two second video with a middle frame */
-    private void stop(File session) {
-        String video = new File(session, "video.mp4").getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "90");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(video, 1000000, Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Dashboard.tap(dashboard, 20, RECORD_Y);
-        Dashboard.idleUntil("the stop", () -> !dashboard.recording);
-    }
-
     @Test
     public void aRecordingWritesTheVideoTheLogAndTheSubtitles() throws Exception {
         setting("recordQuality", "High");
-        ShadowMediaRecorder recorder = record();
+        ShadowMediaRecorder recorder = Dashboard.record(dashboard);
         File session = PluginActivity.getRecordingDir(dashboard);
         ServiceController<RecordService> service = runStartedService();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
@@ -126,7 +94,7 @@ public class RecordingTest {
 
         long end = System.currentTimeMillis() + 1500;
         Dashboard.idleUntil("a second and a half of recording", () -> System.currentTimeMillis() > end);
-        stop(session);
+        Dashboard.stopRecording(dashboard);
 
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals(RecordService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -148,28 +116,28 @@ public class RecordingTest {
 
     @Test
     public void theMicrophoneIconDecidesOnSoundAndAFullDiskRefusesToStart() {
-        ShadowMediaRecorder recorder = record();
+        ShadowMediaRecorder recorder = Dashboard.record(dashboard);
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
         assertEquals(MediaRecorder.AudioEncoder.AAC, recorder.getAudioEncoder());
         assertEquals(44100, recorder.getAudioSamplingRate());
         assertEquals(96000, recorder.getAudioEncodingBitRate());
-        stop(PluginActivity.getRecordingDir(dashboard));
+        Dashboard.stopRecording(dashboard);
 
         Dashboard.tap(dashboard, 20, MIC_Y);
-        recorder = record();
+        recorder = Dashboard.record(dashboard);
         assertFalse(recorder.getAudioSource() == MediaRecorder.AudioSource.MIC);
-        stop(PluginActivity.getRecordingDir(dashboard));
+        Dashboard.stopRecording(dashboard);
 
         ShadowStatFs.registerStats(DeviceUtils.getSaveLocation(app), 1000, 5, 5);
         Dashboard.idleUntil("the disk check", () -> dashboard.fillPercent > 98);
-        Dashboard.tap(dashboard, 20, RECORD_Y);
+        Dashboard.tap(dashboard, 20, Dashboard.RECORD_Y);
         Dashboard.idleUntil("the refusal", () -> "Not enough free space available".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dashboard.recording);
     }
 
     @Test
     public void theProjectionStoppingStopsTheRecording() {
-        record();
+        Dashboard.record(dashboard);
         ScreenCapture.granted.stop();
         ShadowLooper.idleMainLooper();
         assertFalse(dashboard.recording);
@@ -183,7 +151,7 @@ public class RecordingTest {
         for (int i = 1; i <= 4; i++) {
             new File(base, "Loop-" + i).mkdirs();
         }
-        ShadowMediaRecorder recorder = record();
+        ShadowMediaRecorder recorder = Dashboard.record(dashboard);
         File session = PluginActivity.getRecordingDir(dashboard);
         assertTrue(session.getName().startsWith("Loop-"));
         assertEquals(10 * 60 * 1000, recorder.getMaxDuration());
