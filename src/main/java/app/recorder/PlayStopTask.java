@@ -11,7 +11,8 @@ public class PlayStopTask implements Runnable {
 	
 	@Override
 	public void run() {
-		activity.hideSystemUi();
+		// The bars hide with the navigation, so the visibility listener does not bring them back
+		new HideSystemUiRunnable(activity).run();
 	}
 	
 }

@@ -63,8 +63,8 @@ public class RecorderFileProvider extends ContentProvider {
 	}
     @Override
     public String getType(Uri url) {
-        // .png files are served as video
-        if(url.toString().toLowerCase().endsWith(".png")) return "video/mp4";
+        // .mp4 files are served as video
+        if(url.toString().toLowerCase().endsWith(".mp4")) return "video/mp4";
         return "application/data";
     }
     

@@ -421,6 +421,8 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
         }
 
         try {
+            // The next resume reloads the video at this position
+            resumePosition = mediaPlayer.getCurrentPosition();
             mediaPlayer.stop();
         } catch (Throwable t) {
             Log2.recordException(t);
