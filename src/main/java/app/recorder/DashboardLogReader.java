@@ -61,7 +61,7 @@ public class DashboardLogReader {
 	 * linearly with time: a 1,000,000 byte file with maxms 100,000 and percent 25,000 starts at
 	 * byte 250,000.
 	 */
-	public void readSample(RecordingPlayerActivity threejsActivity, DashboardLayout db, int percent, int maxms, int slot) {
+	public void logPosition(RecordingPlayerActivity threejsActivity, DashboardLayout db, int percent, int maxms, int slot) {
 		long time = lastTime;
 		long skip = lastOffset;
 		if (slot == SLOT_A) {
@@ -215,8 +215,8 @@ public class DashboardLogReader {
 	}
 
 	/**
-	 * Columns are time, GPS latitude, GPS longitude, GPS speed, one ignored column, then one value
-	 * per widget in widget order.
+	 * Columns are time, GPS latitude, GPS longitude, bearing (read as the heading), five more GPS
+	 * and G columns that are skipped, then one value per widget in widget order.
 	 */
 	public void parseRow(RecordingPlayerActivity threejsActivity, DashboardLayout db, String line, int n) {
 		Widget[] g = db.getWidgets();
@@ -227,15 +227,19 @@ public class DashboardLogReader {
 		float gpsLong = Float.parseFloat(tk.nextToken());
 		String gpsSpeed = tk.nextToken();
 		tk.nextToken();
+		// Sats, HDOP and the three G columns
+		for (int skip = 0; skip < 5; skip++) {
+			tk.nextToken();
+		}
 
 		// gps
 		if (n == SLOT_A) {
 			// Coordinates are scaled by 1,000,000 and truncated, e.g. 51.5 gives 51500000.
-			sample.index = (int) (gpsLat * 1000000d);
-			sample.count = (int) (gpsLong * 1000000d);
+			sample.lat = (int) (gpsLat * 1000000d);
+			sample.lon = (int) (gpsLong * 1000000d);
 		} else //speed
 		if (n == SLOT_B) {
-			sample.weight = Float.parseFloat(gpsSpeed);
+			sample.heading = Float.parseFloat(gpsSpeed);
 			// Location is pushed only on slot B, using whatever coordinates slot A last stored.
 			threejsActivity.updateLocation(sample);
 		} else {
@@ -249,7 +253,7 @@ public class DashboardLogReader {
 					// to their widgets. Columns beyond the widget count throw here and are logged
 					// one by one.
 					fv = Float.parseFloat(element);
-					g[i].update(fv, System.currentTimeMillis());
+					g[i].setValue(fv, System.currentTimeMillis());
 				} catch (Throwable e) {
 
 					Log.e("TorqueRecorder", e.getMessage() + "  " + element, e);
@@ -280,17 +284,21 @@ public class DashboardLogReader {
 			while ((line = buffreader.readLine()) != null) {
 
 				// Read the first line
-				if (line != null && line.startsWith("Time")) {
+				if (line != null && line.startsWith("\"Time\"")) {
 					StringTokenizer tk = new StringTokenizer(line, ",", false);
 					tk.nextToken();  // Time
 					tk.nextToken();  // GPS Lat
 					tk.nextToken();  // GPS Long
 					tk.nextToken();  // GPS Speed
 					tk.nextToken();
+					// Sats, HDOP and the three G columns
+					for (int skip = 0; skip < 5; skip++) {
+						tk.nextToken();
+					}
 
 					int i = 0;
 					while (tk.hasMoreElements()) {
-						String name = tk.nextToken();
+						String name = tk.nextToken().replace("\"", "");
 						String unit = null;
 
 						// See if we have many units, like Fuel Flowing (G/S) [1 / 3600 GAL/hr]
@@ -306,7 +314,7 @@ public class DashboardLogReader {
 						// Columns beyond the widget count are collected but shown on no widget.
 						if (i < g.length) {
 							g[i].setLabel(name);
-							g[i].setUnits(unit);
+							g[i].setUnit(unit);
 						}
 
 						i++;

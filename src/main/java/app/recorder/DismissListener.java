@@ -1,18 +1,19 @@
 package app.recorder;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
  * Dismisses the dialog it was built with, not the interface passed to onClick.
  */
-class DismissListener implements DialogInterface.OnClickListener {
+public class DismissListener implements DialogInterface.OnClickListener {
 
-    final SettingsActivity owner;
+    final Activity owner;
 
     final AlertDialog dialog;
 
-    DismissListener(SettingsActivity owner, AlertDialog dialog) {
+    public DismissListener(Activity owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -10,13 +10,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.osmdroid.util.NetworkLocationIgnorer;
+
 /**
  * A location source which uses Android's built in gps
  */
 public class GpsLocationSource implements LocationSource, LocationListener {
 
     private LocationCallback listener;
-    private LocationFilter filter;
+    private NetworkLocationIgnorer filter;
     private LocationManager locationManager;
     /**
      * Starts with GPS only. Call clearProviders then addProvider to replace it.
@@ -30,7 +32,7 @@ public class GpsLocationSource implements LocationSource, LocationListener {
      * @param c the context to use
      */
     public GpsLocationSource(Context c) {
-        this.filter = new LocationFilter();
+        this.filter = new NetworkLocationIgnorer();
         this.locationManager = (LocationManager)c.getSystemService(Context.LOCATION_SERVICE);
         providers.add(LocationManager.GPS_PROVIDER);
     }

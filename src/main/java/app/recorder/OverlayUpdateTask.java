@@ -32,7 +32,7 @@ class OverlayUpdateTask extends TimerTask {
                 try {
                     Widget cc = widgets[index];
                     current_task = cc;
-                    current_task.update();
+                    current_task.animate();
                 } catch (Throwable e1) { // Insulate against one failure to the rest
                     Log2.recordException(e1);
                 }

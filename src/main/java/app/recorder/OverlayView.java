@@ -7,6 +7,9 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
 /**
  * An overlay view
  */
@@ -16,7 +19,7 @@ public abstract class OverlayView {
     protected View view;
 
     /** The container this view is shown in, or null after destroy */
-    protected OverlayContainer host;
+    protected MapView host;
     /**
      * True only between show and the next hide or destroy.
      */
@@ -26,7 +29,7 @@ public abstract class OverlayView {
     /**
      * @param layout the id of the layout to use for this view
      */
-    public OverlayView(int layout, OverlayContainer parent) {
+    public OverlayView(int layout, MapView parent) {
         host = parent;
         attached = false;
         // Inflated with the container's parent for layout params but not attached. show adds it to
@@ -40,7 +43,7 @@ public abstract class OverlayView {
     /**
      * @return the host of this overlay or null if destroyed
      */
-    public OverlayContainer getHost() {
+    public MapView getHost() {
         return host;
     }
     /**
@@ -55,12 +58,12 @@ public abstract class OverlayView {
      * @param xOffset horizontal offset of the overlay from the anchor point in pixels
      * @param yOffset vertical offset of the overlay from the anchor point in pixels
      */
-    public void show(Object data, GeoTarget location, int xOffset, int yOffset) {
+    public void show(Object data, GeoPoint location, int xOffset, int yOffset) {
         hide(); // If already showing then re-create
         bind(data); //The subclass applies data to the view
 
         // Wraps content and anchors to location, offset in pixels by xOffset and yOffset.
-        OverlayContainer.OverlayLayoutParams lp = new OverlayContainer.OverlayLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, location, 8, xOffset, yOffset);
+        MapView.LayoutParams lp = new MapView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, location, 8, xOffset, yOffset);
         host.addView(view, lp);
         attached = true;
     }
@@ -105,14 +108,14 @@ public abstract class OverlayView {
         return attached;
     }
 
-    public static void hideAll(OverlayContainer host) {
+    public static void hideAll(MapView host) {
         // The list is built before any removal, so removing children does not disturb the scan.
         for (OverlayView o : getAttachedOverlays(host)) {
             o.hide();
         }
     }
 
-    public static ArrayList<OverlayView> getAttachedOverlays(OverlayContainer host) {
+    public static ArrayList<OverlayView> getAttachedOverlays(MapView host) {
         int childCount = host.getChildCount();
         ArrayList<OverlayView> list = new ArrayList<OverlayView>(childCount);
         for (int i = 0; i < childCount; i++) {

@@ -43,6 +43,14 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.Vector;
 
+import org.osmdroid.api.IMapController;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.soltetec.recorder.R;
+
 /**
  * Full-screen landscape player that shows a recording's video over a translucent map, with a
  * heading arrow and dashboard widgets on top. Views, player and map are rebuilt in onResume
@@ -62,15 +70,15 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	private static final String SELECT_RECORDING_TITLE = "Select Recording";
 
 	private static int POSITION_JUMP_THRESHOLD = 1000;
-	private static final String MAP_ATTRIBUTION = "Map data \ufffd OpenStreetMap contributors, CC BY-SA";
+	private static final String MAP_ATTRIBUTION = "Map data \u00a9 OpenStreetMap contributors, CC BY-SA";
 	MediaPlayer mediaPlayer;
 	private MediaController mediaController;
-	DashboardData dashboardData;
+	DashboardLayout dashboardData;
 	private Timer playbackTimer;
 	private Timer uiTimer;
 	private Timer progressTimer;
 	Timer tickTimer;
-	PidLogReader pidLog;
+	DashboardLogReader pidLog;
 	private SurfaceView videoSurface;
 	private SurfaceHolder surfaceHolder;
 	private MapView mapView;
@@ -93,10 +101,10 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 
 	FrameLayout rootLayout;
 
-	MapController mapController;
+	IMapController mapController;
 	private Handler handler;
 	private static final int TRANSLUCENT_GREY = Color.argb(100, 162, 162, 162);
-	private File playbackDir;
+	File playbackDir;
 	private Dialog selectionDialog;
 	private boolean showMap = true;
 
@@ -105,7 +113,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	float headingDelta = 0;
 	int latDelta = 0, lonDelta = 0;
 
-	private GpsFix latestFix;
+	private SampleValue latestFix;
 	private GeoPoint latestPoint;
 	private float headingAngle = 0;
 	private double smoothedLat = 0, smoothedLon = 0;
@@ -128,16 +136,16 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		AppContext.appContext = getApplicationContext();
-		DisplayScale.displayScale = getResources().getDisplayMetrics().density;
+		TorqueData.appContext = getApplicationContext();
+		PrefCache.displayScale = getResources().getDisplayMetrics().density;
 		// 150 dp in pixels, for example 300 px at density 2.
-		thresholdPx = (int) (DisplayScale.displayScale * 150);
+		thresholdPx = (int) (PrefCache.displayScale * 150);
 
 		helpText = new TextView(this);
-		helpText.setText(Strings.lookup("This is the video player\n\nTo record a video, start the Torque Pro app, then tap the 'Track Recorder' plugin to record a video"));
+		helpText.setText(LocalStrings.lookup("This is the video player\n\nTo record a video, start the Torque Pro app, then tap the 'Track Recorder' plugin to record a video"));
 		helpText.setTextSize(20);
-		helpText.setPadding((int) (30 * DisplayScale.displayScale), (int) (30 * DisplayScale.displayScale),
-				(int) (30 * DisplayScale.displayScale), (int) (30 * DisplayScale.displayScale));
+		helpText.setPadding((int) (30 * PrefCache.displayScale), (int) (30 * PrefCache.displayScale),
+				(int) (30 * PrefCache.displayScale), (int) (30 * PrefCache.displayScale));
 		helpText.setTextColor(Color.GRAY);
 		helpText.setGravity(Gravity.CENTER);
 
@@ -156,21 +164,21 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		shadowPaint.setStyle(Paint.Style.STROKE);
 		shadowPaint.setColor(Color.LTGRAY);
 		shadowPaint.setAntiAlias(true);
-		shadowPaint.setTextSize(10 * DisplayScale.displayScale);
+		shadowPaint.setTextSize(10 * PrefCache.displayScale);
 		shadowPaint.setShadowLayer(3f, 0, 0, Color.BLACK);
 
 
-		mapOverlayBitmap = BitmapLoader.decode(getResources(), R.drawable.ic_maps_indicator_current_position_anim1, BitmapLoader.decodeMode,
-				32f * DisplayScale.displayScale,
-				32f * DisplayScale.displayScale, true);
+		mapOverlayBitmap = BitmapLoader.load(getResources(), R.drawable.ic_maps_indicator_current_position_anim1, BitmapLoader.DEFAULT_MODE,
+				32f * PrefCache.displayScale,
+				32f * PrefCache.displayScale, true);
 
-		hiddenMapBitmap = BitmapLoader.decode(getResources(), R.drawable.ic_hide_map, BitmapLoader.decodeMode,
-				32f * DisplayScale.displayScale,
-				32f * DisplayScale.displayScale, true);
+		hiddenMapBitmap = BitmapLoader.load(getResources(), R.drawable.ic_hide_map, BitmapLoader.DEFAULT_MODE,
+				32f * PrefCache.displayScale,
+				32f * PrefCache.displayScale, true);
 
-		arrowBitmap = BitmapLoader.decode(getResources(), R.drawable.bearing_arrow, BitmapLoader.decodeMode,
-				10 * DisplayScale.displayScale,
-				15 * DisplayScale.displayScale);
+		arrowBitmap = BitmapLoader.load(getResources(), R.drawable.bearing_arrow, BitmapLoader.DEFAULT_MODE,
+				10 * PrefCache.displayScale,
+				15 * PrefCache.displayScale);
 
 		handler = new Handler();
 
@@ -241,12 +249,11 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 						cacheCanvas.translate(-mapView.getScrollX(), -mapView.getScrollY());
 						mapView.draw(cacheCanvas);
 						cacheCanvas.restore();
-						mapView.draw(cacheCanvas);
 						nextRedrawTime = now + 300;
 					}
 					canvas.drawBitmap(cacheBitmap, 0, 0, overlayPaint);
 					drawLabel(canvas, 10f,
-							canvas.getHeight() - 8 * DisplayScale.displayScale,
+							canvas.getHeight() - 8 * PrefCache.displayScale,
 							MAP_ATTRIBUTION,
 							2,
 							Color.LTGRAY, 10, false, true);
@@ -255,7 +262,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 				drawMapOverlay(canvas);
 			}
 			catch (Throwable e) {
-				ErrorLogger.recordException(e);
+				Log2.recordException(e);
 			}
 		}
 
@@ -271,14 +278,14 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		float eventY = event.getY();
 		float dx = eventX;
 		float dy = eventY - w;
-		int halfW = (int) (15 * DisplayScale.displayScale);
+		int halfW = (int) (15 * PrefCache.displayScale);
 
 		// The hit box is the map toggle icon drawn by drawMapOverlay, padded by halfW. For
 		// example, at density 2 (w = 64, halfW = 30) and height 720, a press counts when x is in
 		// 0..84 and y is in 306..430. Returning false here stops the overlay view from receiving
 		// the rest of that gesture.
-		if (dx > 0 && dx < w + 10 * DisplayScale.displayScale && dy - halfW < canvasHeight - 192 * DisplayScale.displayScale &&
-				dy + halfW > canvasHeight - w - 192 * DisplayScale.displayScale)
+		if (dx > 0 && dx < w + 10 * PrefCache.displayScale && dy - halfW < canvasHeight - 192 * PrefCache.displayScale &&
+				dy + halfW > canvasHeight - w - 192 * PrefCache.displayScale)
 			return true;
 		else
 			return false;
@@ -293,7 +300,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 						mediaPlayer.stop();
 				}
 				catch (Throwable e) {
-					ErrorLogger.recordException(e);
+					Log2.recordException(e);
 				}
 				if (finishOnBack)
 					finish();
@@ -303,7 +310,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 			}
 		}
 		catch (Throwable e) {
-			ErrorLogger.recordException(e);
+			Log2.recordException(e);
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -335,7 +342,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppContext.appContext = getApplicationContext();
+		TorqueData.appContext = getApplicationContext();
 
 		mapView = new MapView(this);
 
@@ -365,7 +372,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 
 		mapController.setZoom(17);
 		// Denser screens get one extra zoom level.
-		if (DisplayScale.displayScale > 1) {
+		if (PrefCache.displayScale > 1) {
 			mapController.setZoom(18);
 		}
 
@@ -386,7 +393,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 
 		mapOverlayView = new MapOverlayView(this);
 
-		MapInit.loadTheme(this);
+		ThemeManager.loadTheme(this);
 
 		rootLayout = new FrameLayout(this);
 		rootLayout.setBackgroundColor(Color.BLACK);
@@ -405,17 +412,12 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		// Marker animation starts after 250 ms and runs every 100 ms, about 10 steps per second.
 		playbackTimer.schedule(new PlaybackTickTask(this), 250, 100);
 
-		MapInit.loadTheme(this);
+		ThemeManager.loadTheme(this);
 
 		StartupRunnable startupTask = new StartupRunnable(this);
 		Thread thread = new Thread(startupTask);
 		thread.start();
 		setContentView(rootLayout);
-
-		// The startup message runs only when no recording has been loaded yet.
-		if (playbackDir == null) {
-			handler.post(new ShowStartupMessageTask(this));
-		}
 	}
 
 	public void onClick(View view) {
@@ -443,19 +445,18 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 			mediaPlayer.stop();
 		mediaPlayer.release();
 		try {
-			mapView.getTileProvider().stop();
-			mapView.getTileProvider().destroy();
+			mapView.getTileProvider().detach();
 			mapView.removeAllViews();
 		}
 		catch (Throwable e) {
-			ErrorLogger.recordException(e);
+			Log2.recordException(e);
 		}
 		// The map is discarded here and rebuilt in onResume.
 		mapView = null;
 		super.onPause();
 	}
 
-	public void updateLocation(GpsFix fix) {
+	public void updateLocation(SampleValue fix) {
 
 		latestFix = fix;
 		GeoPoint point = new GeoPoint(fix.lat, fix.lon);
@@ -485,7 +486,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		}
 		// Only the first fix posts a marker update. Later fixes are picked up by animateMarker.
 		if (firstFix) {
-			MarkerUpdateTask markerUpdateTask = new MarkerUpdateTask(this, point);
+			TargetUpdateRunnable markerUpdateTask = new TargetUpdateRunnable(this, point);
 			handler.post(markerUpdateTask);
 		}
 		lastPoint = point;
@@ -497,7 +498,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	}
 
 
-	private class LocationMarkerOverlay extends MapItemOverlay {
+	private class LocationMarkerOverlay extends Overlay {
 		private Drawable markerDrawable;
 		private Projection projection;
 		private final OverlayItem dataPoint = new OverlayItem("Data point", "snippet", new GeoPoint(0, 0));
@@ -522,7 +523,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 
 
 		@Override
-		public final void drawOverlay(Canvas canvas, MapView mapView, boolean shadow) {
+		public final void draw(Canvas canvas, MapView mapView, boolean shadow) {
 			try {
 				canvas.getWidth();
 				canvas.getHeight();
@@ -533,7 +534,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 					// near the screen centre.
 					GeoPoint mapPoint = new GeoPoint((int) smoothedLat, (int) smoothedLon);
 					mapController.setCenter(mapPoint);
-					mapView.getProjection().toPixels((PixelPoint) mapPoint, screenPoint);
+					mapView.getProjection().toPixels(mapPoint, screenPoint);
 
 					canvas.save();
 					// The rotation is about the arrow's screen point, so the bitmap turns in
@@ -609,18 +610,18 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 			if (showMap) {
 				bmp = mapOverlayBitmap;
 				drawLabel(canvas, 10f,
-						canvas.getHeight() - 8 * DisplayScale.displayScale,
+						canvas.getHeight() - 8 * PrefCache.displayScale,
 						MAP_ATTRIBUTION,
 						2,
 						Color.LTGRAY, 10, false, true);
 			}
 			// The icon sits 192 dp above the bottom edge. onDown and onSingleTapUp test against
 			// the same offset.
-			canvas.drawBitmap(bmp, 2f * DisplayScale.displayScale, canvas.getHeight() - 192 * DisplayScale.displayScale, shadowPaint);
+			canvas.drawBitmap(bmp, 2f * PrefCache.displayScale, canvas.getHeight() - 192 * PrefCache.displayScale, shadowPaint);
 
 		}
 		catch (Throwable e) {
-			ErrorLogger.recordException(e);
+			Log2.recordException(e);
 		}
 	}
 
@@ -629,14 +630,14 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	 */
 	public final void drawLabel(Canvas canvas, float x, float y, String text, int alignment, int shadowColor, float textSize, boolean scale, boolean shaded) {
 		// The text size is always density scaled. The scale flag additionally scales x and y.
-		strokePaint.setTextSize(textSize * DisplayScale.displayScale);
-		textPaint.setTextSize(textSize * DisplayScale.displayScale);
+		strokePaint.setTextSize(textSize * PrefCache.displayScale);
+		textPaint.setTextSize(textSize * PrefCache.displayScale);
 		textPaint.getTextBounds(text, 0, text.length(), textBounds);
 		// shadowColor becomes the fill colour of textPaint. The outline keeps strokePaint's black.
 		textPaint.setColor(shadowColor);
 		float scaleA = 1;
 		if (scale)
-			scaleA = DisplayScale.displayScale;
+			scaleA = PrefCache.displayScale;
 		if (alignment == 0) {
 			// The stroke is drawn first so the fill lands on top of it, leaving a dark outline.
 			if (shaded)
@@ -667,12 +668,12 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		float eventY = event.getY();
 		float dx = eventX;
 		float dy = eventY - w;
-		int hw = (int) (15 * DisplayScale.displayScale);
+		int hw = (int) (15 * PrefCache.displayScale);
 
 		// This is the same hit box as onDown. A tap inside it toggles the map; a tap anywhere else
 		// only asks for a redraw.
-		if (dx > 0 && dx < w + 10 * DisplayScale.displayScale && dy - hw < canvasHeight - 192 * DisplayScale.displayScale &&
-				dy + hw > canvasHeight - w - 192 * DisplayScale.displayScale) {
+		if (dx > 0 && dx < w + 10 * PrefCache.displayScale && dy - hw < canvasHeight - 192 * PrefCache.displayScale &&
+				dy + hw > canvasHeight - w - 192 * PrefCache.displayScale) {
 			showMap = !showMap;
 			if (showMap)
 				showAlert("Map on", this);
@@ -690,7 +691,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 				selectionDialog.dismiss();
 			}
 			catch (Throwable e) {
-				ErrorLogger.recordException(e);
+				Log2.recordException(e);
 			}
 		}
 		Vector<File> fileList = new Vector<File>();
@@ -699,10 +700,10 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		ListView listView = new ListView(this);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		Map names = new HashMap();
-		List<File> baseDirs = StorageDirs.getStorageDirs(this, true);
+		File[] baseDirs = DeviceUtils.getStorageDirs(this, true);
 		for (File file : baseDirs) {
-			ErrorLogger.logMessage("File:"+file);
-			File baseDir = RecordingDirResolver.getBaseDirUnder(this, file);
+			Log2.logMessage("File:"+file);
+			File baseDir = RecordingManager.getBaseDirUnder(this, file);
 			File[] dirFiles = baseDir.listFiles();
 			if (dirFiles != null) {
 				for (File recDir : dirFiles) {
@@ -727,7 +728,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
                                 // delete succeeds only if nothing else is left in it.
                                 if (video.exists() && video.length()>10000) {
 									if (!names.containsKey(name)) {
-										ErrorLogger.logMessage("Adding:"+name+"  "+recDir);
+										Log2.logMessage("Adding:"+name+"  "+recDir);
 										fileList.add(recDir);
 										names.put(name, "1");
 									}
@@ -752,11 +753,11 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 				// This runs once per storage root. The adapter built after the last root with
 				// listable files holds the whole list.
 				Collections.sort(fileList, new FileNameComparator());
-				RecordingAdapter adapter = new RecordingAdapter(this, fileList);
+				RecordingsAdapter adapter = new RecordingsAdapter(this, fileList);
 				listView.setAdapter(adapter);
 				adapter.setDialog(selectionDialog);
-				selectionDialog.setOnCancelListener(new DialogCancelListener(this));
-				listView.setOnItemClickListener(new RecordingClickListener(this, adapter,
+				selectionDialog.setOnCancelListener(new CancelListener(this));
+				listView.setOnItemClickListener(new FileSelectListener2(this, adapter,
 						selectionDialog));
 			}
 		}
@@ -776,11 +777,11 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	}
 
 	public void showMessage(String msg, Context context) {
-		handler.post(new ToastTask(this, context, msg));
+		handler.post(new ShowToastTask(this, context, msg));
 	}
 
 	public void showAlert(String msg, Context context) {
-		handler.post(new AlertTask(this, context, msg));
+		handler.post(new ShowToastTaskAlt(this, context, msg));
 	}
 
 	public void loadRecording(File dir) {
@@ -801,7 +802,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 				if (dashboardData.getWidgets() == null || dashboardData.getWidgets().length == 0) {
 					dashboardData.loadDefaults(this);
 				}
-				pidLog = new PidLogReader(dir.getAbsolutePath() + File.separator + "pidlog.csv",dashboardData);
+				pidLog = new DashboardLogReader(dir.getAbsolutePath() + File.separator + "pidlog.csv",dashboardData);
 				mediaPlayer.prepare();
 				mediaController.setMediaPlayer(playerControl);
 				startProgressTimer();
@@ -865,7 +866,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		return true;
 	}
 
-	private MediaController.MediaPlayerControl playerControl = new PlayerControlAdapter(this);
+	private MediaController.MediaPlayerControl playerControl = new PlayerControlAdapter2(this);
 
 	final void attachDisplay() {
 		mediaPlayer.setDisplay(surfaceHolder);
@@ -877,7 +878,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		// The display can be attached only once the surface exists, so the attach is posted from
 		// this callback.
-		handler.post(new SurfaceReadyTask(this));
+		handler.post(new PlayerStartTask(this));
 	}
 
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
@@ -889,6 +890,6 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		}
 		tickTimer = new Timer("TickThread");
 		// Runs at a fixed rate every 20 ms (50 per second) after a 400 ms delay.
-		tickTimer.scheduleAtFixedRate(new TickTask(this), 400, 20);
+		tickTimer.scheduleAtFixedRate(new OverlayUpdateTask(this), 400, 20);
 	}
 }

@@ -5,10 +5,10 @@ package app.recorder;
  */
 public class SampleValue {
 
-    public int count;
+    public int lon;
 
-    public int index;
+    public int lat;
 
-    public float weight;
+    public float heading;
 
 }

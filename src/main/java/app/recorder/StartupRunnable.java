@@ -45,7 +45,7 @@ class StartupRunnable implements Runnable {
         }
 
         // Built from the measured size, so both waits must come first.
-        owner.dashboardData = new DashboardData(owner, owner.rootLayout.getWidth(), owner.rootLayout.getHeight());
+        owner.dashboardData = new DashboardLayout(owner, owner.rootLayout.getWidth(), owner.rootLayout.getHeight());
         // Wait for service
         max = 100;
         // Polls up to 100 times, 50 ms apart (about 5 s), for the service to appear.
@@ -66,7 +66,7 @@ class StartupRunnable implements Runnable {
                 } catch (final Throwable t) {
                 }
                 // A still-null service throws here, which counts as one failed try.
-                TorqueData.service.ping("Test");
+                TorqueData.service.send("Test");
                 success = true;
             } catch (final Throwable t) {
 
@@ -75,10 +75,15 @@ class StartupRunnable implements Runnable {
         // Loading goes on whether or not the ping succeeded.
         Log2.logMessage("Complete - dash load now");
         ThemeManager.loadTheme(owner);
-        Widget.initialize();
+        Widget.initDefaults();
         // Any older tick timer is cancelled first, so a rerun does not leave it firing.
         if (owner.tickTimer != null)
             owner.tickTimer.cancel();
         owner.startTickTimer();
+        // The picker opens once the dashboard a recording loads into exists, and only when no
+        // recording has been loaded yet.
+        if (owner.playbackDir == null) {
+            owner.runOnUiThread(new PlayerStopTask(owner));
+        }
     }
 }

@@ -1,17 +1,19 @@
 package app.recorder;
 
+import org.osmdroid.util.GeoPoint;
+
 /**
  * Hands a fixed target to the activity's map controller when run.
  */
 class TargetUpdateRunnable implements Runnable {
-    final GeoTarget target;
+    final GeoPoint target;
     final RecordingPlayerActivity owner;
-    TargetUpdateRunnable(RecordingPlayerActivity owner, GeoTarget target) {
+    TargetUpdateRunnable(RecordingPlayerActivity owner, GeoPoint target) {
         this.owner=owner;
         this.target= target;
     }
     @Override
     public void run() {
-        owner.mapController.setTarget(target);
+        owner.mapController.setCenter(target);
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  * Touch listener which hides the overlay when the touch is released
  */
 class TouchReleaseListener implements View.OnTouchListener {
-    final DismissibleOverlay owner;
+    final OverlayView owner;
 
-    TouchReleaseListener(DismissibleOverlay owner) {
+    TouchReleaseListener(OverlayView owner) {
         this.owner=owner;
     }
     @Override

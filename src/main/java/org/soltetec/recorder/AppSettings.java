@@ -36,10 +36,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import unnamed.DialogDismissListener;
-import unnamed.ScreenDensity;
-import unnamed.StringResources;
-import unnamed.StorageHelper;
+import app.recorder.DismissListener;
+import app.recorder.PrefCache;
+import app.recorder.LocalStrings;
+import app.recorder.DeviceUtils;
 
 /**
  * Class to show, control and save application specific settings.
@@ -92,7 +92,7 @@ public class AppSettings extends PreferenceActivity implements
 		setTheme(android.R.style.Theme_DeviceDefault);
         super.onCreate(savedInstanceState);
 
-        setTitle(StringResources.translate("Settings"));
+        setTitle(LocalStrings.lookup("Settings"));
         
         prefs = getSharedPreferences(PluginActivity.class.getName(), Context.MODE_PRIVATE);
   
@@ -107,19 +107,19 @@ public class AppSettings extends PreferenceActivity implements
 		PreferenceScreen p = getPreferenceManager().createPreferenceScreen(this);
 
 		PreferenceCategory cat = new PreferenceCategory(this);
-		cat.setTitle(StringResources.translate("General Preferences"));
+		cat.setTitle(LocalStrings.lookup("General Preferences"));
 		PreferenceScreen buswindowPreference = getPreferenceManager()
 				.createPreferenceScreen(this);
 		buswindowPreference
-				.setTitle(StringResources.translate("General Preferences"));
+				.setTitle(LocalStrings.lookup("General Preferences"));
 		buswindowPreference.addPreference(cat);
 		p.addPreference(buswindowPreference);
 		
 
 		showMapPref = new CheckBoxPreference(this);
 		showMapPref.setKey("showMapPref");
-		showMapPref.setTitle(StringResources.translate("Show Map by default"));
-		showMapPref.setSummary(StringResources.translate("Enable this to show the map overlay by default when recording or playing back"));
+		showMapPref.setTitle(LocalStrings.lookup("Show Map by default"));
+		showMapPref.setSummary(LocalStrings.lookup("Enable this to show the map overlay by default when recording or playing back"));
 		// The preference's own key differs from the stored key "showMap". The checked state is
 		// read from the stored key here and written back by saveSettings. The same pattern applies
 		// to the preferences below.
@@ -129,24 +129,24 @@ public class AppSettings extends PreferenceActivity implements
 
 		timeStampPref = new CheckBoxPreference(this);
 		timeStampPref.setKey("ptimecode");
-		timeStampPref.setTitle(StringResources.translate("Record timestamp in video"));
-		timeStampPref.setSummary(StringResources.translate("Enable to show the date/time in lower right of the video frame when recording, including a time elapsed since recording was started"));
+		timeStampPref.setTitle(LocalStrings.lookup("Record timestamp in video"));
+		timeStampPref.setSummary(LocalStrings.lookup("Enable to show the date/time in lower right of the video frame when recording, including a time elapsed since recording was started"));
 		timeStampPref.setChecked(prefs.getBoolean("timeStamp", true));
 		timeStampPref.setOnPreferenceChangeListener(this);
 		cat.addPreference(timeStampPref);
 
 		useThemePref = new CheckBoxPreference(this);
 		useThemePref.setKey("useTheme");
-		useThemePref.setTitle(StringResources.translate("Use Torque Theme"));
-		useThemePref.setSummary(StringResources.translate("Select this to use the same display theme as Torque"));
+		useThemePref.setTitle(LocalStrings.lookup("Use Torque Theme"));
+		useThemePref.setSummary(LocalStrings.lookup("Select this to use the same display theme as Torque"));
 		useThemePref.setChecked(prefs.getBoolean("useTheme", true));
 		useThemePref.setOnPreferenceChangeListener(this);
 		cat.addPreference(useThemePref);
 
 		transBgPref = new CheckBoxPreference(this);
 		transBgPref.setKey("useTheme");
-		transBgPref.setTitle(StringResources.translate("Make Torque Theme Semi-Transparent"));
-		transBgPref.setSummary(StringResources.translate("Enable this to make the backgrounds used in dials semi transparent"));
+		transBgPref.setTitle(LocalStrings.lookup("Make Torque Theme Semi-Transparent"));
+		transBgPref.setSummary(LocalStrings.lookup("Enable this to make the backgrounds used in dials semi transparent"));
 		transBgPref.setChecked(prefs.getBoolean("transBg", true));
 		transBgPref.setOnPreferenceChangeListener(this);
 		cat.addPreference(transBgPref);
@@ -154,11 +154,11 @@ public class AppSettings extends PreferenceActivity implements
 		
 		
 		cat = new PreferenceCategory(this);
-		cat.setTitle(StringResources.translate("Camera Settings"));
+		cat.setTitle(LocalStrings.lookup("Camera Settings"));
 		buswindowPreference = getPreferenceManager()
 				.createPreferenceScreen(this);
 		buswindowPreference
-				.setTitle(StringResources.translate("Camera Settings"));
+				.setTitle(LocalStrings.lookup("Camera Settings"));
 		buswindowPreference.addPreference(cat);
 		p.addPreference(buswindowPreference);
 		
@@ -176,8 +176,8 @@ public class AppSettings extends PreferenceActivity implements
 		
 		mainCameraPref = new ListPreference(this);
 		mainCameraPref.setKey("pmaincamera");
-		mainCameraPref.setTitle(StringResources.translate("Main Camera"));
-		mainCameraPref.setSummary(StringResources.translate("Select the camera to use for the main (large) display"));
+		mainCameraPref.setTitle(LocalStrings.lookup("Main Camera"));
+		mainCameraPref.setSummary(LocalStrings.lookup("Select the camera to use for the main (large) display"));
 		String mf = null;
 		// The main camera defaults to the first reported id, or null when no camera was found.
 		if( ids.size() > 0 ){
@@ -189,8 +189,8 @@ public class AppSettings extends PreferenceActivity implements
 
 		secondCameraPref = new ListPreference(this);
 		secondCameraPref.setKey("pseccamera");
-		secondCameraPref.setTitle(StringResources.translate("Secondary Camera"));
-		secondCameraPref.setSummary(StringResources.translate("Select the second camera to use for the secondary (small widget) display"));
+		secondCameraPref.setTitle(LocalStrings.lookup("Secondary Camera"));
+		secondCameraPref.setSummary(LocalStrings.lookup("Select the second camera to use for the secondary (small widget) display"));
 		String sf = null;
 		if( ids.size() > 1 ){
 			sf = ids.get(1);
@@ -198,7 +198,7 @@ public class AppSettings extends PreferenceActivity implements
 		// The second camera defaults to the second id only when StorageHelper allows a second
 		// camera, otherwise to "disabled".
 		String s2 = "disabled" ;
-		if( StorageHelper.isSecondCameraSupported() ){
+		if( DeviceUtils.isSpecialLgModel() ){
 			s2 = sf ;
 		}
 		secondCameraPref.setValue(prefs.getString("secondCameraId", s2));
@@ -213,8 +213,8 @@ public class AppSettings extends PreferenceActivity implements
 		
 		thirdCameraPref = new ListPreference(this);
 		thirdCameraPref.setKey("pthirdcamera");
-		thirdCameraPref.setTitle(StringResources.translate("Third Camera"));
-		thirdCameraPref.setSummary(StringResources.translate("Select the third camera to use for the third (small widget) display"));
+		thirdCameraPref.setTitle(LocalStrings.lookup("Third Camera"));
+		thirdCameraPref.setSummary(LocalStrings.lookup("Select the third camera to use for the third (small widget) display"));
 		// The third camera is off unless the user has chosen one.
 		thirdCameraPref.setValue(prefs.getString("thirdCameraId", "disabled"));
 		thirdCameraPref.setOnPreferenceChangeListener(this);
@@ -226,10 +226,10 @@ public class AppSettings extends PreferenceActivity implements
 		
 		
 		cat = new PreferenceCategory(this);
-		cat.setTitle(StringResources.translate("Recording settings"));
+		cat.setTitle(LocalStrings.lookup("Recording settings"));
 		buswindowPreference = getPreferenceManager().createPreferenceScreen(
 				this);
-		buswindowPreference.setTitle(StringResources.translate("Recording Settings"));
+		buswindowPreference.setTitle(LocalStrings.lookup("Recording Settings"));
 		buswindowPreference.addPreference(cat);
 		p.addPreference(buswindowPreference);
 
@@ -241,19 +241,19 @@ public class AppSettings extends PreferenceActivity implements
 		Vector<String> v = new Vector<String>();
 		Vector<String> r = new Vector<String>();
 		
-		v.add(StringResources.translate("Extreme (No blockyness, very large files)"));
+		v.add(LocalStrings.lookup("Extreme (No blockyness, very large files)"));
 		r.add("Extreme");
-		v.add(StringResources.translate("High (Little blockyness, but large files)"));
+		v.add(LocalStrings.lookup("High (Little blockyness, but large files)"));
 		r.add("High");
-		v.add(StringResources.translate("Medium (Probably what you want)"));
+		v.add(LocalStrings.lookup("Medium (Probably what you want)"));
 		r.add("Medium");
-		v.add(StringResources.translate("Low (Blocky video, smaller files)"));
+		v.add(LocalStrings.lookup("Low (Blocky video, smaller files)"));
 		r.add("Low");
 
 		recordQualityPref = new ListPreference(this);
 		recordQualityPref.setKey("recordPref");
-		recordQualityPref.setTitle(StringResources.translate("Recording Quality"));
-		recordQualityPref.setSummary(StringResources.translate("Set the quality of video recorded. Higher quality means bigger files and less recording time"));
+		recordQualityPref.setTitle(LocalStrings.lookup("Recording Quality"));
+		recordQualityPref.setSummary(LocalStrings.lookup("Set the quality of video recorded. Higher quality means bigger files and less recording time"));
 		recordQualityPref.setEntries(v.toArray(new String[0]));
 		recordQualityPref.setEntryValues(r.toArray(new String[0]));
 		recordQualityPref.setValue(prefs.getString("recordQuality", "Medium"));
@@ -263,11 +263,11 @@ public class AppSettings extends PreferenceActivity implements
 		
 		saveLocationPref = new ListPreference(this);
 		saveLocationPref.setKey("psaveLocPref");
-		saveLocationPref.setTitle(StringResources.translate("Storage Location"));
-		saveLocationPref.setSummary(StringResources.translate("Set where to save data (Only for devices with multiple large storage areas)"));
+		saveLocationPref.setTitle(LocalStrings.lookup("Storage Location"));
+		saveLocationPref.setSummary(LocalStrings.lookup("Set where to save data (Only for devices with multiple large storage areas)"));
 		
 		
-		File[] dirs = StorageHelper.getStorageDirs(this, false);
+		File[] dirs = DeviceUtils.getStorageDirs(this, false);
 		String[] entries = new String[dirs.length] ;
 		for( int i = 0 ; i < dirs.length; i++ ){
 			File e = dirs[i];
@@ -307,32 +307,32 @@ public class AppSettings extends PreferenceActivity implements
 
 		loopRecordingPref = new CheckBoxPreference(this);
 		loopRecordingPref.setKey("loopRecording");
-		loopRecordingPref.setTitle(StringResources.translate("Loop recordings"));
-		loopRecordingPref.setSummary(StringResources.translate("Loop the recordings at 10 minute intervals over 4 seperate recordings (subject to free space)"));
+		loopRecordingPref.setTitle(LocalStrings.lookup("Loop recordings"));
+		loopRecordingPref.setSummary(LocalStrings.lookup("Loop the recordings at 10 minute intervals over 4 seperate recordings (subject to free space)"));
 		loopRecordingPref.setChecked(prefs.getBoolean("loopRecording", false));
 		loopRecordingPref.setOnPreferenceChangeListener(this);
 		cat.addPreference(loopRecordingPref);
 
 		focusPref = new CheckBoxPreference(this);
 		focusPref.setKey("setfocus");
-		focusPref.setTitle(StringResources.translate("Set focus to infinity"));
-		focusPref.setSummary(StringResources.translate("Sets the camera focus to infinity (may not be supported on all handsets)"));
+		focusPref.setTitle(LocalStrings.lookup("Set focus to infinity"));
+		focusPref.setSummary(LocalStrings.lookup("Sets the camera focus to infinity (may not be supported on all handsets)"));
 		focusPref.setChecked(prefs.getBoolean("focus", false));
 		focusPref.setOnPreferenceChangeListener(this);
 		cat.addPreference(focusPref);
 
 		stabilizationPref = new CheckBoxPreference(this);
 		stabilizationPref.setKey("stabilizVid");
-		stabilizationPref.setTitle(StringResources.translate("Video Stabilization"));
-		stabilizationPref.setSummary(StringResources.translate("Enables video stabilization (if your device supports it, uses CPU power and some devices may get quite warm with this enabled)"));
+		stabilizationPref.setTitle(LocalStrings.lookup("Video Stabilization"));
+		stabilizationPref.setSummary(LocalStrings.lookup("Enables video stabilization (if your device supports it, uses CPU power and some devices may get quite warm with this enabled)"));
 		stabilizationPref.setChecked(prefs.getBoolean("videoStabB", false));
 		stabilizationPref.setOnPreferenceChangeListener(this);
 		cat.addPreference(stabilizationPref);
 
 		micMutePref = new CheckBoxPreference(this);
 		micMutePref.setKey("micmiute");
-		micMutePref.setTitle(StringResources.translate("Mute the microphone by default"));
-		micMutePref.setSummary(StringResources.translate("Enable this to mute the microphone so no audio is recorded by default"));
+		micMutePref.setTitle(LocalStrings.lookup("Mute the microphone by default"));
+		micMutePref.setSummary(LocalStrings.lookup("Enable this to mute the microphone so no audio is recorded by default"));
 		micMutePref.setChecked(prefs.getBoolean("micMute", false));
 		micMutePref.setOnPreferenceChangeListener(this);
 		cat.addPreference(micMutePref);
@@ -358,24 +358,24 @@ public class AppSettings extends PreferenceActivity implements
 		// accepted. "disabled" may be used in any number of slots without a warning.
 		if( preference == mainCameraPref ){
 			if( secondCameraPref.getValue() != null && secondCameraPref.getValue().equals(newValue) && !newValue.equals("disabled") ){
-				showToast(StringResources.translate("Warning - already used as secondary camera"));
+				showToast(LocalStrings.lookup("Warning - already used as secondary camera"));
 			}
 			if( thirdCameraPref.getValue() != null && thirdCameraPref.getValue().equals(newValue) && !newValue.equals("disabled") ){
-				showToast(StringResources.translate("Warning - already used as third camera"));
+				showToast(LocalStrings.lookup("Warning - already used as third camera"));
 			}
 		}else if( preference == secondCameraPref ){
 			if( mainCameraPref.getValue() != null && mainCameraPref.getValue().equals(newValue) && !newValue.equals("disabled") ){
-				showToast(StringResources.translate("Warning - already used as main camera"));
+				showToast(LocalStrings.lookup("Warning - already used as main camera"));
 			}
 			if( thirdCameraPref.getValue() != null && thirdCameraPref.getValue().equals(newValue) && !newValue.equals("disabled") ){
-				showToast(StringResources.translate("Warning - already used as third camera"));
+				showToast(LocalStrings.lookup("Warning - already used as third camera"));
 			}
 		}else if( preference == thirdCameraPref ){
 			if( mainCameraPref.getValue() != null && mainCameraPref.getValue().equals(newValue) && !newValue.equals("disabled") ){
-				showToast(StringResources.translate("Warning - already used as main camera"));
+				showToast(LocalStrings.lookup("Warning - already used as main camera"));
 			}
 			if( secondCameraPref.getValue() != null && secondCameraPref.getValue().equals(newValue) && !newValue.equals("disabled") ){
-				showToast(StringResources.translate("Warning - already used as secondary camera"));
+				showToast(LocalStrings.lookup("Warning - already used as secondary camera"));
 			}
 		}
 		
@@ -388,7 +388,7 @@ public class AppSettings extends PreferenceActivity implements
 			if( newValue != null && newValue.toString().contains("org.soltetec.recorder") ){
 				try{
 					AlertDialog dia = new AlertDialog.Builder(this).create();
-					dia.setButton("OK",  new DialogDismissListener(this, dia));
+					dia.setButton("OK",  new DismissListener(this, dia));
 					
 					ScrollView sv = new ScrollView(this);
 					TextView tv = new TextView(this);
@@ -400,7 +400,7 @@ public class AppSettings extends PreferenceActivity implements
 
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-					float d = ScreenDensity.density;
+					float d = PrefCache.displayScale;
 					
 					sv.setPadding((int)(d * 14), (int)(d * 8), (int)(d * 10), (int)(d * 12));
 					sv.addView(tv);
@@ -591,7 +591,6 @@ public class AppSettings extends PreferenceActivity implements
 
 
 
-	@Override
 	public void ӏ(final UsbDevice device) {
 		refreshCameraList();
 		showToast("onAttach()");
@@ -602,7 +601,6 @@ public class AppSettings extends PreferenceActivity implements
 		showToast("onDisconnect()");
 	}
 
-	@Override
 	public void Ӎ(final UsbDevice device) {
 		refreshCameraList();
 		showToast("onDetach()");

@@ -19,6 +19,7 @@ import android.media.MediaRecorder;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -75,7 +76,7 @@ public class SettingsTest {
         assertEquals(Arrays.asList("General Preferences", "Kameraeinstellungen", "Recording Settings"),
                 titles(settings.get().getListView()));
 
-        ListView general = screen("General Preferences");
+        ListView general = screen(settings.get(), "General Preferences");
         click(general, "Show Map by default");
         assertTrue("saved as it changes", saved.getBoolean("showMap", false));
         click(general, "Record timestamp in video");
@@ -83,7 +84,7 @@ public class SettingsTest {
         assertFalse(saved.getBoolean("transBg", true));
         assertTrue(saved.getBoolean("useTheme", false));
 
-        ListView camera = screen("Kameraeinstellungen");
+        ListView camera = screen(settings.get(), "Kameraeinstellungen");
         Dashboard.idleUntil("the camera list", () -> ((ListPreference) settings.get().findPreference("pseccamera")).getEntries() != null);
         click(camera, "Secondary Camera");
         Dashboard.pick("Back facing camera 0");
@@ -92,7 +93,7 @@ public class SettingsTest {
         Dashboard.pick("Front facing camera 0");
         assertEquals("1", saved.getString("mainCameraId", null));
 
-        ListView recording = screen("Recording Settings");
+        ListView recording = screen(settings.get(), "Recording Settings");
         click(recording, "Recording Quality");
         Dashboard.pick("Low (Blocky video, smaller files)");
         click(recording, "Storage Location");
@@ -143,6 +144,18 @@ public class SettingsTest {
         assertEquals("USB device list updated", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theOtherVersionsSettingsScreenSavesToTheFileTheDashboardReads() {
+        ActivityController<AppSettings> other = Robolectric.buildActivity(AppSettings.class).setup();
+        ShadowLooper.idleMainLooper();
+        click(screen(other.get(), "General Preferences"), "Show Map by default");
+        other.pause();
+        assertTrue(saved.getBoolean("showMap", false));
+
+        dashboard = Dashboard.start(torque);
+        assertEquals(View.VISIBLE, mapView().getVisibility());
+    }
+
     private View mapView() {
         return (View) Dashboard.field(dashboard.get(), "mapView");
     }
@@ -168,14 +181,14 @@ public class SettingsTest {
     }
 
     /** Opens the nested screen with that title; its list shows in a dialog */
-    private ListView screen(String title) {
-        click(settings.get().getListView(), title);
+    private static ListView screen(PreferenceActivity settings, String title) {
+        click(settings.getListView(), title);
         return Dashboard.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
     }
 
     /** A checkbox of the General screen, as the settings screen shows it */
     private CheckBoxPreference checkbox(String title) {
-        ListView general = screen("General Preferences");
+        ListView general = screen(settings.get(), "General Preferences");
         return (CheckBoxPreference) general.getAdapter().getItem(titles(general).indexOf(title));
     }
 
