@@ -97,7 +97,7 @@ public class SettingsTest {
         click(recording, "Recording Quality");
         Dashboard.pick("Low (Blocky video, smaller files)");
         click(recording, "Storage Location");
-        Dashboard.pick(entry -> String.valueOf(entry).contains("org.soltetec.recorder"));
+        Dashboard.pick(entry -> String.valueOf(entry).matches(".*org\\.soltetec\\.recorder \\(\\d+G total, \\d+[GM] free\\)"));
         AlertDialog caution = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Caution", shadowOf(caution).getTitle().toString());
         caution.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
