@@ -144,15 +144,20 @@ final class Dashboard {
                 && PluginActivity.getDashboardOf(dashboard).getWidgets().length > 2);
     }
 
-    /** A field the dashboard draws from but keeps to itself, such as its warning text */
-    static Object field(PluginActivity dashboard, String name) {
-        try {
-            Field f = PluginActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(dashboard);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+    /** A field a class keeps to itself, such as the dashboard's warning text, looked up through its superclasses */
+    static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // Declared further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
         }
+        throw new AssertionError("no field " + name);
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.view.View;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,33 +70,33 @@ public class RecordingPlayerTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
         // Half a second in, the displays show what was logged half a second in
-        DashboardLayout displays = (DashboardLayout) field(player, "dashboardData");
+        DashboardLayout displays = (DashboardLayout) Dashboard.field(player, "dashboardData");
         Widget revs = displays.getWidgets()[0];
         Widget speed = displays.getWidgets()[1];
         assertEquals("Revs", revs.getLabel());
-        Dashboard.idleUntil("the logged values", () -> logged(rows, start, 500, 10).contains(field(revs, "currentValue"))
-                && logged(rows, start, 500, 11).contains(field(speed, "lastValue")));
+        Dashboard.idleUntil("the logged values", () -> logged(rows, start, 500, 10).contains(Dashboard.field(revs, "currentValue"))
+                && logged(rows, start, 500, 11).contains(Dashboard.field(speed, "lastValue")));
 
         // The car goes where the log puts it a second ahead, and the map follows it
-        Dashboard.idleUntil("the logged position", () -> field(player, "latestFix") != null);
-        SampleValue fix = (SampleValue) field(player, "latestFix");
+        Dashboard.idleUntil("the logged position", () -> Dashboard.field(player, "latestFix") != null);
+        SampleValue fix = (SampleValue) Dashboard.field(player, "latestFix");
         List<Integer> lats = new ArrayList<Integer>();
         for (float lat : logged(rows, start, 1500, 1)) {
             lats.add((int) (lat * 1000000d));
         }
         assertTrue(lats + " has no " + fix.lat, lats.contains(fix.lat));
         ShadowLooper.idleMainLooper();
-        MapView map = (MapView) field(player, "mapView");
+        MapView map = (MapView) Dashboard.field(player, "mapView");
         assertEquals(fix.lat / 1e6, map.getMapCenter().getLatitude(), 1e-4);
         assertEquals(fix.lon / 1e6, map.getMapCenter().getLongitude(), 1e-4);
 
         // Two seconds in, they show what was logged two seconds in
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
-        Dashboard.idleUntil("the values logged later", () -> logged(rows, start, 2000, 10).contains(field(revs, "currentValue"))
-                && logged(rows, start, 2000, 11).contains(field(speed, "lastValue")));
+        Dashboard.idleUntil("the values logged later", () -> logged(rows, start, 2000, 10).contains(Dashboard.field(revs, "currentValue"))
+                && logged(rows, start, 2000, 11).contains(Dashboard.field(speed, "lastValue")));
 
         // The map's picture is drawn over the video with the car's arrow at its centre
-        View overlay = (View) field(player, "mapOverlayView");
+        View overlay = (View) Dashboard.field(player, "mapOverlayView");
         Bitmap shot = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shot);
         canvas.drawColor(Color.BLACK);
@@ -115,21 +114,5 @@ public class RecordingPlayerTest {
             }
         }
         return values;
-    }
-
-    /** A field the class keeps to itself, looked up through its superclasses */
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // Declared further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 }
