@@ -174,10 +174,12 @@ public abstract class Widget {
 
 	public void setMax(float max) {
 		scaleMax = max;
+		fallbackMax = max;
 	}
 
 	public void setMin(float min) {
 		scaleMin = min;
+		fallbackMin = min;
 		defaultMin = min;
 	}
 

@@ -42,9 +42,14 @@ public class DisplaysTest {
 
     /** Loads a layout holding one display of the class, showing the sensor, as Import does */
     private Widget show(String widgetClass, String pid) throws IOException {
+        return show(widgetClass, pid, 0, 0);
+    }
+
+    /** The same, with the layout's own maximum and minimum for the display */
+    private Widget show(String widgetClass, String pid, int max, int min) throws IOException {
         File file = new File(dashboard.getCacheDir(), "one.dash");
         try (FileWriter out = new FileWriter(file)) {
-            out.write("width=800\nheight=480\nx0=200\ny0=100\ntype0=8\nscale0=1.0\ndisplayscale0=0.5\nmax0=0\nmin0=0\n"
+            out.write("width=800\nheight=480\nx0=200\ny0=100\ntype0=8\nscale0=1.0\ndisplayscale0=0.5\nmax0=" + max + "\nmin0=" + min + "\n"
                     + "unit0=\nlabel0=Test\npid0=" + pid + "\nclass0=org.soltetec.torque.widgets." + widgetClass + "\n");
         }
         DashboardLayout layout = PluginActivity.getDashboardOf(dashboard);
@@ -123,6 +128,33 @@ public class DisplaysTest {
     public void barAndHistogramShowTheValue() throws IOException {
         assertDrawsTheValue("BarMeter", "11,0", 10, 90);
         assertDrawsTheValue("Histogram", "11,0", 10, 90);
+    }
+
+    /**
+     * A bearing histogram over the layout's 0..359, with no limits fixed by the user: each value
+     * fills the bar of its bin (100 the 6th of 21, 300 the 18th), drawn at 200,100 at half size.
+     */
+    @Test
+    public void histogramCountsTheValuesInTheLayoutsRange() throws IOException {
+        torque.setValue("ff123b,0", 100f);
+        show("Histogram", "ff123b,0", 359, 0);
+        assertTrue("no bar for 100", lightInBar(drawnAfter(3000), 5) > 20);
+        torque.setValue("ff123b,0", 300f);
+        int[] both = drawnAfter(4000);
+        assertTrue("no bar for 300", lightInBar(both, 17) > 20);
+        assertTrue("the bar for 100 is gone", lightInBar(both, 5) > 20);
+    }
+
+    /** Light pixels in the lower half of a histogram bar's slot, above its axis */
+    private static int lightInBar(int[] pixels, int bin) {
+        int left = 222 + bin * 106 / 21;
+        int count = 0;
+        for (int y = 200; y < 210; y++) {
+            for (int x = left; x < left + 6; x++) {
+                count += Color.red(pixels[y * 800 + x]) > 120 ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     @Test
