@@ -144,7 +144,7 @@ public class AppSettings extends PreferenceActivity implements
 		cat.addPreference(useThemePref);
 
 		transBgPref = new CheckBoxPreference(this);
-		transBgPref.setKey("useTheme");
+		transBgPref.setKey("transBg");
 		transBgPref.setTitle(LocalStrings.lookup("Make Torque Theme Semi-Transparent"));
 		transBgPref.setSummary(LocalStrings.lookup("Enable this to make the backgrounds used in dials semi transparent"));
 		transBgPref.setChecked(prefs.getBoolean("transBg", true));

@@ -148,9 +148,19 @@ public class SettingsTest {
     public void theOtherVersionsSettingsScreenSavesToTheFileTheDashboardReads() {
         ActivityController<AppSettings> other = Robolectric.buildActivity(AppSettings.class).setup();
         ShadowLooper.idleMainLooper();
-        click(screen(other.get(), "General Preferences"), "Show Map by default");
-        other.pause();
+        ListView general = screen(other.get(), "General Preferences");
+        click(general, "Show Map by default");
+        click(general, "Make Torque Theme Semi-Transparent");
+        other.pause().stop().destroy();
         assertTrue(saved.getBoolean("showMap", false));
+
+        other = Robolectric.buildActivity(AppSettings.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(other.get().useThemePref.isChecked());
+        assertFalse(other.get().transBgPref.isChecked());
+        other.pause();
+        assertTrue(saved.getBoolean("useTheme", false));
+        assertFalse(saved.getBoolean("transBg", true));
 
         dashboard = Dashboard.start(torque);
         assertEquals(View.VISIBLE, mapView().getVisibility());
