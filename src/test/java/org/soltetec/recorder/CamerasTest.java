@@ -109,13 +109,15 @@ public class CamerasTest {
 
     @Test
     public void aUsbCameraCanBeChosenBesideASingleBuiltInCamera() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
         ListPreference second = (ListPreference) settings.findPreference("pseccamera");
         Dashboard.idleUntil("the camera list", () -> second.getEntryValues() != null);
 
         assertTrue(second.isEnabled());
         assertTrue(settings.findPreference("pthirdcamera").isEnabled());
         assertEquals(Arrays.asList("0", usbCameraChoice, "disabled"), Arrays.asList((Object[]) second.getEntryValues()));
+        controller.pause(); // stops its refresh timer, which would otherwise post into the next test
     }
 
     /** A USB video camera (miscellaneous class, common subclass) with its serial number */

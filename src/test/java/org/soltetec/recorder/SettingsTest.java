@@ -142,6 +142,7 @@ public class SettingsTest {
         assertEquals("USB: Dash Cam (" + usbCamera.getDeviceId() + ")", third.getEntries()[2]);
         assertEquals("usb:" + usbCamera.getDeviceId() + ":CAM7", third.getEntryValues()[2]);
         assertEquals("USB device list updated", ShadowToast.getTextOfLatestToast());
+        settings.pause(); // stops its refresh timer, which would otherwise post into the next test
     }
 
     @Test
