@@ -77,8 +77,7 @@ public class DeviceUtils {
      */
     public static final String readAsset(String asset, Context context) {
         StringBuffer r = new StringBuffer(1000);
-        try {
-            DataInputStream instream = new DataInputStream(context.getAssets().open(asset));
+        try (DataInputStream instream = new DataInputStream(context.getAssets().open(asset))) {
             String s = null;
             // Lines are rejoined with "\n" whatever their original endings. On any failure the
             // exception is logged and the text read so far is returned, possibly empty.
@@ -315,8 +314,8 @@ public class DeviceUtils {
             if (chars[i] == ' ' || chars[i] == '\n') {
                 // s2 holds the current word with its trailing space or newline. Before the word
                 // joins s1, s1 is stored as a line if the word would push it past l, or if the
-                // word ends in a newline.
-                if (s1.length() + s2.length() > l || chars[i] == '\n') {
+                // word ends in a newline. An empty s1 is never stored as a line.
+                if (s1.length() > 0 && (s1.length() + s2.length() > l || chars[i] == '\n')) {
                     // Store what we got already
                     list.add(s1.toString());
                     s1.delete(0, s1.length());
@@ -329,7 +328,7 @@ public class DeviceUtils {
         }
         // The last word has no terminating space, so it is placed here by the same length rule.
         if (s2.length() > 0) {
-            if (s1.length() + s2.length() > l) {
+            if (s1.length() > 0 && s1.length() + s2.length() > l) {
                 // Store what we got already
                 list.add(s1.toString());
                 s1.delete(0, s1.length());

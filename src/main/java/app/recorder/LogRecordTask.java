@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.TimerTask;
 
 /**
@@ -29,6 +30,8 @@ class LogRecordTask extends TimerTask {
 	}
 	
 	public void run() {
+		BufferedWriter logData = null;
+		BufferedWriter logInfo = null;
 		try {
 		
 			// One TimedAverage per G axis, so each axis is averaged on its own samples.
@@ -42,8 +45,8 @@ class LogRecordTask extends TimerTask {
 			StringBuilder logEntry = new StringBuilder(2000);
 			
 			// Passing false truncates both files, so each run starts from an empty file.
-			BufferedWriter logData = new BufferedWriter(new FileWriter(dataFile, false));
-			BufferedWriter logInfo = new BufferedWriter(new FileWriter(logFile, false));
+			logData = new BufferedWriter(new FileWriter(dataFile, false));
+			logInfo = new BufferedWriter(new FileWriter(logFile, false));
 			
 			Widget[] widgets = recorder.activity.getDashboard().getWidgets();
 			
@@ -206,8 +209,11 @@ class LogRecordTask extends TimerTask {
 					}
 					
 				} catch(Throwable t) {
-					// A failed sample is logged, and the loop goes on to the next cycle.
+					// A failed sample is logged and its partial row and cue are dropped, and the loop
+					// goes on to the next cycle.
 					Log.e("RecorderPlugin", "Unable to record log entry:" + t.getMessage(), t);
+					entry.delete(0, entry.length());
+					logEntry.delete(0, logEntry.length());
 				}
 			}
 			
@@ -221,9 +227,23 @@ class LogRecordTask extends TimerTask {
 			
 		} catch(Throwable t) {
 			Log.e("RecorderPlugin", "Unable to record log:" + t.getMessage(), t);
+		} finally {
+			// Writers left open by a failure are closed here as well; closing twice does nothing.
+			closeQuietly(logData);
+			closeQuietly(logInfo);
 		}
 		
 		// Stops the timer from scheduling this task again.
 		cancel();
+	}
+
+	private static void closeQuietly(BufferedWriter writer) {
+		try {
+			if (writer != null) {
+				writer.close();
+			}
+		} catch (IOException e) {
+			Log.e("RecorderPlugin", "Unable to close log:" + e.getMessage(), e);
+		}
 	}
 }

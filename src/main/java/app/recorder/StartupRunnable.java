@@ -19,7 +19,7 @@ class StartupRunnable implements Runnable {
         int max;
         int maxwaits = 40;
         // Requests landscape every 100 ms until width is at least height. At the 41st check finish
-        // is called once, but the loop only ends when the layout turns landscape.
+        // is called and the startup ends there.
         while (owner.rootLayout.getWidth() < owner.rootLayout.getHeight()) {
             Log2.logMessage("Waiting for sony.....");
             owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -29,6 +29,7 @@ class StartupRunnable implements Runnable {
             }
             if (maxwaits-- == 0) {
                 owner.finish();
+                return;
             }
         }
         maxwaits = 40;
@@ -41,6 +42,7 @@ class StartupRunnable implements Runnable {
             }
             if (maxwaits-- == 0) {
                 owner.finish();
+                return;
             }
         }
 

@@ -19,8 +19,8 @@ public class StartupTask implements Runnable {
 
 	public void run() {
 		int x = 40;
-		// Waits for landscape, meaning width at least height. finish() is requested when the
-		// counter hits zero, after 41 polls of 100 ms, about 4.1 s.
+		// Waits for landscape, meaning width at least height. finish() is requested, and the wait
+		// ends, when the counter hits zero, after 41 polls of 100 ms, about 4.1 s.
 		while (PluginActivity.getRootLayout(activity).getWidth() < PluginActivity.getRootLayout(activity).getHeight()) {
 			Log2.logMessage("Waiting for sony.....");
 
@@ -32,6 +32,7 @@ public class StartupTask implements Runnable {
 			}
 			if (x-- == 0) {
 				activity.finish();
+				return;
 			}
 		}
 		x = 40;
@@ -43,6 +44,7 @@ public class StartupTask implements Runnable {
 			}
 			if (x-- == 0) {
 				activity.finish();
+				return;
 			}
 		}
 

@@ -93,7 +93,7 @@ public class TorqueData {
 	public static final String[] getPidValues(String[] ids) {
 		String[] ret = null;
 		// Only single-id requests are cached, keyed by that id; multi-id requests always reach the
-		// service. A RemoteException yields null.
+		// service. A failure, including a null service or reply, yields null.
 		if (ids.length == 1) {
 			ret = stringsCache.get(ids[0]);
 			if (ret != null) {
@@ -105,7 +105,7 @@ public class TorqueData {
 			if (ids.length == 1) {
 				stringsCache.put(ids[0], ret);
 			}
-		} catch (RemoteException e) {
+		} catch (Throwable e) {
 			Log2.recordException(e);
 		}
 		return ret;

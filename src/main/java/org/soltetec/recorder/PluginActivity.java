@@ -1010,7 +1010,13 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                         mediaProjection.stop();
                     }
                     if (mediaRecorder != null) {
-                        mediaRecorder.stop();
+                        // stop() throws when no frame was recorded yet; the recorder is released
+                        // all the same.
+                        try {
+                            mediaRecorder.stop();
+                        } catch (RuntimeException e) {
+                            Log2.recordException(e);
+                        }
                         mediaRecorder.release();
                     }
                     mediaProjection = null;

@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.soltetec.torque.remote.TorqueService;
 
+import app.recorder.StartupTask;
 import app.recorder.Widget;
 
 /** What the dashboard does on its own when it starts. */
@@ -70,5 +72,18 @@ public class DashboardStartupTest {
                 new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, new int[] {PackageManager.PERMISSION_GRANTED});
         Dashboard.idleUntilLoaded(dashboard);
         Dashboard.idleUntil("the first values", () -> PluginActivity.getDashTimer(dashboard) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-port-mdpi")
+    public void aScreenThatStaysPortraitClosesTheDashboardAndEndsItsStartup() {
+        ActivityController<PluginActivity> dashboard = Dashboard.start(torque);
+        Dashboard.idleUntilLoaded(dashboard.get());
+        // Back on a screen already laid out upright
+        dashboard.pause().resume();
+
+        Dashboard.idleUntil("the dashboard to close", dashboard.get()::isFinishing);
+        Dashboard.idleUntil("the startup to end", () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(e -> StartupTask.class.getName().equals(e.getClassName())));
     }
 }

@@ -79,6 +79,7 @@ public class RecordingTest {
         File session = PluginActivity.getRecordingDir(dashboard);
         ServiceController<RecordService> service = runStartedService();
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertTrue(shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).isImmutable());
         assertFalse(shadowOf(service.get()).isForegroundStopped());
 
         assertEquals(new File(session, "video.mp4").getAbsolutePath(), recorder.getOutputPath());

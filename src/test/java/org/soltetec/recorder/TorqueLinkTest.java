@@ -3,6 +3,7 @@ package org.soltetec.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -35,6 +36,9 @@ public class TorqueLinkTest {
         torque.setTranslation("Link test text", "Verbindungstext");
         torque.setValue("0d,0", 42.5f);
         torque.setVehicleName("Blue van");
+        // Before the bind a lookup answers nothing
+        Dashboard.freshProcess();
+        assertNull(TorqueData.getPidValues(new String[] {"0d,0"}));
         Dashboard.start(torque);
         Dashboard.idleUntil("the bind", () -> TorqueData.service != null);
 
