@@ -206,11 +206,11 @@ public class DashboardLogReader {
 			}
 		} catch (Throwable e) {
 			Log.e(getClass().getName(), e.getMessage(), e);
-		}
-
-		try {
-			fileStream.close();
-		} catch (Throwable e) {
+		} finally {
+			try {
+				fileStream.close();
+			} catch (Throwable e) {
+			}
 		}
 	}
 

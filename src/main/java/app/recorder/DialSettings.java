@@ -721,9 +721,9 @@ public class DialSettings {
     }
 
     public void loadSettings(File file) throws IOException {
-        FileInputStream fis = new FileInputStream(file);
-        properties.load(new BufferedInputStream(fis));
-        fis.close();
+        try (FileInputStream fis = new FileInputStream(file)) {
+            properties.load(new BufferedInputStream(fis));
+        }
 
         // Each setting is parsed in its own try block. One malformed value is logged and leaves
         // only that field at its previous value, and the rest still load.

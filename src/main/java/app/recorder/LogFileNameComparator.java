@@ -15,9 +15,12 @@ public class LogFileNameComparator implements Comparator {
 		final File f1 = (File) lhs;
 		final File f2 = (File) rhs;
 
-		// "trackLog.csv" sorts first whenever it is the left operand.
+		// "trackLog.csv" sorts first, whichever side it is on.
 		if (f1.getName().equals("trackLog.csv")) {
-			return -1;
+			return f2.getName().equals("trackLog.csv") ? 0 : -1;
+		}
+		if (f2.getName().equals("trackLog.csv")) {
+			return 1;
 		}
 
 		try {

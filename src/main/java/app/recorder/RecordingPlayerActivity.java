@@ -194,8 +194,8 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 	}
 
 	/**
-	 * Orders recordings by numeric folder name, largest first. Names that fail to parse compare as
-	 * equal to anything.
+	 * Orders recordings by numeric folder name, without any "Loop-" prefix, largest first. Names that
+	 * fail to parse compare as equal to anything.
 	 */
 	public class FileNameComparator implements Comparator {
 		public int compare(Object p1, Object p2) {
@@ -203,8 +203,8 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 			File f2 = (File) p2;
 			System.out.println("p1:" + f1 + "   p2:" + f2);
 			try {
-				long t1 = Long.parseLong(f1.getName());
-				long t2 = Long.parseLong(f2.getName());
+				long t1 = Long.parseLong(f1.getName().replace("Loop-", ""));
+				long t2 = Long.parseLong(f2.getName().replace("Loop-", ""));
 				if (t2 - t1 < 0)
 					return -1;
 				if (t2 - t1 > 0)
@@ -583,7 +583,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 				else if (deltaAngle < -180) {
 					headingAngle += 360;
 				}
-				if (Math.abs(headingAngle - headingDelta) >= 1.0f) {
+				if (Math.abs(headingAngle - computedAngle) >= 1.0f) {
 					if (headingAngle < computedAngle) {
 						headingAngle += (headingDelta / 9.0f);
 					}

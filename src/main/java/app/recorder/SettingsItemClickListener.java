@@ -69,8 +69,9 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                     EditText decimalEditText = new EditText(context);
                     String labelText = "";
                     if (setting.getDecimalPlaces() != -1) {
-                        labelText = Float.toString(setting.getDecimalPlaces());
+                        labelText = Integer.toString(setting.getDecimalPlaces());
                     }
+                    decimalEditText.setText(labelText);
                     decimalEditText.setSingleLine();
                     decimalEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     // A value of -1 marks "use display default" for decimal places.
@@ -114,10 +115,10 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                         minValueText = Float.toString(setting.getMinValue());
                     }
                     if (minValueText != null) {
-                        // Every '-' is removed and one is put back in front, so a negative value
-                        // shows a single leading sign.
-                        if (minValueText.contains("-")) {
-                            minValueText = "-" + minValueText.replace("-", "");
+                        // A leading '-' is removed and put back in front, so a negative value
+                        // shows a single leading sign and an exponent keeps its own.
+                        if (minValueText.startsWith("-")) {
+                            minValueText = "-" + minValueText.substring(1);
                         }
                         minValueEditText.setText(minValueText);
                     }

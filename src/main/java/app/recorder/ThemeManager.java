@@ -50,7 +50,7 @@ public class ThemeManager {
 
 		boolean useTheme = SettingsActivity.getBooleanPref(ctx, "useTheme", true);
 		if (useTheme) {
-			DialSettings theme2 = defaultNightTheme();
+			DialSettings theme2 = null;
 
 			String currentTheme = "day";
 			try {
@@ -74,10 +74,10 @@ public class ThemeManager {
 					Log2.recordException(err);
 				}
 			}
-			// Null only when loadThemeFiles finds no properties.txt; the day defaults are then
-			// rebuilt and applied.
+			// Null when no theme is installed or loadThemeFiles finds no properties.txt; the
+			// defaults of the current theme, night or day, are then rebuilt and applied.
 			if (theme2 == null) {
-				theme = applyTheme(defaultDayTheme(), currentTheme);
+				theme = applyTheme("night".equals(currentTheme) ? defaultNightTheme() : defaultDayTheme(), currentTheme);
 			} else {
 				theme = applyTheme(theme2, currentTheme);
 			}

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.soltetec.torque.remote.TorqueService;
 
+import app.recorder.ResourceIds;
 import app.recorder.StartupTask;
 import app.recorder.Widget;
 
@@ -42,6 +43,8 @@ public class DashboardStartupTest {
         assertEquals("Einstellungen", PluginActivity.SETTINGS_LABEL);
         assertEquals("Faster communications not enabled in Torque App settings ", Dashboard.field(dashboard, "warningMessage"));
         assertNull(Dashboard.field(dashboard, "statusMessage"));
+        // Torque's day theme, with no theme installed, gets the day dial
+        assertEquals(R.drawable.carbackgound5, ResourceIds.Drawable2.defaultdial);
     }
 
     @Test

@@ -205,6 +205,22 @@ public class DisplayEditingTest {
     }
 
     @Test
+    public void aSmallMinimumIsShownAgainAsItWasEntered() {
+        MeterB speed = find(MeterB.class);
+        for (String entered : new String[] {"0.0001", null}) {
+            Dashboard.longPress(dashboard, 335, 115);
+            Dashboard.pick(PluginActivity.getDisplayConfigLabel());
+            AlertDialog min = editor(PluginActivity.getSetMinLabel());
+            ((CheckBox) Dashboard.find(min.getWindow().getDecorView(), CheckBox.class)).setChecked(false);
+            if (entered != null) {
+                ((EditText) Dashboard.find(min.getWindow().getDecorView(), EditText.class)).setText(entered);
+            }
+            ok(min);
+        }
+        assertEquals(0.0001f, speed.getMinValue(), 0f);
+    }
+
+    @Test
     public void aHighWarningFlashesTheDisplay() throws IOException {
         torque.setValue("0c,0", 5000f);
         Dashboard.longPress(dashboard, 150, 110);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +33,7 @@ import org.soltetec.torque.remote.TorqueService;
 
 import app.recorder.DashboardLayout;
 import app.recorder.DeviceUtils;
+import app.recorder.RecordingManager;
 import app.recorder.RecordingPlayerActivity;
 import app.recorder.SampleValue;
 import app.recorder.Widget;
@@ -103,6 +105,25 @@ public class RecordingPlayerTest {
         overlay.draw(canvas);
         int centre = shot.getPixel(overlay.getWidth() / 2, overlay.getHeight() / 2);
         assertTrue(Integer.toHexString(centre), Color.red(centre) > 2 * Color.green(centre) && Color.red(centre) > 80);
+    }
+
+    @Test
+    public void loopedAndPlainRecordingsAreListedNewestFirst() throws Exception {
+        File base = RecordingManager.getBaseDir(RuntimeEnvironment.getApplication());
+        for (String name : new String[] {"Loop-100", "Loop-300", "200", "Loop-50", "Loop-250", "Loop-400"}) {
+            File dir = new File(base, name);
+            dir.mkdirs();
+            Files.write(new File(dir, "video.mp4").toPath(), new byte[20000]);
+        }
+        Robolectric.buildActivity(RecordingPlayerActivity.class).setup();
+        Dashboard.idleUntil("the list of recordings", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        ListView list = Dashboard.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            order.append(((File) list.getAdapter().getItem(i)).getName()).append(' ');
+        }
+        assertEquals("Loop-400 Loop-300 Loop-250 200 Loop-100 Loop-50 ", order.toString());
     }
 
     /** The column's values in the rows logged within 150 ms of that time into the recording */
