@@ -167,6 +167,15 @@ public class DisplaysTest {
     }
 
     @Test
+    public void aGraphKeepsTheMaximumTheUserSet() throws IOException {
+        torque.setValue("05,0", 250f);
+        Widget graph = show("Graph", "05,0");
+        graph.setMaxValue(255, true);
+        drawnAfter(1500);
+        assertEquals(255f, (float) Dashboard.field(graph, "scaleMax"), 0f);
+    }
+
+    @Test
     public void digitalReadoutShowsTheValue() throws IOException {
         assertDrawsTheValue("Readout", "05,0", 30, 100);
     }

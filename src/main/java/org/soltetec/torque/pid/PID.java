@@ -133,9 +133,9 @@ public class PID implements Serializable {
 	@Override
 	public final int hashCode() {
 		if (hashDirty) {
-			// The hash of all listed fields is cached. Only setters that set hashDirty make it
-			// recompute on the next call.
-			cachedHash = (pid + "|" + name + "|" + valueClass + "|" + group + "|" + offset + "|" + gain + "|" + unit + "|" + scale + "|" + shortName + "|" + formula).hashCode();
+			// The hash of the name, which equality rests on, is cached. Only setters that set
+			// hashDirty make it recompute on the next call.
+			cachedHash = String.valueOf(name).hashCode();
 			hashDirty = false;
 		}
 		return cachedHash;

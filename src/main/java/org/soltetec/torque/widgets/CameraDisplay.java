@@ -60,7 +60,7 @@ public class CameraDisplay extends Widget {
                 canvas.save();
                 canvas.translate(getX(), getY());
 
-                String text = overlayText;
+                String text = overlayText == null ? "" : overlayText;
                 PaintPalette.yellowTextPaint17.getTextBounds(text, 0, text.length(), textBounds);
                 // Centres the text: x is half the width minus half the text width, and the
                 // baseline is half the height plus half the text height.

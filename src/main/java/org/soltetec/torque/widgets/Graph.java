@@ -260,7 +260,10 @@ public final class Graph extends Widget {
                     }
                 }
             }
-            scaleMax = (float) (n);
+            // A fixed maximum stays as it was set; only the auto range is rounded.
+            if (fixedMax == 0) {
+                scaleMax = (float) (n);
+            }
             rescaleNeeded = false;
 
         }
@@ -328,8 +331,8 @@ public final class Graph extends Widget {
         int centreX = size / 2;
         // -9999 means no position yet, and the widget is centred on the canvas.
         if (posX==-9999) {
-            posY = canvas.getHeight() / 2 - centreX;
-            posX = canvas.getWidth() / 2 - centreX;
+            posY = (int) (canvas.getHeight() / 2 - centreX * density);
+            posX = (int) (canvas.getWidth() / 2 - centreX * density);
         }
 
         if (fixedMin > 0 && fixedMin != Float.MAX_VALUE) {

@@ -159,7 +159,7 @@ public final class Histogram extends Widget {
                 bounds.right = scale * 12 + start + left;
                 // At scale 1 the fullest bin's top is 180 + 44 - 44 = 180 and an empty bin's top
                 // is 224, against a bottom of 226.
-                bounds.top = scale * 180 + left - ((float) bins[i] / maxBinCount * scale * (scale * 44));
+                bounds.top = scale * 180 + left - ((float) bins[i] / maxBinCount * (scale * 44));
                 bounds.bottom = scale * 300 - left - scale * 30;
                 canvas.drawRoundRect(bounds, 5, 5, PaintPalette.whiteFillCapThickPaint);
             }

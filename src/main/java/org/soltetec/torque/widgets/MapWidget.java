@@ -233,6 +233,8 @@ public final class MapWidget extends Widget
             linePaint = PaintPalette.whiteTextPaint18c;
         }
 
+        // A bitmap loaded at an earlier size is dropped, so it is loaded again at this one.
+        mapBitmap = null;
         prepare();
     }
 

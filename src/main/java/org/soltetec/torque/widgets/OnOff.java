@@ -344,7 +344,7 @@ public final class OnOff extends Widget {
     Bitmap bitmap = null;
     DialSettings dlc = TorqueData.getDataProvider();
     if (dlc != null) {
-      if (dlc.getDisplayBackgroundFile() != null) {
+      if (dlc.getDialBackgroundFile() != null) {
         bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dlc.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
       }
     }

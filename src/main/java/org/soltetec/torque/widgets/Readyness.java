@@ -392,6 +392,8 @@ public final class Readyness extends Widget {
         centerX = width / 2;
         centerY = height / 2;
 
+        // A background made at an earlier size is dropped, so it is made again at this one.
+        recycle();
         prepare();
     }
 
