@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Arrays;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.soltetec.torque.remote.TorqueService;
 
 import app.recorder.DashboardLayout;
+import app.recorder.ThemeManager;
 import app.recorder.Widget;
 
 /**
@@ -176,6 +178,15 @@ public class DisplaysTest {
     }
 
     @Test
+    public void aHalfDialTurnsNegativeValuesIntoItsNegativeQuarter() throws IOException {
+        torque.setValue("0d,0", -50f);
+        Widget dial = show("HalfMeter", "0d,0", 100, -100);
+        drawnAfter(3000);
+        float turn = (float) Dashboard.field(dial, "needleAngle") - (float) Dashboard.field(dial, "startOffset") - 270f;
+        assertEquals(-45f, turn, 5f);
+    }
+
+    @Test
     public void digitalReadoutShowsTheValue() throws IOException {
         assertDrawsTheValue("Readout", "05,0", 30, 100);
     }
@@ -188,6 +199,29 @@ public class DisplaysTest {
     @Test
     public void compassPointsAlongTheGpsHeading() throws IOException {
         assertDrawsTheValue("Compass", "ff123b,0", 10, 200);
+    }
+
+    /** A theme that brings only a dial background: the round displays draw on it */
+    @Test
+    public void aThemesDialBackgroundIsUsedWithoutADisplayBackground() throws IOException {
+        File theme = ThemeManager.THEME_DIR;
+        theme.mkdirs();
+        Bitmap dial = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        dial.eraseColor(Color.MAGENTA);
+        try (FileOutputStream out = new FileOutputStream(new File(theme, ThemeManager.DIAL_BACKGROUND_FILE))) {
+            dial.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        new File(theme, ThemeManager.PROPERTIES_FILE).createNewFile();
+        try {
+            ThemeManager.loadTheme(dashboard);
+            show("Compass", "ff123b,0");
+            assertTrue("the theme's dial is not drawn", Arrays.stream(drawnAfter(1000)).filter(p -> p == Color.MAGENTA).count() > 1000);
+        } finally {
+            for (File f : theme.listFiles()) {
+                f.delete();
+            }
+            ThemeManager.loadTheme(dashboard);
+        }
     }
 
     @Test

@@ -371,8 +371,8 @@ public final class Accelerator extends Widget {
                 PaintPalette.whiteTextPaint17.getTextBounds(left, 0, left.length(), titleBounds);
                 gr.drawText(left, (centerX - titleBounds.width() / 2), y, PaintPalette.yellowTextPaint17);
                 // The first line is drawn at y. Each following line goes 18 scaled pixels below
-                // the running lineY field, not below the y passed in.
-                lineY += (18 * PrefCache.displayScale);
+                // the one before it.
+                lineY = y + (18 * PrefCache.displayScale);
                 y = lineY;
             }
             if (line.length() > 0) {
@@ -420,7 +420,7 @@ public final class Accelerator extends Widget {
         Bitmap bitmap = null;
         DialSettings settings = TorqueData.getDataProvider();
         if (settings != null) {
-            if (settings.getDisplayBackgroundFile() != null) {
+            if (settings.getDialBackgroundFile() != null) {
                 bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), settings.getDialBackgroundFile(),
                         BitmapLoader.DEFAULT_MODE, dialWidth, dialHeight);
             }

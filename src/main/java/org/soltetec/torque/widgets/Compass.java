@@ -229,7 +229,7 @@ public final class Compass extends Widget {
 
 
         DialSettings dialSettings = TorqueData.getDataProvider();
-        if (dialSettings != null && dialSettings.getDisplayBackgroundFile() != null) {
+        if (dialSettings != null && dialSettings.getDialBackgroundFile() != null) {
 
             dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
         }

@@ -1131,9 +1131,9 @@ public class HalfMeter extends Widget
                         }
                     }
                     
-                    // The default needle drawable is used when the setting holds the
-                    // DEFAULT_NEEDLE_FILE constant itself.
-                    if (dialSettings.needleBackgroundFile == DialSettings.DEFAULT_NEEDLE_FILE)
+                    // The default needle drawable is used when the setting names the
+                    // DEFAULT_NEEDLE_FILE.
+                    if (DialSettings.DEFAULT_NEEDLE_FILE.equals(dialSettings.needleBackgroundFile))
                     {
                         
                         needleBitmap =
@@ -1385,9 +1385,9 @@ public class HalfMeter extends Widget
                     Log2.recordException(t);
                 }
                 
-                paint.setTextSize(savedTextSize);
-                
             }
+            // Put back whether or not a dial bitmap was made.
+            paint.setTextSize(savedTextSize);
             
         }
     }
@@ -1504,7 +1504,7 @@ public class HalfMeter extends Widget
             
             displayValue = animatedValue;
             degreesPerUnit = (float) (180 / totalSweep);
-            negativeDegreesPerUnit = (float) -minValue;
+            negativeDegreesPerUnit = (float) -maxTickValue;
             
             // Fix needle to valid range
 
@@ -1514,7 +1514,7 @@ public class HalfMeter extends Widget
             }
             else
             {
-                degreesPerUnitFloat = (float) -minValue;
+                degreesPerUnitFloat = (float) -maxTickValue;
             }
 
             // Clamping keeps the needle and arc inside the painted scale.
@@ -1759,7 +1759,7 @@ public class HalfMeter extends Widget
             // start.
             if (fixedMax != Float.MIN_VALUE && fixedMax != 0)
             {
-                if (maxNeedle * degreesPerUnit > 180 - displacement)
+                if (minNeedle * degreesPerUnit > 180 - displacement)
                 {
                     minAngle = (180 - displacement) / degreesPerUnit;
                 }
@@ -1954,14 +1954,13 @@ public class HalfMeter extends Widget
         
         canvas.restore();
         
-        // Drawn after the final restore, so the border ignores the dial rotation. It needs
-        // dialBitmap.
+        // Drawn after the final restore, so the border ignores the dial rotation.
         if (borderVisible)
         {
             borderRect.left = posX;
             borderRect.right = posX + width;
             borderRect.top = posY;
-            borderRect.bottom = posY + dialBitmap.getHeight();
+            borderRect.bottom = posY + height;
             
             canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.navyFillPaint);
             canvas.drawRoundRect(borderRect, 4, 4, PaintPalette.orangeStrokePaint);

@@ -907,13 +907,14 @@ public final class Meter extends Widget
         // 0 of the tick ring lies.
         indicatorAngle = startAngle + 90 + ((clampedValue - lowerLimit) * angleScale) + dialStartAngle;
 
+        // Saved first, so the restore at the end also undoes the needle translation.
+        canvas.save();
+
         if (translateNeedle)
         {
             // 0.0174532925 converts degrees to radians.
             canvas.translate(-(float) (Math.cos(indicatorAngle * 0.0174532925) * (getHeight() / 4)) - (getWidth() / 2), -(getHeight() / 2) + (float) (Math.sin(-indicatorAngle * 0.0174532925) * (getHeight() / 4)));
         }
-
-        canvas.save();
 
         if (rotation != 0)
         {
@@ -1306,7 +1307,7 @@ public final class Meter extends Widget
     {
         this.scale = scale;
 
-        // Only a scale other than 1 sets the multiplier text.
+        // Only a scale other than 1 has a multiplier text; a scale of 1 clears it.
         if (scale != 1.0f)
         {
             scaleText = "x" + scaleFormat.format(scale);
@@ -1314,6 +1315,8 @@ public final class Meter extends Widget
             PaintPalette.whiteTextPaint24.getTextBounds(scaleText, 0, scaleText.length(), scaleTextBoundsLarge);
             PaintPalette.whiteTextPaint18.getTextBounds(scaleText, 0, scaleText.length(), scaleTextBoundsMedium);
             PaintPalette.whiteTextPaint12.getTextBounds(scaleText, 0, scaleText.length(), scaleTextBoundsSmall);
+        } else {
+            scaleText = null;
         }
 
         dirty = true;
@@ -1510,7 +1513,7 @@ public final class Meter extends Widget
                 if (dialSettings.needleBackgroundFile != null && !dialSettings.needleBackgroundFile.equals(DialSettings.DEFAULT_NEEDLE_FILE))
                     needleBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.needleBackgroundFile, BitmapLoader.DEFAULT_MODE, desiredLabelSize / dialSettings.dialTickLength * dialSettings.getDialNeedleSizeRatio(), desiredLabelSize * dialSettings.getDialNeedleSizeRatio());
 
-                if (dialSettings.needleBackgroundFile == DialSettings.DEFAULT_NEEDLE_FILE)
+                if (DialSettings.DEFAULT_NEEDLE_FILE.equals(dialSettings.needleBackgroundFile))
                 {
                     Resources resources = TorqueData.appContext.getResources();
                     float needleWidth = desiredLabelSize / dialSettings.dialTickLength;

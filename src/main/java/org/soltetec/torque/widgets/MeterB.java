@@ -1131,7 +1131,8 @@ public final class MeterB extends Widget {
 
             drawable = true;
             canvas.save();
-            if (animatedValue > 0) {
+            // As the main needle: the negative-side scale only below zero.
+            if (animatedValue >= 0) {
                 if (Float.isNaN(majorAngleScale)) {
                     drawable = false;
                 }
@@ -1144,7 +1145,7 @@ public final class MeterB extends Widget {
                     drawable = false;
                 }
                 else {
-                    canvas.rotate(startOffset + 90 + (animatedValue - min) * majorAngleScale + startAngle);
+                    canvas.rotate(startOffset + 90 + (animatedValue - min) * minorAngleScale + startAngle);
                 }
             }
 
@@ -1637,6 +1638,7 @@ public final class MeterB extends Widget {
 
                     int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
                     int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
+                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
 
                     if (dialSettings.dialTickStyle == 1) {
                         canvas.save();
@@ -1648,7 +1650,6 @@ public final class MeterB extends Widget {
 
                     int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
                     int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
-                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
 
                     if (!hideTickLines) {
                         canvas.drawLine(innerX, innerY, outerX, outerY, PaintPalette.whiteFillPaint);

@@ -242,7 +242,7 @@ public final class PitchMeter extends Widget {
 		}
 		DialSettings ds = TorqueData.getDataProvider();
 		Bitmap image = null;
-		if (ds != null && ds.getDisplayBackgroundFile() != null) {
+		if (ds != null && ds.getDialBackgroundFile() != null) {
 			image = BitmapLoader.load(TorqueData.appContext.getResources(), ds.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
 		} 
 

@@ -357,7 +357,7 @@ public final class RollMeter extends Widget {
         } else {
             Bitmap bitmap = null;
             DialSettings settings = TorqueData.getDataProvider();
-            if(settings != null && settings.getDisplayBackgroundFile() != null) {
+            if(settings != null && settings.getDialBackgroundFile() != null) {
                 bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), settings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
             }
 
