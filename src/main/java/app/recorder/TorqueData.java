@@ -1,7 +1,6 @@
 package app.recorder;
 
 import android.content.Context;
-import android.os.RemoteException;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
