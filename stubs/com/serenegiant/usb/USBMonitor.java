@@ -21,12 +21,9 @@ public class USBMonitor {
     private static final String ACTION_USB_PERMISSION = "com.serenegiant.USB_PERMISSION";
 
     public interface OnDeviceConnectListener {
-        /** A listener that leaves these two out is not told of plugging and unplugging */
-        default void onAttach(UsbDevice device) {
-        }
+        void onAttach(UsbDevice device);
 
-        default void onDettach(UsbDevice device) {
-        }
+        void onDettach(UsbDevice device);
 
         void onConnect(UsbDevice device, UsbControlBlock ctrlBlock, boolean createNew);
 

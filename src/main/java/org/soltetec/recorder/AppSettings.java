@@ -591,7 +591,8 @@ public class AppSettings extends PreferenceActivity implements
 
 
 
-	public void ӏ(final UsbDevice device) {
+	@Override
+	public void onAttach(final UsbDevice device) {
 		refreshCameraList();
 		showToast("onAttach()");
 	}
@@ -601,7 +602,8 @@ public class AppSettings extends PreferenceActivity implements
 		showToast("onDisconnect()");
 	}
 
-	public void Ӎ(final UsbDevice device) {
+	@Override
+	public void onDettach(final UsbDevice device) {
 		refreshCameraList();
 		showToast("onDetach()");
 	}
