@@ -100,7 +100,7 @@ public class TorqueData {
 			}
 		}
 		try {
-			ret = service.getStringsFor(ids);
+			ret = service.getPidInformation(ids);
 			if (ids.length == 1) {
 				stringsCache.put(ids[0], ret);
 			}
@@ -118,7 +118,7 @@ public class TorqueData {
 			return vehicleNames;
 		}
 		try {
-			vehicleNames = service.getFileList();
+			vehicleNames = service.getProfile();
 			return vehicleNames;
 		} catch (Throwable t) {
 			Log2.recordException(t);
@@ -289,7 +289,7 @@ public class TorqueData {
 				try {
 					String[] names = service.getPidIds();
 					// Ask for the PIDs
-					String[] reply = service.getStringsFor(names);
+					String[] reply = service.getPidInformation(names);
 					// Each reply is comma separated: name, group, unit, gain, offset, by position.
 					// A malformed entry is skipped alone.
 					for (int i = 0; i < names.length; i++) {

@@ -65,12 +65,12 @@ public interface ITorqueService extends IInterface
 	 * Gets one comma separated information record per PID id: full name, short name, unit,
 	 * maximum, minimum, scale
 	 */
-	public abstract String[] getStringsFor(String[] ids) throws RemoteException;
+	public abstract String[] getPidInformation(String[] ids) throws RemoteException;
 
 	/**
 	 * Gets the vehicle profile: [0] is the profile name, [5] the maximum rpm
 	 */
-	public abstract String[] getFileList() throws RemoteException;
+	public abstract String[] getProfile() throws RemoteException;
 
 	public abstract String currentThemeName() throws RemoteException;
 
@@ -129,10 +129,10 @@ public interface ITorqueService extends IInterface
         {
             public IBinder remote;
 
-            public Proxy(IBinder paramIBinder)
+            public Proxy(IBinder binder)
             {
                 // The binder is stored as given. A null binder fails on the first call, not here.
-                remote = paramIBinder;
+                remote = binder;
             }
 
             @Override
@@ -144,232 +144,212 @@ public interface ITorqueService extends IInterface
             @Override
             public String[] getAvailableSensors() throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     // The descriptor string must be identical on both sides. The remote checks it
                     // before reading any arguments and rejects the call on mismatch.
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getSensorsAvailable, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getSensorsAvailable, data, reply, DEFAULT_TRANSACTION_FLAGS);
                     // readException must come before the result. It rethrows an exception the
                     // remote wrote and consumes the status header, so the next read lands on the
                     // return value.
-                    localParcel2.readException();
+                    reply.readException();
                     // createStringArray returns null when the remote wrote a null array, so
                     // callers must handle null as well as empty.
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    return reply.createStringArray();
                 }
                 finally
                 {
                     // Both parcels are recycled in finally, so they go back to the pool even when
                     // transact or readException throws. They must not be touched after recycling.
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getVersion() throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getVersion, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    int i = localParcel2.readInt();
-                    return i;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getVersion, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.readInt();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public boolean isReady() throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
-                boolean bool;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_isReady, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_isReady, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
                     // The boolean travels as an int. Any nonzero value means true.
-                    if (localParcel2.readInt() != 0)
-                    {
-                    	bool = true;
-                    }
-                    else
-                    {
-                    	bool = false;
-                    	return false;
-                    }
+                    return reply.readInt() != 0;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return bool;
             }
 
             @Override
             public String[] getPidNames() throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidNames, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidNames, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public String[] getPidIds() throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getIds, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getIds, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
            @Override
            public boolean setFlag(String flagName, boolean state) throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
-                boolean result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeString(flagName);
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeString(flagName);
                    	// Booleans are sent as 1 or 0, matching the nonzero-is-true reading on the
                    	// other side.
-                   	localParcel1.writeInt(state? 1 : 0);
+                   	data.writeInt(state? 1 : 0);
                    
-                    remote.transact(ITorqueService.Stub.TRANSACTION_setFlag, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
+                    remote.transact(ITorqueService.Stub.TRANSACTION_setFlag, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
                     // Nonzero means the remote accepted the flag.
-                    result = localParcel2.readInt()==0?false:true;
+                    return reply.readInt() != 0;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return result;
             }
 
             @Override
             public String[] getCategories() throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getCategories, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getCategories, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
              @Override
              public String[] getUnitNames() throws RemoteException
             {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getUnitNames, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getUnitNames, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 			@Override
 			public long[] getLongValues(String[] targets)
 					throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
                     // A null array is written with length -1 and arrives at the remote as null.
-                    localParcel1.writeStringArray(targets);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getValuesForPidsLong, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
+                    data.writeStringArray(targets);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getValuesForPidsLong, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
                     // The reply must be read with the typed call that matches what the remote
                     // wrote. Reading another element type here would misread the reply.
-                    long[] arrayOfFloat = localParcel2.createLongArray();
-                    return arrayOfFloat;
+                    return reply.createLongArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
 			@Override
 			public float[] getFloatValues(String[] targets)
 					throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeStringArray(targets);
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeStringArray(targets);
                     // This call has the same argument shape as getLongValues but a different code
                     // (33 versus 35), and the reply holds floats.
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getValuesForPids, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    float[] arrayOfFloat = localParcel2.createFloatArray();
-                    return arrayOfFloat;
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getValuesForPids, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createFloatArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
@@ -377,233 +357,213 @@ public interface ITorqueService extends IInterface
 			public String[] getPidsByFilter(String category, String type)
 					throws RemoteException 
 			{
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
                     // Arguments are written in call order and the remote reads them by position.
                     // Only the order matters across the binder, not these parameter names.
-                    localParcel1.writeString(category);
-                    localParcel1.writeString(type);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidsByFilter, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeString(category);
+                    data.writeString(type);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidsByFilter, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }			
             }
 
 			@Override
 			public String[] getUnits(String[] targets) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeStringArray(targets);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getUnitsForPids, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeStringArray(targets);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getUnitsForPids, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 			@Override
 			public String getStringValue(String key) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeString(key);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getString, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeString(key);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getString, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
                     // A single string is read with readString, which yields null when the remote
                     // wrote null.
-                    String arrayOfString = localParcel2.readString();
-                    return arrayOfString;
+                    return reply.readString();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
 			@Override
 			public boolean isConnected() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
-                boolean bool;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_isConnected, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    if (localParcel2.readInt() != 0)
-                    {
-                    	bool = true;
-                    }
-                    else
-                    {
-                    	bool = false;
-                    	return false;
-                    }
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_isConnected, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return bool;
             }
 
 			@Override
 			public String getPidDescription(String key) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeString(key);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidDescription, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String arrayOfString = localParcel2.readString();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeString(key);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidDescription, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
 			@Override
 			public String getVehicleName() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
                     // This call sends only the token, so the reply holds just the status and one
                     // string.
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getVehicleName, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String key=localParcel2.readString();
-                    return key;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getVehicleName, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
 
 			@Override
-			public String[] getStringsFor(String[] targets) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+			public String[] getPidInformation(String[] targets) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeStringArray(targets);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidInformation, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeStringArray(targets);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getPidInformation, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
 			@Override
-			public String[] getFileList() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+			public String[] getProfile() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getProfile, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String[] arrayOfString = localParcel2.createStringArray();
-                    return arrayOfString;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getProfile, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.createStringArray();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
 			@Override
 			public String currentThemeName() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getThemeName, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    String key=localParcel2.readString();
-                    return key;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getThemeName, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.readString();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
 			@Override
 			public boolean isOptionEnabled(String key, boolean defaultValue) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
-                boolean result;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeString(key);
-                    localParcel1.writeInt(defaultValue? 1 : 0);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_getOption, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
-                    result = localParcel2.readInt()==0?false:true;
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeString(key);
+                    data.writeInt(defaultValue? 1 : 0);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_getOption, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
-                return result;
 			}
 
 			@Override
 			public void send(String message) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    localParcel1.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
-                    localParcel1.writeString(message);
-                    remote.transact(ITorqueService.Stub.TRANSACTION_send, localParcel1, localParcel2, DEFAULT_TRANSACTION_FLAGS);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("org.soltetec.torque.remote.ITorqueService");
+                    data.writeString(message);
+                    remote.transact(ITorqueService.Stub.TRANSACTION_send, data, reply, DEFAULT_TRANSACTION_FLAGS);
+                    reply.readException();
                 }
                 finally
                 {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
 			}
 
