@@ -33,16 +33,19 @@ import android.hardware.usb.UsbDevice;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Size;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -1262,7 +1265,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         DEFAULT_WIDGET_SIZE = (int) (PrefCache.displayScale * 150.0F);
         gestureDetector = new GestureDetector(this, this, uiHandler);
 
-        carIcon = BitmapFactory.decodeResource(getResources(), 2130837676);
+        carIcon = BitmapFactory.decodeResource(getResources(), R.drawable.car);
         textPaint.setColor(Color.WHITE);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(33);
@@ -1289,7 +1292,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // The rotation animation is set to jump-cut on API 19 and above.
-        if (DeviceUtils.getSdkInt() >= 19) {
+        if (DeviceUtils.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
             disableRotationAnimation();
         }
 
@@ -1450,7 +1453,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     0, 19, 256, ".png",
                     new String[]{"http://tiles.example/map/"});
             mapView.setTileSource(tileSource);
-            carOverlay = new CarOverlay(this, getResources().getDrawable(2130837602));
+            carOverlay = new CarOverlay(this, getResources().getDrawable(R.drawable.carmarker));
             mapView.getOverlays().add(carOverlay);
             // The map is drawn at 40% opacity beneath the dashboard.
             mapView.setAlpha(0.4f);
@@ -1593,15 +1596,15 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         // All eight icons are loaded together, so the mapOnIcon check stands for the whole set and
         // they are loaded only once per instance.
         if (mapOnIcon == null) {
-            micOnIcon = BitmapLoader.load(getResources(), 2130837617, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            micOffIcon = BitmapLoader.load(getResources(), 2130837615, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            itemOptionsIcon = BitmapLoader.load(getResources(), 2130837614, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            micOnIcon = BitmapLoader.load(getResources(), R.drawable.mic_on, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            micOffIcon = BitmapLoader.load(getResources(), R.drawable.mic_off, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            itemOptionsIcon = BitmapLoader.load(getResources(), R.drawable.menu_options, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
 
-            mapOnIcon = BitmapLoader.load(getResources(), 2130837609, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            mapOffIcon = BitmapLoader.load(getResources(), 2130837608, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            stopRecordIcon = BitmapLoader.load(getResources(), 2130837604, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            startRecordIcon = BitmapLoader.load(getResources(), 2130837605, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
-            browseVideosIcon = BitmapLoader.load(getResources(), 2130837618, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            mapOnIcon = BitmapLoader.load(getResources(), R.drawable.map_on, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            mapOffIcon = BitmapLoader.load(getResources(), R.drawable.map_off, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            stopRecordIcon = BitmapLoader.load(getResources(), R.drawable.record_stop, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            startRecordIcon = BitmapLoader.load(getResources(), R.drawable.record_start, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
+            browseVideosIcon = BitmapLoader.load(getResources(), R.drawable.browse, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
         }
         StartupTask startupTask = new StartupTask(this, oldPrj);
         new Thread(startupTask).start();
@@ -2533,7 +2536,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             }
         }
         Log2.logMessage("no match on screen aspect");
-        Log.e("Camera2VideoFragment", "Couldn't find any suitable video size");
+        Log.e(LOG_TAG, "Couldn't find any suitable video size");
         // With no match on any pass, the last size is used whatever its shape.
         return choices[choices.length - 1];
     }
@@ -2638,7 +2641,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             }
         }
         Log2.logMessage("no match on screen aspect");
-        Log.e("Camera2VideoFragment", "Couldn't find any suitable video size");
+        Log.e(LOG_TAG, "Couldn't find any suitable video size");
         // If no pass matches, the last entry is returned, so choices must be non-empty. A 0x0 view
         // gives a NaN or infinite target ratio and always ends here.
         return choices[choices.length - 1];
@@ -2802,7 +2805,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 if (recording) {
                     stopRecording();
                 }
-                rootLayout.performHapticFeedback(1);
+                rootLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 startActivity(new Intent(this, PlayActivity.class));
             } else if (y - slop < canvasHeight - PrefCache.displayScale * 128.0F && slop + y > canvasHeight - iconSize - PrefCache.displayScale * 128.0F) {
                 // Show/hide map
@@ -2812,7 +2815,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 } else {
                     mapView.setVisibility(View.GONE);
                 }
-                rootLayout.performHapticFeedback(1);
+                rootLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             } else if (y - slop < canvasHeight - PrefCache.displayScale * 60.0F && slop + y > canvasHeight - iconSize - PrefCache.displayScale * 60.0F) {
                 // Toggle recording
                 if (SystemClock.elapsedRealtime() < lastTapTime + 2000L) {
@@ -2832,11 +2835,11 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     recordStartThread.start();
                 }
             } else if (y - slop < canvasHeight - PrefCache.displayScale * 320.0F && slop + y > canvasHeight - iconSize - PrefCache.displayScale * 320.0F) {
-                rootLayout.performHapticFeedback(1);
+                rootLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 showMainMenu();
             } else if (y - slop < canvasHeight - PrefCache.displayScale * 192.0F && slop + y > canvasHeight - iconSize - PrefCache.displayScale * 192.0F && !recording) {
                 // Microphone on/off
-                rootLayout.performHapticFeedback(1);
+                rootLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 // The microphone band is only active while not recording, because prepareRecorder
                 // reads micEnabled once when the recorder is built.
                 micEnabled = !micEnabled;
@@ -2866,7 +2869,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         Dialog dialog = new Dialog(this);
         dialog.setTitle(LocalStrings.lookup("Item options"));
         ListView listView = new ListView(this);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 new String[]{ADD_DISPLAY_LABEL, CALIBRATE_LABEL, SETTINGS_LABEL, LAYOUT_SETTINGS_LABEL});
@@ -2874,7 +2877,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         listView.setOnItemClickListener(new MainMenuClickListener(this, adapter, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(listView);
         dialog.setContentView(container);
         dialog.show();
@@ -2894,13 +2897,13 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         dialog.setTitle(LocalStrings.lookup("Dashboard Layout Options:"));
         ListView listView = new ListView(this);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         String[] options = {IMPORT_LAYOUT_LABEL, EXPORT_LAYOUT_LABEL, RESET_DIALS_LABEL};
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, options);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new SecondaryMenuClickListener(this, adapter, dialog));
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(listView);
         dialog.setContentView(container);
         dialog.show();
@@ -2910,7 +2913,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         EditText input = new EditText(this);
         input.setText("");
         input.setSingleLine();
-        input.setInputType(1);
+        input.setInputType(InputType.TYPE_CLASS_TEXT);
         new AlertDialog.Builder(this).setTitle(LocalStrings.lookup("Enter filename to save as")).setView(input)
                 .setPositiveButton(LocalStrings.lookup("Ok"), new SaveDashClickListener(this, input)).setNegativeButton(LocalStrings.lookup("Cancel"), new NoOpClickListener(this))
                 .show();
@@ -2939,7 +2942,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             Dialog dialog = new Dialog(this);
             dialog.setTitle(LocalStrings.lookup("Select dashboard layout"));
             ListView listView = new ListView(this);
-            listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             LogFileAdapter adapter = new LogFileAdapter(this, files);
             listView.setAdapter(adapter);
@@ -2957,7 +2960,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         Dialog dialog = new Dialog(this);
         dialog.setTitle(LocalStrings.lookup("Item options"));
         ListView listView = new ListView(this);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The widget is captured when the dialog opens, so the listener acts on this widget even
         // if the selection changes later.
@@ -2969,7 +2972,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         listView.setOnItemClickListener(new ChartMenuClickListener(this, adapter, widget, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(listView);
         dialog.setContentView(container);
         dialog.show();
@@ -2979,7 +2982,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         Dialog dialog = new Dialog(this);
         dialog.setTitle(LocalStrings.lookup("Add sensor (Green  = active sensor)"));
         ListView listView = new ListView(this);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         Vector pids = new Vector<>();
         try {
@@ -3014,7 +3017,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         listView.setOnItemClickListener(new PidSelectClickListener(this, adapter, displayType, position, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(listView);
         dialog.setContentView(container);
         dialog.show();
@@ -3024,7 +3027,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         Dialog dialog = new Dialog(context);
         dialog.setTitle(LocalStrings.lookup("Select size of display"));
         ListView listView = new ListView(context);
-        listView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         dialog.setOnCancelListener(new DismissOnCancelListener(this, dialog));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
@@ -3033,7 +3036,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         listView.setOnItemClickListener(new WidgetTypeClickListener(this, adapter, displayType, pid, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(context);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(listView);
         dialog.setContentView(container);
         dialog.show();
@@ -3056,16 +3059,16 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         Dialog dialog = new Dialog(this);
         dialog.setTitle(LocalStrings.lookup("Select type of display"));
         ListView listView = new ListView(this);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         LabelledImageAdapter adapter = new LabelledImageAdapter(this, new String[]{NEEDLE_DIAL_LABEL, METER_DIAL_LABEL, HALF_METER_DIAL_LABEL, HALF_NEEDLE_DIAL_LABEL, DIGITAL_LABEL, COMPASS_LABEL, PITCH_METER_LABEL, ROLL_METER_LABEL, GRAPH_LABEL, HISTOGRAM_LABEL, ON_OFF_LABEL, BAR_LABEL, ACCELERATION_LABEL, MAP_LABEL},
-                new int[]{2130837661, 2130837662, 2130837603, 2130837669, 2130837679, 2130837659, 2130837677,
-                2130837681, 2130837668, 2130837670, 2130837675, 2130837657, 2130837654, 2130837674});
+                new int[]{R.drawable.type_needle, R.drawable.type_meter, R.drawable.type_halfmeter, R.drawable.type_halfneedle, R.drawable.type_digital, R.drawable.type_compass, R.drawable.type_pitch,
+                R.drawable.type_roll, R.drawable.type_graph, R.drawable.type_histogram, R.drawable.type_onoff, R.drawable.type_bar, R.drawable.type_acceleration, R.drawable.type_map});
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new GaugeOptionClickListener(this, adapter, position, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(listView);
         dialog.setContentView(container);
         dialog.show();
@@ -3076,7 +3079,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         dialog.setTitle(LocalStrings.lookup("Select size of display"));
         dialog.setOnCancelListener(new CancelDismissListener(this, dialog, position));
         ListView listView = new ListView(this);
-        listView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+        listView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 new String[]{SIZE_SMALL_LABEL, SIZE_MEDIUM_LABEL, SIZE_LARGE_LABEL});
@@ -3084,7 +3087,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         listView.setOnItemClickListener(new PluginItemClickListener(this, adapter, displayType, dialog));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LinearLayout container = new LinearLayout(this);
-        container.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         container.addView(listView);
         dialog.setContentView(container);
         dialog.show();
@@ -3726,13 +3729,13 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 GRAPH_LABEL,
                 DIGITAL_LABEL,
         }, new int[]{
-                2130837661,
-                2130837662,
-                2130837603,
-                2130837669,
-                2130837657,
-                2130837668,
-                2130837679,
+                R.drawable.type_needle,
+                R.drawable.type_meter,
+                R.drawable.type_halfmeter,
+                R.drawable.type_halfneedle,
+                R.drawable.type_bar,
+                R.drawable.type_graph,
+                R.drawable.type_digital,
         });
         gaugeListView.setAdapter(adapter);
         gaugeListView.setOnItemClickListener(new GaugeTypeListener(this, adapter, widget, a));
@@ -3831,8 +3834,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         private Bitmap buffer;
         Canvas bufferCanvas;
         private Paint paint = new Paint();
-        private ExponentialSmoother xSmoother = new ExponentialSmoother(0.5F);
-        private ExponentialSmoother ySmoother = new ExponentialSmoother(0.5F);
+        private ExponentialSmoother xSmoother = new ExponentialSmoother(SMOOTHING);
+        private ExponentialSmoother ySmoother = new ExponentialSmoother(SMOOTHING);
         float touchX = 0.0F;
         float touchY = 0.0F;
         boolean snapToGrid = true;
@@ -3871,8 +3874,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             if (event.getAction() == MotionEvent.ACTION_UP && draggedWidget != null) {
                 draggedWidget.setDragging(false);
                 draggedWidget = null;
-                xSmoother = new ExponentialSmoother(0.5F);
-                ySmoother = new ExponentialSmoother(0.5F);
+                xSmoother = new ExponentialSmoother(SMOOTHING);
+                ySmoother = new ExponentialSmoother(SMOOTHING);
             }
             // While a widget is being dragged, every event is consumed here and the gesture
             // detector sees nothing. Otherwise the event is passed to the detector.
