@@ -101,7 +101,6 @@ import app.recorder.GaugeCloneListener;
 import app.recorder.GaugeSourceListener;
 import app.recorder.GaugeTypeListener;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.api.IGeoPoint;
 import app.recorder.HideOverlayTask;
 import app.recorder.HideSystemUiRunnable2;
 import app.recorder.HideVideoViewTask;
@@ -362,7 +361,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     /**
      * Time the last screen capture was requested
      */
-    long lastTapTime = 0;
+    long captureRequestTime = 0;
     /**
      * Current status of the app
      */
@@ -506,7 +505,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     private Timer tickTimer;
     private Timer dashTimer;
     private Timer mapUpdateTimer;
-    private Timer helpTimer;
+    private Timer reopenTimer;
 
     /**
      * If true, the activity is paused
@@ -978,7 +977,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
      */
     public void requestScreenCapture() {
         // This timestamp drives the two-second tap lockout in onSingleTapUp.
-        lastTapTime = SystemClock.elapsedRealtime();
+        captureRequestTime = SystemClock.elapsedRealtime();
         projectionRequested = true;
         MediaProjectionManager projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(projectionManager.createScreenCaptureIntent(), PROJECTION_REQUEST_CODE);
@@ -1245,7 +1244,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Cache the context
@@ -1318,8 +1317,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
      * @param viewHeight The height of the main camera texture
      */
     private void configureMainTransform(int viewWidth, int viewHeight) {
-        Activity activity = this;
-        if (null == cameraTexture1 || null == previewSize1 || null == activity) {
+        if (null == cameraTexture1 || null == previewSize1) {
             return;
         }
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -1365,8 +1363,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
      * @param viewHeight The height of the second camera texture
      */
     private void configureSecondTransform(int viewWidth, int viewHeight) {
-        Activity activity = this;
-        if (null == cameraTexture2 || null == previewSize2 || null == activity) {
+        if (null == cameraTexture2 || null == previewSize2) {
             return;
         }
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -1394,8 +1391,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
      * @param viewHeight The height of the third camera texture
      */
     private void configureThirdTransform(int viewWidth, int viewHeight) {
-        Activity activity = this;
-        if (null == cameraTexture3 || null == previewSize3 || null == activity) {
+        if (null == cameraTexture3 || null == previewSize3) {
             return;
         }
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
@@ -1545,7 +1541,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         sInstance = this;
         // The flag is captured before it is cleared, so StartupTask can tell a resume caused by
         // the screen-capture dialog from an ordinary one.
-        boolean oldPrj = projectionRequested;
+        boolean projectionWasRequested = projectionRequested;
         paused = false;
         looping = false;
         // firstFix is reset so that the map re-centres on the first valid position after each
@@ -1562,8 +1558,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
 
         // The periodic task runs at once and then every 2000 ms. onPause cancels it, and a fresh
         // Timer is made on each resume because a cancelled Timer cannot be reused.
-        helpTimer = new Timer("Help, I'm trapped in a software factory, in 3D!");
-        helpTimer.schedule(new PeriodicUpdateTask(this), 0, 2000);
+        reopenTimer = new Timer("Help, I'm trapped in a software factory, in 3D!");
+        reopenTimer.schedule(new PeriodicUpdateTask(this), 0, 2000);
         // First clear out any potential settings cache
         PrefCache.clearCache();
         // The preference and data caches are cleared so that values changed while the activity was
@@ -1606,7 +1602,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             startRecordIcon = BitmapLoader.load(getResources(), R.drawable.record_start, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
             browseVideosIcon = BitmapLoader.load(getResources(), R.drawable.browse, BitmapLoader.DEFAULT_MODE, 32 * PrefCache.displayScale, 32 * PrefCache.displayScale, true);
         }
-        StartupTask startupTask = new StartupTask(this, oldPrj);
+        StartupTask startupTask = new StartupTask(this, projectionWasRequested);
         new Thread(startupTask).start();
         startTickTimer();
         // The disk-space task first runs after 10 ms and then every 5 s, on generalTimer, so it
@@ -1782,7 +1778,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         builder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
     }
 
-    private void startMainRepeating(CameraCaptureSession mPreviewSession) {
+    private void startMainRepeating(CameraCaptureSession session) {
         // A camera closed between session setup and this call is ignored.
         if (null == mainCameraDevice) {
             return;
@@ -1790,7 +1786,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         try {
             applyAutoMode(mainRequestBuilder);
             // Finally, we start displaying the camera preview.
-            mPreviewSession.setRepeatingRequest(mainRequestBuilder.build(),
+            session.setRepeatingRequest(mainRequestBuilder.build(),
                     null, cameraHandler
             );
         } catch (Throwable e) {
@@ -1798,13 +1794,13 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         }
     }
 
-    private void startSecondRepeating(CameraCaptureSession mPreviewSession) {
+    private void startSecondRepeating(CameraCaptureSession session) {
         if (null == secondCameraDevice) {
             return;
         }
         try {
             applyAutoMode(secondRequestBuilder);
-            mPreviewSession.setRepeatingRequest(secondRequestBuilder.build(),
+            session.setRepeatingRequest(secondRequestBuilder.build(),
                     null, frontCameraHandler
             );
         } catch (Throwable e) {
@@ -1812,13 +1808,13 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         }
     }
 
-    private void startThirdRepeating(CameraCaptureSession mPreviewSession) {
+    private void startThirdRepeating(CameraCaptureSession session) {
         if (null == thirdCameraDevice) {
             return;
         }
         try {
             applyAutoMode(thirdRequestBuilder);
-            mPreviewSession.setRepeatingRequest(thirdRequestBuilder.build(),
+            session.setRepeatingRequest(thirdRequestBuilder.build(),
                     null, thirdCameraHandler
             );
         } catch (Throwable e) {
@@ -1874,7 +1870,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     protected void onPause() {
         paused = true;
         try {
-            helpTimer.cancel();
+            reopenTimer.cancel();
         } catch (Throwable e) {
             Log2.recordException(e);
         }
@@ -2138,7 +2134,6 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
      * @param canvas
      */
     private final void drawDashboard(Canvas canvas) {
-        Paint scratch = PaintPalette.whiteFillThinPaint;
         if (dashboardLayout != null) {
             dashboardLayout.draw(canvas, displayRotation);
         }
@@ -2231,8 +2226,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             // The fill colour goes red above 90 percent and amber above 40 percent. At exactly 90
             // the fill is amber.
             canvas.drawRect(rLeft + 1, rTop + y + 1, rRight - 1, rBot - 1, fillPercent > 90 ? PaintPalette.redFillAlphaPaint : (fillPercent > 40 ? PaintPalette.orangeFillPaint : PaintPalette.whiteFillThinPaint));
-            PaintPalette.whiteTextPaint17.getTextBounds("Free", 0, 4, widgetDragRect);
-            canvas.drawText("Free", rRight - (widgetDragRect.width() / 2) - (10 * PrefCache.displayScale) / 2, rBot + widgetDragRect.height() + 5 * PrefCache.displayScale, PaintPalette.whiteTextPaint17);
+            PaintPalette.whiteTextPaint17.getTextBounds("Free", 0, 4, freeLabelBounds);
+            canvas.drawText("Free", rRight - (freeLabelBounds.width() / 2) - (10 * PrefCache.displayScale) / 2, rBot + freeLabelBounds.height() + 5 * PrefCache.displayScale, PaintPalette.whiteTextPaint17);
         }
     }
 
@@ -2247,7 +2242,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
@@ -2818,10 +2813,10 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 rootLayout.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             } else if (y - slop < canvasHeight - PrefCache.displayScale * 60.0F && slop + y > canvasHeight - iconSize - PrefCache.displayScale * 60.0F) {
                 // Toggle recording
-                if (SystemClock.elapsedRealtime() < lastTapTime + 2000L) {
+                if (SystemClock.elapsedRealtime() < captureRequestTime + 2000L) {
                     // Taps within 2000 ms of the last screen-capture request are ignored.
-                    // requestScreenCapture stamps lastTapTime, so a double tap cannot launch the
-                    // consent dialog twice.
+                    // requestScreenCapture stamps captureRequestTime, so a double tap cannot launch
+                    // the consent dialog twice.
                     return true;
                 }
                 if (!recording) {
@@ -3350,7 +3345,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     /**
      * Bounds of the label under the storage bar
      */
-    private Rect widgetDragRect = new Rect();
+    private Rect freeLabelBounds = new Rect();
 
     /**
      * Returns true if the permissions passed in have all been granted
@@ -3430,7 +3425,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     }
 
     @Override
-    public void onConnect(UsbDevice usbDevice, USBMonitor.UsbControlBlock usbControlBlock, boolean b) {
+    public void onConnect(UsbDevice usbDevice, USBMonitor.UsbControlBlock usbControlBlock, boolean createNew) {
         try {
             // Each UVC slot is matched to a device by equals against the device stored for that
             // slot. A connect for any other device does nothing.
@@ -3449,23 +3444,22 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     // decides which of several equal matches chooseSizeForScreenLimited returns.
                     Collections.sort(sizes, new CameraSizeComparator(this));
 
-                    Size[] uberSizes = new Size[sizes.size()];
+                    Size[] previewSizes = new Size[sizes.size()];
                     int pos = 0;
                     for (com.serenegiant.usb.Size s : sizes) {
-                        Size us = new Size(s.width, s.height);
-                        uberSizes[pos++] = us;
+                        previewSizes[pos++] = new Size(s.width, s.height);
                     }
 
                     // The main slot matches against the whole layout with the 800 cap. The two
                     // small slots use their window sizes with the 640 cap.
-                    final Size size1 = chooseSizeForScreenLimited(uberSizes, rootLayout.getWidth(), rootLayout.getHeight(), false);
-                    uiHandler.post(new SurfaceAspectRunnable(this, size1));
+                    final Size chosenSize = chooseSizeForScreenLimited(previewSizes, rootLayout.getWidth(), rootLayout.getHeight(), false);
+                    uiHandler.post(new SurfaceAspectRunnable(this, chosenSize));
                     try {
                         // If the chosen size is refused, 640x480 with the other mode argument is
                         // tried. If that throws IllegalArgumentException too, the camera is
                         // destroyed and the slot left null. Other exceptions from the retry reach
                         // the outer catch.
-                        uvcCamera1.setPreviewSize(size1.getWidth(), size1.getHeight(), 1);
+                        uvcCamera1.setPreviewSize(chosenSize.getWidth(), chosenSize.getHeight(), 1);
                     } catch (Throwable e) {
                         Log2.recordException(e);
                         try {
@@ -3497,16 +3491,15 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     List<com.serenegiant.usb.Size> sizes = uvcCamera2.getSupportedSizeList();
                     Collections.sort(sizes, new PreviewSizeComparator(this));
 
-                    Size[] uberSizes = new Size[sizes.size()];
+                    Size[] previewSizes = new Size[sizes.size()];
                     int pos = 0;
                     for (com.serenegiant.usb.Size s : sizes) {
-                        Size us = new Size(s.width, s.height);
-                        uberSizes[pos++] = us;
+                        previewSizes[pos++] = new Size(s.width, s.height);
                     }
-                    final Size size1 = chooseSizeForScreenLimited(uberSizes, cameraTexture2.getWidth(), cameraTexture2.getHeight(), true);
-                    uiHandler.post(new PreviewAspectRunnable(this, size1));
+                    final Size chosenSize = chooseSizeForScreenLimited(previewSizes, cameraTexture2.getWidth(), cameraTexture2.getHeight(), true);
+                    uiHandler.post(new PreviewAspectRunnable(this, chosenSize));
                     try {
-                        uvcCamera2.setPreviewSize(size1.getWidth(), size1.getHeight(), 1);
+                        uvcCamera2.setPreviewSize(chosenSize.getWidth(), chosenSize.getHeight(), 1);
                     } catch (Throwable e) {
                         Log2.recordException(e);
                         try {
@@ -3541,17 +3534,16 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                     List<com.serenegiant.usb.Size> sizes = uvcCamera3.getSupportedSizeList();
                     Collections.sort(sizes, new PictureSizeComparator(this));
 
-                    Size[] uberSizes = new Size[sizes.size()];
+                    Size[] previewSizes = new Size[sizes.size()];
                     int pos = 0;
                     for (com.serenegiant.usb.Size s : sizes) {
-                        Size us = new Size(s.width, s.height);
-                        uberSizes[pos++] = us;
+                        previewSizes[pos++] = new Size(s.width, s.height);
                     }
 
-                    final Size size1 = chooseSizeForScreenLimited(uberSizes, cameraTexture3.getWidth(), cameraTexture3.getHeight(), true);
-                    uiHandler.post(new TextureAspectRunnable(this, size1));
+                    final Size chosenSize = chooseSizeForScreenLimited(previewSizes, cameraTexture3.getWidth(), cameraTexture3.getHeight(), true);
+                    uiHandler.post(new TextureAspectRunnable(this, chosenSize));
                     try {
-                        uvcCamera3.setPreviewSize(size1.getWidth(), size1.getHeight(), 1);
+                        uvcCamera3.setPreviewSize(chosenSize.getWidth(), chosenSize.getHeight(), 1);
                     } catch (Throwable e) {
                         Log2.recordException(e);
                         try {
@@ -3673,8 +3665,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         gaugeListView.setAdapter(adapter);
         gaugeListView.setOnItemClickListener(new SettingsItemClickListener(this, adapter, currentEditItem, this, alert));
 
-        Window wn = alert.getWindow();
-        wn.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        alert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -3689,8 +3680,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
 
 
     public void showDisplaySizePicker(final Widget widget) {
-        final Dialog a = new Dialog(this);
-        a.setTitle(LocalStrings.lookup("Choose display size"));
+        final Dialog dialog = new Dialog(this);
+        dialog.setTitle(LocalStrings.lookup("Choose display size"));
         final ListView gaugeListView = new ListView(this);
         gaugeListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         gaugeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -3704,19 +3695,18 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 SIZE_EXTRA_LARGE_LABEL,
         });
         gaugeListView.setAdapter(adapter);
-        gaugeListView.setOnItemClickListener(new GaugeCloneListener(this, adapter, widget, a));
-        Window wn = a.getWindow();
-        wn.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        LinearLayout lm = new LinearLayout(this);
-        lm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-        lm.addView(gaugeListView);
-        a.setContentView(lm);
-        a.show();
+        gaugeListView.setOnItemClickListener(new GaugeCloneListener(this, adapter, widget, dialog));
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        LinearLayout container = new LinearLayout(this);
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+        container.addView(gaugeListView);
+        dialog.setContentView(container);
+        dialog.show();
     }
 
     public void showDisplayTypePicker(final Widget widget) {
-        final Dialog a = new Dialog(this);
-        a.setTitle(LocalStrings.lookup("Select type of display"));
+        final Dialog dialog = new Dialog(this);
+        dialog.setTitle(LocalStrings.lookup("Select type of display"));
         final ListView gaugeListView = new ListView(this);
         gaugeListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         gaugeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -3738,19 +3728,18 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 R.drawable.type_digital,
         });
         gaugeListView.setAdapter(adapter);
-        gaugeListView.setOnItemClickListener(new GaugeTypeListener(this, adapter, widget, a));
-        Window wn = a.getWindow();
-        wn.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        LinearLayout lm = new LinearLayout(this);
-        lm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-        lm.addView(gaugeListView);
-        a.setContentView(lm);
-        a.show();
+        gaugeListView.setOnItemClickListener(new GaugeTypeListener(this, adapter, widget, dialog));
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        LinearLayout container = new LinearLayout(this);
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+        container.addView(gaugeListView);
+        dialog.setContentView(container);
+        dialog.show();
     }
 
-    public void showOnOffTextPicker(final Widget on) {
-        final Dialog a = new Dialog(this);
-        a.setTitle(LocalStrings.lookup("Select On/Off text"));
+    public void showOnOffTextPicker(final Widget widget) {
+        final Dialog dialog = new Dialog(this);
+        dialog.setTitle(LocalStrings.lookup("Select On/Off text"));
         final ListView gaugeListView = new ListView(this);
         gaugeListView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
         gaugeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -3765,14 +3754,13 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         // The options are passed through LocalStrings again at display time, on top of
         // translateLabels.
         gaugeListView.setAdapter(adapter);
-        gaugeListView.setOnItemClickListener(new GaugeSourceListener(this, adapter, on, a));
-        Window wn = a.getWindow();
-        wn.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        LinearLayout lm = new LinearLayout(this);
-        lm.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-        lm.addView(gaugeListView);
-        a.setContentView(lm);
-        a.show();
+        gaugeListView.setOnItemClickListener(new GaugeSourceListener(this, adapter, widget, dialog));
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        LinearLayout container = new LinearLayout(this);
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+        container.addView(gaugeListView);
+        dialog.setContentView(container);
+        dialog.show();
     }
 
     /**
@@ -3809,10 +3797,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             try {
                 // The car icon is drawn only once a position has been received, offset a few
                 // pixels from the projected point.
-                canvas.getWidth();
-                canvas.getHeight();
                 if (PluginActivity.this.currentPosition != null) {
-                    view.getProjection().toPixels((IGeoPoint) PluginActivity.this.currentPosition, screenPoint);
+                    view.getProjection().toPixels(PluginActivity.this.currentPosition, screenPoint);
                     canvas.drawBitmap(PluginActivity.this.carIcon, screenPoint.x - 8, screenPoint.y - 9, null);
                 }
             } catch (Throwable e) {
@@ -3852,10 +3838,6 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             PluginActivity.this.drawing = true;
             PluginActivity.this.drawRequested = false;
             try {
-                canvas.getWidth();
-                canvas.getHeight();
-                if (PluginActivity.this.displayRotation == 90) {
-                }
                 // Exceptions from the dashboard are logged here so that the view still finishes
                 // its draw, and the flags below are still reset.
                 PluginActivity.this.drawDashboard(canvas);
