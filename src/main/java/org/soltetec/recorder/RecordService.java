@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.app.Person;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class RecordService extends Service {
 
         // Request code 1212 with FLAG_UPDATE_CURRENT means a later start reuses the same
         // PendingIntent and updates its extras instead of creating a second one.
-        PendingIntent intent2 = PendingIntent.getService(this.getApplicationContext(), 1212, unusedNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getService(this.getApplicationContext(), 1212, unusedNotifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         List<Notification.Action> actions = new ArrayList<Notification.Action>();
         List<Person> people = new ArrayList<Person>();
@@ -38,14 +39,14 @@ public class RecordService extends Service {
 
         Notification notification = new Notification();
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
 
         List<String> personList = new ArrayList<String>();
 
 
         // This is the channel id on Oreo and up. Below Oreo it is set to null, because channels do
         // not exist there.
-        String TrackRecorder = "TrackRecorder";
+        String channelId = "TrackRecorder";
 
         // android 8.0 and up initialise notification channel...
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -53,7 +54,7 @@ public class RecordService extends Service {
             String description = LocalStrings.lookup("Shown when track recorder is recording");
             // Minimum importance keeps the recording notice silent and unobtrusive.
             int importance = NotificationManager.IMPORTANCE_MIN;
-            NotificationChannel channel = new NotificationChannel(TrackRecorder, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             // Creating a channel whose id already exists does not duplicate it, so repeated start
@@ -61,31 +62,31 @@ public class RecordService extends Service {
             notificationManager.createNotificationChannel(channel);
 
         } else {
-            if (TrackRecorder != null) {
+            if (channelId != null) {
                 // Supported by Android 8.0 and up.
-                TrackRecorder = null;
+                channelId = null;
 
             }
         }
 
-        notification.icon = org.soltetec.recorder.R.drawable.icon;
+        notification.icon = R.drawable.icon;
 
         List<Notification.Action> wearActions = new ArrayList<Notification.Action>();
         Bundle notificationExtras = new Bundle();
 
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(this, TrackRecorder);
+            builder = new Notification.Builder(this, channelId);
         } else {
             builder = new Notification.Builder(this);
         }
 
         // Most of these values are read from a freshly constructed Notification and so stay at
         // their defaults. Only the time, icon, title and content intent carry real values.
-        builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle("Track Recorder screen recording is active").setContentText(null).setContentInfo(null).setContentIntent(intent2).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null).setNumber(0).setProgress(0, 0, false);
+        builder.setWhen(notification.when).setSmallIcon(notification.icon, notification.iconLevel).setContent(notification.contentView).setTicker(notification.tickerText, null).setVibrate(notification.vibrate).setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS).setOngoing((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(notification.defaults).setContentTitle("Track Recorder screen recording is active").setContentText(null).setContentInfo(null).setContentIntent(contentIntent).setDeleteIntent(notification.deleteIntent).setFullScreenIntent(null, (notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setLargeIcon((Bitmap) null).setNumber(0).setProgress(0, 0, false);
 
 
-        builder.setSubText(null).setUsesChronometer(false).setPriority(0);
+        builder.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
 
         for (Notification.Action ca : actions) {
             Objects.requireNonNull(ca);
@@ -104,7 +105,7 @@ public class RecordService extends Service {
             }
             actionExtras.putInt("android.support.action.semanticAction", 0);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                actionBuilder.setSemanticAction(0);
+                actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 actionBuilder.setContextual(false);
@@ -116,7 +117,7 @@ public class RecordService extends Service {
         builder.setShowWhen(true);
 
         builder.setLocalOnly(false).setGroup(null).setGroupSummary(false).setSortKey(null);
-        builder.setCategory(null).setColor(0).setVisibility(0).setPublicVersion(null).setSound(notification.sound, notification.audioAttributes);
+        builder.setCategory(null).setColor(Notification.COLOR_DEFAULT).setVisibility(Notification.VISIBILITY_PRIVATE).setPublicVersion(null).setSound(notification.sound, notification.audioAttributes);
 
         // Person objects are unsupported before Pie, so people are merged into the plain string
         // list added below.
@@ -152,12 +153,12 @@ public class RecordService extends Service {
                 Bundle bundle = new Bundle();
                 Objects.requireNonNull(action);
 
-                Bundle actionExtrasx = new Bundle();
-                actionExtrasx.putBoolean("android.support.allowGeneratedReplies", false);
+                Bundle actionExtras = new Bundle();
+                actionExtras.putBoolean("android.support.allowGeneratedReplies", false);
                 bundle.putInt("icon", 0);
                 bundle.putCharSequence("title", null);
                 bundle.putParcelable("actionIntent", null);
-                bundle.putBundle("extras", actionExtrasx);
+                bundle.putBundle("extras", actionExtras);
                 bundle.putParcelableArray("remoteInputs", null);
                 bundle.putBoolean("showsUserInterface", false);
                 bundle.putInt("semanticAction", 0);
@@ -178,10 +179,10 @@ public class RecordService extends Service {
 
         // Oreo specific settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setBadgeIconType(0).setSettingsText(null).setShortcutId(null).setTimeoutAfter(0).setGroupAlertBehavior(0);
+            builder.setBadgeIconType(Notification.BADGE_ICON_NONE).setSettingsText(null).setShortcutId(null).setTimeoutAfter(0).setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             // On Oreo and up, sound, lights and vibration are owned by the channel, so
             // per-notification values are cleared whenever a channel id is set.
-            if (!TextUtils.isEmpty(TrackRecorder)) {
+            if (!TextUtils.isEmpty(channelId)) {
                 builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null);
             }
         }
@@ -208,20 +209,20 @@ public class RecordService extends Service {
 
         // Only below Nougat does the builder receive notificationExtras, which holds the copy of
         // the car bundle.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             builder.setExtras(notificationExtras);
         }
 
-        Notification notificationx = builder.build();
+        Notification recordingNotification = builder.build();
 
-        // The three-argument startForeground exists from API 29. Type 32 must match a foreground
+        // The three-argument startForeground exists from API 29. The type must match a foreground
         // service type declared for this service.
-        if (Build.VERSION.SDK_INT >= 29) { // FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Id 100000 is fixed, so each start replaces the same notification rather than adding
             // another.
-            startForeground(100000, notificationx, 32);
+            startForeground(100000, recordingNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
-            startForeground(100000, notificationx);
+            startForeground(100000, recordingNotification);
         }
 
         // A sticky restart calls onStartCommand with a null intent. The intent is never read here,
