@@ -15,7 +15,7 @@ public class CancelFinishListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // Cancelling the dialog ends the activity, and tracking is switched off before it
         // finishes.
-        PlayActivity.setTracking(activity, false);
+        PlayActivity.setDialogShown(activity, false);
         activity.finish();
 
     }

@@ -23,7 +23,7 @@ public class FileSelectListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {        
         // Tracking is turned off on every selection, even when the row holds no file.
-        PlayActivity.setTracking(activity,false);
+        PlayActivity.setDialogShown(activity,false);
         File file = (File) adapter.getItem(position);
         // A null item starts no playback, but the dialog is still dismissed below.
         if (file != null) {

@@ -156,7 +156,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
         return activity.mediaController;
     }
 
-    public static boolean setTracking(PlayActivity activity, boolean shown) {
+    public static boolean setDialogShown(PlayActivity activity, boolean shown) {
         activity.dialogShown = shown;
         return shown;
     }
@@ -459,7 +459,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
      */
     public final boolean onSingleTapUp(MotionEvent e) {
         hideSystemUi();
-        int iconSize = (int) mapOnIcon.getWidth();
+        int iconSize = mapOnIcon.getWidth();
         float x = e.getX();
         float y = e.getY() - iconSize;
         int offset = (int) (15 * PrefCache.displayScale);
@@ -502,8 +502,8 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
         recordingDialog = new Dialog(PlayActivity.this);
         recordingDialog.setTitle("Select file to playback");
 
-        ListView l = new ListView(PlayActivity.this);
-        l.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        ListView listView = new ListView(PlayActivity.this);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         Map<String, String> files = new HashMap<String, String>();
 
@@ -564,12 +564,12 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
 
 
                 RecordingsAdapter adapter = new RecordingsAdapter(this, dirs);
-                l.setAdapter(adapter);
+                listView.setAdapter(adapter);
                 adapter.setDialog(recordingDialog);
 
                 recordingDialog.setOnCancelListener(new CancelFinishListener(this));
 
-                l.setOnItemClickListener(
+                listView.setOnItemClickListener(
                         new FileSelectListener(this, adapter, recordingDialog));
             }
         }
@@ -579,7 +579,7 @@ public class PlayActivity extends Activity implements GestureDetector.OnGestureL
             recordingDialog.getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            recordingDialog.setContentView(l);
+            recordingDialog.setContentView(listView);
             dialogShown = true;
             recordingDialog.show();
         } else {
