@@ -69,7 +69,7 @@ public class AppSettings extends PreferenceActivity implements
 
 	public ListPreference recordQualityPref;
 
-	public LinkedHashMap cameraNames;
+	public LinkedHashMap<String, String> cameraNames;
 
 	/**
 	 * Reads the same preferences file that this screen writes, named after PluginActivity, so
@@ -108,12 +108,12 @@ public class AppSettings extends PreferenceActivity implements
 
 		PreferenceCategory cat = new PreferenceCategory(this);
 		cat.setTitle(LocalStrings.lookup("General Preferences"));
-		PreferenceScreen buswindowPreference = getPreferenceManager()
+		PreferenceScreen subScreen = getPreferenceManager()
 				.createPreferenceScreen(this);
-		buswindowPreference
+		subScreen
 				.setTitle(LocalStrings.lookup("General Preferences"));
-		buswindowPreference.addPreference(cat);
-		p.addPreference(buswindowPreference);
+		subScreen.addPreference(cat);
+		p.addPreference(subScreen);
 		
 
 		showMapPref = new CheckBoxPreference(this);
@@ -155,12 +155,12 @@ public class AppSettings extends PreferenceActivity implements
 		
 		cat = new PreferenceCategory(this);
 		cat.setTitle(LocalStrings.lookup("Camera Settings"));
-		buswindowPreference = getPreferenceManager()
+		subScreen = getPreferenceManager()
 				.createPreferenceScreen(this);
-		buswindowPreference
+		subScreen
 				.setTitle(LocalStrings.lookup("Camera Settings"));
-		buswindowPreference.addPreference(cat);
-		p.addPreference(buswindowPreference);
+		subScreen.addPreference(cat);
+		p.addPreference(subScreen);
 		
 		// Only ids whose characteristics can be read are collected. If anything throws, the list
 		// is left partial or empty, and the camera defaults below fall back to null.
@@ -178,37 +178,37 @@ public class AppSettings extends PreferenceActivity implements
 		mainCameraPref.setKey("pmaincamera");
 		mainCameraPref.setTitle(LocalStrings.lookup("Main Camera"));
 		mainCameraPref.setSummary(LocalStrings.lookup("Select the camera to use for the main (large) display"));
-		String mf = null;
+		String mainDefault = null;
 		// The main camera defaults to the first reported id, or null when no camera was found.
 		if( ids.size() > 0 ){
-			mf = ids.get(0);
+			mainDefault = ids.get(0);
 		}
-		mainCameraPref.setValue(prefs.getString("mainCameraId", mf));
+		mainCameraPref.setValue(prefs.getString("mainCameraId", mainDefault));
 		mainCameraPref.setOnPreferenceChangeListener(this);
-		buswindowPreference.addPreference(mainCameraPref);
+		subScreen.addPreference(mainCameraPref);
 
 		secondCameraPref = new ListPreference(this);
 		secondCameraPref.setKey("pseccamera");
 		secondCameraPref.setTitle(LocalStrings.lookup("Secondary Camera"));
 		secondCameraPref.setSummary(LocalStrings.lookup("Select the second camera to use for the secondary (small widget) display"));
-		String sf = null;
+		String secondId = null;
 		if( ids.size() > 1 ){
-			sf = ids.get(1);
+			secondId = ids.get(1);
 		}
-		// The second camera defaults to the second id only when StorageHelper allows a second
+		// The second camera defaults to the second id only on the LG models that allow a second
 		// camera, otherwise to "disabled".
-		String s2 = "disabled" ;
+		String secondDefault = "disabled" ;
 		if( DeviceUtils.isSpecialLgModel() ){
-			s2 = sf ;
+			secondDefault = secondId ;
 		}
-		secondCameraPref.setValue(prefs.getString("secondCameraId", s2));
+		secondCameraPref.setValue(prefs.getString("secondCameraId", secondDefault));
 		secondCameraPref.setOnPreferenceChangeListener(this);
 		// With one camera or none there is nothing to pick for the extra slots, so they are greyed
 		// out.
 		if( ids.size() <= 1  ){
 			secondCameraPref.setEnabled(false);
 		}
-		buswindowPreference.addPreference(secondCameraPref);
+		subScreen.addPreference(secondCameraPref);
 
 		
 		thirdCameraPref = new ListPreference(this);
@@ -221,17 +221,17 @@ public class AppSettings extends PreferenceActivity implements
 		if( ids.size() <= 1  ){
 			thirdCameraPref.setEnabled(false);
 		}
-		buswindowPreference.addPreference(thirdCameraPref);
+		subScreen.addPreference(thirdCameraPref);
 
 		
 		
 		cat = new PreferenceCategory(this);
 		cat.setTitle(LocalStrings.lookup("Recording settings"));
-		buswindowPreference = getPreferenceManager().createPreferenceScreen(
+		subScreen = getPreferenceManager().createPreferenceScreen(
 				this);
-		buswindowPreference.setTitle(LocalStrings.lookup("Recording Settings"));
-		buswindowPreference.addPreference(cat);
-		p.addPreference(buswindowPreference);
+		subScreen.setTitle(LocalStrings.lookup("Recording Settings"));
+		subScreen.addPreference(cat);
+		p.addPreference(subScreen);
 
 		String model = Build.MODEL ;
 		boolean isSamsungOldSDK = model.toLowerCase().contains("i9100");
@@ -518,7 +518,7 @@ public class AppSettings extends PreferenceActivity implements
 			@Override
 			public void run() {
 
-				LinkedHashMap lastList = cameraNames ;
+				LinkedHashMap<String, String> lastList = cameraNames ;
 				
 				List<DeviceFilter> filters = DeviceFilter.getDeviceFilters(AppSettings.this, R.xml.device_filter);
 		        List<UsbDevice> usbDevices = mUSBMonitor.getDeviceList(filters);
@@ -527,7 +527,7 @@ public class AppSettings extends PreferenceActivity implements
 				// Built fresh on every refresh. Keys are camera2 ids, then
 				// "usb:<deviceId>:<serial>", then "disabled" last. Entries and entry values both
 				// come from this one LinkedHashMap, so they stay aligned index for index.
-				cameraNames = new LinkedHashMap();
+				cameraNames = new LinkedHashMap<String, String>();
 
 
 				try{
@@ -567,14 +567,14 @@ public class AppSettings extends PreferenceActivity implements
 					showToast("Could not access camera - no permission granted");
 				}
 				
-				mainCameraPref.setEntries((String[])cameraNames.values().toArray(new String[0]));
-				mainCameraPref.setEntryValues((String[])cameraNames.keySet().toArray(new String[0]));
+				mainCameraPref.setEntries(cameraNames.values().toArray(new String[0]));
+				mainCameraPref.setEntryValues(cameraNames.keySet().toArray(new String[0]));
 
-				secondCameraPref.setEntries((String[])cameraNames.values().toArray(new String[0]));
-				secondCameraPref.setEntryValues((String[])cameraNames.keySet().toArray(new String[0]));
+				secondCameraPref.setEntries(cameraNames.values().toArray(new String[0]));
+				secondCameraPref.setEntryValues(cameraNames.keySet().toArray(new String[0]));
 
-				thirdCameraPref.setEntries((String[])cameraNames.values().toArray(new String[0]));
-				thirdCameraPref.setEntryValues((String[])cameraNames.keySet().toArray(new String[0]));
+				thirdCameraPref.setEntries(cameraNames.values().toArray(new String[0]));
+				thirdCameraPref.setEntryValues(cameraNames.keySet().toArray(new String[0]));
 
 				
 				// lastList is null on the first run, so no toast then. After that, any change in
