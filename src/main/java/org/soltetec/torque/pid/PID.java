@@ -478,12 +478,12 @@ public class PID implements Serializable {
 
 	/**
 	 * Reads the last value that was cached
-	 * @param mode
+	 * @param markRead
 	 * @return
 	 */
-	public Float readValue(boolean mode) {
+	public Float readValue(boolean markRead) {
 		// Passing true stamps readTime, so isFresh stays true for the next 3 seconds.
-		if (mode) {
+		if (markRead) {
 			readTime = System.currentTimeMillis();
 		}
 
@@ -492,11 +492,11 @@ public class PID implements Serializable {
 
 	/**
 	 * Holds the last value that was cached for 3 secs
-	 * @param mode
+	 * @param hold
 	 * @return
 	 */
-	public Float holdValue(boolean mode) {
-		if (mode) {
+	public Float holdValue(boolean hold) {
+		if (hold) {
 			// readTime is pushed 3 s ahead, so isFresh stays true for up to 6 s, while isHeld
 			// lasts 3 s.
 			readTime = System.currentTimeMillis() + 3000;
