@@ -49,7 +49,7 @@ public interface ITorqueService extends IInterface
 
 	public abstract float[] getFloatValues(String[] ids) throws RemoteException;
 
-	public abstract String[] getPidsByFilter(String deviceClass,String category) throws RemoteException;
+	public abstract String[] getPidsByFilter(String category, String type) throws RemoteException;
 
 	public abstract String[] getUnits(String[] ids) throws RemoteException;
 
