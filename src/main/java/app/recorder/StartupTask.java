@@ -94,8 +94,8 @@ public class StartupTask implements Runnable {
 			PluginActivity.setDashboardLayout(activity, new DashboardLayout(activity, PluginActivity.getRootLayout(activity).getWidth(), PluginActivity.getRootLayout(activity).getHeight()));
 		}
 
-		PluginActivity.setMapDataLabel(activity, "Torque Pro - Profile: " + TorqueData.getVehicleName() + ",    Map data(c)OpenStreetMap,CCBYSA");
-		PluginActivity.setMapDataLabelTimeout(activity, "Torque Pro - Profile: " + TorqueData.getVehicleName());
+		PluginActivity.setMapVisibleLabel(activity, "Torque Pro - Profile: " + TorqueData.getVehicleName() + ",    Map data(c)OpenStreetMap,CCBYSA");
+		PluginActivity.setMapHiddenLabel(activity, "Torque Pro - Profile: " + TorqueData.getVehicleName());
 
 		// Saved layout loading only starts once storage has been ensured.
 		PluginActivity.ensureStorageThenFor(activity, activity, new FileLoadTask(this));

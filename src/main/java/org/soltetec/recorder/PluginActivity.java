@@ -450,8 +450,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     float[] lastPosition = new float[2];
     boolean firstFix = true;
     boolean mapVisible = false;
-    private String mapLabelVisible = "Map data(c)OpenStreetMap,CCBYSA";
-    private String mapLabelHidden = "Map data(c)OpenStreetMap,CCBYSA";
+    private String mapLabelVisible = MAP_ATTRIBUTION;
+    private String mapLabelHidden = MAP_ATTRIBUTION;
 
     private Bitmap micOnIcon;
     private Bitmap micOffIcon;
@@ -639,7 +639,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         return device;
     }
 
-    public static String setMapDataLabel(PluginActivity activity, String label) {
+    public static String setMapVisibleLabel(PluginActivity activity, String label) {
         activity.mapLabelVisible = label;
         return label;
     }
@@ -690,7 +690,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         return device;
     }
 
-    public static String setMapDataLabelTimeout(PluginActivity activity, String label) {
+    public static String setMapHiddenLabel(PluginActivity activity, String label) {
         activity.mapLabelHidden = label;
         return label;
     }
@@ -2226,8 +2226,8 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
             // The fill colour goes red above 90 percent and amber above 40 percent. At exactly 90
             // the fill is amber.
             canvas.drawRect(rLeft + 1, rTop + y + 1, rRight - 1, rBot - 1, fillPercent > 90 ? PaintPalette.redFillAlphaPaint : (fillPercent > 40 ? PaintPalette.orangeFillPaint : PaintPalette.whiteFillThinPaint));
-            PaintPalette.whiteTextPaint17.getTextBounds("Free", 0, 4, freeLabelBounds);
-            canvas.drawText("Free", rRight - (freeLabelBounds.width() / 2) - (10 * PrefCache.displayScale) / 2, rBot + freeLabelBounds.height() + 5 * PrefCache.displayScale, PaintPalette.whiteTextPaint17);
+            PaintPalette.whiteTextPaint17.getTextBounds(FREE_LABEL, 0, FREE_LABEL.length(), freeLabelBounds);
+            canvas.drawText(FREE_LABEL, rRight - (freeLabelBounds.width() / 2) - (10 * PrefCache.displayScale) / 2, rBot + freeLabelBounds.height() + 5 * PrefCache.displayScale, PaintPalette.whiteTextPaint17);
         }
     }
 
