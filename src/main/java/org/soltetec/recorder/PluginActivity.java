@@ -1485,11 +1485,11 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
 
         // Each small camera window is a quarter of the screen in each direction. Example:
         // 1920x1080 at density 2 gives 480x270 at left 1920 - (480 + 60) = 1380, top 60.
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int) (((double) screenWidthPx) / 4.0), (int) (((double) screenHeightPx) / 4.0));
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int) (screenWidthPx / 4.0), (int) (screenHeightPx / 4.0));
         lp2.leftMargin = (int) (screenWidthPx - (lp2.width + (PrefCache.displayScale * 30)));
         lp2.topMargin = (int) (PrefCache.displayScale * 30);
 
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams((int) (((double) screenWidthPx) / 4.0), (int) (((double) screenHeightPx) / 4.0));
+        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams((int) (screenWidthPx / 4.0), (int) (screenHeightPx / 4.0));
         // The third window sits 250 dp from the right edge. Example: with the same screen, left =
         // 1920 - (480 + 500) = 940, so the two small windows do not overlap.
         lp3.leftMargin = (int) (screenWidthPx - (lp3.width + (PrefCache.displayScale * 250)));
@@ -2250,9 +2250,6 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         if (recording) {
             recording = false;
         }
-        if (mainCameraDevice != null) {
-
-        }
     }
 
     /**
@@ -2698,9 +2695,6 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         // options. true is returned in every case, because GestureDetector only reports later
         // events of a gesture whose down event was accepted.
         selectedWidget = findWidgetAt(event);
-        if (selectedWidget != null) {
-            return true;
-        }
         return true;
     }
 
@@ -2711,7 +2705,6 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
         // Widgets are tested in the order getWidgets returns them, and the first hit wins. Camera
         // displays whose view is GONE are skipped, and all edges are exclusive. Example: base
         // width 150 at scale 1.5 and posX 100 covers x from just above 100 to just below 325.
-        Widget found = null;
         float x = event.getX();
         float y = event.getY();
         if (dashboardLayout != null) {
@@ -2730,7 +2723,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
                 }
             }
         }
-        return found;
+        return null;
     }
 
     @Override
