@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -176,7 +177,7 @@ public class TorqueService extends Binder {
         } else if (code == ITorqueService.Stub.TRANSACTION_getPidsByFilter) {
             String category = data.readString();
             data.readString();
-            java.util.ArrayList<String> out = new java.util.ArrayList<String>();
+            ArrayList<String> out = new ArrayList<String>();
             for (Map.Entry<String, Sensor> e : sensors.entrySet()) {
                 if (e.getValue().category.equals(category)) {
                     out.add(e.getKey());
