@@ -203,8 +203,8 @@ public final class Accelerator extends Widget {
             }
             // The axes are swapped. accelX drives the vertical coordinate and accelY the
             // horizontal one. At gLimit 0.5, 0.25 g lands at 50 * density, on the inner circle.
-            float rawY = (100.0f * density / (float) gLimit) * accelX;
-            float rawX = (100.0f * density / (float) gLimit) * accelY;
+            float rawY = (100.0f * density / gLimit) * accelX;
+            float rawX = (100.0f * density / gLimit) * accelY;
 
             // See if we've got new min/max values
             if (rawX < minYPixel) {
@@ -285,7 +285,7 @@ public final class Accelerator extends Widget {
                 g.drawText(text, -(tickBounds.width() / 2f), maxXPixel + tickBounds.height(), PaintPalette.yellowTextPaint24);
             }
 
-            //记录历史轨迹点
+            // Record the trail points
             historyY[historyIndex % historyY.length] = rawX;
             historyX[historyIndex % historyX.length] = rawY;
 
@@ -517,7 +517,6 @@ public final class Accelerator extends Widget {
                 int mode = PrefCache.displayMode;
             }
         } catch (Throwable t) {
-            TorqueData.getLog();
             Log2.logError(t);
         }
         dialBitmap = null;
@@ -555,10 +554,10 @@ public final class Accelerator extends Widget {
 
         // Both readings are negated before filtering and time out after 20. The second axis is
         // read and both filters are fed only when the first reading arrives.
-        Float raw = -(Float) TorqueData.getPidValueWithTimeout(Integer.valueOf((int) 0xff1252), 20);
+        Float raw = -(Float) TorqueData.getPidValueWithTimeout(0xff1252, 20);
         if (raw != null) {
             // Filter
-            Float raw2 = -(Float) TorqueData.getPidValueWithTimeout(Integer.valueOf((int) 0xff1250), 20);
+            Float raw2 = -(Float) TorqueData.getPidValueWithTimeout(0xff1250, 20);
             accelX = filterX.addTimedSample(raw);
             accelY = filterY.addTimedSample(raw2);
         }
@@ -581,7 +580,7 @@ public final class Accelerator extends Widget {
         frameCounter++;
         if (rotation != targetRotation) {
             invalidate();
-            // animTicks advances twice on these calls. During the first 55 ticks the angle snaps
+            // frameCounter advances twice on these calls. During the first 55 ticks the angle snaps
             // straight to the target.
             if ((frameCounter++) < 55) {
                 rotation = targetRotation;
