@@ -214,11 +214,11 @@ public final class Compass extends Widget {
 
     /**
      * Create a dial backdrop bitmap
-     * @param dialWidth2
-     * @param dialHeight2
+     * @param width
+     * @param height
      * @return the dial bitmap, or null if bitmaps are disabled
      */
-    public Bitmap createDialBitmap(int dialWidth2, int dialHeight2) {
+    public Bitmap createDialBitmap(int width, int height) {
         // Returns null when bitmaps are disabled. Falls back to the bundled default dial when
         // nothing is configured or the load returns null.
         Bitmap dialBitmap = null;
@@ -231,10 +231,10 @@ public final class Compass extends Widget {
         DialSettings dialSettings = TorqueData.getDataProvider();
         if (dialSettings != null && dialSettings.getDialBackgroundFile() != null) {
 
-            dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
+            dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (dialBitmap == null) {
-        	dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
+        	dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return dialBitmap;
     }
@@ -287,12 +287,12 @@ public final class Compass extends Widget {
 
 
 	/**
-	 * Can't rotate this.
-	 * @param rotation
-	 *            the rotation to set
+	 * Can't scale this.
+	 * @param scale
+	 *            the scale to set
 	 */
 	@Override
-	public final void setScale(float rotation) {
+	public final void setScale(float scale) {
 	}
 
 	/**
