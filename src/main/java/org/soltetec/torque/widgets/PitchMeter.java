@@ -99,7 +99,7 @@ public final class PitchMeter extends Widget {
 		canvas.save();
 
 		if (rotation != 0) {
-			// Rotates about the meter centre, which setUnits sets.
+			// Rotates about the meter centre, which setType sets.
 			canvas.rotate(rotation, posX + centerX, posY + centerY);
 		}
 
@@ -131,9 +131,9 @@ public final class PitchMeter extends Widget {
 			canvas.drawText("Pitch Meter", -textBounds.width() / 2 , -density * 85, PaintPalette.whiteTextPaint17);
 
 			
-			String _temp = (angleLabel + (numberFormat.format(targetAngle)) + "\u00B0");
-			PaintPalette.whiteTextPaint17.getTextBounds(_temp, 0, _temp.length(), textBounds);
-			canvas.drawText("" + _temp, -textBounds.width() / 2, density * 95, PaintPalette.whiteTextPaint17);
+			String angleText = (angleLabel + (numberFormat.format(targetAngle)) + "\u00B0");
+			PaintPalette.whiteTextPaint17.getTextBounds(angleText, 0, angleText.length(), textBounds);
+			canvas.drawText(angleText, -textBounds.width() / 2, density * 95, PaintPalette.whiteTextPaint17);
 			canvas.restore();
 			
 
@@ -188,13 +188,13 @@ public final class PitchMeter extends Widget {
 			// The first line is drawn at f, and later lines at textY, which grows 18 scaled pixels
 			// per line. textY is a field, so it keeps growing across calls until draw resets it.
 			for (; s.contains("\n"); f = textY) {
-				String s2 = s.substring(0, s.indexOf("\n"));
+				String line = s.substring(0, s.indexOf("\n"));
 				s = s.substring(s.indexOf("\n") + 1, s.length());
 
 				// Measured with the white paint but drawn with the yellow one, so the centring
 				// relies on both having the same text size.
-				PaintPalette.whiteTextPaint17.getTextBounds(s2, 0, s2.length(), textBounds);
-				canvas.drawText(s2, centerX - textBounds.width() / 2, f, PaintPalette.yellowTextPaint17);
+				PaintPalette.whiteTextPaint17.getTextBounds(line, 0, line.length(), textBounds);
+				canvas.drawText(line, centerX - textBounds.width() / 2, f, PaintPalette.yellowTextPaint17);
 				textY += PrefCache.displayScale * 18F;
 			}
 
@@ -313,8 +313,8 @@ public final class PitchMeter extends Widget {
 		 centerX = meterWidth / 2;
 		 centerY = meterHeight/2;
 
-		// refresh loads only missing bitmaps, so a new size reaches the bitmaps only after
-		// releaseBitmaps has cleared them.
+		// prepare loads only missing bitmaps, so a new size reaches the bitmaps only after
+		// recycle has cleared them.
 		prepare();
 	}
 
@@ -339,7 +339,7 @@ public final class PitchMeter extends Widget {
 	public final void recycle() {
 		try {
 			// Recycling happens only when displayMode is above 8. The fields are nulled below in
-			// every case, so the next refresh reloads them.
+			// every case, so the next prepare reloads them.
 			if (backgroundBitmap != null && PrefCache.displayMode > 8) {
 				// The dial background is not recycled here
 			}
@@ -360,7 +360,6 @@ public final class PitchMeter extends Widget {
 
 			}
 		} catch (Throwable e) {
-			TorqueData.getLog();
 			Log2.logError(e);
 		}
 		faceBitmap = null;
