@@ -14,6 +14,7 @@ import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
 import app.recorder.ResourceIds;
+import org.soltetec.recorder.R;
 import app.recorder.TimedAverage;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
@@ -123,7 +124,7 @@ public final class RollMeter extends Widget {
         this.meterHeight = (int)((float)this.meterHeight * PrefCache.displayScale);
         this.centerX = this.meterWidth / 2;
         this.centerY = this.meterHeight / 2;
-        // Only null bitmaps are decoded, so a new size takes effect only after recycleBitmaps()
+        // Only null bitmaps are decoded, so a new size takes effect only after recycle()
         // has cleared them.
         this.prepare();
     }
@@ -194,13 +195,13 @@ public final class RollMeter extends Widget {
         // still drawn.
         try {
             // The first value selects which reading the roll angle is taken from and its sign
-            int gear = ((Float)TorqueData.getPidValueWithTimeout(16716441, 300L)).intValue();
+            int orientation = ((Float)TorqueData.getPidValueWithTimeout(16716441, 300L)).intValue();
             // Any other value leaves angle as it was, and that value is fed to the smoother again.
-            if(gear == 0) {
+            if(orientation == 0) {
                 angle = -(Float) TorqueData.getPidValueWithTimeout(16716362, 100L);
-            } else if(gear == 1) {
+            } else if(orientation == 1) {
                 angle = (Float)TorqueData.getPidValueWithTimeout(16716363, 100L);
-            } else if(gear == 3) {
+            } else if(orientation == 3) {
                 angle = -(Float)TorqueData.getPidValueWithTimeout(16716363, 100L);
            }
 
@@ -344,8 +345,8 @@ public final class RollMeter extends Widget {
         if(this.faceBitmap == null) {
             // Face and overlay are decoded at 80% of the meter size, e.g. 240 px for a 300 px
             // meter. Both are loaded together when the face is null.
-            this.faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), 2130837633, BitmapLoader.DEFAULT_MODE, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
-            this.overlayBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), 2130837635, BitmapLoader.DEFAULT_MODE, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
+            this.faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.inclinometer1, BitmapLoader.DEFAULT_MODE, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
+            this.overlayBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.inclinometer3, BitmapLoader.DEFAULT_MODE, (int)(0.8D * (double)this.meterWidth), (int)((double)this.meterHeight * 0.8D));
         }
 
     }
@@ -385,11 +386,10 @@ public final class RollMeter extends Widget {
                 int mode = PrefCache.displayMode;
             }
         } catch (Throwable e) {
-            TorqueData.getLog();
             Log2.logError(e);
         }
 
-        // Clearing all three fields makes the next loadBitmaps() decode them again at the current
+        // Clearing all three fields makes the next prepare() decode them again at the current
         // size.
         this.faceBitmap = null;
         this.overlayBitmap = null;
@@ -404,7 +404,7 @@ public final class RollMeter extends Widget {
         if(this.displayedAngle != this.angle) {
             this.invalidate();
             // Each frame closes 1/20 of the gap, e.g. 10° moves 0.5°. Below 0.02 it snaps, so the
-            // easing ends. markChanged() asks for a redraw while they differ.
+            // easing ends. invalidate() asks for a redraw while they differ.
             float difference = Math.abs(this.displayedAngle - this.angle);
             if(difference >= 0.02F) {
                 if(this.displayedAngle < this.angle) {
@@ -417,7 +417,7 @@ public final class RollMeter extends Widget {
             }
         }
 
-        // frameCount is incremented a second time here, so it counts twice per frame while the
+        // frameCounter is incremented a second time here, so it counts twice per frame while the
         // rotation is changing.
         if(super.rotation != super.targetRotation) {
             this.invalidate();
