@@ -20,6 +20,7 @@ import app.recorder.PrefCache;
 import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Widget;
+import org.soltetec.recorder.R;
 
 public class HalfMeter extends Widget
 {
@@ -80,7 +81,6 @@ public class HalfMeter extends Widget
         }
         catch (Throwable e)
         {
-            TorqueData.getLog();
             Log2.logError(e);
         }
         dialBitmap = null;
@@ -115,10 +115,10 @@ public class HalfMeter extends Widget
      * start at max/1.5 and max/1.7: for max 120 that is 80 and about 70.6.
      */
     @Override
-    public final void setType(String dialName2)
+    public final void setType(String type)
     {
         dirty = true;
-        dialName = dialName2;
+        dialName = type;
         
         degreesPerUnitFloat = 4.5F;
         computeScaleRange(false);
@@ -230,7 +230,6 @@ public class HalfMeter extends Widget
         // measured from zero.
         if (fixedMin > 0 && fixedMin != Float.MAX_VALUE)
         {
-            float floor = fixedMin;
             sweep = (float) Math.abs(maxValue - minValue);
         }
         
@@ -391,7 +390,6 @@ public class HalfMeter extends Widget
         while (!rangeSelected && tickCountPick < 17)
         {
             tickCountPick++;
-            double tickSize = minValue;
             
             if (minValue > -50 && minValue < -500)
             {
@@ -544,15 +542,15 @@ public class HalfMeter extends Widget
         {
             lastRefreshTime = nowTime;
             
-            sensorName = readRawUnit();
-            if (sensorName != null)
+            rawUnit = readRawUnit();
+            if (rawUnit != null)
             {
-                String normalized = FormulaEvaluator.evaluate(sensorName);
+                String normalized = FormulaEvaluator.evaluate(rawUnit);
                 // Units and range are updated only when the normalized sensor name changes, which
                 // keeps the per-value work light.
-                if (!normalized.equals(lastSensorValue))
+                if (!normalized.equals(lastUnit))
                 {
-                    lastSensorValue = normalized;
+                    lastUnit = normalized;
                     setUnit(normalized);
                     computeScaleRange(false);
                 }
@@ -576,7 +574,7 @@ public class HalfMeter extends Widget
         
         if (!vacuumMode)
         {
-            value = FormulaEvaluator.evaluate(sensorName, getUnit(), value);
+            value = FormulaEvaluator.evaluate(rawUnit, getUnit(), value);
         }
         
         // Auto adjust scale
@@ -856,7 +854,7 @@ public class HalfMeter extends Widget
         {
             invalidate();
             
-            // animTick advances twice in this branch. While it is below 55, the rotation jumps
+            // frameCounter advances twice in this branch. While it is below 55, the rotation jumps
             // straight to its target instead of easing by 1/10 per frame.
             if (frameCounter++ < 55)
             {
@@ -1137,7 +1135,7 @@ public class HalfMeter extends Widget
                     {
                         
                         needleBitmap =
-                                BitmapLoader.load(TorqueData.appContext.getResources(), 2130837595,
+                                BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.halfneedle,
                                         BitmapLoader.DEFAULT_MODE, (scaledSize / dialSettings.dialTickLength)
                                                 * dialSettings.getDialNeedleSizeRatio(), scaledSize
                                                 * dialSettings.getDialNeedleSizeRatio(), true);
@@ -1165,10 +1163,6 @@ public class HalfMeter extends Widget
                 
                 tickStep = tickDegreeVal;
                 
-                if ("bar".equals(getUnit()) && pid == 16716290)
-                {
-                    PrefCache.getBoolean("noVacuum", false);
-                }
 
                 float minCalc = 0;
                 float maxCalc = (float) maxValue;
@@ -1214,7 +1208,6 @@ public class HalfMeter extends Widget
                 float dx = scaledSize / 3.3f;
                 Rect r = new Rect();
 
-                // Label spacing is judged on the doubled count when the scale goes below zero
                 int dist = tickMajorCount;
                 // Label spacing is judged on the doubled count when the scale goes below zero.
                 if (scaleMin < 0)
@@ -1233,11 +1226,11 @@ public class HalfMeter extends Widget
                         // Minor ticks start 2% further out than major ticks, so they come out
                         // shorter.
                         double x1 = Math.sin(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * (tickInnerPos * 1.02d));
-                        double y11 = Math.cos(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * (tickInnerPos * 1.02d));
+                        double y1 = Math.cos(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * (tickInnerPos * 1.02d));
                         double x2 = Math.sin(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * tickOuterPos);
                         double y2 = Math.cos(((180d / i) * (i - f) + start) / 180 * 3.141) * (dx * tickOuterPos);
                         
-                        canvas.drawLine((int) (scaledSize / 2d + x1), (int) (scaledSize / 2d + y11),
+                        canvas.drawLine((int) (scaledSize / 2d + x1), (int) (scaledSize / 2d + y1),
                                 (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.whiteFillThinPaint);
                     }
                     
@@ -1260,11 +1253,11 @@ public class HalfMeter extends Widget
                     {
                         
                         double x1 = Math.sin((div / tickCount * (tickCount - f) + start) / 180 * 3.141) * (dx * (tickInnerPos * 1.02d));
-                        double y11 = Math.cos(((div / tickCount * (tickCount - f) + start) / 180 * 3.141)) * (dx * (tickInnerPos * 1.02d));
+                        double y1 = Math.cos(((div / tickCount * (tickCount - f) + start) / 180 * 3.141)) * (dx * (tickInnerPos * 1.02d));
                         double x2 = Math.sin((div / tickCount * (tickCount - f) + start) / 180 * 3.141) * (dx * tickOuterPos);
                         double y2 = Math.cos((div / tickCount * (tickCount - f) + start) / 180 * 3.141) * (dx * tickOuterPos);
                         
-                        canvas.drawLine((int) (scaledSize / 2d + x1), (int) (scaledSize / 2d + y11),
+                        canvas.drawLine((int) (scaledSize / 2d + x1), (int) (scaledSize / 2d + y1),
                                 (int) (scaledSize / 2d + x2), (int) (scaledSize / 2d + y2), PaintPalette.whiteFillThinPaint);
                     }
                 }
@@ -1472,7 +1465,7 @@ public class HalfMeter extends Widget
             if (lastValueStamp != 0)
             {
                 // The activity dot fades 1 step per 6 ms, from 255 to 0 over 1.53 s. The clamp
-                // keeps alpha a valid index into fadePaints.
+                // keeps alpha a valid index into alphaTablePaints.
                 alpha = 255 - (int) ((System.currentTimeMillis() - lastValueStamp) / 6l);
                 if (alpha < 0) alpha = 0;
                 if (alpha > 255) alpha = 255;
@@ -1498,8 +1491,8 @@ public class HalfMeter extends Widget
             // A posX of -9999 centers the dial on the canvas, which needs dialBitmap.
             if (posX == -9999)
             {
-                posY = (int) (canvas.getHeight() / 2) - (int) (dialBitmap.getHeight() / 2);
-                posX = (int) (canvas.getWidth() / 2) - (int) (dialBitmap.getWidth() / 2);
+                posY = canvas.getHeight() / 2 - dialBitmap.getHeight() / 2;
+                posX = canvas.getWidth() / 2 - dialBitmap.getWidth() / 2;
             }
             
             displayValue = animatedValue;
@@ -1680,8 +1673,8 @@ public class HalfMeter extends Widget
                 }
             }
             
-            // Centering of the value text uses this measurement with valuePaint, the paint it is
-            // drawn with.
+            // Centering of the value text uses this measurement with yellowTextPaint24, the paint
+            // it is drawn with.
             PaintPalette.yellowTextPaint24.getTextBounds(centerText, 0, centerText.length(), valueBounds);
 
             // Text offsets below scale with dial size: a 150 dial uses 0.5.
@@ -1745,10 +1738,10 @@ public class HalfMeter extends Widget
             
             // Matches the arc start: 270 (top) when the scale goes below zero, 180 (left)
             // otherwise.
-            int startAsix = 270;
+            int startAxis = 270;
             if (scaleMin == 0 || (scaleMin > 0 && scaleMin != Float.MAX_VALUE))
             {
-                startAsix = 180;
+                startAxis = 180;
             }
             
             float minAngle;
@@ -1781,7 +1774,7 @@ public class HalfMeter extends Widget
                 }
                 else
                 {
-                    canvas.rotate(startOffset + startAsix + ((minAngle - zero) * degreesPerUnit));
+                    canvas.rotate(startOffset + startAxis + ((minAngle - zero) * degreesPerUnit));
                 }
             }
             else
@@ -1793,7 +1786,7 @@ public class HalfMeter extends Widget
                 }
                 else
                 {
-                    canvas.rotate(startOffset + startAsix + ((minAngle - zero) * negativeDegreesPerUnit));
+                    canvas.rotate(startOffset + startAxis + ((minAngle - zero) * negativeDegreesPerUnit));
                 }
             }
 
@@ -1837,7 +1830,7 @@ public class HalfMeter extends Widget
                 }
                 else
                 {
-                    canvas.rotate(startOffset + startAsix + ((maxAngle - zero) * degreesPerUnit));
+                    canvas.rotate(startOffset + startAxis + ((maxAngle - zero) * degreesPerUnit));
                 }
             }
             else
@@ -1848,7 +1841,7 @@ public class HalfMeter extends Widget
                 }
                 else
                 {
-                    canvas.rotate(startOffset + startAsix + ((maxAngle - zero) * negativeDegreesPerUnit));
+                    canvas.rotate(startOffset + startAxis + ((maxAngle - zero) * negativeDegreesPerUnit));
                 }
             }
             
@@ -2020,8 +2013,8 @@ public class HalfMeter extends Widget
     private long lastRefreshTime = 0;
     private long nowTime = 0;
     private boolean vacuumMode = false;
-    private String lastSensorValue = "";
-    private String sensorName;
+    private String lastUnit = "";
+    private String rawUnit;
     protected boolean ringMode = false;
     private Bitmap needleBitmap;
     private float needleAngle;
