@@ -50,7 +50,7 @@ public final class Meter extends Widget
     private int outerRadius;
     private int labelRadius;
     private int centerRadius;
-    private String units;
+    private String dialType;
     private String lowerCaseLabel = "";
     private int textScale = 0;
     private float angleScale = 1.0f;
@@ -114,10 +114,10 @@ public final class Meter extends Widget
 
     private float uiScale = 1.0f;
 
-    private boolean visible = false;
+    private boolean borderVisible = false;
 
-    float zoomX = 1.0f;
-    float zoomY = 0.0f;
+    float valueScale = 1.0f;
+    float valueOffset = 0.0f;
 
     private long lastSwitchTime = 0;
     private long nowTime = 0;
@@ -246,10 +246,10 @@ public final class Meter extends Widget
     }
 
     @Override
-    public final void setType(String unit)
+    public final void setType(String type)
     {
         dirty = true;
-        this.units = unit;
+        this.dialType = type;
 
         angleScale = 4.5f;
 
@@ -291,7 +291,7 @@ public final class Meter extends Widget
             layoutDial();
     }
 
-    public final void recalculateScale(boolean hide)
+    public final void recalculateScale(boolean resetMin)
     {
         // This meter type takes its range from getMaxRpm, and 7000 is used when that call throws.
         if (pid == 12)
@@ -337,7 +337,7 @@ public final class Meter extends Widget
             minValue = fixedMin;
         }
 
-        if (hide)
+        if (resetMin)
         {
             minValue = scaleMin;
         }
@@ -466,7 +466,7 @@ public final class Meter extends Widget
     @Override
     public final String getType()
     {
-        return units;
+        return dialType;
     }
 
     public final void setPosition(int x, int y)
@@ -673,10 +673,10 @@ public final class Meter extends Widget
                 Float peakValue = (Float) TorqueData.getPidValue(16732673);
                 if (peakValue != null)
                 {
-                    // zoomX and zoomY apply a linear map before the division by scale. With the
-                    // defaults 1 and 0 the peak is unchanged.
-                    maxMarkerValue = peakValue * zoomX;
-                    maxMarkerValue = maxMarkerValue + zoomY;
+                    // valueScale and valueOffset apply a linear map before the division by scale.
+                    // With the defaults 1 and 0 the peak is unchanged.
+                    maxMarkerValue = peakValue * valueScale;
+                    maxMarkerValue = maxMarkerValue + valueOffset;
 
                     maxMarkerValue = maxMarkerValue / scale;
                 }
@@ -688,8 +688,8 @@ public final class Meter extends Widget
 
                 if (peakValue != null)
                 {
-                    maxMarkerValue = peakValue * zoomX;
-                    maxMarkerValue = maxMarkerValue + zoomY;
+                    maxMarkerValue = peakValue * valueScale;
+                    maxMarkerValue = maxMarkerValue + valueOffset;
 
                     maxMarkerValue = maxMarkerValue / scale;
                 }
@@ -766,7 +766,7 @@ public final class Meter extends Widget
                 animatedMinSeen = minTarget;
         }
 
-        // The needle uses the 25 - animationDelay divisor from setValueAt, so frequent updates
+        // The needle uses the 25 - animationDelay divisor from setValue, so frequent updates
         // make it follow faster. It snaps within 0.001.
         if (animatedValue != targetValue)
         {
@@ -1213,7 +1213,7 @@ public final class Meter extends Widget
 
         canvas.restore();
 
-        if (visible)
+        if (borderVisible)
         {
             visibleRect.left = posX;
             visibleRect.right = posX + width;
@@ -1293,13 +1293,13 @@ public final class Meter extends Widget
     public final void setShowBorder(boolean visible)
     {
         dirty = true;
-        this.visible = visible;
+        borderVisible = visible;
     }
 
     @Override
     public final boolean isShowBorder()
     {
-        return visible;
+        return borderVisible;
     }
 
     @Override
@@ -1327,7 +1327,7 @@ public final class Meter extends Widget
     {
         this.label = label;
 
-        // lastUnit is seeded only when empty, so setValueAt compares later formula results with
+        // lastUnit is seeded only when empty, so setValue compares later formula results with
         // this first label instead of relabelling.
         if (lastUnit.length() == 0)
         {
@@ -1338,7 +1338,7 @@ public final class Meter extends Widget
         PaintPalette.whiteTextPaint18.getTextBounds(label, 0, label.length(), labelBoundsMedium);
         PaintPalette.whiteTextPaint12.getTextBounds(label, 0, label.length(), labelBoundsSmall);
 
-        // Lower-cased once here for the psi and bar checks in setValueAt and draw.
+        // Lower-cased once here for the psi and bar checks in setValue and draw.
         lowerCaseLabel = label.toLowerCase();
 
         dirty = true;
@@ -1475,33 +1475,32 @@ public final class Meter extends Widget
             float innerTickRadius = dialSettings.getFloatProperty("dialTickInnerRadius", 1.25f);
             float outerTickRadius = dialSettings.getFloatProperty("dialTickOuterRadius", 1.34f);
 
-            Paint labelPaint = PaintPalette.whiteTextPaint12;
-            Paint labelPaint2;
+            Paint labelPaint;
             int textSize;
 
-            // The units string picks the base label size: "7" gives 150, "11" gives 220, anything
+            // The dial type picks the base label size: "7" gives 150, "11" gives 220, anything
             // else 300.
-            if (units.equals("7"))
+            if (dialType.equals("7"))
             {
                 textSize = 150;
-                labelPaint2 = PaintPalette.whiteTextPaint12;
+                labelPaint = PaintPalette.whiteTextPaint12;
             }
-            else if (units.equals("11"))
+            else if (dialType.equals("11"))
             {
                 textSize = 220;
-                labelPaint2 = PaintPalette.whiteTextPaint18;
+                labelPaint = PaintPalette.whiteTextPaint18;
             }
             else
             {
-                labelPaint2 = PaintPalette.whiteTextPaint24;
+                labelPaint = PaintPalette.whiteTextPaint24;
                 textSize = 300;
             }
 
-            float oldTextSize = labelPaint2.getTextSize();
+            float oldTextSize = labelPaint.getTextSize();
 
-            // labelPaint2 is a shared palette paint, so every exit from this block must restore
+            // labelPaint is a shared palette paint, so every exit from this block must restore
             // oldTextSize, including the early return below.
-            labelPaint2.setTextSize(textSizeScale * oldTextSize);
+            labelPaint.setTextSize(textSizeScale * oldTextSize);
 
             // 300 at textSizeScale 1 and density 2 gives a 600 px bitmap.
             int desiredLabelSize = (int) (textSize * this.textSizeScale * TorqueData.appContext.getResources().getDisplayMetrics().density);
@@ -1523,7 +1522,7 @@ public final class Meter extends Widget
 
             if (dialBitmap == null)
             {
-                labelPaint2.setTextSize(oldTextSize);
+                labelPaint.setTextSize(oldTextSize);
                 return;
             }
 
@@ -1552,11 +1551,6 @@ public final class Meter extends Widget
                 tickCount--;
                 majorTickStep = (float) (maxValue / (tickCount / 2.0));
 
-            }
-
-            if ("bar".equals(getUnit()) && pid == 16716290)
-            {
-                PrefCache.getBoolean("noVacuum", false);
             }
 
             // Labels start at zero unless a positive fixed minimum is set.
@@ -1684,8 +1678,8 @@ public final class Meter extends Widget
 
                 majorTickIndex++;
 
-                int a = (int) (Math.sin((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * tickRadius * textRadius + desiredLabelSize / 2d);
-                int b = (int) (Math.cos((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * (tickRadius * 1.06) * textRadius + desiredLabelSize / 2d);
+                int textX = (int) (Math.sin((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * tickRadius * textRadius + desiredLabelSize / 2d);
+                int textY = (int) (Math.cos((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * (tickRadius * 1.06) * textRadius + desiredLabelSize / 2d);
 
                 if (lastPrimaryMarker == Integer.MIN_VALUE)
                 {
@@ -1701,8 +1695,8 @@ public final class Meter extends Widget
                 // apart.
                 if (tickCount < 11 || c % 2 == 0)
                 {
-                    labelPaint2.getTextBounds(textValue, 0, textValue.length(), textBounds);
-                    bitmapCanvas.drawText(textValue, a - textBounds.width() / 2, textBounds.height() / 2 + b, labelPaint2);
+                    labelPaint.getTextBounds(textValue, 0, textValue.length(), textBounds);
+                    bitmapCanvas.drawText(textValue, textX - textBounds.width() / 2, textBounds.height() / 2 + textY, labelPaint);
                 }
 
                 if (dialSettings.dialTickStyle == 1)
@@ -1755,14 +1749,14 @@ public final class Meter extends Widget
 
                 minorTickIndex++;
 
-                int a = (int) (Math.sin((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * tickRadius * textRadius + desiredLabelSize / 2d);
-                int b = (int) (Math.cos((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * (tickRadius * 1.06) * textRadius + desiredLabelSize / 2d);
+                int textX = (int) (Math.sin((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * tickRadius * textRadius + desiredLabelSize / 2d);
+                int textY = (int) (Math.cos((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * (tickRadius * 1.06) * textRadius + desiredLabelSize / 2d);
 
                 int startX = (int) (Math.sin((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * (tickRadius * outerTickRadius) + desiredLabelSize / 2d);
                 int startY = (int) (Math.cos((sweep / numTicks * (numTicks - c) + stopAngle) / 180.0 * 3.141) * (tickRadius * outerTickRadius) + desiredLabelSize / 2d);
 
-                labelPaint2.getTextBounds(textValue, 0, textValue.length(), textBounds);
-                bitmapCanvas.drawText(textValue, a - textBounds.width() / 2, textBounds.height() / 2 + b, labelPaint2);
+                labelPaint.getTextBounds(textValue, 0, textValue.length(), textBounds);
+                bitmapCanvas.drawText(textValue, textX - textBounds.width() / 2, textBounds.height() / 2 + textY, labelPaint);
 
                 int rotation = (int) (sweep / numTicks * (numTicks - c) + stopAngle);
 
@@ -1784,7 +1778,7 @@ public final class Meter extends Widget
                 }
             }
 
-            labelPaint2.setTextSize(oldTextSize);
+            labelPaint.setTextSize(oldTextSize);
         }
     }
 }
