@@ -101,9 +101,9 @@ public final class MeterB extends Widget {
     private long currentTime = 0;
     private long fadeStartTime = 0;
     private boolean vacuumActive = false;
-    private String rawValue = "";
+    private String rawUnit = "";
 
-    private String lastRawValue = "";
+    private String lastUnit = "";
 
     private final RectF frameRect = new RectF();
 
@@ -210,7 +210,6 @@ public final class MeterB extends Widget {
                 int displayMode = PrefCache.displayMode;
             }
         } catch (Throwable t) {
-            TorqueData.getLog();
             Log2.logError(t);
         }
         dialBitmap = null;
@@ -270,7 +269,7 @@ public final class MeterB extends Widget {
     }
 
     /**
-     * Recomputes maxValue, minValue and tickCount from the automatic and fixed limits. updateValue
+     * Recomputes maxValue, minValue and tickCount from the automatic and fixed limits. setValue
      * passes true while a vacuum reading is shown.
      */
     public final void updateScale(boolean useDefaultMinScale) {
@@ -284,7 +283,7 @@ public final class MeterB extends Widget {
             }
             scaleMax = fallbackMax;
         }
-        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean not set. autoMax and autoMin
+        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE both mean not set. scaleMax and scaleMin
         // are kept divided by scaleFactor, while the fixed limits below are copied into maxValue
         // and minValue as given.
         if (fixedMax != 0) {
@@ -475,8 +474,8 @@ public final class MeterB extends Widget {
     }
 
     @Override
-    public final void setValue(float value1, long time) {
-        float value = value1;
+    public final void setValue(float input, long time) {
+        float value = input;
 
         if (lastValue != value) {
             // The faster updates arrive, the quicker the needle animation runs
@@ -500,11 +499,11 @@ public final class MeterB extends Widget {
         // the face to be rebuilt below.
         if (lastDataTime < (currentTime - 1000)) {
             lastDataTime = currentTime;
-            rawValue = readRawUnit();
-            if (rawValue != null) {
-                String formatted = FormulaEvaluator.evaluate(rawValue);
-                if (!formatted.equals(lastRawValue)) {
-                    lastRawValue = formatted;
+            rawUnit = readRawUnit();
+            if (rawUnit != null) {
+                String formatted = FormulaEvaluator.evaluate(rawUnit);
+                if (!formatted.equals(lastUnit)) {
+                    lastUnit = formatted;
                     setUnit(formatted);
                     update = true;
                 }
@@ -525,13 +524,13 @@ public final class MeterB extends Widget {
         // A substituted vacuum reading is shown as it is; only ordinary readings pass through the
         // formula.
         if (!vacuumActive) {
-            value = FormulaEvaluator.evaluate(rawValue, getUnit(), value);
+            value = FormulaEvaluator.evaluate(rawUnit, getUnit(), value);
         }
 
         if (getPid() != 12) {
             // When a reading passes the automatic limits, they widen: the top to 110% of the
             // reading, the bottom to the reading itself, both divided by scaleFactor. Example:
-            // scaleFactor 1 and a reading of 110 over an autoMax of 100 give autoMax 121. Fixed
+            // scaleFactor 1 and a reading of 110 over a scaleMax of 100 give scaleMax 121. Fixed
             // limits stop this.
             if (value / scaleFactor > scaleMax && fixedMax == 0) {
                 scaleMax = ((value / 10) + value) / scaleFactor;
@@ -556,7 +555,7 @@ public final class MeterB extends Widget {
 
             // Determine where the decimal point needs to lie
             if (value != lastDisplayedValue) {
-                lastInputValue = value1;
+                lastInputValue = input;
                 valueFormat.setMaximumFractionDigits(1);
                 valueFormat.setMinimumFractionDigits(1);
                 formattedValue = valueFormat.format(value);
@@ -620,7 +619,7 @@ public final class MeterB extends Widget {
 
             // Update the needle
             if (getPid() == 12) {
-                // For pid 12 with no fixed maximum, the needle stops at autoMax instead of
+                // For pid 12 with no fixed maximum, the needle stops at scaleMax instead of
                 // widening the scale as other sensors do above.
                 if (fixedMax == 0) {
                     if (value / scaleFactor > scaleMax) {
@@ -631,7 +630,7 @@ public final class MeterB extends Widget {
             // Needle positions from here on are in scaled units, the value divided by scaleFactor.
             normalizedValue = value / scaleFactor;
 
-            // targetPointerA keeps the highest reading and targetPointerB the lowest.
+            // maxTarget keeps the highest reading and minTarget the lowest.
             // Float.MIN_VALUE is the smallest positive float, not the most negative, so the first
             // test alone would never store a zero or negative first reading. The check below seeds
             // the value while it still holds Float.MIN_VALUE.
@@ -724,13 +723,13 @@ public final class MeterB extends Widget {
         if (pointerBValue != minTarget) {
             if (minTarget != Float.MAX_VALUE) {
                 invalidate();
-                float dif1 = Math.abs(pointerBValue - minTarget);
-                if (dif1 >= 0.02f) {
+                float dif = Math.abs(pointerBValue - minTarget);
+                if (dif >= 0.02f) {
                     if (pointerBValue < minTarget) {
-                        pointerBValue += dif1 / 20f;
+                        pointerBValue += dif / 20f;
                     }
                     else {
-                        pointerBValue -= dif1 / 20f;
+                        pointerBValue -= dif / 20f;
                     }
                 }
                 else {
@@ -821,15 +820,15 @@ public final class MeterB extends Widget {
         }
 
         
-        boolean drawArcA = true;
-        boolean drawArcB = true;
+        boolean drawValue = true;
+        boolean drawArc = true;
         if (isHideEnabled()) {
             if (hideValue()) {
-                drawArcA = false;
+                drawValue = false;
             }
 
             if (hideNeedle()) {
-                drawArcB = false;
+                drawArc = false;
             }
         }
 
@@ -874,7 +873,7 @@ public final class MeterB extends Widget {
         // otherwise they are measured from zero.
         float min = 0;
         if (fixedMin > 0 && fixedMin != Float.MAX_VALUE) {
-            min = (float) fixedMin;
+            min = fixedMin;
         }
         // The face places its marks with sin for x and cos for y, so its angles run from the
         // bottom of the dial, while the canvas measures from 3 o'clock. The zero mark, drawn on
@@ -915,17 +914,14 @@ public final class MeterB extends Widget {
         }
 
         if (needleAngle != 0) {
-            if (dialType.equals("7") || dialType.equals("11")) {
-            }
-
             if (trig > 0) {
                 if ((int) needleAngle > 0) {
                     // Arc inset and width come from the theme, scaled by pointerLength so they
                     // follow the dial's size class. arcPaint is a shared palette paint, so its
                     // stroke width is put back after drawing.
-                    float size = (float) pointerLength * PrefCache.displayScale;
+                    float size = pointerLength * PrefCache.displayScale;
 
-                    if (drawArcB) {
+                    if (drawArc) {
                         arcRect.set(dialSettings.dialMeterValueOuterRadius * size, dialSettings.dialMeterValueOuterRadius * size, dialWidth - dialSettings.dialMeterValueOuterRadius * size, dialHeight - dialSettings.dialMeterValueOuterRadius
                                 * size);
                         float w = arcPaint.getStrokeWidth();
@@ -939,8 +935,8 @@ public final class MeterB extends Widget {
             }
             else if (trig < 0) {
                 if ((int) needleAngle < 90) {
-                    float size = (float) pointerLength * PrefCache.displayScale;
-                    if (drawArcB) {
+                    float size = pointerLength * PrefCache.displayScale;
+                    if (drawArc) {
                         arcRect.set(dialSettings.dialMeterValueOuterRadius * size, dialSettings.dialMeterValueOuterRadius * size, dialWidth - dialSettings.dialMeterValueOuterRadius * size, dialHeight - dialSettings.dialMeterValueOuterRadius
                                 * size);
                         float w = arcPaint.getStrokeWidth();
@@ -969,7 +965,7 @@ public final class MeterB extends Widget {
         updateTextSize();
 
         if (pid == 16716290) {
-            // The same substitution as in updateValue, applied to the text: the vacuum reading is
+            // The same substitution as in setValue, applied to the text: the vacuum reading is
             // shown in in/Hg under its own label.
             if (normalizedValue < 0 && !PrefCache.getBoolean("noVacuum", false) && (unitLower.contains("psi") || unitLower.contains("bar"))) {
                 vacuumValue = (Number) TorqueData.getPidAsValue(16716298);
@@ -987,7 +983,7 @@ public final class MeterB extends Widget {
         else if (pid == 16716380 || pid == 16716397 || pid == 16716398 || pid == 16716361 || pid == 16716365 || (pid >= 16716352 && pid <= 16716359)
                 || (pid == 16716378 && title.startsWith("gal"))) {
             // These sensors show two decimals of the scaled value, regardless of the digit rules
-            // in updateValue.
+            // in setValue.
             valueText = decimalFormat.format(normalizedValue);
 
             // Update the size of the text
@@ -1034,7 +1030,7 @@ public final class MeterB extends Widget {
         PaintPalette.whiteTextAlphaPaint20.getTextBounds(labelText, 0, labelText.length(), labelBounds);
         drawLabel(canvas, -47, 300, PaintPalette.whiteTextAlphaPaint20, labelBounds);
 
-        if (drawArcA) {
+        if (drawValue) {
             // Draw the value
             float textSize = PaintPalette.yellowTextPaint24.getTextSize();
             // yellowTextPaint24 is shared, so its size is scaled for this draw and restored right
@@ -1068,14 +1064,14 @@ public final class MeterB extends Widget {
             if (fixedMax != Float.MIN_VALUE) {
                 if (fixedMax != 0) {
                     if (pointerBValue > fixedMax) {
-                        animatedValue = (float) fixedMax;
+                        animatedValue = fixedMax;
                     }
                 }
             }
 
             if (fixedMin != Float.MAX_VALUE) {
                 if (animatedValue < fixedMin) {
-                    animatedValue = (float) fixedMin;
+                    animatedValue = fixedMin;
                 }
             }
             drawable = true;
@@ -1118,14 +1114,14 @@ public final class MeterB extends Widget {
             if (fixedMax != Float.MIN_VALUE) {
                 if (fixedMax != 0) {
                     if (pointerAValue > fixedMax) {
-                        animatedValue = (float) fixedMax;
+                        animatedValue = fixedMax;
                     }
                 }
             }
 
             if (fixedMin != Float.MAX_VALUE) {
                 if (animatedValue < fixedMin) {
-                    animatedValue = (float) fixedMin;
+                    animatedValue = fixedMin;
                 }
             }
 
@@ -1440,17 +1436,13 @@ public final class MeterB extends Widget {
                     }
                 }
 
-                if ("bar".equals(getUnit()) && pid == 16716290) {
-                    PrefCache.getBoolean("noVacuum", false);
-                }
-
                 valueTemp = 0.0f;
                 // This span is used only to choose decimals for tick labels; under 9 they get one
                 // decimal place.
                 negativeWidth = (float) maxValue;
 
                 if (fixedMin > 0 && fixedMin != Float.MAX_VALUE) {
-                    valueTemp = (float) fixedMin;
+                    valueTemp = fixedMin;
                     negativeWidth = (float) Math.abs(maxValue - minValue);
                 }
 
@@ -1491,8 +1483,9 @@ public final class MeterB extends Widget {
                 if (dialSettings.dialTickStyle == 1) {
                     float lastAngle = Float.MIN_VALUE;
 
-                    // Minor ticks fall every half division, finer with a higher tickDensity. The
-                    // loop stops short of the last position, whose mark is drawn with the labels.
+                    // Minor ticks fall every half division, finer with a higher dialStepsDivisor.
+                    // The loop stops short of the last position, whose mark is drawn with the
+                    // labels.
                     for (double n = 0; n < numberOfDrawnTicks; n = n + (0.5d / (double) dialSettings.dialStepsDivisor)) {
 
                         // Angles here are converted with 3.141 rather than Math.PI; switching to
