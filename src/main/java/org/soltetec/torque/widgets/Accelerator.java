@@ -512,13 +512,6 @@ public final class Accelerator extends Widget {
      */
     @Override
     public final void recycle() {
-        try {
-            if (dialBitmap != null) {
-                int mode = PrefCache.displayMode;
-            }
-        } catch (Throwable t) {
-            Log2.logError(t);
-        }
         dialBitmap = null;
     }
 

@@ -372,20 +372,6 @@ public final class Compass extends Widget {
 
 	@Override
 	public final void recycle() {
-	    try {
-            if (dialBitmap != null) { 
-                int displayMode = PrefCache.displayMode;
-            }
-            if (needleBitmap != null) { 
-                int displayMode = PrefCache.displayMode;
-            }
-            if (hubBitmap != null) { 
-                int displayMode = PrefCache.displayMode;
-            }
-        } catch (Throwable e) {
-            TorqueData.getLog().logError(e);
-           
-        }
         // Dropping all three references lets the next prepare() reload them at the current size.
         needleBitmap = hubBitmap = dialBitmap = null;
 	}

@@ -67,22 +67,11 @@ public class HalfMeter extends Widget
     private String dialName;
     
     /**
-     * Errors are counted and logged rather than thrown, and the reference is cleared either way.
+     * Drops the dial bitmap, so the next prepare rebuilds the dial.
      */
     @Override
     public final void recycle()
     {
-        try
-        {
-            if (dialBitmap != null)
-            {
-                int mode = PrefCache.displayMode;
-            }
-        }
-        catch (Throwable e)
-        {
-            Log2.logError(e);
-        }
         dialBitmap = null;
         
     }

@@ -207,23 +207,6 @@ public final class Meter extends Widget
     @Override
     public final void recycle()
     {
-        // Errors are logged, and both bitmap references are cleared either way.
-        try
-        {
-            if (dialBitmap != null)
-            {
-                switch (PrefCache.displayMode)
-                {
-
-                }
-
-            }
-        }
-        catch (Throwable t)
-        {
-            TorqueData.getLog().logError(t);
-        }
-
         dialBitmap = null;
         needleBitmap = null;
     }

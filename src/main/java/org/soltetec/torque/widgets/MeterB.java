@@ -11,7 +11,6 @@ import java.text.NumberFormat;
 
 import app.recorder.BitmapLoader;
 import app.recorder.FormulaEvaluator;
-import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
 import app.recorder.ResourceIds;
@@ -205,13 +204,6 @@ public final class MeterB extends Widget {
 
     @Override
     public final void recycle() {
-        try {
-            if (dialBitmap != null) {
-                int displayMode = PrefCache.displayMode;
-            }
-        } catch (Throwable t) {
-            Log2.logError(t);
-        }
         dialBitmap = null;
     }
 

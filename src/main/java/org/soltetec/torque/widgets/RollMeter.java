@@ -373,22 +373,6 @@ public final class RollMeter extends Widget {
 
     @Override
 	public final void recycle() {
-        try {
-            if(this.backgroundBitmap != null) {
-                int mode = PrefCache.displayMode;
-            }
-
-            if(this.faceBitmap != null) {
-                int mode = PrefCache.displayMode;
-            }
-
-            if(this.overlayBitmap != null) {
-                int mode = PrefCache.displayMode;
-            }
-        } catch (Throwable e) {
-            Log2.logError(e);
-        }
-
         // Clearing all three fields makes the next prepare() decode them again at the current
         // size.
         this.faceBitmap = null;
