@@ -1539,13 +1539,13 @@ public final class MeterB extends Widget {
                 int firstAngle = Integer.MIN_VALUE;
                 int angle = (int) startPos;
 
-                for (int posX = 0; posX < numberOfDrawnTicks + extraTick; posX++) {
+                for (int tick = 0; tick < numberOfDrawnTicks + extraTick; tick++) {
 
-                    tickLabel = nf.format((valueTemp + tickValueStep * posX));
+                    tickLabel = nf.format((valueTemp + tickValueStep * tick));
 
                     // On a full circle, labels stop once they pass maxValue by more than half a
                     // step; the unused slots take the negative labels below.
-                    if (tickValueStep * posX > maxValue + tickValueStep / 2.0 && zeroStart) {
+                    if (tickValueStep * tick > maxValue + tickValueStep / 2.0 && zeroStart) {
                         break;
                     }
 
@@ -1553,17 +1553,17 @@ public final class MeterB extends Widget {
                     // many negative labels fit.
                     labelIndex++;
                     if (firstAngle == Integer.MIN_VALUE) {
-                        firstAngle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
+                        firstAngle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos);
                     }
 
-                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
-                    int labelX = (int) (Math.sin(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d)
+                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos);
+                    int labelX = (int) (Math.sin(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d)
                             * 3.141) * tickWidth * numberScale + textSize / 2d);
-                    int labelY = (int) (Math.cos(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d)
+                    int labelY = (int) (Math.cos(((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d)
                             * 3.141) * (tickWidth * 1.06) * numberScale + textSize / 2d);
                     // From 11 ticks up, only every other label is drawn.
                     if (tickCount >= 11) {
-                        if (posX % 2 == 0) {
+                        if (tick % 2 == 0) {
                             // Draw the label
                             paint.getTextBounds(tickLabel, 0, tickLabel.length(), textBounds);
                             canvas.drawText(tickLabel, labelX - textBounds.width() / 2, textBounds.height() / 2 + labelY, paint);
@@ -1575,9 +1575,9 @@ public final class MeterB extends Widget {
                         canvas.drawText(tickLabel, labelX - textBounds.width() / 2, textBounds.height() / 2 + labelY, paint);
                     }
 
-                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141)
+                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141)
                             * (tickWidth * outerRadius) + textSize / 2d);
-                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141)
+                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141)
                             * (tickWidth * outerRadius) + textSize / 2d);
 
                     if (dialSettings.dialTickStyle == 1) {
@@ -1588,9 +1588,9 @@ public final class MeterB extends Widget {
                         canvas.restore();
                     }
 
-                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
+                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
                             + textSize / 2d);
-                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
+                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * (tickWidth * innerRadius)
                             + textSize / 2d);
 
                     if (!hideTickLines) {
@@ -1610,20 +1610,20 @@ public final class MeterB extends Widget {
                 }
 
                 // Get the negative numbers
-                for (int posX = -1; posX > labelIndex - numberOfDrawnTicks; posX--) {
-                    tickLabel = nf.format(minValue / (labelIndex - (numberOfDrawnTicks - 1.0f)) * (float) posX);
+                for (int tick = -1; tick > labelIndex - numberOfDrawnTicks; tick--) {
+                    tickLabel = nf.format(minValue / (labelIndex - (numberOfDrawnTicks - 1.0f)) * (float) tick);
                     minorLabelCount++;
 
-                    int labelX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * tickWidth * numberScale + textSize / 2d);
-                    int labelY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * 1.06) * numberScale + textSize / 2d);
+                    int labelX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * tickWidth * numberScale + textSize / 2d);
+                    int labelY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * (tickWidth * 1.06) * numberScale + textSize / 2d);
                     // Draw the label
 
                     paint.getTextBounds(tickLabel, 0, tickLabel.length(), textBounds);
                     canvas.drawText(tickLabel, labelX - textBounds.width() / 2, textBounds.height() / 2 + labelY, paint);
 
-                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
-                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
-                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos);
+                    int outerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
+                    int outerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * (tickWidth * outerRadius) + textSize / 2d);
+                    angle = (int) (totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos);
 
                     if (dialSettings.dialTickStyle == 1) {
                         canvas.save();
@@ -1633,8 +1633,8 @@ public final class MeterB extends Widget {
                         canvas.restore();
                     }
 
-                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
-                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - posX) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
+                    int innerX = (int) (Math.sin((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
+                    int innerY = (int) (Math.cos((totalGradientSize / (numberOfDrawnTicks) * (numberOfDrawnTicks - tick) + startPos) / 180d * 3.141) * (tickWidth * innerRadius) + textSize / 2d);
 
                     if (!hideTickLines) {
                         canvas.drawLine(innerX, innerY, outerX, outerY, PaintPalette.whiteFillPaint);
