@@ -551,26 +551,26 @@ public final class MeterB extends Widget {
                 valueFormat.setMaximumFractionDigits(1);
                 valueFormat.setMinimumFractionDigits(1);
                 formattedValue = valueFormat.format(value);
-                // Decimal places follow the displayed span k in scaled units: none above 5000, one
+                // Decimal places follow the displayed span in scaled units: none above 5000, one
                 // from 10 to 5000 (set above), one from 0.3 to 10, two from 0.03 to 0.3, three
                 // below 0.03. Example: a 0 to 8000 span shows 7250, and a 0 to 2 span shows 1.3.
-                float k = (float) Math.abs(maxValue - minValue) * scaleFactor;
-                if (k > 5000) {
+                float span = (float) Math.abs(maxValue - minValue) * scaleFactor;
+                if (span > 5000) {
                     valueFormat.setMaximumFractionDigits(0);
                     valueFormat.setMinimumFractionDigits(0);
                     formattedValue = valueFormat.format(value);
                 }
-                else if (k < 10 && k >= 0.3) {
+                else if (span < 10 && span >= 0.3) {
                     valueFormat.setMaximumFractionDigits(1);
                     valueFormat.setMinimumFractionDigits(1);
                     formattedValue = valueFormat.format(value);
                 }
-                else if (k < 0.3 && k >= 0.03) {
+                else if (span < 0.3 && span >= 0.03) {
                     valueFormat.setMaximumFractionDigits(2);
                     valueFormat.setMinimumFractionDigits(2);
                     formattedValue = valueFormat.format(value);
                 }
-                else if (k < 0.03) {
+                else if (span < 0.03) {
                     valueFormat.setMaximumFractionDigits(3);
                     valueFormat.setMinimumFractionDigits(3);
                     formattedValue = valueFormat.format(value);
@@ -895,18 +895,18 @@ public final class MeterB extends Widget {
         canvas.save();
 
         canvas.translate(posX, posY);
-        int trig = 0;
+        int side = 0;
         if (!Float.isNaN(needleAngle)) {
             if (needleAngle - 90 >= 0) {
-                trig = 1;
+                side = 1;
             }
             else {
-                trig = -1;
+                side = -1;
             }
         }
 
         if (needleAngle != 0) {
-            if (trig > 0) {
+            if (side > 0) {
                 if ((int) needleAngle > 0) {
                     // Arc inset and width come from the theme, scaled by pointerLength so they
                     // follow the dial's size class. arcPaint is a shared palette paint, so its
@@ -925,7 +925,7 @@ public final class MeterB extends Widget {
                     }
                 }
             }
-            else if (trig < 0) {
+            else if (side < 0) {
                 if ((int) needleAngle < 90) {
                     float size = pointerLength * PrefCache.displayScale;
                     if (drawArc) {
