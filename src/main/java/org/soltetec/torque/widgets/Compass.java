@@ -116,7 +116,7 @@ public final class Compass extends Widget {
             String bearingString;
             // Shows "..." while this id has no value. The text shows the target heading rather
             // than the eased one.
-            if (TorqueData.getPidValue(Integer.valueOf(0xff123b)) != null) {
+            if (TorqueData.getPidValue(0xff123b) != null) {
             	bearingString = numberFormat.format(targetHeading) + "°";
             } else {
             	bearingString = "...";
@@ -423,10 +423,10 @@ public final class Compass extends Widget {
 		    this.value = value;
 		    float newHeading = 0;
 		    sourceName = "GPS";
-            if (TorqueData.getPidValueWithTimeout(Integer.valueOf(0xff123b), 200) != null) {
-            	newHeading = (Float) TorqueData.getPidValueWithTimeout(Integer.valueOf(0xff123b), 200);
-            } else if (TorqueData.getPidValueWithTimeout(Integer.valueOf(0xff124e), 200) != null) {
-                newHeading = (Float) TorqueData.getPidValueWithTimeout(Integer.valueOf(0xff124e), 200);
+            if (TorqueData.getPidValueWithTimeout(0xff123b, 200) != null) {
+            	newHeading = (Float) TorqueData.getPidValueWithTimeout(0xff123b, 200);
+            } else if (TorqueData.getPidValueWithTimeout(0xff124e, 200) != null) {
+                newHeading = (Float) TorqueData.getPidValueWithTimeout(0xff124e, 200);
                 sourceName = "Compass";
             }
             targetHeading = newHeading;

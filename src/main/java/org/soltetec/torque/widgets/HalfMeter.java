@@ -552,7 +552,7 @@ public class HalfMeter extends Widget
         {
             if (!PrefCache.getBoolean("noVacuum", false))
             {
-                vacuumValue = (Float) TorqueData.getPidAsValue(Integer.valueOf(16716298));
+                vacuumValue = (Float) TorqueData.getPidAsValue(16716298);
                 if (vacuumValue != null)
                 {
                     value = -vacuumValue.floatValue();
@@ -655,7 +655,7 @@ public class HalfMeter extends Widget
                 // The target marker uses another pid: value * angleScale + angleOffset, then
                 // divided by dialScale. With the defaults 1 and 0 and a dialScale of 2, a reading
                 // of 50 gives 25.
-                Float veltarget = (Float) TorqueData.getPidValue(Integer.valueOf(16732673));
+                Float veltarget = (Float) TorqueData.getPidValue(16732673);
                 if (veltarget != null)
                 {
                     targetValue = veltarget * angleScale;
@@ -668,7 +668,7 @@ public class HalfMeter extends Widget
             if (pid == 16716291)
             {
                 
-                Float throttleTarget = (Float) TorqueData.getPidValue(Integer.valueOf(16732674));
+                Float throttleTarget = (Float) TorqueData.getPidValue(16732674);
                 if (throttleTarget != null)
                 {
                     targetValue = throttleTarget * angleScale;
@@ -1596,7 +1596,7 @@ public class HalfMeter extends Widget
                         {
                             // Shows the other pid's value as "in/Hg" under a "Vacuum" label. The
                             // bounds below are remeasured because both texts may have changed.
-                            vacuumValue = (Number) TorqueData.getPidAsValue(Integer.valueOf(16716298));
+                            vacuumValue = (Number) TorqueData.getPidAsValue(16716298);
                             if (vacuumValue != null)
                             {
                                 centerText = oneDecimalFormat.format(vacuumValue);
