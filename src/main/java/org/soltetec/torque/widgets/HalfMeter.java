@@ -652,14 +652,14 @@ public class HalfMeter extends Widget
             if (pid == 16716289)
             {
                 
-                // The target marker uses another pid: value * angleScale + angleOffset, then
+                // The target marker uses another pid: value * valueScale + valueOffset, then
                 // divided by dialScale. With the defaults 1 and 0 and a dialScale of 2, a reading
                 // of 50 gives 25.
                 Float veltarget = (Float) TorqueData.getPidValue(16732673);
                 if (veltarget != null)
                 {
-                    targetValue = veltarget * angleScale;
-                    targetValue = targetValue + angleOffset;
+                    targetValue = veltarget * valueScale;
+                    targetValue = targetValue + valueOffset;
                     targetValue = targetValue / dialScale;
                 }
                 
@@ -671,8 +671,8 @@ public class HalfMeter extends Widget
                 Float throttleTarget = (Float) TorqueData.getPidValue(16732674);
                 if (throttleTarget != null)
                 {
-                    targetValue = throttleTarget * angleScale;
-                    targetValue = targetValue + angleOffset;
+                    targetValue = throttleTarget * valueScale;
+                    targetValue = targetValue + valueOffset;
                     targetValue = targetValue / dialScale;
                 }
                 
@@ -871,8 +871,8 @@ public class HalfMeter extends Widget
         }
     }
     
-    float angleScale = 1;
-    float angleOffset = 0;
+    float valueScale = 1;
+    float valueOffset = 0;
     
     @Override
     public final void setX(int x)
