@@ -72,7 +72,7 @@ public class Bar extends Widget {
     }
 
     @Override
-    public void setScale(float maxValue) {
+    public void setScale(float scale) {
         // NOOP
     }
 
@@ -87,7 +87,7 @@ public class Bar extends Widget {
     }
 
     /**
-     * Returns null rather than an empty string, as do getValueSource and getTitle.
+     * Returns null rather than an empty string, as do getUnit and getLabel.
      */
     @Override
     public String getType() {

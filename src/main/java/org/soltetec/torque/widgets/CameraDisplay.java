@@ -18,7 +18,7 @@ public class CameraDisplay extends Widget {
 
     private MyTextureView view;
     private boolean highlighted = false;
-    private String text = "";
+    private String type = "";
 
     private RectF bounds = new RectF();
     private String overlayText = null;
@@ -94,8 +94,8 @@ public class CameraDisplay extends Widget {
 
     @Override
     public void setType(String type) {
-        // The meter type is only stored and handed back by getMeterType.
-        this.text = type;
+        // The type is only stored and handed back by getType.
+        this.type = type;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CameraDisplay extends Widget {
 
     @Override
     public String getType() {
-        return text;
+        return type;
     }
 
     @Override

@@ -6,13 +6,13 @@ import app.recorder.Widget;
 
 /**
  * A widget that draws nothing and reports a zero size at the origin. Of all its settings, only the
- * flasher state is stored and returned.
+ * border flag is stored and returned.
  */
 public class Lamp extends Widget {
 
 	private int index;
 
-	private boolean showFlasher = false;
+	private boolean showBorder = false;
 	
 	@Override
 	public void draw(Canvas canvas) {
@@ -46,8 +46,8 @@ public class Lamp extends Widget {
 	}
 
 	@Override
-	public void setShowBorder(boolean showFlasher) {
-		this.showFlasher = showFlasher;		
+	public void setShowBorder(boolean showBorder) {
+		this.showBorder = showBorder;		
 	}
 
 
@@ -100,7 +100,7 @@ public class Lamp extends Widget {
 
 	@Override
 	public boolean isShowBorder() {
-		return showFlasher;
+		return showBorder;
 	}
 
 	@Override
