@@ -206,7 +206,7 @@ public final class Clock extends Widget {
      * Returns null when bitmaps are disabled. Falls back to the bundled default face when no
      * background file is configured or it fails to load.
      */
-    public Bitmap createFaceBitmap(int dialWidth2, int dialHeight2) {
+    public Bitmap createFaceBitmap(int width, int height) {
         if (disabled) {
         	 return null;
         }
@@ -214,12 +214,12 @@ public final class Clock extends Widget {
         Bitmap faceBitmap = null;
         DialSettings dialSettings = TorqueData.getDataProvider();
         if (dialSettings != null && dialSettings.getDisplayBackgroundFile() != null) {
-        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
+        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
         }
         	
         if (faceBitmap == null) {
 
-        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, dialWidth2, dialHeight2);
+        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
 		return faceBitmap;
     }
@@ -272,11 +272,11 @@ public final class Clock extends Widget {
 
 
 	/**
-	 * @param rotation
-	 *            the rotation to set
+	 * @param scale
+	 *            the scale to set
 	 */
 	@Override
-	public final void setScale(float rotation) {
+	public final void setScale(float scale) {
 	}
 
 	/**
@@ -349,14 +349,6 @@ public final class Clock extends Widget {
 
 	@Override
 	public final void recycle() {
-	    try {
-	        if (faceBitmap != null) { 
-	            int displayMode = PrefCache.displayMode;
-	        }
-        } catch (Throwable e) {
-            TorqueData.getLog().logError(e);
-           
-        }
         // Clearing the reference makes the next prepare() load a face at the current dial size.
         faceBitmap = null;
 	}
