@@ -86,8 +86,8 @@ public final class FuelStatusWidget extends Widget {
 				canvas.drawText(textToDraw, centerX - textBounds.width() / 2, 76 * density, textPaint);
 			}
 		}
-		catch (Throwable e1) {
-			Log2.logError(e1);
+		catch (Throwable e) {
+			Log2.logError(e);
 		}
 		canvas.restore();
 		// This is drawn after restore(), so the border uses screen coordinates and is never
@@ -117,20 +117,20 @@ public final class FuelStatusWidget extends Widget {
 	 */
 	public final void drawWrappedText(Canvas canvas, String str, float posY) {
 		if (str.contains("\n")) {
-			String strLine2;
+			String line;
 			Paint textPaint = PaintPalette.whiteTextPaint17;
 			while (str.contains("\n")) {
-				strLine2 = str.substring(0, str.indexOf("\n"));
+				line = str.substring(0, str.indexOf("\n"));
 				str = str.substring(str.indexOf("\n") + 1, str.length());
-				textPaint.getTextBounds(strLine2, 0, strLine2.length(), textBounds);
-				canvas.drawText(strLine2, centerX - textBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
+				textPaint.getTextBounds(line, 0, line.length(), textBounds);
+				canvas.drawText(line, centerX - textBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
 				textY += 18 * PrefCache.displayScale;
 				posY = textY;
 			}
 			if (str.length() > 0) {
-				strLine2 = str;
-				textPaint.getTextBounds(strLine2, 0, strLine2.length(), textBounds);
-				canvas.drawText(strLine2, centerX - textBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
+				line = str;
+				textPaint.getTextBounds(line, 0, line.length(), textBounds);
+				canvas.drawText(line, centerX - textBounds.width() / 2, posY, PaintPalette.yellowTextPaint17);
 			}
 		}
 		else {
@@ -220,7 +220,7 @@ public final class FuelStatusWidget extends Widget {
 	}
 
 	@Override
-	public final void setScale(final float rotation)
+	public final void setScale(final float scale)
 	{
 		// ignored
 	}
@@ -276,15 +276,6 @@ public final class FuelStatusWidget extends Widget {
 
 	@Override
 	public final void recycle() {
-		try {
-			if (background != null) {
-				int display = PrefCache.displayMode;
-			}
-		}
-		catch (Throwable th) {
-			TorqueData.getLog();
-			Log2.logError(th);
-		}
 		background = null;
 	}
 
