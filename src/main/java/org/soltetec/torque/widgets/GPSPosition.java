@@ -65,8 +65,8 @@ public class GPSPosition extends Widget {
     private final float density = PrefCache.displayScale;
 
     /**
-     * halfWidth and halfHeight stay 0 until setSize runs. Centring of text and the rotation pivot
-     * therefore depend on setSize having been called before draw.
+     * halfWidth and halfHeight stay 0 until setType runs. Centring of text and the rotation pivot
+     * therefore depend on setType having been called before draw.
      */
     public GPSPosition(){
         gaugeWidth = (int) (100 * PrefCache.displayScale);
@@ -84,14 +84,7 @@ public class GPSPosition extends Widget {
 
     @Override
     public final void recycle() {
-        try {
-            if (gaugeBitmap != null) {
-                int displayMode = PrefCache.displayMode;
-            }
-        } catch (Throwable e) {
-            TorqueData.getLog().logError(e);
-        }
-        // Cleared even when logging ran, so the next prepareBitmap reloads it.
+        // Cleared so that the next prepare reloads it.
         gaugeBitmap = null;
     }
 
@@ -124,7 +117,7 @@ public class GPSPosition extends Widget {
         drawBounds.top = posY;
         drawBounds.bottom = posY + gaugeHeight;
 
-        // The background is null when noBitmaps is set or decoding failed. Drawing a recycled
+        // The background is null when bitmaps are disabled or decoding failed. Drawing a recycled
         // bitmap throws.
         if (gaugeBitmap != null && !gaugeBitmap.isRecycled()) {
             canvas.drawBitmap(gaugeBitmap, posX, posY, null);
@@ -144,35 +137,35 @@ public class GPSPosition extends Widget {
             Double latValue = ((Number) TorqueData.getPidValue(0xff1006)).doubleValue();
             Double lonValue = ((Number) TorqueData.getPidValue(0xff1005)).doubleValue();
 
-            Float alt = (Float) TorqueData.getPidValue(0xFF123B);
-            Float hdop = (Float) TorqueData.getPidValue(0xFF123A);
-            Float acr = (Float) TorqueData.getPidValue(0xFF1262);
-            Float hacc = (Float) TorqueData.getPidValue(0xFF1239);
+            Float bearing = (Float) TorqueData.getPidValue(0xFF123B);
+            Float satellitesLocked = (Float) TorqueData.getPidValue(0xFF123A);
+            Float satellitesVisible = (Float) TorqueData.getPidValue(0xFF1262);
+            Float accuracy = (Float) TorqueData.getPidValue(0xFF1239);
 
             String latString = "...";
             String lonString = "...";
-            String altString = "...";
-            String hdopString = "...";
-            String hdoptString = "...";
-            String hacString = "...";
+            String bearingString = "...";
+            String lockedString = "...";
+            String visibleString = "...";
+            String accuracyString = "...";
 
-            // Only latValue gates this group. The longitude, altitude and hacc strings are
+            // Only latValue gates this group. The longitude, bearing and accuracy strings are
             // formatted together with it.
             if (latValue != null) {
                 // FORMAT_SECONDS gives colon-separated degrees, minutes and seconds, e.g. 51.5 ->
                 // "51:30:0". Negative values keep a leading minus.
                 latString = Location.convert(latValue, Location.FORMAT_SECONDS);
                 lonString = Location.convert(lonValue, Location.FORMAT_SECONDS);
-                altString = oneDecimalFormat.format(alt);
-                hacString = wholeFormat.format(hacc);
+                bearingString = oneDecimalFormat.format(bearing);
+                accuracyString = wholeFormat.format(accuracy);
             }
 
-            if (hdop != null) {
-                hdopString = wholeFormat.format(hdop);
+            if (satellitesLocked != null) {
+                lockedString = wholeFormat.format(satellitesLocked);
             }
 
-            if (acr != null) {
-                hdoptString = wholeFormat.format(acr);
+            if (satellitesVisible != null) {
+                visibleString = wholeFormat.format(satellitesVisible);
             }
 
             String label = LocalStrings.lookup("Latitude");
@@ -200,15 +193,15 @@ public class GPSPosition extends Widget {
 
             textY += (5 * density);
 
-            label = LocalStrings.lookup("GPS Bearing:") + " " + altString + "°";
+            label = LocalStrings.lookup("GPS Bearing:") + " " + bearingString + "°";
             textY += (18 * density);
             drawLabelLine(canvas, label, textY, true);
 
-            label = LocalStrings.lookup("Satellites:") + " " + hdopString + " " + LocalStrings.lookup("locked") + ", " + hdoptString + " " + LocalStrings.lookup("visible");
+            label = LocalStrings.lookup("Satellites:") + " " + lockedString + " " + LocalStrings.lookup("locked") + ", " + visibleString + " " + LocalStrings.lookup("visible");
             textY += (18 * density);
             drawLabelLine(canvas, label, textY, true);
 
-            label = LocalStrings.lookup("Precision:") + " " + hacString + "m";
+            label = LocalStrings.lookup("Precision:") + " " + accuracyString + "m";
             textY += (18 * density);
             drawLabelLine(canvas, label, textY, true);
         } catch (Throwable t) {
@@ -287,9 +280,9 @@ public class GPSPosition extends Widget {
             return null;
         }
         Bitmap bitmap = null;
-        DialSettings lastGaugeClicked = TorqueData.getDataProvider();
-        if (lastGaugeClicked != null && lastGaugeClicked.getDisplayBackgroundFile() != null) {
-            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), lastGaugeClicked.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
+        DialSettings dialSettings = TorqueData.getDataProvider();
+        if (dialSettings != null && dialSettings.getDisplayBackgroundFile() != null) {
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (bitmap == null) {
             bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
@@ -310,7 +303,7 @@ public class GPSPosition extends Widget {
     }
 
     @Override
-    public void setScale(float angle) {
+    public void setScale(float scale) {
     }
 
     @Override
