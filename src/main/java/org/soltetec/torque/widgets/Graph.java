@@ -70,7 +70,7 @@ public final class Graph extends Widget {
     float extraScale = 1;
     float offsetX = 0;
 
-    private String sourceKey;
+    private String rawUnit;
 
     private long lastTextUpdate = 0;
     private long now = 0;
@@ -78,7 +78,7 @@ public final class Graph extends Widget {
     boolean rescaleNeeded = true;
 
     private long lastTimestamp = 0;
-    private String lastDisplayValue = "";
+    private String lastUnit = "";
     private double speed = 15;
     private long sampleTime;
 
@@ -194,12 +194,12 @@ public final class Graph extends Widget {
         // because lastTextUpdate starts at 0.
         if (lastTextUpdate < now - 1000) {
             lastTextUpdate = now;
-            sourceKey = readRawUnit();
-            if (sourceKey != null) {
+            rawUnit = readRawUnit();
+            if (rawUnit != null) {
                 // Resolve the formulae
-                String dispValue = FormulaEvaluator.evaluate(sourceKey);
-                if (!dispValue.equals(lastDisplayValue)) {
-                    lastDisplayValue = dispValue;
+                String dispValue = FormulaEvaluator.evaluate(rawUnit);
+                if (!dispValue.equals(lastUnit)) {
+                    lastUnit = dispValue;
                     setUnit(dispValue);
                 }
             }
@@ -207,7 +207,7 @@ public final class Graph extends Widget {
         }
 
         // Resolve any formulas.
-        float v = FormulaEvaluator.evaluate(sourceKey, getUnit(), newValue);
+        float v = FormulaEvaluator.evaluate(rawUnit, getUnit(), newValue);
 
         // Rescale?
         if (v > scaleMax - (scaleMax / 8)) {
@@ -336,7 +336,6 @@ public final class Graph extends Widget {
         }
 
         if (fixedMin > 0 && fixedMin != Float.MAX_VALUE) {
-            float old = fixedMin;
             scaleMin = fixedMin;
         }
         // Rotation and translations stay inside this save/restore so the border below is drawn
@@ -529,15 +528,6 @@ public final class Graph extends Widget {
     @Override
     public final void recycle() {
 
-        try {
-            if (background != null) {
-                int displayMode = PrefCache.displayMode;
-            }
-        } catch (Throwable t) {
-            // Failures are counted and logged, and the bitmap is dropped either way.
-            TorqueData.getLog();
-            Log2.logError(t);
-        }
         background = null;
     }
 
