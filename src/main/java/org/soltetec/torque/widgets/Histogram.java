@@ -20,7 +20,7 @@ import app.recorder.Widget;
 
 /**
  * Draws a bar histogram of sensor readings, counted into BIN_COUNT equal-width bins between
- * displayMin and displayMax. The tallest bar is scaled to maxBinCount.
+ * fallbackMin and fallbackMax. The tallest bar is scaled to maxBinCount.
  */
 public final class Histogram extends Widget {
     private static final int BIN_COUNT = 21;
@@ -37,7 +37,7 @@ public final class Histogram extends Widget {
     private float lastValue;
     private long spareTime;
     private String typeKey = "7";
-    private boolean showFlasher = false;
+    private boolean showBorder = false;
     private float[] samples = new float[500];
     private int sampleCount = 0;
     private int mode7Code = 2;
@@ -108,15 +108,14 @@ public final class Histogram extends Widget {
             posX = (canvas.getWidth() / 2) - (width / 2);
         }
         // This outer save is matched by the restore after the try block, so the rotation never
-        // leaks onto the flasher overlay or other widgets.
+        // leaks onto the border or other widgets.
         canvas.save();
         if (rotation != 0.0f) canvas.rotate(rotation, posX + centerX, posY + centerY);
         bounds.left = posX;
         bounds.right = posX + width;
         bounds.top = posY;
         bounds.bottom = posY + height;
-        if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
-        } else {
+        if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
             canvas.drawBitmap(backgroundBitmap, posX, posY, null);
         }
 
@@ -167,7 +166,7 @@ public final class Histogram extends Widget {
             canvas.drawLine(scale * 40, scale * 225, scale * 260, scale * 225, PaintPalette.whiteFillThinPaint);
 
             PaintPalette.whiteTextPaint24b.setTextSize(scale * 19);
-            // numberFormat is shared with update(), so these digit settings also shape the value
+            // numberFormat is shared with setValue(), so these digit settings also shape the value
             // label formatted there.
             numberFormat.setMinimumFractionDigits(0);
             valueText = numberFormat.format(scaleMin);
@@ -195,9 +194,9 @@ public final class Histogram extends Widget {
         }
         canvas.restore();
 
-        // Drawn after the outer restore, so the flasher box stays upright even when the widget is
+        // Drawn after the outer restore, so the border stays upright even when the widget is
         // rotated.
-        if (showFlasher) {
+        if (showBorder) {
             bounds.left = posX;
             bounds.right = posX + width;
             bounds.top = posY;
@@ -277,7 +276,7 @@ public final class Histogram extends Widget {
 
     @Override
     public final void setShowBorder(boolean show) {
-        showFlasher = show;
+        showBorder = show;
     }
 
     @Override
@@ -310,7 +309,7 @@ public final class Histogram extends Widget {
 
     @Override
     public final void prepare() {
-        // The bitmap is built only once. releaseBackground() clears it so the next call rebuilds
+        // The bitmap is built only once. recycle() clears it so the next call rebuilds
         // it at the current size.
         if (backgroundBitmap == null) {
             backgroundBitmap = createBackground(width, height);
@@ -319,14 +318,6 @@ public final class Histogram extends Widget {
 
     @Override
     public final void recycle() {
-        try {
-            if (backgroundBitmap != null) {
-                int mode = PrefCache.displayMode;
-            }
-        } catch (Throwable t) {
-            TorqueData.getLog();
-            Log2.logError(t);
-        }
         backgroundBitmap = null;
     }
 
@@ -408,7 +399,7 @@ public final class Histogram extends Widget {
 
     @Override
     public final boolean isShowBorder() {
-        return showFlasher;
+        return showBorder;
     }
 
     public void applyTextSizes() {
@@ -425,7 +416,7 @@ public final class Histogram extends Widget {
         // Clearing the bins is needed because their counts refer to the old min/max range. Any
         // limit or scale change therefore starts the histogram afresh.
         reset();
-        // A rawMax of 0 and a rawMin of Float.MAX_VALUE mean no limit is set, so the previous
+        // A fixedMax of 0 and a fixedMin of Float.MAX_VALUE mean no limit is set, so the previous
         // display range is kept.
         if (fixedMax != 0f) {
             scaleMax = fixedMax / unitFactor;
@@ -470,10 +461,10 @@ public final class Histogram extends Widget {
             }
             currentValue = convertedValue;
 
-            // Each sensor timestamp is counted once, so repeated update() calls for the same
+            // Each sensor timestamp is counted once, so repeated setValue() calls for the same
             // reading do not inflate a bin.
             if (lastBinTime != sensorTime) {
-                // Map the value into one of BIN_COUNT equal-width bins between displayMin and displayMax.
+                // Map the value into one of BIN_COUNT equal-width bins between fallbackMin and fallbackMax.
                 int binIndex = (int) (((currentValue / unitFactor) - fallbackMin) / ((fallbackMax - fallbackMin) / BIN_COUNT));
                 if (binIndex < BIN_COUNT && binIndex >= 0) {
                     ++bins[binIndex];
