@@ -10,7 +10,6 @@ import java.text.NumberFormat;
 
 import app.recorder.BitmapLoader;
 import app.recorder.FormulaEvaluator;
-import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
 import app.recorder.ResourceIds;
