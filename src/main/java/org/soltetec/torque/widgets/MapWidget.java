@@ -22,6 +22,7 @@ import app.recorder.ResourceIds;
 import app.recorder.TorqueData;
 import app.recorder.Log2;
 import app.recorder.Widget;
+import org.soltetec.recorder.R;
 
 import org.soltetec.recorder.PluginActivity;
 
@@ -51,8 +52,8 @@ public final class MapWidget extends Widget
     private float textScale;
     float scaleFactor;
     private float animatedValue;
-    private boolean roundedCorners;
-    private String zoom;
+    private boolean showBorder;
+    private String type;
     float offset;
     private String bottomText;
     private final Rect bottomBoundsA;
@@ -139,7 +140,7 @@ public final class MapWidget extends Widget
         density = PrefCache.displayScale;
         textScale = 1.0f;
         animatedValue = 70.0f;
-        roundedCorners = false;
+        showBorder = false;
         gridColumns = 2;
         gridRows = 1;
         bottomText = "";
@@ -216,16 +217,16 @@ public final class MapWidget extends Widget
     }
 
     @Override
-    public final void setType(String string)
+    public final void setType(String type)
     {
-        this.zoom = string;
+        this.type = type;
 
         // "7" gives 150, "11" gives 235, and any other string gives 310. The string must not be
         // null.
-        if (zoom.equals("7")) {
+        if (type.equals("7")) {
             mapSize = 150;
             linePaint = PaintPalette.whiteTextPaint10;
-        } else if (zoom.equals("11")) {
+        } else if (type.equals("11")) {
             mapSize = 235;
             linePaint = PaintPalette.whiteTextPaint14;
         } else {
@@ -241,15 +242,6 @@ public final class MapWidget extends Widget
     @Override
     public final void recycle()
     {
-        try {
-            if (mapBitmap != null) {
-                int displayMode = PrefCache.displayMode;
-            }
-        } catch (Throwable t) {
-            TorqueData.getLog();
-            Log2.logError(t);
-        }
-
         // Each teardown step sits in its own try, so a failing tile layer still lets the fields
         // below be cleared.
         try {
@@ -294,7 +286,7 @@ public final class MapWidget extends Widget
         // The marker is decoded once at 10 dp square and reused.
         if (overlayBitmap == null) {
             overlayBitmap =
-                    BitmapLoader.load(TorqueData.appContext.getResources(), 2130837676,
+                    BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.car,
                     BitmapLoader.DEFAULT_MODE, density * 10, density * 10);
         }
 
@@ -324,14 +316,14 @@ public final class MapWidget extends Widget
     @Override
     public final String getType()
     {
-        return zoom;
+        return type;
     }
 
-    public final void setPosition(int i, int i1)
+    public final void setPosition(int x, int y)
     {
         dirty = true;
-        posX = i;
-        posY = i1;
+        posX = x;
+        posY = y;
     }
 
     @Override
@@ -433,8 +425,7 @@ public final class MapWidget extends Widget
 
         // Float.MAX_VALUE and non-positive values leave lastZoom unchanged.
         if (this.zoomTarget > 0 && this.zoomTarget != Float.MAX_VALUE) {
-            float g = this.zoomTarget;
-            this.lastZoom = g;
+            this.lastZoom = this.zoomTarget;
         }
 
         canvas.save();
@@ -492,12 +483,12 @@ public final class MapWidget extends Widget
             // Now for overlays
             if (this.mapSize < 160) {
                 drawLabel(canvas, ((this.mapSize * this.density) / 2),
-                        ((this.mapSize * this.density) - padding), "Map data © OSM,CCBYSA", 0, Color.LTGRAY, 8.0f, false, true);
+                        ((this.mapSize * this.density) - padding), ATTRIBUTION_SHORT, 0, Color.LTGRAY, 8.0f, false, true);
             } else {
 
                 drawLabel(canvas, ((this.mapSize * this.density) / 2),
                         ((this.mapSize * this.density) - padding),
-                        "Map data © OpenStreetMap contributors,CCBYSA", 0, Color.LTGRAY, 8.0f, false, true);
+                        ATTRIBUTION_LONG, 0, Color.LTGRAY, 8.0f, false, true);
             }
 
             // This draws the marker bitmap centred in the widget.
@@ -511,7 +502,7 @@ public final class MapWidget extends Widget
         canvas.restore();
 
         // The frame is drawn after restore, so it is neither rotated nor clipped.
-        if (this.roundedCorners) {
+        if (this.showBorder) {
             this.bounds.left = this.posX;
             this.bounds.right = (this.posX + (this.mapSize * this.density));
             this.bounds.top = this.posY;
@@ -620,14 +611,14 @@ public final class MapWidget extends Widget
     @Override
     public final void setShowBorder(boolean b)
     {
-        this.roundedCorners = b;
+        this.showBorder = b;
         dirty = true;
     }
 
     @Override
     public final boolean isShowBorder()
     {
-        return roundedCorners;
+        return showBorder;
     }
 
     @Override
