@@ -17,6 +17,7 @@ import app.recorder.LocalStrings;
 import app.recorder.DialSettings;
 import app.recorder.BitmapLoader;
 import app.recorder.PaintPalette;
+import org.soltetec.recorder.R;
 
 /**
  * A widget that displays On / OFF.
@@ -71,7 +72,7 @@ public final class OnOff extends Widget {
   private int pivotY;
 
   {
-    // This is the default size until setSizeCode replaces it.
+    // This is the default size until setType replaces it.
     gaugeWidth = (int) (100 * PrefCache.displayScale);
     gaugeHeight = (int) (60 * PrefCache.displayScale);
   }
@@ -97,7 +98,7 @@ public final class OnOff extends Widget {
   /**
    * Float.MIN_VALUE is the smallest positive float, not a negative one. Before any data arrives,
    * lastUpdate is 0, so draw still shows "-". A first zero result also differs from
-   * lastFormattedValue, so the no-data branch in update runs once.
+   * lastFormattedValue, so the no-data branch in setValue runs once.
    */
   private float currentValue = Float.MIN_VALUE;
 
@@ -335,17 +336,17 @@ public final class OnOff extends Widget {
    */
   public Bitmap createDialBitmap(int width, int height) {
 
-    // Returning null leaves dialBitmap null, so a later ensureDialBitmap call tries again, and
+    // Returning null leaves dialBitmap null, so a later prepare call tries again, and
     // draw skips the background meanwhile.
     if (disabled) {
       return null;
     }
 
     Bitmap bitmap = null;
-    DialSettings dlc = TorqueData.getDataProvider();
-    if (dlc != null) {
-      if (dlc.getDialBackgroundFile() != null) {
-        bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dlc.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
+    DialSettings dialSettings = TorqueData.getDataProvider();
+    if (dialSettings != null) {
+      if (dialSettings.getDialBackgroundFile() != null) {
+        bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
       }
     }
 
@@ -359,7 +360,7 @@ public final class OnOff extends Widget {
     // indicator.
     if (indicatorBitmap == null) {
       // Image drawn while the value is on
-      indicatorBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), 2130837653, BitmapLoader.DEFAULT_MODE, (int) (width / 1.2), (int) (height / 1.2));
+      indicatorBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), R.drawable.on, BitmapLoader.DEFAULT_MODE, (int) (width / 1.2), (int) (height / 1.2));
     }
 
     return bitmap;
@@ -439,14 +440,6 @@ public final class OnOff extends Widget {
 
   @Override
   public final void recycle() {
-    try {
-      if (dialBitmap != null) {
-        int density = PrefCache.displayMode;
-      }
-    } catch (Throwable t) {
-      TorqueData.getLog();
-      Log2.logError(t);
-    }
     dialBitmap = null;
   }
 
@@ -562,7 +555,7 @@ public final class OnOff extends Widget {
     }
 
     if (getPid() == 16716334 || getPid() == 16716333 || getPid() == 16716335 || getPid() == 16716336) {
-      // Values of 1 or less are never taken as a best. While bestValue is still Float.MAX_VALUE,
+      // Values of 1 or less are never taken as a best. While bestTime is still Float.MAX_VALUE,
       // nothing has been recorded and the label is left alone.
       if (newValue > 1 && newValue < bestTime) {
         bestTime = newValue;
