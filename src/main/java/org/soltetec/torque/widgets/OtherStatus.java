@@ -11,7 +11,6 @@ import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.FileLogger;
 import app.recorder.LocalStrings;
-import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
 import app.recorder.ResourceIds;
@@ -56,7 +55,7 @@ public class OtherStatus extends Widget {
 	private int spacing;
 	
 	public String[] fuelStatusTexts;
-	public String[] o2SensorLocations;
+	public String[] secondaryAirTexts;
 	
 	private float textY;
 	
@@ -102,7 +101,7 @@ public class OtherStatus extends Widget {
 		LocalStrings.lookup("Unassigned value (7)")
 		};
 		
-		o2SensorLocations = new String[]{
+		secondaryAirTexts = new String[]{
 				LocalStrings.lookup("Upstream of catalytic converter"),
 				LocalStrings.lookup("Downstream of catalitic converter"),
 				LocalStrings.lookup("From outside atmosphere or off"),
@@ -119,14 +118,6 @@ public class OtherStatus extends Widget {
 
 	@Override
 	public final void recycle() {
-		try {
-			if (background != null) {
-				int mode = PrefCache.displayMode;
-			}
-		} catch (Throwable t) {
-			TorqueData.getLog();
-			Log2.logError(t);
-		}
 		background = null;
 	}
 
@@ -153,9 +144,9 @@ public class OtherStatus extends Widget {
 		// the text width centres a line inside it.
 		canvas.translate(posX, posY);
 		
-		String str = LocalStrings.lookup("Component Status");
-		PaintPalette.whiteTextPaint17.getTextBounds(str, 0, str.length(), unitBounds);
-		canvas.drawText(str, centerX - unitBounds.width() / 2, scale * 46F, PaintPalette.whiteTextPaint17);
+		String title = LocalStrings.lookup("Component Status");
+		PaintPalette.whiteTextPaint17.getTextBounds(title, 0, title.length(), unitBounds);
+		canvas.drawText(title, centerX - unitBounds.width() / 2, scale * 46F, PaintPalette.whiteTextPaint17);
 		
 		textY = scale * 58f;
 		
@@ -193,7 +184,7 @@ public class OtherStatus extends Widget {
 			} else {
 				for (int i = 0; i < 8; i++) {
 					if (extractBits(secondaryAir, i, 1) == 1) {
-						secondaryAirString = o2SensorLocations[i];
+						secondaryAirString = secondaryAirTexts[i];
 					}
 				}
 			}
@@ -210,9 +201,9 @@ public class OtherStatus extends Widget {
 			drawTwoLineText(canvas, secondaryAirString, textY += 18f * PrefCache.displayScale);
 			textY += 18f * PrefCache.displayScale;
 		} else {
-			String str2 = LocalStrings.lookup("Waiting for OBD Connection...");
-			PaintPalette.whiteTextPaint17.getTextBounds(str2, 0, str2.length(), unitBounds);
-			canvas.drawText(str2, centerX - unitBounds.width() / 2, scale * 156F, PaintPalette.whiteTextPaint17);
+			String waitingText = LocalStrings.lookup("Waiting for OBD Connection...");
+			PaintPalette.whiteTextPaint17.getTextBounds(waitingText, 0, waitingText.length(), unitBounds);
+			canvas.drawText(waitingText, centerX - unitBounds.width() / 2, scale * 156F, PaintPalette.whiteTextPaint17);
 		}
 		
 		canvas.restore();
@@ -260,8 +251,7 @@ public class OtherStatus extends Widget {
 	 		   binString = "0" + binString;
 	 	   	}
 	    }
-	    int posX = Integer.parseInt(binString.substring(endPos - numBits, endPos), 2);
-	    return posX;
+	    return Integer.parseInt(binString.substring(endPos - numBits, endPos), 2);
 	}
 
 	/**
@@ -308,7 +298,7 @@ public class OtherStatus extends Widget {
 	}
 
 	@Override
-	public void setScale(float rotation) {
+	public void setScale(float scale) {
 	}
 
 	@Override
@@ -454,7 +444,7 @@ public class OtherStatus extends Widget {
 		if (rotation == targetRotation)
 			return;
 		invalidate();
-		// tickCount is also incremented above, so it advances by two per call here. While it is
+		// frameCounter is also incremented above, so it advances by two per call here. While it is
 		// under 55 the angle snaps straight to the target.
 		if (frameCounter++ < 55)
 			this.rotation = targetRotation;
