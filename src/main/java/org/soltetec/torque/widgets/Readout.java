@@ -33,31 +33,31 @@ public final class Readout extends Widget {
     private float bestSpeed;
     private float lastRawValue = Float.MIN_VALUE;
     private String unitName = "", unitLower = "";
-    private final android.graphics.Rect textBounds = new android.graphics.Rect(), unitBoundsLarge = new android.graphics.Rect(), unitBoundsMedium = new android.graphics.Rect(), unitBoundsSmall = new android.graphics.Rect();
-    private final android.graphics.Rect valueBoundsLarge = new android.graphics.Rect(), valueBoundsMedium = new android.graphics.Rect(), valueBoundsSmall = new android.graphics.Rect();
+    private final Rect textBounds = new Rect(), unitBoundsLarge = new Rect(), unitBoundsMedium = new Rect(), unitBoundsSmall = new Rect();
+    private final Rect valueBoundsLarge = new Rect(), valueBoundsMedium = new Rect(), valueBoundsSmall = new Rect();
     private String subtitle = "";
-    private final android.graphics.Rect subtitleBoundsLarge = new android.graphics.Rect(), subtitleBoundsMedium = new android.graphics.Rect(), subtitleBoundsSmall = new android.graphics.Rect();
+    private final Rect subtitleBoundsLarge = new Rect(), subtitleBoundsMedium = new Rect(), subtitleBoundsSmall = new Rect();
     private Bitmap background;
     private boolean showBorder = false;
     private RectF borderRect = new RectF();
     /**
-     * The default size is 100x60 dp until setGaugeType sets one.
+     * The default size is 100x60 dp until setType sets one.
      */
     private int widthPx = (int) (PrefCache.displayScale * 100.0F), heightPx = (int) (PrefCache.displayScale * 60.0F);
     private int pivotX, pivotY;
     private String gaugeType = "8";
     /**
-     * mode0 is the large 300 layout, mode1 the medium 220, and mode2 the small 150.
+     * The large layout is 300, the medium one 220 and the small one 150.
      */
-    private final int mode0 = 0, mode1 = 1, mode2 = 2;
-    private int layoutMode = mode0;
+    private final int largeLayout = 0, mediumLayout = 1, smallLayout = 2;
+    private int layoutMode = largeLayout;
     /**
      * Timing and unit tracking
      */
     private long lastSampleTime;
     private long nowMs;
-    private String pidKey;
-    private String lastRaw = "";
+    private String rawUnit;
+    private String lastUnit = "";
     /**
      * Anything requiring formatting (or might need it) uses this formatter.
      */
@@ -200,18 +200,18 @@ public final class Readout extends Widget {
                 // character.
                 fitText(valueText.length(), 0f, "");
             } else if (pid == 16716382 || pid == 16716384 || pid == 16716383 || pid == 16716405 || pid == 16716416 || pid == 16716406 || pid == 16716385 || pid == 16716388 || pid == 16716389) {
-                Float l = (Float) TorqueData.getPidAsValue(pid);
-                if (l != null) {
+                Float reading = (Float) TorqueData.getPidAsValue(pid);
+                if (reading != null) {
 
                     // 0 shows the animated dots, -1 shows "-", and any other value shows the
                     // formatted value. A null value shows "Ready".
-                    if (l.floatValue() == 0) {
+                    if (reading.floatValue() == 0) {
                         // use .
                         valueText = ".";
                         for (long i = 0; i < (System.currentTimeMillis() / 800) % 3; i++) {
                             valueText += ".";
                         }
-                    } else if (l.floatValue() == -1) {
+                    } else if (reading.floatValue() == -1) {
                         valueText = "-";
                     } else {
                         valueText = formattedValue;
@@ -269,11 +269,11 @@ public final class Readout extends Widget {
                 fitText(valueText.length(), newValue, valueText);
                 // The unit and label text may have just changed, so they are measured again at the
                 // current layout size.
-                if (layoutMode == mode1) {
+                if (layoutMode == mediumLayout) {
                     PaintPalette.whiteTextPaint40.getTextBounds(unitText, 0, unitText.length(), unitBoundsMedium);
                     PaintPalette.whiteTextPaint40.getTextBounds(labelText, 0, labelText.length(), subtitleBoundsMedium);
                     PaintPalette.yellowTextPaint96b.getTextBounds(valueText, 0, valueText.length(), valueBoundsMedium);
-                } else if (layoutMode == mode2) {
+                } else if (layoutMode == smallLayout) {
                     PaintPalette.whiteTextPaint24d.getTextBounds(unitText, 0, unitText.length(), unitBoundsSmall);
                     PaintPalette.whiteTextPaint24d.getTextBounds(labelText, 0, labelText.length(), subtitleBoundsSmall);
                     PaintPalette.yellowTextPaint64b.getTextBounds(valueText, 0, valueText.length(), valueBoundsSmall);
@@ -317,7 +317,7 @@ public final class Readout extends Widget {
                 fitText(valueText.length(), value, valueText);
             }
 
-            if (layoutMode == mode2) {
+            if (layoutMode == smallLayout) {
                 drawMultiline(canvas, (110f / 2) * displayScale, PaintPalette.whiteTextPaint24d, unitText);
                 canvas.drawText(labelText, 0 - subtitleBoundsSmall.width() / 2, -40f * displayScale, PaintPalette.whiteTextPaint24d);
                 if (drawValue) {
@@ -331,7 +331,7 @@ public final class Readout extends Widget {
                 tickRectSmall.right = subtitleBoundsSmall.width() / 2 + 7 * displayScale;
                 if (dialSettings.showUpdateFlasher)
                     canvas.drawRect(tickRectSmall, PaintPalette.alphaTablePaints[fadeAlpha]);
-            } else if (layoutMode == mode1) {
+            } else if (layoutMode == mediumLayout) {
                 drawMultiline(canvas, (160f / 2) * displayScale, PaintPalette.whiteTextPaint40, unitText);
                 canvas.drawText(labelText, 0 - subtitleBoundsMedium.width() / 2, -50f * displayScale, PaintPalette.whiteTextPaint40);
                 if (drawValue) {
@@ -394,23 +394,24 @@ public final class Readout extends Widget {
     /**
      * Sizes the value paints to fit the text length and measures the current value text
      */
-    public void fitText(int l, float newValue, String valueText) {
+    public void fitText(int length, float newValue, String valueText) {
         // For five seconds after a negative value, a value shown without a minus sign counts one
         // extra character and keeps a dash-width offset. This stops the text from jumping in size
-        // and position as soon as the sign goes away. nowMs is set only by update(), so the hold
+        // and position as soon as the sign goes away. nowMs is set only by setValue(), so the hold
         // is checked against the time of the last sample.
         if (holdTime > nowMs) {
             if (newValue >= 0 && valueText.startsWith("-") == false) {
-                l += 1;
+                length += 1;
                 dashHalfWidth = measureDashWidth();
             } else {
                 dashHalfWidth = 0;
             }
         }
-        // Up to 5 characters the text is drawn at full size. Longer text is divided by 1 + (l - 4)
-        // / 10. For example, 8 characters give a scale of 1.4, so the 128 size becomes about 91.4.
-        if (l > 5) {
-            float scale = 1f + ((l - 4f) / 10f);
+        // Up to 5 characters the text is drawn at full size. Longer text is divided by
+        // 1 + (length - 4) / 10. For example, 8 characters give a scale of 1.4, so the 128 size
+        // becomes about 91.4.
+        if (length > 5) {
+            float scale = 1f + ((length - 4f) / 10f);
             PaintPalette.yellowTextPaint96.setTextSize(96 * displayScale / scale);
             PaintPalette.yellowTextPaint64.setTextSize(64 * displayScale / scale);
             PaintPalette.yellowTextPaint128.setTextSize(128 * displayScale / scale);
@@ -427,9 +428,9 @@ public final class Readout extends Widget {
         }
         // Bounds are measured from the valueText field, not the parameter, which is used only for
         // the minus-sign check. Callers must assign the field before calling.
-        if (layoutMode == mode1) {
+        if (layoutMode == mediumLayout) {
             PaintPalette.yellowTextPaint96b.getTextBounds(this.valueText, 0, this.valueText.length(), valueBoundsMedium);
-        } else if (layoutMode == mode2) {
+        } else if (layoutMode == smallLayout) {
             PaintPalette.yellowTextPaint64b.getTextBounds(this.valueText, 0, this.valueText.length(), valueBoundsSmall);
         } else {
             PaintPalette.yellowTextPaint128b.getTextBounds(this.valueText, 0, this.valueText.length(), valueBoundsLarge);
@@ -462,11 +463,11 @@ public final class Readout extends Widget {
                 dx = 16;
             }
             labelPaint.getTextBounds(line1, 0, line1.length(), textBounds);
-            float s = textBounds.height();
+            float lineHeight = textBounds.height();
             canvas.drawText(line1, -textBounds.width() / 2, subtitleY + -(15f + dx) * displayScale, labelPaint);
             labelPaint.getTextBounds(line2, 0, line2.length(), textBounds);
             // The second line sits one first-line height below the first, minus 10 + dx dp.
-            canvas.drawText(line2, -textBounds.width() / 2, subtitleY + s + -(10f + dx) * displayScale, labelPaint);
+            canvas.drawText(line2, -textBounds.width() / 2, subtitleY + lineHeight + -(10f + dx) * displayScale, labelPaint);
         } else {
             labelPaint.getTextBounds(text, 0, text.length(), textBounds);
             canvas.drawText(text, -textBounds.width() / 2, subtitleY, labelPaint);
@@ -483,23 +484,21 @@ public final class Readout extends Widget {
         // A disabled widget gets no background. Otherwise a bitmap key defined by the provider is
         // used, and the default square is used when there is none or it fails to load.
         if (disabled) return null;
-        Bitmap background = null;
+        Bitmap bitmap = null;
         /**
          * Read back from Torque Data - if not defined will be null.
          */
         dialSettings = TorqueData.getDataProvider();
         if (dialSettings != null && dialSettings.findDisplayBackground(pid, "readout") != null) {
-            background = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "readout"), BitmapLoader.DEFAULT_MODE, w, h);
-        } else {
-            background = null;
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "readout"), BitmapLoader.DEFAULT_MODE, w, h);
         }
         /**
          * No bitmap found, so use the default
          */
-        if (background == null) {
-            background = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
+        if (bitmap == null) {
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
         }
-        return background;
+        return bitmap;
     }
 
     /**
@@ -574,15 +573,15 @@ public final class Readout extends Widget {
         if (t.equals("7")) {
             heightPx = 150;
             widthPx = 150;
-            layoutMode = mode2;
+            layoutMode = smallLayout;
         } else if (t.equals("11")) {
             heightPx = 220;
             widthPx = 220;
-            layoutMode = mode1;
+            layoutMode = mediumLayout;
         } else if (t.equals("8")) {
             heightPx = 300;
             widthPx = 300;
-            layoutMode = mode0;
+            layoutMode = largeLayout;
         }
         widthPx = (int) (widthPx * PrefCache.displayScale);
         heightPx = (int) (heightPx * PrefCache.displayScale);
@@ -605,14 +604,6 @@ public final class Readout extends Widget {
 
     @Override
     public final void recycle() {
-        try {
-            if (background != null) {
-                int mode = PrefCache.displayMode;
-            }
-        } catch (Throwable e) {
-            TorqueData.getLog();
-            Log2.logError(e);
-        }
         // This drops the reference without recycling it. draw() skips a null or recycled bitmap.
         background = null;
     }
@@ -625,28 +616,28 @@ public final class Readout extends Widget {
     /**
      * Sets the unit text shown below the value and marks the widget for re-layout.
      *
-     * @param f the unit text
+     * @param unit the unit text
      */
     @Override
-    public final void setUnit(String f) {
-        unitName = f;
+    public final void setUnit(String unit) {
+        unitName = unit;
         // Bounds are measured at all three sizes up front, so a later layout change needs no new
         // measurement.
         PaintPalette.whiteTextPaint55.getTextBounds(unitName, 0, unitName.length(), unitBoundsLarge);
         PaintPalette.whiteTextPaint40.getTextBounds(unitName, 0, unitName.length(), unitBoundsMedium);
         PaintPalette.whiteTextPaint24d.getTextBounds(unitName, 0, unitName.length(), unitBoundsSmall);
-        unitLower = f.toLowerCase();
+        unitLower = unit.toLowerCase();
         dirty = true;
     }
 
     Rect measureRect = new Rect();
 
     public float measureDashWidth() {
-        if (layoutMode == mode1) {
+        if (layoutMode == mediumLayout) {
             // This uses the non-bold paints, so the width follows the size set by the latest
             // fitText.
             PaintPalette.yellowTextPaint96.getTextBounds("-", 0, 1, measureRect);
-        } else if (layoutMode == mode2) {
+        } else if (layoutMode == smallLayout) {
             PaintPalette.yellowTextPaint64.getTextBounds("-", 0, 1, measureRect);
         } else {
             PaintPalette.yellowTextPaint128.getTextBounds("-", 0, 1, measureRect);
@@ -674,11 +665,11 @@ public final class Readout extends Widget {
      * Second large text to sit above the unit text (if a long title is too much, set this and change
      * the unit type)
      *
-     * @param f the subtitle text
+     * @param label the subtitle text
      */
     @Override
-    public final void setLabel(String f) {
-        subtitle = f;
+    public final void setLabel(String label) {
+        subtitle = label;
         PaintPalette.whiteTextPaint55.getTextBounds(subtitle, 0, subtitle.length(), subtitleBoundsLarge);
         PaintPalette.whiteTextPaint40.getTextBounds(subtitle, 0, subtitle.length(), subtitleBoundsMedium);
         PaintPalette.whiteTextPaint24d.getTextBounds(subtitle, 0, subtitle.length(), subtitleBoundsSmall);
@@ -702,14 +693,14 @@ public final class Readout extends Widget {
          */
         if (lastSampleTime < nowMs - 1000) {
             // lastSampleTime starts at 0, so the first update always checks the unit. After that
-            // the check runs at most once per second, and setUnitName is called only when the unit
+            // the check runs at most once per second, and setUnit is called only when the unit
             // text changes.
             lastSampleTime = nowMs;
-            pidKey = readRawUnit();
-            if (pidKey != null) {
-                String units = FormulaEvaluator.evaluate(pidKey);
-                if (!units.equals(lastRaw)) {
-                    lastRaw = units;
+            rawUnit = readRawUnit();
+            if (rawUnit != null) {
+                String units = FormulaEvaluator.evaluate(rawUnit);
+                if (!units.equals(lastUnit)) {
+                    lastUnit = units;
                     setUnit(units);
                 }
             }
@@ -771,7 +762,7 @@ public final class Readout extends Widget {
         /**
          * Process and round, then put to strings.
          */
-        float newValue = FormulaEvaluator.evaluate(pidKey, getUnit(), rawValue);
+        float newValue = FormulaEvaluator.evaluate(rawUnit, getUnit(), rawValue);
         /**
          * Only format once a sample has arrived; before that show a placeholder.
          */
@@ -931,7 +922,7 @@ public final class Readout extends Widget {
          */
         if (rotation != targetRotation) {
             invalidate();
-            // frameCount is incremented here as well as at the top. While it is below 55, the
+            // frameCounter is incremented here as well as at the top. While it is below 55, the
             // rotation jumps straight to its target.
             if (frameCounter++ < 55) {
                 rotation = targetRotation;
