@@ -12,7 +12,6 @@ import java.text.NumberFormat;
 import app.recorder.BitmapLoader;
 import app.recorder.DialSettings;
 import app.recorder.LocalStrings;
-import app.recorder.Log2;
 import app.recorder.PaintPalette;
 import app.recorder.PrefCache;
 import app.recorder.ResourceIds;
@@ -26,7 +25,7 @@ public final class Readyness extends Widget {
 
     private Bitmap cachedBitmap;
     private String sizeCode = "8";
-    private boolean outlined = false;
+    private boolean showBorder = false;
 
     private int size7Index = 2;
     private int size11Index = 1;
@@ -38,7 +37,7 @@ public final class Readyness extends Widget {
     private RectF bounds = new RectF();
 
     /**
-     * Default 100×60 size until setSize replaces it.
+     * Default 100×60 size until setType replaces it.
      */
     private int width = (int) (100 * PrefCache.displayScale);
     private int height = (int) (60 * PrefCache.displayScale);
@@ -102,14 +101,6 @@ public final class Readyness extends Widget {
 
     @Override
     public final void recycle() {
-        try {
-            if (cachedBitmap != null) {
-                int mode = PrefCache.displayMode;
-            }
-        } catch (Throwable e) {
-            TorqueData.getLog();
-            Log2.logError(e);
-        }
         cachedBitmap = null;
     }
 
@@ -149,8 +140,7 @@ public final class Readyness extends Widget {
         canvas.translate(posX, posY);
 
 
-        String longunits;
-        longunits = driveCycleTitle;
+        String longunits = driveCycleTitle;
 
 
         PaintPalette.whiteTextPaint17.getTextBounds(longunits, 0, longunits.length(), unitBounds);
@@ -203,18 +193,16 @@ public final class Readyness extends Widget {
 
             // Rows start 13 units below textTop and are 18 units apart. At scale 1 the twelve rows
             // sit at y 71 through 269, which fits the 300-unit size "8" widget.
-            float y2 = textTop + (13 * PrefCache.displayScale);
+            float rowY = textTop + (13 * PrefCache.displayScale);
 
-            // This x shadows the widget's x field. Drawing is unaffected because the canvas is
-            // already translated. The loop bound comes from supported, so monitorNames must have
-            // at least as many entries.
-            for (int posX = 0; posX < supported.length; posX++) {
-                Paint paint = PaintPalette.yellowTextPaint17;
-                String title = monitorNames[posX] + ":";
+            // The loop bound comes from supported, so monitorNames must have at least as many
+            // entries.
+            for (int monitor = 0; monitor < supported.length; monitor++) {
+                String title = monitorNames[monitor] + ":";
                 Paint statusPaint;
                 String status;
-                if (supported[posX]) {
-                    if (ready[posX]) {
+                if (supported[monitor]) {
+                    if (ready[monitor]) {
                         status = LocalStrings.lookup("Complete");
                         statusPaint = PaintPalette.greenTextPaint17;
                     } else {
@@ -230,11 +218,11 @@ public final class Readyness extends Widget {
                 PaintPalette.whiteTextPaint17.getTextBounds(title, 0, title.length(), unitBounds);
                 // Titles are right-aligned to end at 175 and statuses start at 180, which leaves a
                 // 5-unit gap between the columns.
-                canvas.drawText(title, (175 * PrefCache.displayScale) - unitBounds.width(), y2, PaintPalette.whiteTextPaint17);
+                canvas.drawText(title, (175 * PrefCache.displayScale) - unitBounds.width(), rowY, PaintPalette.whiteTextPaint17);
 
-                canvas.drawText(status, (180 * PrefCache.displayScale), y2, statusPaint);
+                canvas.drawText(status, (180 * PrefCache.displayScale), rowY, statusPaint);
 
-                y2 += 18 * PrefCache.displayScale;
+                rowY += 18 * PrefCache.displayScale;
 
             }
 
@@ -254,7 +242,7 @@ public final class Readyness extends Widget {
         // unrotated coordinates.
         canvas.restore();
 
-        if (outlined) {
+        if (showBorder) {
             bounds.left = posX;
             bounds.right = posX + width;
             bounds.top = posY;
@@ -302,8 +290,7 @@ public final class Readyness extends Widget {
         String bit_str = dtc_byte_bit_string.substring(stop - length, stop);
 
 
-        int bit_int = Integer.parseInt(bit_str, 2);
-        return bit_int;
+        return Integer.parseInt(bit_str, 2);
 
     }
 
@@ -356,7 +343,7 @@ public final class Readyness extends Widget {
     }
 
     /**
-     * Scale requests are ignored. Size changes only through setSize, and getScaleFactor always
+     * Scale requests are ignored. Size changes only through setType, and getScale always
      * reports 1.
      */
     @Override
@@ -365,7 +352,7 @@ public final class Readyness extends Widget {
 
     @Override
     public void setShowBorder(final boolean outline) {
-        outlined = outline;
+        showBorder = outline;
     }
 
     @Override
@@ -557,7 +544,7 @@ public final class Readyness extends Widget {
 
     @Override
     public final boolean isShowBorder() {
-        return outlined;
+        return showBorder;
     }
 
     @Override
