@@ -35,10 +35,10 @@ public final class BarMeter extends Widget {
     private String meterType = "7";
 
     private boolean showBorder = false;
-    private int indexA = 2;
-    private int indexB = 1;
-    private int indexC = 0;
-    private int currentIndex = indexA;
+    private int smallSizeIndex = 2;
+    private int mediumSizeIndex = 1;
+    private int largeSizeIndex = 0;
+    private int currentIndex = smallSizeIndex;
 
     private RectF bounds = new RectF();
     private int width = (int) (100f * PrefCache.displayScale);
@@ -72,7 +72,7 @@ public final class BarMeter extends Widget {
     }
 
     String statusText = "";
-    float maxValue = 1;
+    float scaleFactor = 1;
     float maxScale = 300;
     float multiplier = 1;
     float minValue = 0;
@@ -82,8 +82,8 @@ public final class BarMeter extends Widget {
 
     private long lastRedrawTime = 0;
     private long currentTime = 0;
-    String valueText = "";
-    String lastValueText = "";
+    String rawUnit = "";
+    String lastUnit = "";
 
     @Override
     public final void draw(Canvas canvas) {
@@ -99,7 +99,7 @@ public final class BarMeter extends Widget {
         canvas.save();
 
         // Rotates about the widget centre; originX and originY are set to half the size in
-        // setMeterType.
+        // setType.
         if (rotation != 0) {
             canvas.rotate(rotation, posX + originX, posY + originY);
         }
@@ -145,11 +145,11 @@ public final class BarMeter extends Widget {
             canvas.scale(((float) width / (300f * scale)), ((float) height / (300f * scale)));
 
             // Without a fixed maximum, the scale grows once the value passes it: the value plus
-            // 10%, truncated, in units of maxValue. With currentValue 110 and maxValue 2 that
+            // 10%, truncated, in units of scaleFactor. With currentValue 110 and scaleFactor 2 that
             // gives 121 / 2 = 60.5.
-            if (fixedMax == 0f && (currentValue / maxValue) > scaleMax) {
+            if (fixedMax == 0f && (currentValue / scaleFactor) > scaleMax) {
                 scaleMax = currentValue + (currentValue / 10);
-                scaleMax = scaleMax / maxValue;
+                scaleMax = scaleMax / scaleFactor;
             }
 
             // numberFormat is shared with displayValue in setValue, so this also changes how the
@@ -161,28 +161,27 @@ public final class BarMeter extends Widget {
             }
 
             // The scale is split into 20 bars, each covering one twentieth of scaleMax. Bar i
-            // lights when the ratio exceeds i * t, so bar 0 lights for any value above 0.
-            float t = scaleMax / 20;
+            // lights when the ratio exceeds i * barStep, so bar 0 lights for any value above 0.
+            float barStep = scaleMax / 20;
 
 
-            float dd = 44f * scale;
-            float ddd = ((300f * scale) - dd - 50f - dd) / 20f;
+            float margin = 44f * scale;
 
             //draw the bars
             for (int i = 0; i < 20; i++) {
-                if (currentValue / maxValue > i * t) {
+                if (currentValue / scaleFactor > i * barStep) {
                     // The bars span the box minus a 44-unit margin on each side. At scale 1 the
                     // pitch is 212 / 20 = 10.6 units and each bar is 6 units wide.
-                    float ex = ((300f * scale) - (2f * dd)) / 20f;
+                    float ex = ((300f * scale) - (2f * margin)) / 20f;
                     float nx = i * ex;
 
-                    bounds.left = nx + dd;
-                    bounds.right = (6f * scale) + nx + dd;
+                    bounds.left = nx + margin;
+                    bounds.right = (6f * scale) + nx + margin;
                     // Each bar's top rises by 7 units per index while its bottom stays fixed, so
                     // bars grow taller to the right. At scale 1, bar 0 runs from 224 to 226 and
                     // bar 19 from 91 to 226.
-                    bounds.top = (180f * scale) + dd - (i * (7f * scale));
-                    bounds.bottom = (300f * scale) - dd - (30f * scale);
+                    bounds.top = (180f * scale) + margin - (i * (7f * scale));
+                    bounds.bottom = (300f * scale) - margin - (30f * scale);
                     canvas.drawRoundRect(bounds, 5, 5, PaintPalette.whiteFillCapThickPaint);
                 }
             }
@@ -287,7 +286,7 @@ public final class BarMeter extends Widget {
 
     @Override
     public final float getScale() {
-        return maxValue;
+        return scaleFactor;
     }
 
 
@@ -304,7 +303,7 @@ public final class BarMeter extends Widget {
 
     @Override
     public final void setScale(float value) {
-        maxValue = value;
+        scaleFactor = value;
     }
 
 
@@ -323,15 +322,15 @@ public final class BarMeter extends Widget {
         if (type.equals("7")) {
             height = 150;
             width = 150;
-            currentIndex = indexA;
+            currentIndex = smallSizeIndex;
         } else if (type.equals("11")) {
             height = 220;
             width = 220;
-            currentIndex = indexB;
+            currentIndex = mediumSizeIndex;
         } else if (type.equals("8")) {
             height = 300;
             width = 300;
-            currentIndex = indexC;
+            currentIndex = largeSizeIndex;
         }
 
         width = (int) (width * PrefCache.displayScale);
@@ -342,7 +341,7 @@ public final class BarMeter extends Widget {
         originX = width / 2;
         originY = height / 2;
         // prepare loads a background only when none is held, so a resize keeps the old bitmap
-        // until release.
+        // until recycle.
         prepare();
     }
 
@@ -358,14 +357,6 @@ public final class BarMeter extends Widget {
     @Override
     public final void recycle() {
 
-        try {
-            if (backgroundBitmap != null) {
-                int displayMode = PrefCache.displayMode;
-            }
-        } catch (Throwable e) {
-            TorqueData.getLog();
-            Log2.logError(e);
-        }
         // Always clears the background so the next prepare reloads it at the current size.
         backgroundBitmap = null;
     }
@@ -503,20 +494,20 @@ public final class BarMeter extends Widget {
             // refresh the value source at most once a second
             if (lastRedrawTime < currentTime - 1000) {
                 lastRedrawTime = currentTime;
-                valueText = readRawUnit();
+                rawUnit = readRawUnit();
 
-                if (valueText != null) {
-                    String name = FormulaEvaluator.evaluate(valueText);
+                if (rawUnit != null) {
+                    String name = FormulaEvaluator.evaluate(rawUnit);
 
                     // No need to reset it to the save value
-                    if (!name.equals(lastValueText)) {
-                        lastValueText = name;
+                    if (!name.equals(lastUnit)) {
+                        lastUnit = name;
                         setUnit(name);
                     }
                 }
             }
 
-            float evaluated = FormulaEvaluator.evaluate(valueText, getUnit(), value);
+            float evaluated = FormulaEvaluator.evaluate(rawUnit, getUnit(), value);
 
             // To save loads of refreshes.
             if (value != lastValue) {
@@ -527,12 +518,12 @@ public final class BarMeter extends Widget {
 
 
             // Clamp type 12 values to the top of the scale
-            targetValue = getPid() == 12 && evaluated / maxValue > scaleMax ? scaleMax * maxValue : evaluated;
+            targetValue = getPid() == 12 && evaluated / scaleFactor > scaleMax ? scaleMax * scaleFactor : evaluated;
 
 
             // A fixed maximum overrides the auto-growing scale applied in draw.
             if (fixedMax != 0) {
-                scaleMax = fixedMax / maxValue;
+                scaleMax = fixedMax / scaleFactor;
             }
 
             if (targetValue > maxSeen) {
