@@ -3,9 +3,9 @@ package app.recorder;
 import android.content.DialogInterface;
 
 class CancelDeleteListener implements DialogInterface.OnClickListener {
-	final DeleteClickListener2 clickListener;
+	final LogFileDeleteClickListener clickListener;
 
-	CancelDeleteListener(final DeleteClickListener2 clickListener) {
+	CancelDeleteListener(final LogFileDeleteClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
 

@@ -3,9 +3,9 @@ package app.recorder;
 import android.content.DialogInterface;
 
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
-	final DeleteClickListener2 clickListener;
+	final LogFileDeleteClickListener clickListener;
 
-	ConfirmDeleteListener(final DeleteClickListener2 clickListener) {
+	ConfirmDeleteListener(final LogFileDeleteClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
 

@@ -49,7 +49,7 @@ class DeleteClickListener implements View.OnClickListener {
         dlg.setCanceledOnTouchOutside(true);
         dlg.setMessage("Are you sure you want to delete:\n" + dateFormat.format(date) + " " + timeFormat.format(date));            
         dlg.setButton("OK", new FileDeleteListener(this));
-        dlg.setButton2("Cancel", new DismissListener2(this));
+        dlg.setButton2("Cancel", new KeepFilesListener(this));
         dlg.show();
     }
 }

@@ -174,7 +174,7 @@ public class LogFileAdapter extends BaseAdapter {
 			holder.deleteButton.setText("Delete");
 
 			// Set the clickListener for button
-			holder.deleteButton.setOnClickListener(new DeleteClickListener2(this, file));
+			holder.deleteButton.setOnClickListener(new LogFileDeleteClickListener(this, file));
 
 			// Integer division truncates first: 1536 bytes gives "1K", and anything under 1024
 			// bytes gives "0K".

@@ -757,7 +757,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 				listView.setAdapter(adapter);
 				adapter.setDialog(selectionDialog);
 				selectionDialog.setOnCancelListener(new CancelListener(this));
-				listView.setOnItemClickListener(new FileSelectListener2(this, adapter,
+				listView.setOnItemClickListener(new RecordingSelectListener(this, adapter,
 						selectionDialog));
 			}
 		}

@@ -136,7 +136,7 @@ public class SettingsItemClickListener implements AdapterView.OnItemClickListene
                             .setTitle(LocalStrings.lookup("Enter Minimum allowed value"))
                             .setView(layout)
                             .setPositiveButton(LocalStrings.lookup("Ok"), new MinValueOkListener(this, checkBox, minValueEditText))
-                            .setNegativeButton(LocalStrings.lookup("Cancel"), new NoOpClickListener2(this))
+                            .setNegativeButton(LocalStrings.lookup("Cancel"), new MinValueCancelListener(this))
                             .show();
                 } else if (PluginActivity.getSetHighWarningLabel().equals(item)) {
                     LinearLayout layout = new LinearLayout(context);

@@ -85,7 +85,7 @@ import app.recorder.CameraSizeComparator;
 import app.recorder.CameraStateCallback;
 import app.recorder.NoOpClickListener;
 import app.recorder.CancelDismissListener;
-import app.recorder.CancelDismissListener2;
+import app.recorder.DisplayConfigCancelListener;
 import app.recorder.StorageUpdateTask;
 import app.recorder.DashboardLayout;
 import app.recorder.DeviceUtils;
@@ -102,7 +102,7 @@ import app.recorder.GaugeSourceListener;
 import app.recorder.GaugeTypeListener;
 import org.osmdroid.util.GeoPoint;
 import app.recorder.HideOverlayTask;
-import app.recorder.HideSystemUiRunnable2;
+import app.recorder.HideNavigationRunnable;
 import app.recorder.HideVideoViewTask;
 import app.recorder.ImportFileClickListener;
 import app.recorder.ChartMenuClickListener;
@@ -1533,7 +1533,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
 
     public void invalidateDashboard() {
         // Only a runnable is posted here, so this can be called from any thread.
-        uiHandler.post(new HideSystemUiRunnable2(this));
+        uiHandler.post(new HideNavigationRunnable(this));
     }
 
     @Override
@@ -3623,7 +3623,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
 
         Vector<String> availableActions = new Vector<String>();
 
-        alert.setOnCancelListener(new CancelDismissListener2(this, alert));
+        alert.setOnCancelListener(new DisplayConfigCancelListener(this, alert));
 
         // The offered actions depend on the widget type: OnOff widgets get their wording, the
         // meter, bar, histogram, readout and graph types get the full list, and any other widget

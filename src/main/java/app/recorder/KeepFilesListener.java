@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and leaves every file in place.
  */
-class DismissListener2 implements DialogInterface.OnClickListener {
+class KeepFilesListener implements DialogInterface.OnClickListener {
     final DeleteClickListener owner;
-    DismissListener2(DeleteClickListener owner) {
+    KeepFilesListener(DeleteClickListener owner) {
         this.owner = owner;
     }
 

@@ -9,8 +9,8 @@ import java.io.File;
  * Bound to one row's file. Nothing is deleted here; the file goes only on "Yes" in the dialog,
  * which is built on the adapter's context.
  */
-class DeleteClickListener2 implements View.OnClickListener {
-	DeleteClickListener2(final LogFileAdapter adapter, final File file) {
+class LogFileDeleteClickListener implements View.OnClickListener {
+	LogFileDeleteClickListener(final LogFileAdapter adapter, final File file) {
 		this.adapter = adapter;
 		this.file = file;
 	}

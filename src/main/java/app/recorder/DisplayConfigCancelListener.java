@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 
 import org.soltetec.recorder.PluginActivity;
 
-public class CancelDismissListener2 implements DialogInterface.OnCancelListener {
+public class DisplayConfigCancelListener implements DialogInterface.OnCancelListener {
 
     final PluginActivity activity;
     final Dialog dialog;
 
-    public CancelDismissListener2(PluginActivity activity, Dialog dialog) {
+    public DisplayConfigCancelListener(PluginActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

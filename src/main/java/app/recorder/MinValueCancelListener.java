@@ -2,10 +2,10 @@ package app.recorder;
 
 import android.content.DialogInterface;
 
-class NoOpClickListener2 implements DialogInterface.OnClickListener {
+class MinValueCancelListener implements DialogInterface.OnClickListener {
 	final SettingsItemClickListener owner;
 
-	NoOpClickListener2(SettingsItemClickListener listener) {
+	MinValueCancelListener(SettingsItemClickListener listener) {
 		owner = listener;
 	}
 

@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 
 import java.io.File;
 
-class FileSelectListener2 implements AdapterView.OnItemClickListener {
+class RecordingSelectListener implements AdapterView.OnItemClickListener {
     final RecordingPlayerActivity owner;
 
     final RecordingsAdapter adapter;
     final Dialog dialog;
-    FileSelectListener2(RecordingPlayerActivity owner, RecordingsAdapter adapter, Dialog dialog) {
+    RecordingSelectListener(RecordingPlayerActivity owner, RecordingsAdapter adapter, Dialog dialog) {
         this.owner=owner;
         this.adapter= adapter;
         this.dialog= dialog;

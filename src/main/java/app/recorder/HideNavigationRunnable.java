@@ -4,10 +4,10 @@ import android.view.View;
 
 import org.soltetec.recorder.PluginActivity;
 
-public class HideSystemUiRunnable2 implements Runnable {
+public class HideNavigationRunnable implements Runnable {
     final PluginActivity activity ;
 
-    public HideSystemUiRunnable2(PluginActivity activity) {
+    public HideNavigationRunnable(PluginActivity activity) {
         this.activity = activity ;
     }
 
