@@ -8,8 +8,8 @@ public class CameraStateCallback extends CameraDevice.StateCallback {
 
 	final PluginActivity activity;
 
-	public CameraStateCallback(PluginActivity a1) {
-		activity = a1;
+	public CameraStateCallback(PluginActivity pluginActivity) {
+		activity = pluginActivity;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ class CancelDeleteListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final DialogInterface arg0, final int arg1) {
+	public void onClick(final DialogInterface dialog, final int which) {
 
 		// Only closes the dialog; the file and the list stay as they were.
-		arg0.dismiss();
+		dialog.dismiss();
 	}
 }

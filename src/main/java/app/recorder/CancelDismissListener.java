@@ -18,7 +18,7 @@ public class CancelDismissListener implements DialogInterface.OnCancelListener {
         this.slot = slot ;
     }
 
-    public void onCancel(DialogInterface dialog1) {
+    public void onCancel(DialogInterface dialogInterface) {
         // Cancelling closes this dialog and returns to the display type dialog for the same slot.
         dialog.dismiss();
         activity.showDisplayTypeDialog(slot);

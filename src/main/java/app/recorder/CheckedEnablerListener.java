@@ -15,7 +15,7 @@ class CheckedEnablerListener implements CompoundButton.OnCheckedChangeListener {
 	/**
 	 * The text field is disabled while checked and enabled when unchecked.
 	 */
-	public void onCheckedChanged(CompoundButton buyView, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		text.setEnabled(!isChecked);
 	}
 }

@@ -10,11 +10,11 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(final DialogInterface arg0, final int arg1) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		// Deletes from disk, then drops the row. The row is removed even if delete() returns
 		// false.
 		clickListener.file.delete();
-		arg0.dismiss();
+		dialog.dismiss();
 		clickListener.adapter.removeFile(clickListener.file);
 
 	}

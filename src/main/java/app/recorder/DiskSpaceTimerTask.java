@@ -9,8 +9,8 @@ import org.soltetec.recorder.PluginActivity;
 public class DiskSpaceTimerTask extends TimerTask {
 	final PluginActivity activity;
 
-	public DiskSpaceTimerTask(PluginActivity activity2) {
-		activity = activity2;
+	public DiskSpaceTimerTask(PluginActivity pluginActivity) {
+		activity = pluginActivity;
 	}
 
 	public void run() {

@@ -19,7 +19,7 @@ public class DismissOnCancelListener implements DialogInterface.OnCancelListener
      * Dismisses the dialog given at construction, which may differ from the cancelled one passed
      * in.
      */
-    public void onCancel(DialogInterface dialog2) {
+    public void onCancel(DialogInterface dialogInterface) {
         dialog.dismiss();
     }
 }

@@ -18,11 +18,11 @@ public class GaugeSourceListener implements AdapterView.OnItemClickListener {
 	final Widget gauge;
 	final Dialog dialog;
 
-	public GaugeSourceListener(PluginActivity a1, ArrayAdapter n, Widget c, Dialog d) {
-		activity = a1;
-		adapter = n;
-		gauge = c;
-		dialog = d;
+	public GaugeSourceListener(PluginActivity activity, ArrayAdapter adapter, Widget gauge, Dialog dialog) {
+		this.activity = activity;
+		this.adapter = adapter;
+		this.gauge = gauge;
+		this.dialog = dialog;
 	}
 
 

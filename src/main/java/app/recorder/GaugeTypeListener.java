@@ -25,11 +25,11 @@ public class GaugeTypeListener implements AdapterView.OnItemClickListener {
 	final Widget gauge;
 	final Dialog dialog;
 
-	public GaugeTypeListener(PluginActivity a1, LabelledImageAdapter n, Widget c, Dialog d) {
-		activity = a1;
-		list = n;
-		gauge = c;
-		dialog = d;
+	public GaugeTypeListener(PluginActivity activity, LabelledImageAdapter list, Widget gauge, Dialog dialog) {
+		this.activity = activity;
+		this.list = list;
+		this.gauge = gauge;
+		this.dialog = dialog;
 	}
 
 

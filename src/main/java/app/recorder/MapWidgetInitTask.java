@@ -23,12 +23,12 @@ public class MapWidgetInitTask implements Runnable {
 
 
             // Zoom levels 0 to 19, 256-pixel PNG tiles.
-            ScaledTileSource x = new ScaledTileSource("TorqueMap5", 0, 19, 256, ".png", new String[]{
+            ScaledTileSource tileSource = new ScaledTileSource("TorqueMap5", 0, 19, 256, ".png", new String[]{
                     "http://tiles.example/map/"
             });
 
 
-            MapWidget.getMapView(widget).setTileSource(x);
+            MapWidget.getMapView(widget).setTileSource(tileSource);
             MapWidget.getMapView(widget).setTilesScaledToDpi(true);
 
             MapWidget.getMapView(widget).getController().setZoom(16);

@@ -13,7 +13,7 @@ class MessageOkClickListener implements DialogInterface.OnClickListener
         this.dialog = dialog ;
     }
 
-    public void onClick(DialogInterface dialog2, int which)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         dialog.dismiss();
         // Dismisses first, then finishes the activity only when the message was created with

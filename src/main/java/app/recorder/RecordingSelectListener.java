@@ -18,10 +18,10 @@ class RecordingSelectListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Cleared on any pick, even when the item yields no file.
         owner.finishOnBack = false;
-        File f = (File) adapter.getItem(arg2);
+        File f = (File) adapter.getItem(position);
         // A null item skips loading, but the dialog is still dismissed.
         if (f != null) {
             owner.loadRecording(f);
