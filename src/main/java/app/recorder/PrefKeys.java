@@ -668,7 +668,7 @@ public class PrefKeys {
 	/** Clock am / pm */
 	public static final String KEY_CLOCK_AM_PM = "clockAMPM";
 	/**
-	 * "7000" matches the interval TorqueData.createSettings uses when the service gives none. As a
+	 * "7000" matches the maximum rpm TorqueData.createSettings uses when the service gives none. As a
 	 * string, it must be parsed before use.
 	 */
 	public static final String VALUE_7000 = "7000";

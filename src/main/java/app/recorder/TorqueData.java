@@ -248,18 +248,18 @@ public class TorqueData {
 	}
 
 	/**
-	 * Create a settings object with an interval of 7000, replaced by the
+	 * Create a settings object with a maximum rpm of 7000, replaced by the
 	 * service's value when available
 	 */
-	public static final IntervalConfig createSettings() {
-		IntervalConfig settings = new IntervalConfig();
-		settings.setInterval(7000);
+	public static final VehicleSettings createSettings() {
+		VehicleSettings settings = new VehicleSettings();
+		settings.setMaxRpm(7000);
 		try {
-			// Index 5 of the vehicle name list becomes the interval, truncated toward zero:
+			// Index 5 of the vehicle name list becomes the maximum rpm, truncated toward zero:
 			// "2500.9" gives 2500. A null list, a shorter list or an unparsable entry silently
 			// keeps 7000.
-			double console = Double.parseDouble(getVehicleNames()[5]);
-			settings.setInterval((int) console);
+			double maxRpm = Double.parseDouble(getVehicleNames()[5]);
+			settings.setMaxRpm((int) maxRpm);
 		} catch (Throwable t) {
 		}
 		return settings;

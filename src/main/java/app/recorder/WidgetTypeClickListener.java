@@ -67,7 +67,7 @@ public class WidgetTypeClickListener implements AdapterView.OnItemClickListener 
                 // For PID 12, when not persistent, the upper limit comes from settings instead of
                 // the gain.
                 if ( pid.getPid() == 12 && pid.isPersistent() == false) {
-                    upperLimit = TorqueData.createSettings().getInterval();
+                    upperLimit = TorqueData.createSettings().getMaxRpm();
                 }
                 widget.setPid(pid.getPid());
                 widget.setPidKey(pid.getSource());

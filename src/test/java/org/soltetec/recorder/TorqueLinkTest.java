@@ -46,7 +46,7 @@ public class TorqueLinkTest {
         assertEquals(42.5f, TorqueData.getFloatValue("0d,0", 0), 0f);
         assertTrue(TorqueData.getLongValue("0d,0", 1) > 0);
         assertEquals("Blue van", TorqueData.getVehicleName());
-        assertEquals(7000, TorqueData.createSettings().getInterval());
+        assertEquals(7000, TorqueData.createSettings().getMaxRpm());
     }
 
     @Test

@@ -167,7 +167,7 @@ public class HalfMeter extends Widget
             try
             {
                 
-                fallbackMax = TorqueData.createSettings().getInterval() / dialScale;
+                fallbackMax = TorqueData.createSettings().getMaxRpm() / dialScale;
                 
             }
             catch (Throwable e)

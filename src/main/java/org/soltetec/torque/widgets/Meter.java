@@ -281,7 +281,7 @@ public final class Meter extends Widget
         {
             try
             {
-                fallbackMax = (TorqueData.createSettings().getInterval() / scale);
+                fallbackMax = (TorqueData.createSettings().getMaxRpm() / scale);
             }
             catch (Throwable err)
             {

@@ -269,7 +269,7 @@ public final class MeterB extends Widget {
         // PID 12 takes its maximum from the settings, with 7000 as fallback
         if (pid == 12) {
             try {
-                fallbackMax = TorqueData.createSettings().getInterval() / scaleFactor;
+                fallbackMax = TorqueData.createSettings().getMaxRpm() / scaleFactor;
             } catch (Throwable t) {
                 fallbackMax = 7000f / scaleFactor;
             }
