@@ -9,6 +9,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.TimerTask;
 
+import org.soltetec.recorder.PluginActivity;
+
 /**
  * Records one row per cycle to the CSV data file and one subtitle cue to the log file until
  * recorder.stopped is set; the running flag is raised as soon as the task starts.
@@ -109,16 +111,16 @@ class LogRecordTask extends TimerTask {
 					
 					long buildTime = SystemClock.elapsedRealtime();
 				
-					float gpsLat = (Float) TorqueData.getPidValue(Integer.valueOf(16715782));
-					float gpsLon = (Float) TorqueData.getPidValue(Integer.valueOf(16715781));
-					float gpsBearing = (Float) TorqueData.getPidValue(Integer.valueOf(16715783));
-					float gpsSpeed = (Float) TorqueData.getPidValue(Integer.valueOf(16715777));
-					float gpsSatsLocked = (Float) TorqueData.getPidValue(Integer.valueOf(16716346));
-					float gpsAccuracy = (Float) TorqueData.getPidValue(Integer.valueOf(16716345));
+					float gpsLat = (Float) TorqueData.getPidValue(PluginActivity.PID_FF1006);
+					float gpsLon = (Float) TorqueData.getPidValue(PluginActivity.PID_FF1005);
+					float gpsBearing = (Float) TorqueData.getPidValue(PluginActivity.PID_FF1007);
+					float gpsSpeed = (Float) TorqueData.getPidValue(PluginActivity.PID_FF1001);
+					float gpsSatsLocked = (Float) TorqueData.getPidValue(16716346);
+					float gpsAccuracy = (Float) TorqueData.getPidValue(16716345);
 
-					float gx = lpfGx.addTimedSample((Float) TorqueData.getPidValue(Integer.valueOf(16716370)));
-					float gy = lpfGy.addTimedSample((Float) TorqueData.getPidValue(Integer.valueOf(16716368)));
-					float gz = lpfGz.addTimedSample((Float) TorqueData.getPidValue(Integer.valueOf(16716369)));
+					float gx = lpfGx.addTimedSample((Float) TorqueData.getPidValue(16716370));
+					float gy = lpfGy.addTimedSample((Float) TorqueData.getPidValue(16716368));
+					float gz = lpfGz.addTimedSample((Float) TorqueData.getPidValue(16716369));
 										
 					entry.append(Long.toString(System.currentTimeMillis()) + ",");
 					entry.append(recorder.preciseFormat.format(gpsLat) + ",");
