@@ -49,7 +49,7 @@ public class ItemizedIconOverlay<Item extends OverlayItem> extends
 	protected List<Item> items;
 
 	protected ItemGestureListener<Item> gestureListener;
-	private final Point offset2 = new Point();
+	private final Point tapPoint = new Point();
 
 	
 
@@ -167,8 +167,8 @@ public class ItemizedIconOverlay<Item extends OverlayItem> extends
       // The tap is made relative to the item's hotspot. A 20x40 marker anchored BOTTOM_CENTER has
       // bounds (-10,-40,10,0), so a tap 5 px left of and 10 px above the point gives (-5,-10),
       // which is a hit.
-      pj.toPixels((GeoPoint) item.getPoint(), this.offset2);
-      if (!hitTest(item, marker, eventX - offset2.x, eventY - offset2.y))
+      pj.toPixels((GeoPoint) item.getPoint(), this.tapPoint);
+      if (!hitTest(item, marker, eventX - tapPoint.x, eventY - tapPoint.y))
         continue;
 
       // We have a hit, do we need to process it further?

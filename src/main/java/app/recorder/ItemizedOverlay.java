@@ -143,15 +143,15 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends MapOverl
 	  
 		// state 4 is used for the selected item, 0 otherwise
 		final int state = selectedStateEnabled && selectedItem == item ? 4 : 0;
-		final Drawable marker2;
+		final Drawable marker;
 		if (item.getMarker(state) == null) {
-		    marker2 = getDefaultMarker(state);
+		    marker = getDefaultMarker(state);
 		} else {
-		    marker2 = item.getMarker(state);
+		    marker = item.getMarker(state);
 		}
 		// applyAnchor() leaves hotspot-relative bounds both on the marker and in the shared bounds
 		// field, which the lines below reuse.
-		applyAnchor(marker2, item.getMarkerAnchor());
+		applyAnchor(marker, item.getMarkerAnchor());
 
         final int x = offset.x;
         final int y = offset.y;
@@ -164,11 +164,11 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends MapOverl
         
         // Bounds move to the screen position only for drawing. They are then put back to
         // hotspot-relative values so hitTest() compares against those.
-        marker2.copyBounds(bounds);
-        marker2.setBounds(this.bounds.left + x, this.bounds.top + y, this.bounds.right + x, this.bounds.bottom + y);
+        marker.copyBounds(bounds);
+        marker.setBounds(this.bounds.left + x, this.bounds.top + y, this.bounds.right + x, this.bounds.bottom + y);
         canvas.scale(1/scaleX, 1/scaleY, x, y);
-        marker2.draw(canvas);
-        marker2.setBounds(bounds);
+        marker.draw(canvas);
+        marker.setBounds(bounds);
         canvas.restore();
     }
 
