@@ -20,14 +20,13 @@ public class MovingAverage {
     public synchronized float addSample(float fv) {
 
         // Block out junk values
-        if (Float.isInfinite(fv) || Float.isNaN(fv)) {
-        } else {
+        if (!Float.isInfinite(fv) && !Float.isNaN(fv)) {
             // The first valid sample fills every slot, so the average starts at that value instead
             // of ramping up from zero.
             if (firstSample) {
                 sum = 0;
                 firstSample = false;
-                double v = (double) fv;
+                double v = fv;
                 for (int i = 0; i < samples.length; i++) {
                     samples[i] = v;
                     sum += samples[i];
@@ -37,7 +36,7 @@ public class MovingAverage {
             int i = (index++) % samples.length;
 
             sum -= samples[i];
-            samples[i] = (double) fv;
+            samples[i] = fv;
             sum += samples[i];
         }
         if (samples.length == 0) {

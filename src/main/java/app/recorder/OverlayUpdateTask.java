@@ -30,8 +30,7 @@ class OverlayUpdateTask extends TimerTask {
             index = 0;
             while (index < length) {
                 try {
-                    Widget cc = widgets[index];
-                    current_task = cc;
+                    current_task = widgets[index];
                     current_task.animate();
                 } catch (Throwable e1) { // Insulate against one failure to the rest
                     Log2.recordException(e1);
