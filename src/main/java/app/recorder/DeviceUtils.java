@@ -307,39 +307,39 @@ public class DeviceUtils {
         // Example: "aa bb cc" with l = 5 gives "aa " and "bb cc". Trailing spaces stay on their
         // line, and a single word longer than l is never split.
         Vector list = new Vector();
-        StringBuffer s1 = new StringBuffer();
-        StringBuffer s2 = new StringBuffer();
+        StringBuffer line = new StringBuffer();
+        StringBuffer word = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            s2.append(chars[i]);
+            word.append(chars[i]);
             if (chars[i] == ' ' || chars[i] == '\n') {
-                // s2 holds the current word with its trailing space or newline. Before the word
-                // joins s1, s1 is stored as a line if the word would push it past l, or if the
-                // word ends in a newline. An empty s1 is never stored as a line.
-                if (s1.length() > 0 && (s1.length() + s2.length() > l || chars[i] == '\n')) {
+                // word holds the current word with its trailing space or newline. Before the word
+                // joins line, line is stored if the word would push it past l, or if the word
+                // ends in a newline. An empty line is never stored.
+                if (line.length() > 0 && (line.length() + word.length() > l || chars[i] == '\n')) {
                     // Store what we got already
-                    list.add(s1.toString());
-                    s1.delete(0, s1.length());
+                    list.add(line.toString());
+                    line.delete(0, line.length());
                 }
-                // Add what we have to s1
-                s1.append(s2);
-                // Clear s2
-                s2.delete(0, s2.length());
+                // Add what we have to line
+                line.append(word);
+                // Clear word
+                word.delete(0, word.length());
             }
         }
         // The last word has no terminating space, so it is placed here by the same length rule.
-        if (s2.length() > 0) {
-            if (s1.length() > 0 && s1.length() + s2.length() > l) {
+        if (word.length() > 0) {
+            if (line.length() > 0 && line.length() + word.length() > l) {
                 // Store what we got already
-                list.add(s1.toString());
-                s1.delete(0, s1.length());
+                list.add(line.toString());
+                line.delete(0, line.length());
             }
 
-            // Add what we have to s1
-            s1.append(s2);
+            // Add what we have to line
+            line.append(word);
         }
-        if (s1.length() > 0) {
+        if (line.length() > 0) {
             // Store what we got already
-            list.add(s1.toString());
+            list.add(line.toString());
         }
         // Finally, build a list of all this data
         String[] r = new String[list.size()];
