@@ -102,8 +102,8 @@ public class ThemeManager {
 		theme.dialNeedleSizeRatio = 0.5f;
 		theme.dialTickLength = 3.8f;
 
-		ResourceIds.Drawable2.defaultsquare = R.drawable.carbackgound6;
-		ResourceIds.Drawable2.defaultdial = R.drawable.carbackgound5;
+		ResourceIds.Drawable.defaultsquare = R.drawable.carbackgound6;
+		ResourceIds.Drawable.defaultdial = R.drawable.carbackgound5;
 		return theme;
 	}
 
@@ -116,8 +116,8 @@ public class ThemeManager {
 		theme.dialNeedleSizeRatio = 0.5f;
 		theme.dialTickLength = 3.8f;
 
-		ResourceIds.Drawable2.defaultsquare = R.drawable.car23nightbg;
-		ResourceIds.Drawable2.defaultdial = R.drawable.car23nighted;
+		ResourceIds.Drawable.defaultsquare = R.drawable.car23nightbg;
+		ResourceIds.Drawable.defaultdial = R.drawable.car23nighted;
 		return theme;
 	}
 

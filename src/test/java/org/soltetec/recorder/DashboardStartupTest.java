@@ -44,7 +44,7 @@ public class DashboardStartupTest {
         assertEquals("Faster communications not enabled in Torque App settings ", Dashboard.field(dashboard, "warningMessage"));
         assertNull(Dashboard.field(dashboard, "statusMessage"));
         // Torque's day theme, with no theme installed, gets the day dial
-        assertEquals(R.drawable.carbackgound5, ResourceIds.Drawable2.defaultdial);
+        assertEquals(R.drawable.carbackgound5, ResourceIds.Drawable.defaultdial);
     }
 
     @Test

@@ -428,7 +428,7 @@ public final class Accelerator extends Widget {
         // This falls back to the built-in dial when no user background was decoded.
         if (bitmap == null) {
             // No user supplied file found, so use the default
-            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, dialWidth,
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultdial, BitmapLoader.DEFAULT_MODE, dialWidth,
                     dialHeight);
         }
         return bitmap;

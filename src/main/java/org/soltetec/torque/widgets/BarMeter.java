@@ -269,7 +269,7 @@ public final class BarMeter extends Widget {
             bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "bar"), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (bitmap == null) {
-            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return bitmap;
     }

@@ -219,7 +219,7 @@ public final class Clock extends Widget {
         	
         if (faceBitmap == null) {
 
-        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
+        	faceBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
 		return faceBitmap;
     }

@@ -234,7 +234,7 @@ public final class Compass extends Widget {
             dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDialBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (dialBitmap == null) {
-        	dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
+        	dialBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return dialBitmap;
     }
@@ -365,8 +365,8 @@ public final class Compass extends Widget {
 		if (needleBitmap == null) {
 			// Needle and hub are sized to 80% of the dial. The hub loads only together with the
 			// needle.
-			needleBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.compasshand, BitmapLoader.DEFAULT_MODE, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
-			hubBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.compasshub, BitmapLoader.DEFAULT_MODE, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
+			needleBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.compasshand, BitmapLoader.DEFAULT_MODE, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
+			hubBitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.compasshub, BitmapLoader.DEFAULT_MODE, (int)(dialWidth * 0.8), (int)(dialHeight* 0.8));
 		}
 	}
 

@@ -181,7 +181,7 @@ public final class FuelStatusWidget extends Widget {
 		{
 			bitmap = BitmapLoader.load(
 					TorqueData.appContext.getResources(),
-					ResourceIds.Drawable2.defaultsquare,
+					ResourceIds.Drawable.defaultsquare,
 					BitmapLoader.DEFAULT_MODE,
 					width,
 					height);

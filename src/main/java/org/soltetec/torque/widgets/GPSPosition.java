@@ -285,7 +285,7 @@ public class GPSPosition extends Widget {
             bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.getDisplayBackgroundFile(), BitmapLoader.DEFAULT_MODE, width, height);
         }
         if (bitmap == null) {
-            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return bitmap;
     }

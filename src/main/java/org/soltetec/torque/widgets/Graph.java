@@ -151,7 +151,7 @@ public final class Graph extends Widget {
             b = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDisplayBackground(pid, "graph"), BitmapLoader.DEFAULT_MODE, w, h);
         }
         if (b == null) {
-            b = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
+            b = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
         }
         return b;
     }

@@ -49,7 +49,7 @@ public class HalfMeter extends Widget
         if (bitmap == null)
         {
             bitmap =
-                    BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare,
+                    BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare,
                             BitmapLoader.DEFAULT_MODE, dialWidth, dialHeight, true);
         }
         return bitmap;

@@ -239,7 +239,7 @@ public final class Histogram extends Widget {
         // Falls back to the bundled square when no "bar" image is configured or it fails to
         // decode.
         if (bitmap == null) {
-            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
         return bitmap;
     }

@@ -306,7 +306,7 @@ public final class MapWidget extends Widget
             // load default
             bitmap =
                     BitmapLoader.load(TorqueData.appContext.getResources(),
-                    ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width,
+                    ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, width,
                     height);
         }
 

@@ -199,7 +199,7 @@ public final class Meter extends Widget
             returnValue = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDialBackground(pid, "meter"), BitmapLoader.DEFAULT_MODE, width, height, true);
 
         if (returnValue == null)
-            returnValue = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height, true);
+            returnValue = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultdial, BitmapLoader.DEFAULT_MODE, width, height, true);
 
         return returnValue;
     }
@@ -1499,7 +1499,7 @@ public final class Meter extends Widget
                 {
                     Resources resources = TorqueData.appContext.getResources();
                     float needleWidth = desiredLabelSize / dialSettings.dialTickLength;
-                    needleBitmap = BitmapLoader.load(resources, ResourceIds.Drawable2.vector_needle, BitmapLoader.DEFAULT_MODE, dialSettings.getDialNeedleSizeRatio() * needleWidth, dialSettings.getDialNeedleSizeRatio() * desiredLabelSize, true);
+                    needleBitmap = BitmapLoader.load(resources, ResourceIds.Drawable.vector_needle, BitmapLoader.DEFAULT_MODE, dialSettings.getDialNeedleSizeRatio() * needleWidth, dialSettings.getDialNeedleSizeRatio() * desiredLabelSize, true);
                 }
             }
 

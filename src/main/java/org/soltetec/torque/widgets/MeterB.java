@@ -196,7 +196,7 @@ public final class MeterB extends Widget {
             bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), dialSettings.findDialBackground(pid, "meter"), BitmapLoader.DEFAULT_MODE, width, height, true);
         }
         if (bitmap == null) {
-            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height, true);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultdial, BitmapLoader.DEFAULT_MODE, width, height, true);
         }
 
         return bitmap;

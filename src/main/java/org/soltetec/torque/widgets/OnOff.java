@@ -353,7 +353,7 @@ public final class OnOff extends Widget {
     // Falls back to the built-in dial when no custom background is configured or it failed to
     // load.
     if (bitmap == null) {
-      bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
+      bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
     }
 
     // Loaded only once, at 1/1.2 of the size given. For example, a 300 px dial gives a 250 px

@@ -267,7 +267,7 @@ public class OtherStatus extends Widget {
 			retval = BitmapLoader.load(TorqueData.appContext.getResources(), ds.getDisplayBackgroundFile(),
 					BitmapLoader.DEFAULT_MODE, w, h);
 		if (retval == null)
-			retval = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare,
+			retval = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare,
 					BitmapLoader.DEFAULT_MODE, w, h);
 		return retval;
 	}

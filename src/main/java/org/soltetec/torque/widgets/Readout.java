@@ -496,7 +496,7 @@ public final class Readout extends Widget {
          * No bitmap found, so use the default
          */
         if (bitmap == null) {
-            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
+            bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, w, h);
         }
         return bitmap;
     }

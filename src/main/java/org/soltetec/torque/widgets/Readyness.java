@@ -311,7 +311,7 @@ public final class Readyness extends Widget {
         }
         if (bitmap == null) {
             bitmap = BitmapLoader.load(TorqueData.appContext.getResources(),
-                    ResourceIds.Drawable2.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
+                    ResourceIds.Drawable.defaultsquare, BitmapLoader.DEFAULT_MODE, width, height);
         }
 
         return bitmap;

@@ -364,7 +364,7 @@ public final class RollMeter extends Widget {
 
             // Falls back to the default dial when no custom background is set or it yields null.
             if(bitmap == null) {
-                bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable2.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
+                bitmap = BitmapLoader.load(TorqueData.appContext.getResources(), ResourceIds.Drawable.defaultdial, BitmapLoader.DEFAULT_MODE, width, height);
             }
 
             return bitmap;
