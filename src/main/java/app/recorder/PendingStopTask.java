@@ -7,8 +7,8 @@ public class PendingStopTask implements Runnable {
 
 	final PluginActivity activity;
 
-	public PendingStopTask(PluginActivity a1) {
-		activity = a1;
+	public PendingStopTask(PluginActivity pluginActivity) {
+		activity = pluginActivity;
 	}
 
 	@Override

@@ -12,30 +12,30 @@ public class PreviewSurfaceListener implements TextureView.SurfaceTextureListene
 
 	final PluginActivity activity;
 
-	public PreviewSurfaceListener(PluginActivity a1) {
-		this.activity = a1;
+	public PreviewSurfaceListener(PluginActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture arg0, int w, int h) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surface, int w, int h) {
 		// The camera opens only once the surface exists, since the preview needs its size.
 		activity.openThirdCamera(w, h);
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture arg0, int width, int height) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
 		PluginActivity.configureThirdTransformFor(activity, width, height);
 	}
 
 	@Override
-	public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
+	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		// Returning true lets TextureView release the SurfaceTexture itself. No rendering to it
 		// may happen afterwards.
 		return true;
 	}
 
 	@Override
-	public void onSurfaceTextureUpdated(SurfaceTexture arg0) {
+	public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 	}
 
 }

@@ -866,7 +866,7 @@ public class RecordingPlayerActivity extends Activity implements GestureDetector
 		return true;
 	}
 
-	private MediaController.MediaPlayerControl playerControl = new PlayerControlAdapter2(this);
+	private MediaController.MediaPlayerControl playerControl = new RecordingPlayerControl(this);
 
 	final void attachDisplay() {
 		mediaPlayer.setDisplay(surfaceHolder);

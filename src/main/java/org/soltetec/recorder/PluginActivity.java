@@ -139,7 +139,7 @@ import app.recorder.ActionClickListener;
 import app.recorder.SaveDashClickListener;
 import app.recorder.ScaledTileSource;
 import app.recorder.SecondCaptureSessionCallback;
-import app.recorder.PreviewSurfaceListener2;
+import app.recorder.SecondPreviewSurfaceListener;
 import app.recorder.GaugeOptionClickListener;
 import app.recorder.SensorUpdateTask;
 import app.recorder.SetSecondaryTransformAction;
@@ -432,7 +432,7 @@ public class PluginActivity extends Activity implements GestureDetector.OnGestur
     private ServiceConnection torqueConnection = new TorqueServiceConnection(this);
 
     private TextureView.SurfaceTextureListener mainTextureListener = new SurfaceTextureHandler(this);
-    private TextureView.SurfaceTextureListener secondTextureListener = new PreviewSurfaceListener2(this);
+    private TextureView.SurfaceTextureListener secondTextureListener = new SecondPreviewSurfaceListener(this);
     private TextureView.SurfaceTextureListener thirdTextureListener = new PreviewSurfaceListener(this);
 
 

@@ -5,11 +5,11 @@ import android.view.TextureView;
 
 import org.soltetec.recorder.PluginActivity;
 
-public class PreviewSurfaceListener2 implements TextureView.SurfaceTextureListener {
+public class SecondPreviewSurfaceListener implements TextureView.SurfaceTextureListener {
 
     final PluginActivity activity;
 
-    public PreviewSurfaceListener2(PluginActivity activity) {
+    public SecondPreviewSurfaceListener(PluginActivity activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.widget.MediaController;
  * Media controller bridge onto the activity's player. Pause is allowed, while both seek directions
  * are reported as unavailable.
  */
-class PlayerControlAdapter2 implements MediaController.MediaPlayerControl {
+class RecordingPlayerControl implements MediaController.MediaPlayerControl {
     final RecordingPlayerActivity owner;
-    PlayerControlAdapter2(RecordingPlayerActivity owner) {
+    RecordingPlayerControl(RecordingPlayerActivity owner) {
         this.owner= owner;
     }
     @Override
