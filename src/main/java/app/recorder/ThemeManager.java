@@ -50,7 +50,7 @@ public class ThemeManager {
 
 		boolean useTheme = SettingsActivity.getBooleanPref(ctx, "useTheme", true);
 		if (useTheme) {
-			DialSettings theme2 = null;
+			DialSettings loadedTheme = null;
 
 			String currentTheme = "day";
 			try {
@@ -66,20 +66,20 @@ public class ThemeManager {
 
 			if (hasTheme(currentTheme)) {
 				try {
-					theme2 = loadThemeFiles(currentTheme);
+					loadedTheme = loadThemeFiles(currentTheme);
 				} catch (Throwable err) {
 					// A theme that fails to load falls back to the night defaults, not the day
 					// ones.
-					theme2 = defaultNightTheme();
+					loadedTheme = defaultNightTheme();
 					Log2.recordException(err);
 				}
 			}
 			// Null when no theme is installed or loadThemeFiles finds no properties.txt; the
 			// defaults of the current theme, night or day, are then rebuilt and applied.
-			if (theme2 == null) {
+			if (loadedTheme == null) {
 				theme = applyTheme("night".equals(currentTheme) ? defaultNightTheme() : defaultDayTheme(), currentTheme);
 			} else {
-				theme = applyTheme(theme2, currentTheme);
+				theme = applyTheme(loadedTheme, currentTheme);
 			}
 
 			TorqueData.setDataProvider(theme);
@@ -219,7 +219,7 @@ public class ThemeManager {
 	 * Clears the bitmap cache so images reload, then sets fonts, text scale and colours on the
 	 * shared paints. Any theme may be passed, day or night.
 	 */
-	public static final DialSettings applyTheme(DialSettings nightTheme, String currentTheme) {
+	public static final DialSettings applyTheme(DialSettings theme, String currentTheme) {
 		BitmapLoader.bitmaps.clear();
 		Typeface tf = null;
 		try {
@@ -227,14 +227,14 @@ public class ThemeManager {
 			Paint p = PaintPalette.blackFillPaint;
 			// The theme font keeps the style of blackFillPaint's current typeface, or NORMAL if it
 			// has none.
-			int typeface2 = Typeface.NORMAL;
+			int style = Typeface.NORMAL;
 			Typeface typeface = TEXT_PAINT.getTypeface();
 			if (p.getTypeface() != null) {
-				typeface2 = p.getTypeface().getStyle();
+				style = p.getTypeface().getStyle();
 			}
 
 			try {
-				typeface = Typeface.create(nightTheme.getFont(), typeface2);
+				typeface = Typeface.create(theme.getFont(), style);
 
 			} catch (Throwable err) {
 				Log2.recordException(err);
@@ -266,19 +266,19 @@ public class ThemeManager {
 			Log2.recordException(err);
 		}
 
-		Typeface tf2 = null;
+		Typeface valueTypeface = null;
 		try {
 
 			// valueFont.ttf, if present, is applied only to the value (yellow highlight) paints.
 			if (new File(new File(themeDirFor(currentTheme), DISPLAY_BACKGROUND_FILE).getParent(), "valueFont.ttf")
 					.exists()) {
 
-				tf2 = TEXT_PAINT.getTypeface();
+				valueTypeface = TEXT_PAINT.getTypeface();
 				try {
 					Method createFromFile = Typeface.class.getMethod("createFromFile", File.class);
 					File d = new File(new File(themeDirFor(currentTheme), DISPLAY_BACKGROUND_FILE).getParent(),
 							"valueFont.ttf");
-					tf2 = (Typeface) createFromFile.invoke(null, d);
+					valueTypeface = (Typeface) createFromFile.invoke(null, d);
 				} catch (Throwable err) {
 					Log2.recordException(err);
 				}
@@ -294,32 +294,32 @@ public class ThemeManager {
 			}
 
 			// The size is multiplied, not set, so each call compounds on the current size.
-			paint.setTextSize(paint.getTextSize() * nightTheme.getFontScale());
+			paint.setTextSize(paint.getTextSize() * theme.getFontScale());
 		}
 		for (Paint paint : PaintPalette.textPaints) {
-			paint.setColor(nightTheme.getDisplayTitleColour());
+			paint.setColor(theme.getDisplayTitleColour());
 		}
 		for (Paint paint : PaintPalette.yellowHighlightPaints) {
-			Log2.logMessage("Typefave:" + tf2 + "  " + tf);
-			if (tf2 != null) {
-				paint.setTypeface(tf2);
+			Log2.logMessage("Typefave:" + valueTypeface + "  " + tf);
+			if (valueTypeface != null) {
+				paint.setTypeface(valueTypeface);
 			}
-			paint.setColor(nightTheme.getDisplayValueColour());
+			paint.setColor(theme.getDisplayValueColour());
 		}
 		for (Paint paint : PaintPalette.roundStrokePaints) {
-			paint.setColor(nightTheme.getDisplayIndicatorColour());
+			paint.setColor(theme.getDisplayIndicatorColour());
 		}
 		for (Paint paint : PaintPalette.whiteFillPaints) {
-			paint.setColor(nightTheme.getDisplayTickColour());
+			paint.setColor(theme.getDisplayTickColour());
 		}
 
 		// Copies the white text colour's RGB at alpha 90 of 255, about 35% opacity.
 		int c = PaintPalette.whiteTextPaint24.getColor();
 		PaintPalette.translucentTextPaint.setColor(Color.argb(90, Color.red(c), Color.green(c), Color.blue(c)));
 
-		int hsv = nightTheme.updateFlasherColour;
+		int hsv = theme.updateFlasherColour;
 		PaintPalette.buildAlphaTable(hsv);
-		return nightTheme;
+		return theme;
 	}
 
 }
