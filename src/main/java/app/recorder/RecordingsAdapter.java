@@ -138,11 +138,7 @@ public class RecordingsAdapter extends BaseAdapter {
         try {
             int index = holder.position;            
             File folder = recordings.elementAt(index);
-            String title = folder.getName();
-            if(title != null && title.length() == EMPTY_TEXT.length()) {
-            }
-
-            SimpleDateFormat f1 = new SimpleDateFormat("EEE, MMM d, yyyy");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM d, yyyy");
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
             String extra = EMPTY_TEXT;
             String dateTime = folder.getName();
@@ -164,7 +160,7 @@ public class RecordingsAdapter extends BaseAdapter {
             
             // The listener is rebuilt on every bind, so a recycled row deletes the folder it
             // currently shows.
-            holder.deleteButton.setOnClickListener(new DeleteClickListener(this, f1, date, timeFormat, videoFile, videoDataFile, logFile, indexFile, irdFile, pngFile, folder));            
+            holder.deleteButton.setOnClickListener(new DeleteClickListener(this, dateFormat, date, timeFormat, videoFile, videoDataFile, logFile, indexFile, irdFile, pngFile, folder));            
             // Whole kilobytes of video plus CSV, with grouping: 2,560,000 bytes shows as "2,500K".
             // A missing file counts as 0.
             String logDetails =  numberFormat.format((videoFile.length() + videoDataFile.length()) / 1024) + "K";
@@ -186,7 +182,7 @@ public class RecordingsAdapter extends BaseAdapter {
                 }
             }
             
-            holder.dateText.setText(extra + f1.format(date));
+            holder.dateText.setText(extra + dateFormat.format(date));
             holder.timeText.setText(timeFormat.format(date));
             holder.sizeText.setText(logDetails);
 
