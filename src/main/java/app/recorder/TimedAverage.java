@@ -43,8 +43,7 @@ public class TimedAverage {
     public synchronized float addTimedSample(float fv) {
 
         // Block out junk values
-        if (Float.isInfinite(fv) || Float.isNaN(fv)) {
-        } else {
+        if (!Float.isInfinite(fv) && !Float.isNaN(fv)) {
             // Current time in millis
             long time = System.currentTimeMillis();
 
