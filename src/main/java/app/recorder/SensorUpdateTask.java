@@ -26,10 +26,9 @@ public class SensorUpdateTask extends TimerTask {
 					// it.
 					if (firstRun) {
 						String data = TorqueData.getPidValues(new String[] {d.getPidKey()})[0];
-						int c1 = data.indexOf(',');
-						int c2 = data.indexOf(',', c1 + 1);
-						int c3 = data.indexOf(',', c2 + 1);
-						String pidName = data.substring(c1 + 1, c2);
+						int firstComma = data.indexOf(',');
+						int secondComma = data.indexOf(',', firstComma + 1);
+						String pidName = data.substring(firstComma + 1, secondComma);
 						try {
 							d.setUnit(TorqueData.service.getUnits(new String[] {d.getPidKey()})[0]);
 						} catch (Throwable e) {
