@@ -1,6 +1,7 @@
 package app.recorder;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * Toast class
@@ -21,7 +22,7 @@ class ShowToastTask implements Runnable {
         // Shows the text with the short duration. Any failure to build or show the toast is
         // swallowed.
         try {
-            android.widget.Toast toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             toast.show();
         } catch (final Throwable e) {
 

@@ -1,6 +1,7 @@
 package app.recorder;
 
 import android.content.Context;
+import android.widget.Toast;
 
 /**
  * Toast task - alternate
@@ -20,7 +21,7 @@ class ShowToastTaskAlt implements Runnable {
         // Shows the text with the short duration. Any failure to build or show the toast is
         // silently swallowed.
         try {
-            android.widget.Toast toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
             toast.show();
         } catch (final Throwable e) {
         }
